@@ -1,0 +1,12 @@
+package app.tint;
+
+import android.graphics.PorterDuff;
+
+/**
+ * SRC_IN keeps the drawable's shape and replaces its colors with the tint.
+ */
+public class SourceInTintDrawable extends TintableDrawable {
+
+    public static final PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_IN;
+
+}

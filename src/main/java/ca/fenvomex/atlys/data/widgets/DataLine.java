@@ -1,0 +1,818 @@
+package ca.fenvomex.atlys.data.widgets;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import ca.fenvomex.atlys.data.dao.RealmPreferences;
+import ca.fenvomex.atlys.data.model.DomainFitnessChallenge;
+import ca.fenvomex.atlys.data.model.DomainGoal;
+import ca.fenvomex.atlys.data.model.DomainHealth;
+import ca.fenvomex.atlys.data.model.DomainPreferences;
+import ca.fenvomex.atlys.data.model.DomainRoute;
+import ca.fenvomex.atlys.data.model.DomainSummaryCalories;
+import ca.fenvomex.atlys.data.model.DomainSummaryHeartRate;
+import ca.fenvomex.atlys.data.model.DomainSummaryScreenTime;
+import ca.fenvomex.atlys.data.model.DomainSummarySleep;
+import ca.fenvomex.atlys.data.model.DomainSummarySteps;
+import ca.fenvomex.atlys.data.model.DomainSummaryWeight;
+import ca.fenvomex.atlys.data.utils.ChartColor;
+import ca.fenvomex.atlys.data.utils.DateConversion;
+import ca.fenvomex.atlys.data.utils.DateValueFormatter;
+import ca.fenvomex.atlys.domain.model.Constants;
+
+import d.g.b.a.e.c;
+import d.g.b.a.e.f_2;
+import d.g.b.a.e.l_2;
+import d.g.b.a.e.n_2;
+import d.g.b.a.h.b.e_2;
+import d.g.b.a.l.b_2;
+
+import e.b.y;
+
+import io.realm.RealmQuery;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Various line data retrieval and calculation for line charts
+ */
+public class DataLine {
+
+    /**
+     * This is used only to build RealmPreferences in the methods that load unit preferences
+     * themselves. getWalkDistanceEntriesLimited and getWeightEntriesLine take the preferences as a
+     * parameter instead.
+     */
+    public Context context;
+
+    public DataLine(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * This method collapses entries which share the same x value into a single entry, this is used for entries which
+     * have duplicate x values, eg entries have values per day but more than one value per day. The entry that remains
+     * holds the y value of the last entry with that x value
+     * @param listTemp
+     * @return a list with one entry per x value
+     */
+    public List<l_2> addDupLine(List<l_2> listTemp) {
+        // This has the same logic as removeDupLine. Each incoming entry is checked against every
+        // kept entry, so the cost grows with the square of the list size. The output keeps
+        // insertion order, and a replacing entry is appended at the end, which is why every caller
+        // sorts the result afterward.
+        List<l_2> newList = new ArrayList<>();
+        for (l_2 entry : listTemp) {
+            boolean dup = false;
+            for (Iterator<l_2> iterator = newList.iterator(); iterator.hasNext(); ) {
+                l_2 newEntry = iterator.next();
+                // The match uses == on o(), so x values must be exactly equal. By induction,
+                // newList never holds two entries with the same o().
+                if (entry.o() == newEntry.o()) {
+                    // If the incoming n() is larger, the kept entry is removed and the incoming
+                    // one is appended below, because dup stays false. Otherwise the kept entry
+                    // stays and its field b takes the incoming n(). The objects are the same ones
+                    // held by listTemp, so that write is also visible through the input list. For
+                    // example, with equal o() values, n() 3 followed by 5 keeps the 5 entry, while
+                    // 5 followed by 3 keeps the 5 entry with b set to 3.
+                    if (entry.n() > newEntry.n()) {
+                        iterator.remove();
+                    } else {
+                        newEntry.b = entry.n();
+                        dup = true;
+                    }
+                }
+            }
+            if (!dup) {
+                newList.add(entry);
+            }
+        }
+        return newList;
+    }
+
+    /**
+     * This method retrieves all domain calories between two date objects, it then converts each entry x value to days since
+     * the reference date of DateValueFormatter, we will correct this on the axis
+     * @param start date to start calorie query from
+     * @param end date to end calorie query from
+     * @return a list of all entries between two dates in days since the reference date
+     */
+    public List<l_2> getCaloriesEntriesLimited(Date start, Date end) {
+        List<l_2> entries = new ArrayList<>();
+        // The formatter is kept local because SimpleDateFormat is not thread-safe. The
+        // format-then-parse round trip below drops the time of day, so all records from one
+        // calendar day in the default time zone map to the same x.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        ArrayList<DomainSummaryCalories> realmEntries = new ArrayList<>();
+        y realm = y.j();
+        // Any exception during the query is printed and swallowed. realmEntries then holds
+        // whatever was added, often nothing, so the method returns an empty list instead of
+        // throwing. close() in finally runs on both paths.
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainSummaryCalories> query = new RealmQuery<>(realm, DomainSummaryCalories.class);
+            query.a("date", start, end);
+            realmEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        for (DomainSummaryCalories walklog : realmEntries) {
+            // The y value is rounded to a whole number before plotting.
+            long round = Math.round(walklog.getValue());
+            float dateDiff;
+            try {
+                Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
+                long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                // DAYS.convert truncates toward zero, so a difference of 3 days and 23 hours gives
+                // 3. Math.abs keeps x non-negative.
+                dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                // A point is added only when both parses succeed; a record that fails to convert
+                // is skipped.
+                entries.add(new l_2(dateDiff, round));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Deduplication comes first so each day keeps one point. The sort then restores x order,
+        // because deduplication may move a replacement to the end.
+        List<l_2> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new b_2());
+        return listTemp;
+    }
+
+    /**
+     * This method queries and retrieves all speed based data between two date objects and splits it into walking,
+     * cycling and driving data sets based on the speed
+     * @param start the date object to start the query from
+     * @param end the date object to end the query from
+     * @return a list of entries of various speeds between the two dates
+     */
+    public List<e_2> getFitSpeedEntriesLimited(Date start, Date end) {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        List<l_2> yvaluesStationary = new ArrayList<>();
+        List<l_2> yvaluesDriving = new ArrayList<>();
+        List<l_2> yvaluesCycling = new ArrayList<>();
+
+        //Speed limits for walking and cycling, depending on speed preference
+        RealmPreferences preferences = new RealmPreferences(context);
+        DomainPreferences domainPreferences = preferences.getPreferences();
+        String speedPref = domainPreferences.getSpeed();
+        double speedCycle;
+        double speedDriving;
+        // These are the class boundaries for each unit. Any preference other than "m/s" or "mph"
+        // uses the 5.0 and 40.0 pair.
+        if (speedPref.equals("m/s")) {
+            speedCycle = 1.4;
+            speedDriving = 11.0;
+        } else if (speedPref.equals("mph")) {
+            speedCycle = 3.1;
+            speedDriving = 12.0;
+        } else {
+            speedCycle = 5.0;
+            speedDriving = 40.0;
+        }
+        ArrayList<DomainHealth> realmFitSpeedEntries = new ArrayList<>();
+        y realm = y.j();
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainHealth> query = new RealmQuery<>(realm, DomainHealth.class);
+            query.a("date", start, end);
+            query.b.c();
+            query.a("type", "com.google.speed.summary");
+            realmFitSpeedEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        for (DomainHealth walklog : realmFitSpeedEntries) {
+            Double doubleSpeed = walklog.getValue();
+            // The speed is rounded to a whole number before unit conversion, so 1.6 is converted
+            // as 2.
+            long speed = Math.round(doubleSpeed);
+            double wantSpeed = RealmPreferences.originalSpeedToPreference(domainPreferences, speed);
+            // If the date conversion fails, dateDiff stays 0 and the point is still plotted at x
+            // 0, because the add happens after the try.
+            long dateDiff = 0;
+            try {
+                Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                Date secondDate = formatter.parse(formatter.format(walklog.getStart()));
+                long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Both boundaries are inclusive. With "mph", 3.1 counts as walking, 12.0 as cycling
+            // and 12.1 as driving. dateDiff % 1000000 keeps x below one million, so 1,000,005
+            // becomes 5.
+            if (wantSpeed <= speedCycle) {
+                //Walking
+                yvaluesStationary.add(new l_2(dateDiff % 1000000, (float) wantSpeed));
+            } else if (wantSpeed <= speedDriving) {
+                //Cycling
+                yvaluesCycling.add(new l_2(dateDiff % 1000000, (float) wantSpeed));
+            } else {
+                //Driving
+                yvaluesDriving.add(new l_2(dateDiff % 1000000, (float) wantSpeed));
+            }
+        }
+
+        List<l_2> listTempStationary = removeDupLine(yvaluesStationary);
+        List<l_2> listTempDriving = removeDupLine(yvaluesDriving);
+        List<l_2> listTempCycling = removeDupLine(yvaluesCycling);
+        Collections.sort(listTempStationary, new b_2());
+        Collections.sort(listTempDriving, new b_2());
+        Collections.sort(listTempCycling, new b_2());
+        // The sets are added in the order Walking, Driving, Cycling, with MY_COLORS[2], [3] and
+        // [4]. Callers that read the result by index depend on this order.
+        List<e_2> dataSets = new ArrayList<>();
+        f_2 set1 = new n_2(listTempStationary, "Walking");
+        f_2 set2 = new n_2(listTempDriving, "Driving");
+        f_2 set3 = new n_2(listTempCycling, "Cycling");
+        int colour1 = new ChartColor().MY_COLORS[2];
+        int colour2 = new ChartColor().MY_COLORS[3];
+        int colour3 = new ChartColor().MY_COLORS[4];
+        set1.d(colour1);
+        set2.d(colour2);
+        set3.d(colour3);
+        dataSets.add(set1);
+        dataSets.add(set2);
+        dataSets.add(set3);
+        return dataSets;
+    }
+
+    /**
+     * This method returns all goals between two dates for a specific attribute
+     * @param start the date object to start the query from
+     * @param end the date object to end the query from
+     * @param attribute the attribute to query for, this is matched with the attribute of the goal domain objects
+     * @param label the label that should be shown when a particular entrys value is shown
+     * @param colourInt the colour that should be used for the line when plotted on the chart
+     * @return a data set of the values and a data set of the targets per day
+     */
+    public List<e_2> getGoalEntriesLimited(Date start, Date end, String attribute, String label, int colourInt) {
+        List<l_2> yvalues = new ArrayList<>();
+        List<l_2> goalValues = new ArrayList<>();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        RealmPreferences preferences = new RealmPreferences(context);
+
+        ArrayList<DomainGoal> realmEntries = new ArrayList<>();
+        y realm = y.j();
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainGoal> query = new RealmQuery<>(realm, DomainGoal.class);
+            query.a("date", start, end);
+            realmEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        for (DomainGoal walklog : realmEntries) {
+            // The attribute filter runs in Java after all goals in the range have been fetched.
+            // The match is exact and case-sensitive.
+            if (!walklog.getAttribute().equals(attribute)) {
+                continue;
+            }
+            long at_steps;
+            long goal;
+            // Only DISTANCE_GOAL converts units, and it converts both the value and the goal
+            // before rounding. Other attributes are rounded as stored.
+            if (attribute.equals(Constants.DISTANCE_GOAL)) {
+                at_steps = Math.round(RealmPreferences.originalDistanceToPreference(preferences.getPreferences(), walklog.getValue()));
+                goal = Math.round(RealmPreferences.originalDistanceToPreference(preferences.getPreferences(), walklog.getGoal()));
+            } else {
+                at_steps = Math.round(walklog.getValue());
+                goal = Math.round(walklog.getGoal());
+            }
+
+            long dateDiff;
+            try {
+                Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
+                long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                // The value and the target are added together, so both lists always receive the
+                // same x values.
+                yvalues.add(new l_2(dateDiff, at_steps));
+                goalValues.add(new l_2(dateDiff, goal));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Each list is deduplicated on its own using n(). On a day with several goals, the plotted
+        // value and the plotted target can therefore come from different records.
+        List<l_2> listTemp = removeDupLine(yvalues);
+        List<l_2> listTempGoal = removeDupLine(goalValues);
+        Collections.sort(listTemp, new b_2());
+        Collections.sort(listTempGoal, new b_2());
+        // The value set comes first and the "Target" set second.
+        List<e_2> dataSets = new ArrayList<>();
+        f_2 set1 = new n_2(listTemp, label);
+        f_2 set2 = new n_2(listTempGoal, "Target");
+        int colourGoal = Color.parseColor("#10AAAA");
+        set1.d(colourInt);
+        set2.d(colourGoal);
+        dataSets.add(set1);
+        dataSets.add(set2);
+        return dataSets;
+    }
+
+    /**
+     * This method returns entries for all fitness challenge data between two dates, it goes over all and adds data to a specific
+     * key based on nickname
+     * @param start the date object to start the query from
+     * @param end the date object to end the query from
+     * @param type the type string that describes what type of data should be gathered from the fitness challenge domains
+     * @return a list of data sets, one per nickname
+     */
+    public List<e_2> getGroupFitnessEntriesLimited(Date start, Date end, String type) {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        Map<String, List<l_2>> hashEntries = new HashMap<>();
+        int colorCount = 0;
+        RealmPreferences preferences = new RealmPreferences(context);
+        DomainPreferences domainPreferences = preferences.getPreferences();
+
+        ArrayList<DomainFitnessChallenge> realmEntries = new ArrayList<>();
+        y realm = y.j();
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainFitnessChallenge> query = new RealmQuery<>(realm, DomainFitnessChallenge.class);
+            query.a("dateDay", start, end);
+            realmEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        for (DomainFitnessChallenge walkLog : realmEntries) {
+            try {
+                double value;
+                // "Calories" and any unrecognised type both read the calorie sum. Only "Step
+                // Distance" converts units.
+                switch (type) {
+                    case "Steps":
+                        value = walkLog.getSumSteps();
+                        break;
+                    case "Step Distance":
+                        value = walkLog.getSumDistance();
+                        value = RealmPreferences.originalDistanceToPreference(domainPreferences, value);
+                        break;
+                    case "Heart Rate":
+                        value = walkLog.getMaxHR();
+                        break;
+                    case "Calories":
+                    default:
+                        value = walkLog.getSumCalories();
+                        break;
+                }
+
+                Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                Date secondDate = formatter.parse(formatter.format(walkLog.getDateDay()));
+                long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                long dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                // A list is created the first time a nickname is seen, and later records for that
+                // nickname append to it.
+                if (!hashEntries.containsKey(walkLog.getNickname())) {
+                    List<l_2> newList = new ArrayList<>();
+                    newList.add(new l_2(dateDiff % 1000000, (float) value));
+                    hashEntries.put(walkLog.getNickname(), newList);
+                } else {
+                    Objects.requireNonNull(hashEntries.get(walkLog.getNickname())).add(new l_2(dateDiff % 1000000, (float) value));
+                }
+            } catch (Exception e) {
+                // The try covers the whole loop body, so a record that fails anywhere is skipped
+                // entirely.
+                e.printStackTrace();
+            }
+        }
+        List<e_2> dataSets = new ArrayList<>();
+        // HashMap iteration order is unspecified, so both the order of the sets and the colour
+        // each nickname gets can differ between calls.
+        for (Map.Entry<String, List<l_2>> entry : hashEntries.entrySet()) {
+            List<l_2> listTemp = removeDupLine(entry.getValue());
+            Collections.sort(listTemp, new b_2());
+            f_2 set1 = new n_2(listTemp, entry.getKey());
+            // colorCount indexes MY_COLORS directly, one colour per nickname in iteration order.
+            // The number of nicknames must stay within the length of that array.
+            int colourInt = new ChartColor().MY_COLORS[colorCount];
+            set1.d(colourInt);
+            dataSets.add(set1);
+            colorCount++;
+        }
+        return dataSets;
+    }
+
+    /**
+     * This method retrieves all heart rate data between two date objects
+     * @param start the date object to start the query from
+     * @param end the date object to end the query from
+     * @return a list of entries based on average heart rate per day
+     */
+    public List<l_2> getHeartRateEntriesLine(Date start, Date end) {
+        List<l_2> entries = new ArrayList<>();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+
+        ArrayList<DomainSummaryHeartRate> realmEntries = new ArrayList<>();
+        y realm = y.j();
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainSummaryHeartRate> query = new RealmQuery<>(realm, DomainSummaryHeartRate.class);
+            query.a("date", start, end);
+            realmEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        for (DomainSummaryHeartRate walklog : realmEntries) {
+            // The daily average is rounded to a whole number.
+            long averageHeartRate = Math.round(walklog.getAvg());
+            long dateDiff = 0;
+            try {
+                Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
+                long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                // A point is added only when the date conversion succeeds, so the initial 0 of
+                // dateDiff never becomes a plotted x.
+                entries.add(new c(dateDiff, averageHeartRate));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        List<l_2> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new b_2());
+        return listTemp;
+    }
+
+    /**
+     * This method queries all routes between two date objects and splits their distances into walking, driving and
+     * cycling data sets based on the transportation mode
+     * @param start the date object to start the query from
+     * @param end the date object to end the query from
+     * @return a list of entries of route distances per transportation mode between the two dates
+     */
+    public List<e_2> getRouteDistanceEntriesLimited(Date start, Date end) {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        List<l_2> yvaluesWalking = new ArrayList<>();
+        List<l_2> yvaluesDriving = new ArrayList<>();
+        List<l_2> yvaluesCycling = new ArrayList<>();
+        RealmPreferences preferences = new RealmPreferences(context);
+        DomainPreferences domainPreferences = preferences.getPreferences();
+        domainPreferences.getSpeed();
+
+        ArrayList<DomainRoute> realmRouteEntries = new ArrayList<>();
+        y realm = y.j();
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainRoute> query = new RealmQuery<>(realm, DomainRoute.class);
+            // Routes are selected by end timestamp and plotted on the day they ended, so a route
+            // that crosses midnight lands on its end day.
+            query.a("mEndTimestamp", start, end);
+            realmRouteEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        for (DomainRoute route : realmRouteEntries) {
+            // The distance is rounded before unit conversion, so 1234.6 is converted as 1235. The
+            // converted value is not rounded and may be fractional.
+            double distance = RealmPreferences.originalDistanceToPreference(domainPreferences, Math.round(route.getDistance()));
+            // If the date conversion fails, the route is still plotted at x 0, because the switch
+            // runs after the try.
+            long dateDiff = 0;
+            try {
+                Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                Date secondDate = formatter.parse(formatter.format(route.getEndTimestamp()));
+                long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Only "Foot", "Bike" and "Car" are plotted, matched exactly and case-sensitively;
+            // routes with any other mode are dropped.
+            switch (route.getTransportationMode()) {
+                case "Foot":
+                    yvaluesWalking.add(new l_2(dateDiff % 1000000, (float) distance));
+                    break;
+                case "Bike":
+                    yvaluesCycling.add(new l_2(dateDiff % 1000000, (float) distance));
+                    break;
+                case "Car":
+                    yvaluesDriving.add(new l_2(dateDiff % 1000000, (float) distance));
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        List<l_2> listTempWalking = removeDupLine(yvaluesWalking);
+        List<l_2> listTempDriving = removeDupLine(yvaluesDriving);
+        List<l_2> listTempCycling = removeDupLine(yvaluesCycling);
+        Collections.sort(listTempWalking, new b_2());
+        Collections.sort(listTempDriving, new b_2());
+        Collections.sort(listTempCycling, new b_2());
+        // The sets are added in the order Walking, Driving, Cycling, with MY_COLORS[6], [7] and
+        // [8].
+        List<e_2> dataSets = new ArrayList<>();
+        f_2 set1 = new n_2(listTempWalking, "Walking");
+        f_2 set2 = new n_2(listTempDriving, "Driving");
+        f_2 set3 = new n_2(listTempCycling, "Cycling");
+        set1.d(new ChartColor().MY_COLORS[6]);
+        set2.d(new ChartColor().MY_COLORS[7]);
+        set3.d(new ChartColor().MY_COLORS[8]);
+        dataSets.add(set1);
+        dataSets.add(set2);
+        dataSets.add(set3);
+        return dataSets;
+    }
+
+    /**
+     * This method returns all screen time data between two date objects
+     * @param start the date object to start the query from
+     * @param end the date object to end the query from
+     * @return a list of entries which store the screen time duration per day of the x axis
+     */
+    public List<l_2> getScreentimeEntriesLimited(Date start, Date end) {
+        List<l_2> entries = new ArrayList<>();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        ArrayList<DomainSummaryScreenTime> realmEntries = new ArrayList<>();
+        y realm = y.j();
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainSummaryScreenTime> query = new RealmQuery<>(realm, DomainSummaryScreenTime.class);
+            query.a("date", start, end);
+            realmEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        // The outer try stops the loop on anything thrown outside the inner one, but entries
+        // already added are kept and still returned.
+        try {
+            for (DomainSummaryScreenTime walklog : realmEntries) {
+                // The duration is plotted as stored, with no rounding or unit conversion.
+                long duration = walklog.getDuration();
+                try {
+                    Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                    Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
+                    long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                    long dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                    entries.add(new l_2(dateDiff, duration));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        List<l_2> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new b_2());
+        return listTemp;
+    }
+
+    /**
+     * This method collapses entries which share the same x value into a single entry, this is used for entries which
+     * have duplicate x values, eg entries have values per day but more than one value per day. The entry that remains
+     * holds the y value of the last entry with that x value
+     * @param listTemp
+     * @return a list with one entry per x value
+     */
+    public List<l_2> removeDupLine(List<l_2> listTemp) {
+
+        List<l_2> newList = new ArrayList<>();
+        for (l_2 entry : listTemp) {
+            boolean dup = false;
+            for (Iterator<l_2> iterator = newList.iterator(); iterator.hasNext(); ) {
+                l_2 newEntry = iterator.next();
+                if (entry.o() == newEntry.o()) {
+                    if (entry.n() > newEntry.n()) {
+                        iterator.remove();
+                    } else {
+                        newEntry.b = entry.n();
+                        dup = true;
+                    }
+                }
+            }
+            if (!dup) newList.add(entry);
+        }
+        return newList;
+    }
+
+    /**
+     * This method queries all sleep summaries between two date objects and keeps only the total sleep duration entries
+     * @param start the date object to start the query from
+     * @param end the date object to end the query from
+     * @return a list of entries of the total sleep duration between the two dates
+     */
+    public List<l_2> getSleepEntriesLine(Date start, Date end) {
+        List<l_2> entries = new ArrayList<>();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+
+        ArrayList<DomainSummarySleep> realmEntries = new ArrayList<>();
+        y realm = y.j();
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainSummarySleep> query = new RealmQuery<>(realm, DomainSummarySleep.class);
+            // Sleep rows are selected by their start date and plotted on the day they started.
+            query.a("dateStart", start, end);
+            realmEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        for (DomainSummarySleep walklog : realmEntries) {
+            // Only rows whose type is exactly "Total" are plotted.
+            if ( !walklog.getType().equals("Total") ) {
+                continue;
+            }
+            long duration = Math.round(walklog.getDuration());
+            long dateDiff = 0;
+            try {
+                Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                Date secondDate = formatter.parse(formatter.format(walklog.getDateStart()));
+                long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                entries.add(new c(dateDiff, duration));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // This uses addDupLine, which keeps one entry per x by the same n() rule as removeDupLine.
+        List<l_2> listTemp = addDupLine(entries);
+        Collections.sort(listTemp, new b_2());
+        return listTemp;
+    }
+
+    /**
+     * This method returns all steps data between two date objects
+     * @param start the date object to start the query from
+     * @param end the date object to end the query from
+     * @return a list of all entries which store the number of steps per day of the x axis
+     */
+    public List<l_2> getStepsEntriesLimited(Date start, Date end) {
+        List<l_2> entries = new ArrayList<>();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        ArrayList<DomainSummarySteps> realmEntries = new ArrayList<>();
+        y realm = y.j();
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainSummarySteps> query = new RealmQuery<>(realm, DomainSummarySteps.class);
+            query.a("date", start, end);
+            realmEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        for (DomainSummarySteps walklog : realmEntries) {
+            // The step count is rounded to a whole number.
+            long at_steps = Math.round(walklog.getCount());
+            long dateDiff = 0;
+            try {
+                Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
+                long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                entries.add(new l_2(dateDiff, at_steps));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        List<l_2> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new b_2());
+        return listTemp;
+    }
+
+    /**
+     * This method returns all step distances between two date objects converted to the distance preference, it then
+     * converts each entry x value to days since the reference date of DateValueFormatter, we will correct this on the axis
+     * @param preferences the preferences used to convert the distance
+     * @param start date to start the query from
+     * @param end date to end the query from
+     * @return a list of all entries between two dates in days since the reference date
+     */
+    public List<l_2> getWalkDistanceEntriesLimited(DomainPreferences preferences, Date start, Date end) {
+        List<l_2> entries = new ArrayList<>();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+
+        ArrayList<DomainSummarySteps> realmEntries = new ArrayList<>();
+        y realm = y.j();
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainSummarySteps> query = new RealmQuery<>(realm, DomainSummarySteps.class);
+            query.a("date", start, end);
+            realmEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        for (DomainSummarySteps walklog : realmEntries) {
+            double doubleDistance = walklog.getDistance();
+            // The distance is converted with the preferences passed in rather than loaded here,
+            // then rounded to whole units.
+            long distance = Math.round(RealmPreferences.originalDistanceToPreference(preferences, doubleDistance));
+
+            long dateDiff = 0;
+            try {
+                Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
+                long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                entries.add(new l_2(dateDiff, distance));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        List<l_2> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new b_2());
+        return listTemp;
+    }
+
+    /**
+     * This method returns all weight based data between two date objects
+     * @param start the date object to start the query from
+     * @param end the date object to end the query from
+     * @return a list of entries which each store the weight based on the x position, one weight per day
+     */
+    public List<l_2> getWeightEntriesLine(DomainPreferences preferences, Date start, Date end) {
+        List<l_2> entries = new ArrayList<>();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+
+        ArrayList<DomainSummaryWeight> realmEntries = new ArrayList<>();
+        y realm = y.j();
+        try {
+            realm.a();
+            realm.c();
+            RealmQuery<DomainSummaryWeight> query = new RealmQuery<>(realm, DomainSummaryWeight.class);
+            query.a("date", start, end);
+            realmEntries.addAll(realm.a(query.c()));
+            realm.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+        for (DomainSummaryWeight walklog : realmEntries) {
+            double doubleValue = walklog.getValue();
+            // The weight is converted to the preferred unit and then rounded, so 70.6 plots as 71.
+            long value = Math.round(RealmPreferences.originalWeightToPreference(preferences, doubleValue));
+            long dateDiff = 0;
+            try {
+                Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
+                Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
+                long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
+                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                entries.add(new c(dateDiff, value));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        List<l_2> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new b_2());
+        return listTemp;
+    }
+}
