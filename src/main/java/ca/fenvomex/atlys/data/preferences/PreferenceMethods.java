@@ -3,8 +3,8 @@ package ca.fenvomex.atlys.data.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.u.a.SecurePrefsFactory;
-import b.u.a.MasterKeyHelper;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 import ca.fenvomex.atlys.domain.model.Constants;
 
@@ -20,12 +20,12 @@ public class PreferenceMethods {
      */
     public static SharedPreferences getEncryptedSharedPreferences(Context context) {
         try {
-            return SecurePrefsFactory.create(
+            return EncryptedSharedPreferences.create(
                     SHARED_PREFS_KEY,
-                    MasterKeyHelper.getOrCreate(MasterKeyHelper.KEY_SPEC),
+                    MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                     context,
-                    SecurePrefsFactory.KeyScheme.AES256_SIV,
-                    SecurePrefsFactory.ValueScheme.AES256_GCM);
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception e) {
             e.printStackTrace();
         }

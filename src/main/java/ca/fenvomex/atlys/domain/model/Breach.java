@@ -1,6 +1,6 @@
 package ca.fenvomex.atlys.domain.model;
 
-import j.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.Date;
 
@@ -16,11 +16,11 @@ public class Breach {
     public String Domain;
     public Date BreachDate;
     /**
-     * Unlike BreachDate, these two are b_2; the details overlay formats the result of b() on them,
+     * Unlike BreachDate, these two are DateTime; the details overlay formats the result of toDate() on them,
      * not the field itself.
      */
-    public b_2 AddedDate;
-    public b_2 ModifiedDate;
+    public DateTime AddedDate;
+    public DateTime ModifiedDate;
     /**
      * Held as an int, so counts above Integer.MAX_VALUE cannot be stored.
      */
@@ -44,7 +44,7 @@ public class Breach {
     public Breach() {
     }
 
-    public b_2 getAddedDate() {
+    public DateTime getAddedDate() {
         return AddedDate;
     }
 
@@ -68,7 +68,7 @@ public class Breach {
         return LogoPath;
     }
 
-    public b_2 getModifiedDate() {
+    public DateTime getModifiedDate() {
         return ModifiedDate;
     }
 
@@ -104,7 +104,7 @@ public class Breach {
         return IsVerified;
     }
 
-    public void setAddedDate(b_2 addedDate) {
+    public void setAddedDate(DateTime addedDate) {
         AddedDate = addedDate;
     }
 
@@ -132,7 +132,7 @@ public class Breach {
         LogoPath = logoPath;
     }
 
-    public void setModifiedDate(b_2 modifiedDate) {
+    public void setModifiedDate(DateTime modifiedDate) {
         ModifiedDate = modifiedDate;
     }
 
