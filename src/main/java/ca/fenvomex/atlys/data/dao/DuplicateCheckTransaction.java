@@ -3,8 +3,8 @@ package ca.fenvomex.atlys.data.dao;
 import ca.fenvomex.atlys.data.model.DomainSummaryWeight;
 import ca.fenvomex.atlys.data.utils.DateConversion;
 
-import e.b.v;
-import e.b.y;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -16,7 +16,7 @@ import java.util.UUID;
  * creates a new row with only the date and value copied. Its insert and edit stay unset, so
  * dropEntriesIfNotEdited deletes it.
  */
-public class DuplicateCheckTransaction implements y.a_2 {
+public class DuplicateCheckTransaction implements Realm.Transaction {
     public final DomainSummaryWeight domainSummaryWeight;
     public final RealmSummaryWeight summaryWeight;
 
@@ -27,28 +27,24 @@ public class DuplicateCheckTransaction implements y.a_2 {
     }
 
     @Override
-    public void execute(y realm) {
+    public void execute(Realm realm) {
         try {
-            realm.c();
-            RealmQuery<DomainSummaryWeight> query = new RealmQuery(realm, DomainSummaryWeight.class);
-            query.a("value", domainSummaryWeight.getValue());
+            RealmQuery<DomainSummaryWeight> query = realm.where(DomainSummaryWeight.class);
+            query.equalTo("value", domainSummaryWeight.getValue());
 
-            query.b.c();
             // Lower bound: start of the entry's day
-            query.b("date", DateConversion.atStartOfDay(domainSummaryWeight.getDate()));
+            query.greaterThan("date", DateConversion.atStartOfDay(domainSummaryWeight.getDate()));
 
-            query.b.c();
             // Upper bound: end of the entry's day
-            query.d("date", DateConversion.atEndOfDay(domainSummaryWeight.getDate()));
+            query.lessThan("date", DateConversion.atEndOfDay(domainSummaryWeight.getDate()));
 
-            v results = query.c();
-            results.c();
+            RealmResults results = query.findAll();
+            results.deleteAllFromRealm();
 
 
             String fitId = UUID.randomUUID().toString();
 
-            realm.c();
-            DomainSummaryWeight domainSummaryWeight1 = realm.a(DomainSummaryWeight.class, fitId, true, Collections.emptyList());
+            DomainSummaryWeight domainSummaryWeight1 = realm.createObject(DomainSummaryWeight.class, fitId);
             domainSummaryWeight1.setDate(domainSummaryWeight.getDate());
             domainSummaryWeight1.setValue(domainSummaryWeight.getValue());
 

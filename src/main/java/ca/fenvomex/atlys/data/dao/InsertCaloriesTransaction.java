@@ -3,8 +3,8 @@ package ca.fenvomex.atlys.data.dao;
 import ca.fenvomex.atlys.data.model.DomainSummaryCalories;
 import ca.fenvomex.atlys.data.utils.DateConversion;
 
-import e.b.Realm;
-import e.b.v;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import io.realm.RealmQuery;
 
@@ -24,21 +24,17 @@ public class InsertCaloriesTransaction implements Realm.Transaction {
     public void execute(Realm realm) {
         // Failures are printed and not rethrown.
         try {
-            realm.c();
-            RealmQuery<DomainSummaryCalories> query = new RealmQuery<>(realm, DomainSummaryCalories.class);
-            query.a("value", domainSummaryCalories.getValue());
-            query.b.c();
-            query.b("date", DateConversion.atStartOfDay(domainSummaryCalories.getDate()));
-            query.b.c();
-            query.d("date", DateConversion.atEndOfDay(domainSummaryCalories.getDate()));
-            v<DomainSummaryCalories> queryResult = query.c();
-            queryResult.c();
+            RealmQuery<DomainSummaryCalories> query = realm.where(DomainSummaryCalories.class);
+            query.equalTo("value", domainSummaryCalories.getValue());
+            query.greaterThan("date", DateConversion.atStartOfDay(domainSummaryCalories.getDate()));
+            query.lessThan("date", DateConversion.atEndOfDay(domainSummaryCalories.getDate()));
+            RealmResults<DomainSummaryCalories> queryResult = query.findAll();
+            queryResult.deleteAllFromRealm();
 
-            realm.c();
             // Each call stores a new row under a random UUID, so repeated calls with the same
             // value and date add rows rather than replace one.
             DomainSummaryCalories domainSummarySteps =
-                    realm.a(DomainSummaryCalories.class, UUID.randomUUID().toString(), true, Collections.emptyList());
+                    realm.createObject(DomainSummaryCalories.class, UUID.randomUUID().toString());
             // The date is copied as given, not moved to the start of the day as the daily
             // summaries are.
             domainSummarySteps.setDate(domainSummaryCalories.getDate());

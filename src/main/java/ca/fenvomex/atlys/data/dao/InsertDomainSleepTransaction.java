@@ -3,8 +3,8 @@ package ca.fenvomex.atlys.data.dao;
 import ca.fenvomex.atlys.data.model.DomainSummarySleep;
 import ca.fenvomex.atlys.data.utils.DateConversion;
 
-import e.b.v;
-import e.b.y;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -15,7 +15,7 @@ import java.util.UUID;
  * Copies start, duration and type of the given summary into a new record under a fresh random id.
  * The argument's own id is not reused, and insert, edit and source stay unset.
  */
-class InsertDomainSleepTransaction implements y.a_2 {
+class InsertDomainSleepTransaction implements Realm.Transaction {
 
     private DomainSummarySleep domainSummarySleep;
     private RealmSummarySleep fatherClass;
@@ -26,26 +26,21 @@ class InsertDomainSleepTransaction implements y.a_2 {
     }
 
     @Override
-    public void execute(y realm) {
+    public void execute(Realm realm) {
         try {
             RealmQuery<DomainSummarySleep> query;
-            realm.c();
-            query = new RealmQuery<>(realm, DomainSummarySleep.class);
+            query = realm.where(DomainSummarySleep.class);
             // Select the entries of this day with the same type and duration
-            query.a("type", domainSummarySleep.getType());
-            query.b.c();
-            query.a("duration", domainSummarySleep.getDuration());
-            query.b.c();
+            query.equalTo("type", domainSummarySleep.getType());
+            query.equalTo("duration", domainSummarySleep.getDuration());
             // The day bounds come from the argument's dateStart, so both ends of the range lie on
             // the same calendar day.
-            query.b("dateStart", DateConversion.atStartOfDay(domainSummarySleep.getDateStart()));
-            query.b.c();
-            query.d("dateStart", DateConversion.atEndOfDay(domainSummarySleep.getDateStart()));
-            v<DomainSummarySleep> list = query.c();
-            list.c();
+            query.greaterThan("dateStart", DateConversion.atStartOfDay(domainSummarySleep.getDateStart()));
+            query.lessThan("dateStart", DateConversion.atEndOfDay(domainSummarySleep.getDateStart()));
+            RealmResults<DomainSummarySleep> list = query.findAll();
+            list.deleteAllFromRealm();
             String dateKey = UUID.randomUUID().toString();
-            realm.c();
-            DomainSummarySleep realmDomainSummary = realm.a(DomainSummarySleep.class, dateKey, true, Collections.emptyList());
+            DomainSummarySleep realmDomainSummary = realm.createObject(DomainSummarySleep.class, dateKey);
 
 
             realmDomainSummary.setDateStart(domainSummarySleep.getDateStart());

@@ -3,7 +3,7 @@ package ca.fenvomex.atlys.data.dao;
 import ca.fenvomex.atlys.data.model.DomainHealth;
 import ca.fenvomex.atlys.data.model.DomainSummarySleep;
 
-import e.b.y;
+import io.realm.Realm;
 
 import java.util.Collections;
 import java.util.UUID;
@@ -12,7 +12,7 @@ import java.util.UUID;
  * Creates a summary with id, start, duration and type only. Unlike updateDataWithGivenRealm, it
  * leaves insert, edit and source unset.
  */
-class InsertSleepFromFitTransaction implements y.a_2 {
+class InsertSleepFromFitTransaction implements Realm.Transaction {
 
     private DomainHealth fit;
     private RealmSummarySleep fatherClass;
@@ -23,11 +23,10 @@ class InsertSleepFromFitTransaction implements y.a_2 {
     }
 
     @Override
-    public void execute(y realm) {
+    public void execute(Realm realm) {
         try {
             String dateKey = UUID.randomUUID().toString();
-            realm.c();
-            DomainSummarySleep domainSummarySleep = realm.a(DomainSummarySleep.class, dateKey, true, Collections.emptyList());
+            DomainSummarySleep domainSummarySleep = realm.createObject(DomainSummarySleep.class, dateKey);
             domainSummarySleep.setDateStart(fit.getStart());
             domainSummarySleep.setDuration(fit.getEnd().getTime() - fit.getStart().getTime());
             domainSummarySleep.setType(RealmSummarySleep.fieldToType(fit.getValue()));

@@ -14,9 +14,9 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.m0;
-import e.b.v;
-import e.b.y;
+import io.realm.Sort;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -80,9 +80,9 @@ public class RealmApps {
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
-                y realmInstance = y.j();
+                Realm realmInstance = Realm.getDefaultInstance();
                 try {
-                    realmInstance.a(realm -> {
+                    realmInstance.executeTransactionAsync(realm -> {
                         try {
                             if (Looper.myLooper() == null) {
                                 Looper.prepare();
@@ -96,8 +96,7 @@ public class RealmApps {
                                 Date start = new Date(usageStats.getFirstTimeStamp());
                                 Date end = new Date(usageStats.getLastTimeStamp());
                                 long duration = usageStats.getTotalTimeInForeground();
-                                realm.c();
-                                DomainApps domainApps = realm.a(DomainApps.class, id, true, Collections.emptyList());
+                                DomainApps domainApps = realm.createObject(DomainApps.class, id);
                                 domainApps.setName(usageStats.getPackageName());
                                 domainApps.setStart(start);
                                 domainApps.setEnd(end);
@@ -143,11 +142,11 @@ public class RealmApps {
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
-                y realmInstance = y.j();
+                Realm realmInstance = Realm.getDefaultInstance();
                 try {
-                    realmInstance.a(new y.a_2() {
+                    realmInstance.executeTransactionAsync(new Realm.Transaction() {
                         @Override
-                        public void execute(y realm) {
+                        public void execute(Realm realm) {
                             try {
                                 // Errors from populate are printed and swallowed inside execute.
                                 realmSummaryAppUsage.populate(realm);
@@ -243,16 +242,14 @@ public class RealmApps {
      */
     public ArrayList<String> getDataToArrayList(Date _startDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try{
-            realmInstance.a();
+            realmInstance.beginTransaction();
             ArrayList<String> arrayList = new ArrayList<>();
-            realmInstance.c();
-            RealmQuery<DomainApps> query = new RealmQuery<>(realmInstance, DomainApps.class);
-            query.b("end", DateConversion.atStartOfDay(_startDate));
-            query.b.c();
-            query.d("end", DateConversion.atEndOfDay(_startDate));
-            v realmResults = query.c();
+            RealmQuery<DomainApps> query = realmInstance.where(DomainApps.class);
+            query.greaterThan("end", DateConversion.atStartOfDay(_startDate));
+            query.lessThan("end", DateConversion.atEndOfDay(_startDate));
+            RealmResults realmResults = query.findAll();
             for (int i = 0; i < realmResults.size(); i++) {
                 String id = ((DomainApps) realmResults.get(i)).getId();
                 String name = ((DomainApps) realmResults.get(i)).getName();
@@ -289,7 +286,7 @@ public class RealmApps {
                     );
                 }
             }
-            realmInstance.d();
+            realmInstance.commitTransaction();
             realmInstance.close();
             return arrayList;
         } catch (Exception e) {
@@ -306,18 +303,16 @@ public class RealmApps {
      */
     public ArrayList<String> getDataToArrayList(Date _startDate, String orderCol, String sortAscOrDesc) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try{
-            realmInstance.a();
-            m0 sortOrder = (sortAscOrDesc.equals("ASC") ? m0.ASCENDING : m0.DESCENDING);
+            realmInstance.beginTransaction();
+            Sort sortOrder = (sortAscOrDesc.equals("ASC") ? Sort.ASCENDING : Sort.DESCENDING);
             ArrayList<String> arrayList = new ArrayList<>();
-            realmInstance.c();
-            RealmQuery<DomainApps> query = new RealmQuery<>(realmInstance, DomainApps.class);
-            query.b("end", DateConversion.atStartOfDay(_startDate));
-            query.b.c();
-            query.d("end", DateConversion.atEndOfDay(_startDate));
-            query.a(orderCol, sortOrder);
-            v realmResults = query.c();
+            RealmQuery<DomainApps> query = realmInstance.where(DomainApps.class);
+            query.greaterThan("end", DateConversion.atStartOfDay(_startDate));
+            query.lessThan("end", DateConversion.atEndOfDay(_startDate));
+            query.sort(orderCol, sortOrder);
+            RealmResults realmResults = query.findAll();
             for (int i = 0; i < realmResults.size(); i++) {
                 String id = ((DomainApps) realmResults.get(i)).getId();
                 String name = ((DomainApps) realmResults.get(i)).getName();
@@ -352,7 +347,7 @@ public class RealmApps {
                     );
                 }
             }
-            realmInstance.d();
+            realmInstance.commitTransaction();
             realmInstance.close();
             return arrayList;
         } catch (Exception e) {
@@ -370,13 +365,12 @@ public class RealmApps {
      * @return False if the query or transaction fails, true otherwise.
      */
     public boolean dropEntriesIfNotEdited(Date _start) {
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try{
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainApps> queryApps = new RealmQuery<>(realmInstance, DomainApps.class);
-            queryApps.c("start", DateConversion.atStartOfDay(_start));
-            v realmResults = queryApps.c();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainApps> queryApps = realmInstance.where(DomainApps.class);
+            queryApps.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(_start));
+            RealmResults realmResults = queryApps.findAll();
             // A row that throws is printed and skipped, so the rest are still checked.
             for(int i = 0; i < realmResults.size(); i++) {
                 try {
@@ -394,7 +388,7 @@ public class RealmApps {
                     f.printStackTrace();
                 }
             }
-            realmInstance.d();
+            realmInstance.commitTransaction();
         }catch(Exception e){
             e.printStackTrace();
             return false;
@@ -410,12 +404,11 @@ public class RealmApps {
     public File dataToCSVFile(String _outputFolder){
         String outputFile = "RealmApps.csv";
         StringBuffer data = new StringBuffer();
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try{
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainApps> queryApps = new RealmQuery<>(realmInstance, DomainApps.class);
-            v realmResults = queryApps.c();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainApps> queryApps = realmInstance.where(DomainApps.class);
+            RealmResults realmResults = queryApps.findAll();
             data.append("id").append(",")
                     .append("name").append(",")
                     .append("start").append(",")
@@ -445,7 +438,7 @@ public class RealmApps {
                         .append(insert).append(",")
                         .append(source).append("\n");
             }
-            realmInstance.d();
+            realmInstance.commitTransaction();
             realmInstance.close();
 
             File file = new File(_outputFolder, outputFile);

@@ -12,19 +12,12 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.f0;
-import e.b.i0;
-import e.b.j0;
-import e.b.j1.q;
-import e.b.j1.v.a_2;
-import e.b.m0;
-import e.b.y;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
-import io.realm.internal.Table;
-import io.realm.internal.TableQuery;
-import io.realm.internal.core.DescriptorOrdering;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Data access for DomainCounter rows: single inserts, day and label queries, deletes, and CSV and
- * JSON export and import. Every method opens its own connection with y.j() and closes it in
+ * JSON export and import. Every method opens its own connection with Realm.getDefaultInstance() and closes it in
  * finally or try-with-resources.
  */
 public class RealmCounter {
@@ -73,11 +66,10 @@ public class RealmCounter {
      * so the caller cannot tell whether the row was written.
      */
     public void insert(Date date, long count, String color, String label) {
-        try (y realmCon = y.j()) {
-            realmCon.a();
+        try (Realm realmCon = Realm.getDefaultInstance()) {
+            realmCon.beginTransaction();
             String key = UUID.randomUUID().toString();
-            realmCon.c();
-            DomainCounter counter = realmCon.a(DomainCounter.class, key, true, Collections.emptyList());
+            DomainCounter counter = realmCon.createObject(DomainCounter.class, key);
             counter.setColor(color);
             counter.setCount(count);
             counter.setTimestamp(date);
@@ -85,7 +77,7 @@ public class RealmCounter {
             counter.setEdit(new Date());
             counter.setInsert(new Date());
             counter.setSource(Constants.SOURCE_SENSOR);
-            realmCon.d();
+            realmCon.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,14 +89,13 @@ public class RealmCounter {
      */
     public boolean removeAllByLabel(String label) {
         boolean b;
-        y realmCon = y.j();
+        Realm realmCon = Realm.getDefaultInstance();
         try{
-            realmCon.a();
-            realmCon.c();
-            RealmQuery<DomainCounter> query = new RealmQuery<>(realmCon, DomainCounter.class);
-            query.a("label", label);
-            query.c().c();
-            realmCon.d();
+            realmCon.beginTransaction();
+            RealmQuery<DomainCounter> query = realmCon.where(DomainCounter.class);
+            query.equalTo("label", label);
+            query.findAll().deleteAllFromRealm();
+            realmCon.commitTransaction();
             b = true;
         } catch (Exception e) {
             b = false;
@@ -122,12 +113,11 @@ public class RealmCounter {
      */
     public ArrayList<String> getDataToArraylist(Date date) {
         ArrayList<String> list;
-        y realmCon = y.j();
+        Realm realmCon = Realm.getDefaultInstance();
         try{
-            realmCon.c();
-            RealmQuery<DomainCounter> query = new RealmQuery<>(realmCon, DomainCounter.class);
-            query.a("timestamp", DateConversion.atStartOfDay(date), DateConversion.atEndOfDay(date));
-            j0<DomainCounter> result = query.c();
+            RealmQuery<DomainCounter> query = realmCon.where(DomainCounter.class);
+            query.between("timestamp", DateConversion.atStartOfDay(date), DateConversion.atEndOfDay(date));
+            RealmResults<DomainCounter> result = query.findAll();
             list = new ArrayList<String>();
             for (int i = 0; i < result.size(); i++) {
                 // Fields always appear in this order, one per line: ID, Timestamp, Count, Color,
@@ -151,23 +141,21 @@ public class RealmCounter {
     public ArrayList<String> getDataToArrayList(Date date, String sortField, String sortDirection) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ArrayList<String> list;
-        y realmCon = y.j();
+        Realm realmCon = Realm.getDefaultInstance();
         try{
-            realmCon.a();
-            m0 sortOrder = sortDirection.equals("ASC") ? m0.ASCENDING : m0.DESCENDING;
-            realmCon.c();
-            RealmQuery<DomainCounter> query = new RealmQuery<>(realmCon, DomainCounter.class);
-            query.b("timestamp", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("timestamp", DateConversion.atEndOfDay(date));
-            query.a(sortField, sortOrder);
-            j0<DomainCounter> result = query.c();
+            realmCon.beginTransaction();
+            Sort sortOrder = sortDirection.equals("ASC") ? Sort.ASCENDING : Sort.DESCENDING;
+            RealmQuery<DomainCounter> query = realmCon.where(DomainCounter.class);
+            query.greaterThan("timestamp", DateConversion.atStartOfDay(date));
+            query.lessThan("timestamp", DateConversion.atEndOfDay(date));
+            query.sort(sortField, sortOrder);
+            RealmResults<DomainCounter> result = query.findAll();
             list = new ArrayList<String>();
 
             for (int i = 0; i < result.size(); i++) {
                 list.add("ID: " + result.get(i).getId() + "\nTimestamp: " + result.get(i).getTimestamp() + "\nCount: " + result.get(i).getCount() + "\nColor: " + result.get(i).getColor() + "\nLabel: " + result.get(i).getLabel() + "\nEdit: " + result.get(i).getEdit() + "\nInsert: " + result.get(i).getInsert() + "\nSource: " + result.get(i).getSource() + " \n");
             }
-            realmCon.d();
+            realmCon.commitTransaction();
         } catch (Exception e) {
             list = null;
             e.printStackTrace();
@@ -183,39 +171,15 @@ public class RealmCounter {
      */
     public String getColor() {
         String color;
-        y realmCon = y.j();
+        Realm realmCon = Realm.getDefaultInstance();
         try{
-            realmCon.c();
-            RealmQuery<DomainCounter> query = new RealmQuery<>(realmCon, DomainCounter.class);
-            realmCon.c();
-            new DescriptorOrdering();
+            RealmQuery<DomainCounter> query = realmCon.where(DomainCounter.class);
             // separate table query used to find the latest timestamp
-            i0 schema;
-            TableQuery maxQuery;
-            // When this check fails, schema and maxQuery stay null. The dereferences below then
-            // throw, which ends in the fallback color.
-            if (!f0.class.isAssignableFrom(DomainCounter.class)) {
-                schema = null;
-                maxQuery = null;
-            } else {
-                schema = realmCon.k.a(DomainCounter.class);
-                Table table = schema.c_3;
-                long nativeWhere = table.nativeWhere(table.b);
-                maxQuery = new TableQuery(table.c, table, nativeWhere);
-            }
-            realmCon.c();
-            long columnIndex = schema.d_4.b("timestamp");
-            // A negative index means the timestamp column was not found. The exception also ends
-            // in the fallback color.
-            if (columnIndex < 0L) {
-                throw new IllegalArgumentException("Field does not exist: " + "timestamp");
-            }
-            maxQuery.a();
-            Long maxTimestamp = maxQuery.nativeMaximumTimestamp(maxQuery.c, columnIndex, 0L, -1L, -1L);
+            Date maxTimestamp = realmCon.where(DomainCounter.class).maximumDate("timestamp");
             // When no maximum is returned, the query compares timestamp against null instead of a
             // date.
-            query.a("timestamp", maxTimestamp != null ? new Date(maxTimestamp.longValue()) : null);
-            DomainCounter counter = query.d();
+            query.equalTo("timestamp", maxTimestamp);
+            DomainCounter counter = query.findFirst();
             color = counter.getColor();
         } catch (Exception e) {
             color = "#52fc03";
@@ -233,11 +197,10 @@ public class RealmCounter {
      */
     public String getFirstColor() {
         String color;
-        y realmCon = y.j();
+        Realm realmCon = Realm.getDefaultInstance();
         try {
-            realmCon.c();
-            RealmQuery<DomainCounter> query = new RealmQuery<>(realmCon, DomainCounter.class);
-            DomainCounter counter = query.d();
+            RealmQuery<DomainCounter> query = realmCon.where(DomainCounter.class);
+            DomainCounter counter = query.findFirst();
             color = counter.getColor();
         } catch (Exception e) {
             color = "#52fc03";
@@ -255,40 +218,14 @@ public class RealmCounter {
      */
     public File dataToCSVFile(String directory) {
         File file;
-        y realmCon = y.j();
+        Realm realmCon = Realm.getDefaultInstance();
         try {
             // load every stored counter
-            realmCon.c();
-            DescriptorOrdering ordering = new DescriptorOrdering();
-            TableQuery tableQuery;
-            if (!f0.class.isAssignableFrom(DomainCounter.class)) {
-                tableQuery = null;
-            } else {
-                Table table = realmCon.k.a(DomainCounter.class).c_3;
-                long nativeWhere = table.nativeWhere(table.b);
-                tableQuery = new TableQuery(table.c, table, nativeWhere);
-            }
-            realmCon.c();
-            a_2 options = a_2.d;
-            OsResults osResults;
-            if (options.a != null) {
-                osResults = q.a(realmCon.e_4, tableQuery, ordering, options);
-            } else {
-                osResults = OsResults.a(realmCon.e_4, tableQuery, ordering);
-            }
-            j0<DomainCounter> result = new j0<>(realmCon, osResults, DomainCounter.class);
-            result.b.c();
-            OsResults loadedResults = result.e_4;
-            // When loadedResults.f is false, the query is evaluated and listeners are notified
-            // before the rows are serialized.
-            if (!loadedResults.f) {
-                OsResults.nativeEvaluateQueryIfNeeded(loadedResults.b, false);
-                loadedResults.notifyChangeListeners(0L);
-            }
+            RealmResults<DomainCounter> result = realmCon.where(DomainCounter.class).findAll();
 
-            // result.d() is a JSON array string. Each element must hold the eight keys read below;
+            // result.asJSON() is a JSON array string. Each element must hold the eight keys read below;
             // an absent key throws, and the whole export returns null.
-            JSONArray mJSONArray = new JSONArray(result.d());
+            JSONArray mJSONArray = new JSONArray(result.asJSON());
 
             String[][] data = new String[mJSONArray.length()][];
 
@@ -344,43 +281,19 @@ public class RealmCounter {
     }
 
     /**
-     * Serializes all counters inside the y.a_2 callback. The relative path "DomainCounter.json" is
+     * Serializes all counters inside the Realm.Transaction callback. The relative path "DomainCounter.json" is
      * resolved against the process working directory. Write errors are only printed.
      */
     public void exportJson(){
-        y realmCon = y.j();
+        Realm realmCon = Realm.getDefaultInstance();
         try {
-            realmCon.a(new y.a_2() {
+            realmCon.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(y realm) {
+                public void execute(Realm realm) {
                     // load every stored counter
-                    realm.c();
-                    DescriptorOrdering ordering = new DescriptorOrdering();
-                    TableQuery tableQuery;
-                    if (!f0.class.isAssignableFrom(DomainCounter.class)) {
-                        tableQuery = null;
-                    } else {
-                        Table table = realm.k.a(DomainCounter.class).c_3;
-                        long nativeWhere = table.nativeWhere(table.b);
-                        tableQuery = new TableQuery(table.c, table, nativeWhere);
-                    }
-                    realm.c();
-                    a_2 options = a_2.d;
-                    OsResults osResults;
-                    if (options.a != null) {
-                        osResults = q.a(realm.e_4, tableQuery, ordering, options);
-                    } else {
-                        osResults = OsResults.a(realm.e_4, tableQuery, ordering);
-                    }
-                    j0<DomainCounter> result = new j0<>(realm, osResults, DomainCounter.class);
-                    result.b.c();
-                    OsResults loadedResults = result.e_4;
-                    if (!loadedResults.f) {
-                        OsResults.nativeEvaluateQueryIfNeeded(loadedResults.b, false);
-                        loadedResults.notifyChangeListeners(0L);
-                    }
+                    RealmResults<DomainCounter> result = realm.where(DomainCounter.class).findAll();
                     try {
-                        Files.write(Paths.get("DomainCounter.json"), result.d().getBytes());
+                        Files.write(Paths.get("DomainCounter.json"), result.asJSON().getBytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -394,11 +307,11 @@ public class RealmCounter {
     }
 
     public void importJson(String file){
-        y realmCon = y.j();
+        Realm realmCon = Realm.getDefaultInstance();
         try{
-            // A nonexistent path throws FileNotFoundException before realmCon.a is reached; the
+            // A nonexistent path throws FileNotFoundException before createAllFromJson is reached; the
             // error is only printed.
-            realmCon.a(DomainCounter.class, new FileInputStream(new File(file)));
+            realmCon.createAllFromJson(DomainCounter.class, new FileInputStream(new File(file)));
             realmCon.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -483,21 +396,19 @@ public class RealmCounter {
      * here.
      */
     public void update(final int number, final String label) {
-        final y backgroundRealm = y.j();
+        final Realm backgroundRealm = Realm.getDefaultInstance();
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                backgroundRealm.a(new y.a_2() {
+                backgroundRealm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
-                    public void execute(y realm) {
-                        realm.c();
-                        RealmQuery<DomainCounter> query = new RealmQuery<>(realm, DomainCounter.class);
+                    public void execute(Realm realm) {
+                        RealmQuery<DomainCounter> query = realm.where(DomainCounter.class);
                         String label_color = "#e81a50";
-                        query.a("label", label);
-                        query.b.c();
-                        query.a("timestamp", DateConversion.atStartOfDay(new Date()), DateConversion.atEndOfDay(new Date()));
-                        query.a("timestamp", m0.DESCENDING);
-                        DomainCounter custom_result = query.d();
+                        query.equalTo("label", label);
+                        query.between("timestamp", DateConversion.atStartOfDay(new Date()), DateConversion.atEndOfDay(new Date()));
+                        query.sort("timestamp", Sort.DESCENDING);
+                        DomainCounter custom_result = query.findFirst();
                         // When no counter with this label exists today, custom_result is null. The
                         // call then throws, and the default color is used.
                         try {
@@ -508,8 +419,7 @@ public class RealmCounter {
                         }
 
                         String key = UUID.randomUUID().toString();
-                        realm.c();
-                        DomainCounter counter = realm.a(DomainCounter.class, key, true, Collections.emptyList());
+                        DomainCounter counter = realm.createObject(DomainCounter.class, key);
                         counter.setColor(label_color);
                         counter.setLabel(label);
                         counter.setCount(number);
@@ -518,11 +428,11 @@ public class RealmCounter {
                         counter.setEdit(new Date());
                         counter.setSource(Constants.SOURCE_SENSOR);
                     }
-                }, new y.a_2.b_2() {
+                }, new Realm.Transaction.OnSuccess() {
                     @Override
                     public void onSuccess() {
                     }
-                }, new y.a_2.a_3() {
+                }, new Realm.Transaction.OnError() {
                     @Override
                     public void onError(Throwable error) {
                         error.printStackTrace();
@@ -541,35 +451,11 @@ public class RealmCounter {
      */
     public boolean dropEntriesIfNotEdited(){
         boolean b;
-        y realmCon = y.j();
+        Realm realmCon = Realm.getDefaultInstance();
         try{
-            realmCon.a();
+            realmCon.beginTransaction();
             // load every stored counter
-            realmCon.c();
-            DescriptorOrdering ordering = new DescriptorOrdering();
-            TableQuery tableQuery;
-            if (!f0.class.isAssignableFrom(DomainCounter.class)) {
-                tableQuery = null;
-            } else {
-                Table table = realmCon.k.a(DomainCounter.class).c_3;
-                long nativeWhere = table.nativeWhere(table.b);
-                tableQuery = new TableQuery(table.c, table, nativeWhere);
-            }
-            realmCon.c();
-            a_2 options = a_2.d;
-            OsResults osResults;
-            if (options.a != null) {
-                osResults = q.a(realmCon.e_4, tableQuery, ordering, options);
-            } else {
-                osResults = OsResults.a(realmCon.e_4, tableQuery, ordering);
-            }
-            j0<DomainCounter> result = new j0<>(realmCon, osResults, DomainCounter.class);
-            result.b.c();
-            OsResults loadedResults = result.e_4;
-            if (!loadedResults.f) {
-                OsResults.nativeEvaluateQueryIfNeeded(loadedResults.b, false);
-                loadedResults.notifyChangeListeners(0L);
-            }
+            RealmResults<DomainCounter> result = realmCon.where(DomainCounter.class).findAll();
             for (int i = 0; i < result.size(); i++) {
                 try{
                     Date insertDate = result.get(i).getInsert();
@@ -587,7 +473,7 @@ public class RealmCounter {
                     e.printStackTrace();
                 }
             }
-            realmCon.d();
+            realmCon.commitTransaction();
             b = true;
         } catch (Exception e) {
             b = false;
@@ -604,28 +490,23 @@ public class RealmCounter {
      * step are only printed, and the method still returns true.
      */
     public boolean updateAndInsert(String old_label, String new_label, String color) {
-        y realmCon = y.j();
+        Realm realmCon = Realm.getDefaultInstance();
         boolean b;
         try{
-            realmCon.a();
-            realmCon.c();
-            RealmQuery<DomainCounter> query = new RealmQuery<>(realmCon, DomainCounter.class);
-            query.a("label", old_label);
-            j0<DomainCounter> result = query.c();
+            realmCon.beginTransaction();
+            RealmQuery<DomainCounter> query = realmCon.where(DomainCounter.class);
+            query.equalTo("label", old_label);
+            RealmResults<DomainCounter> result = query.findAll();
 
-            realmCon.c();
-            RealmQuery<DomainCounter> query1 = new RealmQuery<>(realmCon, DomainCounter.class);
-            query1.a("label", old_label);
-            query1.b.c();
-            realmCon.c();
-            RealmQuery<DomainCounter> query3 = new RealmQuery<>(realmCon, DomainCounter.class);
-            query3.b.c();
-            query3.a("label", old_label);
-            query1.a("timestamp", query3.b("timestamp"));
-            DomainCounter counter = query1.d();
+            RealmQuery<DomainCounter> query1 = realmCon.where(DomainCounter.class);
+            query1.equalTo("label", old_label);
+            RealmQuery<DomainCounter> query3 = realmCon.where(DomainCounter.class);
+            query3.equalTo("label", old_label);
+            query1.equalTo("timestamp", query3.maximumDate("timestamp"));
+            DomainCounter counter = query1.findFirst();
 
             try {
-                Iterator iterator = result.new a_2();
+                Iterator iterator = result.iterator();
                 while (iterator.hasNext()) {
                     DomainCounter item = (DomainCounter) iterator.next();
                     item.setLabel(new_label);
@@ -641,8 +522,7 @@ public class RealmCounter {
 
             try {
                 String key = UUID.randomUUID().toString();
-                realmCon.c();
-                DomainCounter newCounter = realmCon.a(DomainCounter.class, key, true, Collections.emptyList());
+                DomainCounter newCounter = realmCon.createObject(DomainCounter.class, key);
                 // Unlike the relabel loop, this sets color even when it is null or blank.
                 newCounter.setColor(color);
                 newCounter.setLabel(new_label);
@@ -656,7 +536,7 @@ public class RealmCounter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            realmCon.d();
+            realmCon.commitTransaction();
             b = true;
         }catch (Exception e){
             e.printStackTrace();
@@ -665,5 +545,49 @@ public class RealmCounter {
             realmCon.close();
         }
         return b;
+    }
+
+    /**
+     * Realm.Transaction callback that upserts one counter by id. It copies label, color, count and timestamp from
+     * domainCounter. Edit, insert and source are never set here.
+     */
+    static class UpsertCounterTransaction implements Realm.Transaction {
+        public final String id;
+
+        public final DomainCounter domainCounter;
+
+        public final RealmCounter realmCounter;
+
+        @Override
+        public void execute(Realm realm) {
+            try {
+                RealmQuery<DomainCounter> query = realm.where(DomainCounter.class);
+                query.equalTo("id",id);
+                DomainCounter counter = query.findFirst();
+                // Both branches copy the same four fields. The only difference is whether a row with this id
+                // is created first.
+                if(counter == null) {
+                    counter = realm.createObject(DomainCounter.class, id);
+                    counter.setLabel(domainCounter.getLabel());
+                    counter.setColor(domainCounter.getColor());
+                    counter.setCount(domainCounter.getCount());
+                    counter.setTimestamp(domainCounter.getTimestamp());
+                }
+                else {
+                    counter.setLabel(domainCounter.getLabel());
+                    counter.setColor(domainCounter.getColor());
+                    counter.setCount(domainCounter.getCount());
+                    counter.setTimestamp(domainCounter.getTimestamp());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        public UpsertCounterTransaction(RealmCounter realmCounter, String paramString, DomainCounter paramDomainCounter) {
+            this.realmCounter = realmCounter;
+            this.id = paramString;
+            this.domainCounter = paramDomainCounter;
+        }
     }
 }

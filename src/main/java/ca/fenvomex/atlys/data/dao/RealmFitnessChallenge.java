@@ -16,10 +16,10 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.m0;
-import e.b.n_2;
-import e.b.v;
-import e.b.y;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -54,13 +54,12 @@ public class RealmFitnessChallenge {
         // The whole table is built in memory before the file is opened, so an empty table still
         // gives a file holding just the header.
         StringBuffer buffer = new StringBuffer();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         File exportDir = null;
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainFitnessChallenge> query = new RealmQuery<>(realm, DomainFitnessChallenge.class);
-            v<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.c();
+            realm.beginTransaction();
+            RealmQuery<DomainFitnessChallenge> query = realm.where(DomainFitnessChallenge.class);
+            RealmResults<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.findAll();
             String header = "id,nickname,dateDay,sumDistance,sumSteps,sumCalories,maxHR,edit,insert,source\n";
             buffer.append(header);
             for (int i = 0; i < fitnessChallengeRealmResultList.size(); i++) {
@@ -80,7 +79,7 @@ public class RealmFitnessChallenge {
                 String row = id + "," + nickname + "," + dateDay + "," + sumDistance + "," + sumSteps + "," + sumCalories + "," + maxHR + "," + edit + "," + insert + "," + source + "\n";
                 buffer.append(row);
             }
-            realm.d();
+            realm.commitTransaction();
             exportDir = new File(path, "RealmFitnessChallenge.csv");
             // A FileNotFoundException is caught here and only printed, so the method still returns
             // the File even when nothing was written. Null comes only from errors in the outer
@@ -106,14 +105,13 @@ public class RealmFitnessChallenge {
      * throws, since a failure on one row is logged and the loop goes on.
      */
     public boolean dropEntriesIfNotEdited() {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
+            realm.beginTransaction();
             //get the records from the start of today on
-            RealmQuery<DomainFitnessChallenge> query = new RealmQuery<>(realm, DomainFitnessChallenge.class);
-            query.c("dateDay", DateConversion.atStartOfDay(new Date()));
-            v<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.c();
+            RealmQuery<DomainFitnessChallenge> query = realm.where(DomainFitnessChallenge.class);
+            query.greaterThanOrEqualTo("dateDay", DateConversion.atStartOfDay(new Date()));
+            RealmResults<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.findAll();
 
             //delete the records that were never edited
             for (int i = 0; i < fitnessChallengeRealmResultList.size(); i++)
@@ -137,7 +135,7 @@ public class RealmFitnessChallenge {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            realm.d();
+            realm.commitTransaction();
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -154,17 +152,15 @@ public class RealmFitnessChallenge {
      * @param realm
      * @return success
      */
-    public boolean dropEntriesIfNotEditedOrTheUsers(Date date, y realm) {
+    public boolean dropEntriesIfNotEditedOrTheUsers(Date date, Realm realm) {
         // Works in the caller's realm and never closes it; unlike dropEntriesIfNotEdited it does
-        // not call realm.d() either, so that step is left to the caller. Only rows with nickname
+        // not call realm.commitTransaction() either, so that step is left to the caller. Only rows with nickname
         // "you" are touched, so other participants' rows are kept whatever their dates.
         try {
-            realm.c();
-            RealmQuery<DomainFitnessChallenge> query = new RealmQuery<>(realm, DomainFitnessChallenge.class);
-            query.a("nickname", "you");
-            query.b.c();
-            query.c("dateDay", DateConversion.atStartOfDay(date));
-            v<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.c();
+            RealmQuery<DomainFitnessChallenge> query = realm.where(DomainFitnessChallenge.class);
+            query.equalTo("nickname", "you");
+            query.greaterThanOrEqualTo("dateDay", DateConversion.atStartOfDay(date));
+            RealmResults<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.findAll();
 
             //delete the records that were never edited
             for (int i = 0; i < fitnessChallengeRealmResultList.size(); i++)
@@ -200,16 +196,14 @@ public class RealmFitnessChallenge {
     public ArrayList<String> getDataToArrayList(Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainFitnessChallenge> query = new RealmQuery<>(realm, DomainFitnessChallenge.class);
+            realm.beginTransaction();
+            RealmQuery<DomainFitnessChallenge> query = realm.where(DomainFitnessChallenge.class);
             //WHERE DATE
-            query.c("dateDay", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("dateDay", DateConversion.atEndOfDay(date));
-            v<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.c();
+            query.greaterThanOrEqualTo("dateDay", DateConversion.atStartOfDay(date));
+            query.lessThan("dateDay", DateConversion.atEndOfDay(date));
+            RealmResults<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.findAll();
 
             ArrayList<String> rows = new ArrayList<>();
             for (int i = 0; i < fitnessChallengeRealmResultList.size(); i++) {
@@ -238,7 +232,7 @@ public class RealmFitnessChallenge {
                 String row = "ID: " + id + "\nNickname: " + nickname + "\nDate: " + simpleDateFormat2.parse(simpleDateFormat.format(dateDay)) + "\nDistance: " + RealmPreferences.originalDistanceToPreference(domainPreferences, sumDistance) + "\nSteps: " + sumSteps + "\nCalories: " + sumCalories + "\nHeart Rate: " + maxHR + "\nInsert Date: " + simpleDateFormat2.parse(simpleDateFormat.format(insert)) + "\nEdit Date: " + editString + "\nSource: " + source + "\n";
                 rows.add(row);
             }
-            realm.d();
+            realm.commitTransaction();
             return rows;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -252,7 +246,7 @@ public class RealmFitnessChallenge {
      * Uses the caller's realm and does not close it. Errors are only logged, so the caller gets no
      * signal of failure.
      */
-    public void populate(y realm) {
+    public void populate(Realm realm) {
         try {
             Log.e(TAG, "Generating Group Fitness Challenge Table");
             //get challenge data, if null do nothing
@@ -275,38 +269,35 @@ public class RealmFitnessChallenge {
             dropEntriesIfNotEditedOrTheUsers(fitnessStart, realm);
 
             //get the data from steps, calories and heart rate from the start date on
-            realm.c();
-            RealmQuery<DomainSummarySteps> domainSummaryStepsRealmQuery = new RealmQuery<>(realm, DomainSummarySteps.class);
-            domainSummaryStepsRealmQuery.c("date", DateConversion.atStartOfDay(domainProgramMetaData.getStart()));
-            v<DomainSummarySteps> domainSummaryStepsRealmList = domainSummaryStepsRealmQuery.c();
+            RealmQuery<DomainSummarySteps> domainSummaryStepsRealmQuery = realm.where(DomainSummarySteps.class);
+            domainSummaryStepsRealmQuery.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(domainProgramMetaData.getStart()));
+            RealmResults<DomainSummarySteps> domainSummaryStepsRealmList = domainSummaryStepsRealmQuery.findAll();
             for (int i = 0; i < domainSummaryStepsRealmList.size(); i++) {
 
                 // A null entry makes requireNonNull throw, which ends the whole populate through
                 // the outer catch.
-                DomainSummarySteps domainSummarySteps = realm.b(Objects.requireNonNull(domainSummaryStepsRealmList.get(i)));
+                DomainSummarySteps domainSummarySteps = realm.copyFromRealm(Objects.requireNonNull(domainSummaryStepsRealmList.get(i)));
                 updateDataWithGivenRealm(realm, domainSummarySteps, null, null);
             }
             //calories
-            realm.c();
-            RealmQuery<DomainSummaryCalories> domainSummaryCaloriesRealmQuery = new RealmQuery<>(realm, DomainSummaryCalories.class);
-            domainSummaryCaloriesRealmQuery.c("date", DateConversion.atStartOfDay(domainProgramMetaData.getStart()));
-            v<DomainSummaryCalories> domainSummaryCaloriesRealmList = domainSummaryCaloriesRealmQuery.c();
+            RealmQuery<DomainSummaryCalories> domainSummaryCaloriesRealmQuery = realm.where(DomainSummaryCalories.class);
+            domainSummaryCaloriesRealmQuery.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(domainProgramMetaData.getStart()));
+            RealmResults<DomainSummaryCalories> domainSummaryCaloriesRealmList = domainSummaryCaloriesRealmQuery.findAll();
             for (int i = 0; i < domainSummaryCaloriesRealmList.size(); i++) {
-                DomainSummaryCalories domainSummaryCalories = realm.b(Objects.requireNonNull(domainSummaryCaloriesRealmList.get(i)));
+                DomainSummaryCalories domainSummaryCalories = realm.copyFromRealm(Objects.requireNonNull(domainSummaryCaloriesRealmList.get(i)));
                 updateDataWithGivenRealm(realm, null, domainSummaryCalories, null);
             }
             //heart rate
-            realm.c();
-            RealmQuery<DomainSummaryHeartRate> domainSummaryHeartRateRealmQuery = new RealmQuery<>(realm, DomainSummaryHeartRate.class);
-            domainSummaryHeartRateRealmQuery.c("date", DateConversion.atStartOfDay(domainProgramMetaData.getStart()));
-            v<DomainSummaryHeartRate> domainSummaryHeartRateRealmList = domainSummaryHeartRateRealmQuery.c();
+            RealmQuery<DomainSummaryHeartRate> domainSummaryHeartRateRealmQuery = realm.where(DomainSummaryHeartRate.class);
+            domainSummaryHeartRateRealmQuery.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(domainProgramMetaData.getStart()));
+            RealmResults<DomainSummaryHeartRate> domainSummaryHeartRateRealmList = domainSummaryHeartRateRealmQuery.findAll();
             for (int i = 0; i < domainSummaryHeartRateRealmList.size(); i++) {
-                DomainSummaryHeartRate domainSummaryHeartRate = realm.b(Objects.requireNonNull(domainSummaryHeartRateRealmList.get(i)));
+                DomainSummaryHeartRate domainSummaryHeartRate = realm.copyFromRealm(Objects.requireNonNull(domainSummaryHeartRateRealmList.get(i)));
                 updateDataWithGivenRealm(realm, null, null, domainSummaryHeartRate);
             }
             //update the last date that this population table was updated at
             domainProgramMetaData.setLastUpdate(new Date());
-            realm.b(domainProgramMetaData, n_2.CHECK_SAME_VALUES_BEFORE_SET);
+            realm.copyToRealmOrUpdate(domainProgramMetaData, ImportFlag.CHECK_SAME_VALUES_BEFORE_SET);
             Log.e(TAG, "Done");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -318,7 +309,7 @@ public class RealmFitnessChallenge {
      * non-null one (heart rate, then calories, then steps), while all given values are written to
      * that day's row.
      */
-    public boolean updateDataWithGivenRealm(y realm, DomainSummarySteps domainSummarySteps, DomainSummaryCalories domainSummaryCalories, DomainSummaryHeartRate domainSummaryHeartRate) {
+    public boolean updateDataWithGivenRealm(Realm realm, DomainSummarySteps domainSummarySteps, DomainSummaryCalories domainSummaryCalories, DomainSummaryHeartRate domainSummaryHeartRate) {
         try {
             Date date = null;
             if (domainSummarySteps != null)
@@ -334,23 +325,19 @@ public class RealmFitnessChallenge {
                 return false;
             }
 
-            realm.c();
-            RealmQuery<DomainFitnessChallenge> domainFitnessChallengeRealmQuery = new RealmQuery<>(realm, DomainFitnessChallenge.class);
-            domainFitnessChallengeRealmQuery.a("nickname", "you");
-            domainFitnessChallengeRealmQuery.b.c();
+            RealmQuery<DomainFitnessChallenge> domainFitnessChallengeRealmQuery = realm.where(DomainFitnessChallenge.class);
+            domainFitnessChallengeRealmQuery.equalTo("nickname", "you");
             // The row is matched on the summary's date exactly, so steps, calories and heart rate
             // for a day share one row only when their dates are equal.
-            domainFitnessChallengeRealmQuery.a("dateDay", date);
-            domainFitnessChallengeRealmQuery.b.c();
+            domainFitnessChallengeRealmQuery.equalTo("dateDay", date);
 
             //get the entry if it was created or null if not
-            DomainFitnessChallenge domainFitnessChallenge = domainFitnessChallengeRealmQuery.d();
+            DomainFitnessChallenge domainFitnessChallenge = domainFitnessChallengeRealmQuery.findFirst();
             //not created so create it below
             if (domainFitnessChallenge == null) {
                 //create id
                 String dbFitnessChallengeId = UUID.randomUUID().toString();
-                realm.c();
-                domainFitnessChallenge = realm.a(DomainFitnessChallenge.class, dbFitnessChallengeId, true, Collections.emptyList());
+                domainFitnessChallenge = realm.createObject(DomainFitnessChallenge.class, dbFitnessChallengeId);
                 //set data
                 domainFitnessChallenge.setInsert(new Date());
                 domainFitnessChallenge.setDateDay(date);
@@ -386,25 +373,23 @@ public class RealmFitnessChallenge {
     public ArrayList<String> getDataToArrayList(Date date, String sortBy, String sortWay) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            m0 sort;
+            realm.beginTransaction();
+            Sort sort;
             // A null sortWay throws here and the call returns null. Any value other than "ASC"
             // sorts descending.
             if (sortWay.equals("ASC"))
-                sort = m0.ASCENDING;
+                sort = Sort.ASCENDING;
             else
-                sort = m0.DESCENDING;
-            realm.c();
-            RealmQuery<DomainFitnessChallenge> query = new RealmQuery<>(realm, DomainFitnessChallenge.class);
+                sort = Sort.DESCENDING;
+            RealmQuery<DomainFitnessChallenge> query = realm.where(DomainFitnessChallenge.class);
             //WHERE DATE
-            query.c("dateDay", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("dateDay", DateConversion.atEndOfDay(date));
+            query.greaterThanOrEqualTo("dateDay", DateConversion.atStartOfDay(date));
+            query.lessThan("dateDay", DateConversion.atEndOfDay(date));
             //ORDER BY
-            query.a(sortBy, sort);
-            v<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.c();
+            query.sort(sortBy, sort);
+            RealmResults<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.findAll();
 
             ArrayList<String> rows = new ArrayList<>();
             for (int i = 0; i < fitnessChallengeRealmResultList.size(); i++) {
@@ -429,7 +414,7 @@ public class RealmFitnessChallenge {
                 String row = "ID: " + id + "\nNickname: " + nickname + "\nDate: " + simpleDateFormat2.parse(simpleDateFormat.format(dateDay)) + "\nDistance: " + RealmPreferences.originalDistanceToPreference(domainPreferences, sumDistance) + "\nSteps: " + sumSteps + "\nCalories: " + sumCalories + "\nHeart Rate: " + maxHR + "\nInsert Date: " + simpleDateFormat2.parse(simpleDateFormat.format(insert)) + "\nEdit Date: " + editString + "\nSource: " + source + "\n";
                 rows.add(row);
             }
-            realm.d();
+            realm.commitTransaction();
             return rows;
         } catch (Exception ex) {
             ex.printStackTrace();

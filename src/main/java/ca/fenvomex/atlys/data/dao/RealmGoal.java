@@ -13,20 +13,13 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.f0;
-import e.b.j0;
-import e.b.j1.q;
-import e.b.j1.v.a_2;
-import e.b.m0;
-import e.b.n_2;
-import e.b.v;
-import e.b.y;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
-import io.realm.internal.Table;
-import io.realm.internal.TableQuery;
-import io.realm.internal.core.DescriptorOrdering;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -46,7 +39,7 @@ import java.util.UUID;
 /**
  * Data access for DomainGoal rows: per-day listings, goal lookup and update, pruning of unedited
  * rows, and CSV import and export. Each method except updateDataWithGivenRealm opens its own
- * instance from y.j() and closes it in a finally block.
+ * instance from Realm.getDefaultInstance() and closes it in a finally block.
  */
 public class RealmGoal {
     public SharedPreferences preferences;
@@ -73,15 +66,13 @@ public class RealmGoal {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
 
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainGoal.class);
-            query.c("date", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("date", DateConversion.atEndOfDay(date));
-            v results = query.c();
+            realm.beginTransaction();
+            RealmQuery query = realm.where(DomainGoal.class);
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
+            query.lessThan("date", DateConversion.atEndOfDay(date));
+            RealmResults results = query.findAll();
 
             ArrayList<String> dataStrings = new ArrayList<>();
 
@@ -121,7 +112,7 @@ public class RealmGoal {
 
 
             }
-            realm.d();
+            realm.commitTransaction();
 
             return dataStrings;
         } catch (Exception e) {
@@ -142,25 +133,23 @@ public class RealmGoal {
      */
     public ArrayList<String> getDataToArrayList(Date date, String orderBy, String order) {
         try{
-        m0 sortOrder;
+        Sort sortOrder;
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
 
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
+            realm.beginTransaction();
             if(order.equals("ASC")){
-                sortOrder = m0.ASCENDING;
+                sortOrder = Sort.ASCENDING;
             } else {
-                sortOrder = m0.DESCENDING;
+                sortOrder = Sort.DESCENDING;
             }
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainGoal.class);
-            query.c("date", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("date", DateConversion.atEndOfDay(date));
-            query.a(orderBy, sortOrder);
-            v results = query.c();
+            RealmQuery query = realm.where(DomainGoal.class);
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
+            query.lessThan("date", DateConversion.atEndOfDay(date));
+            query.sort(orderBy, sortOrder);
+            RealmResults results = query.findAll();
 
             ArrayList<String> dataStrings = new ArrayList<>();
 
@@ -193,7 +182,7 @@ public class RealmGoal {
 
 
             }
-            realm.d();
+            realm.commitTransaction();
 
             return dataStrings;
         } catch (Exception e) {
@@ -214,13 +203,12 @@ public class RealmGoal {
      * after insertion. Returns true even if some rows failed individually.
      */
     public boolean dropEntriesIfNotEdited(){
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainGoal.class);
-            query.c("date", DateConversion.atStartOfDay(new Date()));
-            v results = query.c();
+            realm.beginTransaction();
+            RealmQuery query = realm.where(DomainGoal.class);
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(new Date()));
+            RealmResults results = query.findAll();
 
 
 
@@ -246,7 +234,7 @@ public class RealmGoal {
                     e.printStackTrace();
                 }
             }
-            realm.d();
+            realm.commitTransaction();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,17 +251,16 @@ public class RealmGoal {
      * its goal and all dates set to now.
      */
     public DomainGoal getGoal(String attribute, int defaultValue){
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         DomainGoal domainGoal;
         try {
-            realm.a();
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainGoal.class);
-            query.a("attribute", attribute);
-            query.a("insertDate", m0.DESCENDING);
+            realm.beginTransaction();
+            RealmQuery query = realm.where(DomainGoal.class);
+            query.equalTo("attribute", attribute);
+            query.sort("insertDate", Sort.DESCENDING);
 
-            domainGoal = (DomainGoal) realm.b(Objects.requireNonNull((DomainGoal) query.d()));
-            realm.d();
+            domainGoal = (DomainGoal) realm.copyFromRealm(Objects.requireNonNull((DomainGoal) query.findFirst()));
+            realm.commitTransaction();
 
 
         } catch (Exception e) {
@@ -296,22 +283,20 @@ public class RealmGoal {
      * exist. The created row gets no date here.
      */
     public boolean updateGoal(String attribute, int goal) {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         boolean success;
 
         try {
 
-            realm.a(
+            realm.executeTransactionAsync(
                     r -> {
-                        r.c();
-                        RealmQuery query = new RealmQuery<>(r, DomainGoal.class);
-                        query.a("attribute", attribute);
-                        v results = query.c();
+                        RealmQuery query = r.where(DomainGoal.class);
+                        query.equalTo("attribute", attribute);
+                        RealmResults results = query.findAll();
                         try {
                             if(results.size() == 0){
                                 String uuid = UUID.randomUUID().toString();
-                                r.c();
-                                DomainGoal domainGoal = r.a(DomainGoal.class, uuid, true, Collections.emptyList());
+                                DomainGoal domainGoal = r.createObject(DomainGoal.class, uuid);
                                 domainGoal.setGoal(goal);
                                 domainGoal.setInsertDate(new Date());
                                 domainGoal.setAttribute(attribute);
@@ -348,18 +333,15 @@ public class RealmGoal {
      * The caller owns realm and must keep it open and closed around this call. This method never
      * closes it.
      */
-    public boolean updateDataWithGivenRealm(y realm, DomainHealth domainHealth, String methodName, int goalDefault) {
+    public boolean updateDataWithGivenRealm(Realm realm, DomainHealth domainHealth, String methodName, int goalDefault) {
         try {
             Date dayStart = DateConversion.atStartOfDay(domainHealth.getStart());
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainGoal.class);
-            query.a("date", dayStart);
-            query.b.c();
-            query.a("attribute", methodName);
-            query.b.c();
-            query.a("goals");
-            query.a("insertDate", m0.DESCENDING);
-            DomainGoal dg = (DomainGoal) query.d();
+            RealmQuery query = realm.where(DomainGoal.class);
+            query.equalTo("date", dayStart);
+            query.equalTo("attribute", methodName);
+            query.distinct("goals");
+            query.sort("insertDate", Sort.DESCENDING);
+            DomainGoal dg = (DomainGoal) query.findFirst();
             DomainGoal domainGoal = new DomainGoal();
             domainGoal.setDate(DateConversion.atStartOfDay(domainHealth.getStart()));
             domainGoal.setAttribute(methodName);
@@ -385,7 +367,7 @@ public class RealmGoal {
                 domainGoal.setGoal(goalDefault);
             }
 
-            realm.a(domainGoal, new n_2[0]);
+            realm.copyToRealm(domainGoal);
 
             return true;
         } catch (Exception e) {
@@ -465,36 +447,12 @@ public class RealmGoal {
     public File dataToCSVFile(String outputDirectory) {
         File data;
         StringBuffer sb = new StringBuffer();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
 
-            realm.a();
-            realm.c();
-            DescriptorOrdering descriptorOrdering = new DescriptorOrdering();
-            // Native query over every DomainGoal row
-            TableQuery tableQuery = null;
-            if (f0.class.isAssignableFrom(DomainGoal.class)) {
-                Table table = realm.k.a(DomainGoal.class).c_3;
-                long ptr = table.nativeWhere(table.b);
-                tableQuery = new TableQuery(table.c, table, ptr);
-            }
-            realm.c();
-            OsResults osResults2;
-            if (a_2.d.a != null) {
-                osResults2 = q.a(realm.e_4, tableQuery, descriptorOrdering, a_2.d);
-            } else {
-                osResults2 = OsResults.a(realm.e_4, tableQuery, descriptorOrdering);
-            }
-
-            v Threads = new j0<>(realm, osResults2, DomainGoal.class);
-            Threads.b.c();
-            OsResults resultsss = Threads.e_4;
-            // Evaluate the query before reading the rows
-            if (!resultsss.f) {
-                OsResults.nativeEvaluateQueryIfNeeded(resultsss.b, false);
-                resultsss.notifyChangeListeners(0L);
-            }
+            realm.beginTransaction();
+            RealmResults Threads = realm.where(DomainGoal.class).findAll();
 
 
             // The column order must stay in step with the indices CSVtoGoal reads.
@@ -522,7 +480,7 @@ public class RealmGoal {
                         source +
                         '\n');
             }
-            realm.d();
+            realm.commitTransaction();
             data = new File(outputDirectory, "RealmGoal.csv");
             try (PrintWriter out = new PrintWriter(data)) {
                 out.write(sb.toString());

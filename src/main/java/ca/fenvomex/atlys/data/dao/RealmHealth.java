@@ -17,11 +17,11 @@ import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 
-import d.h.a.b.g.d.c;
+import com.google.android.gms.fitness.data.Field;
 
-import e.b.m0;
-import e.b.v;
-import e.b.y;
+import io.realm.Sort;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -99,11 +99,11 @@ public class RealmHealth {
                     Looper.prepare();
                 }
 
-                y transactionRealm = y.j();
+                Realm transactionRealm = Realm.getDefaultInstance();
                 try {
-                    transactionRealm.a(new y.a_2() {
+                    transactionRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
-                        public void execute(y realm) {
+                        public void execute(Realm realm) {
                             // All populate calls share one try, so an exception in one skips every
                             // call after it and is only printed.
                             try {
@@ -142,33 +142,32 @@ public class RealmHealth {
      */
     public boolean updateDataWithBuckets(List<Bucket> buckets) {
 
-        y transactionRealm = y.j();
+        Realm transactionRealm = Realm.getDefaultInstance();
         try {
-            transactionRealm.c();
 
-            transactionRealm.e_4.setAutoRefresh(true);
+            transactionRealm.setAutoRefresh(true);
 
-            transactionRealm.a(realm -> {
+            transactionRealm.executeTransactionAsync(realm -> {
                 try {
 
                     for (Bucket bucket : buckets) {
-                        List<DataSet> dataSetsList = bucket.f;
+                        List<DataSet> dataSetsList = bucket.getDataSets();
 
                         for (DataSet dataSet : dataSetsList) {
-                            for (DataPoint dp : dataSet.e()) {
-                                for (c field : dp.e().c_3) {
+                            for (DataPoint dp : dataSet.getDataPoints()) {
+                                for (Field field : dp.getDataType().getFields()) {
 
                                     DomainHealth fit = new DomainHealth();
-                                    fit.setType(dp.e().b_4);
-                                    fit.setStart(new Date(dp.a(TimeUnit.MILLISECONDS)));
+                                    fit.setType(dp.getDataType().getName());
+                                    fit.setStart(new Date(dp.getStartTime(TimeUnit.MILLISECONDS)));
                                     // The end time is read as nanoseconds and cut down to
                                     // milliseconds, so 1,500,000,000 ns becomes 1,500 ms; the
                                     // start is requested directly in milliseconds.
-                                    fit.setEnd(new Date(TimeUnit.MILLISECONDS.convert(dp.c, TimeUnit.NANOSECONDS)));
-                                    fit.setField(field.b_4);
+                                    fit.setEnd(new Date(dp.getEndTime(TimeUnit.MILLISECONDS)));
+                                    fit.setField(field.getName());
                                     // The value is parsed from its string form, so "72.5" becomes
                                     // 72.5.
-                                    fit.setValue(Double.parseDouble(dp.a(field).toString()));
+                                    fit.setValue(Double.parseDouble(dp.getValue(field).toString()));
                                     // Every imported row is tagged SOURCE_EXTERNAL, whatever the
                                     // source of the data point.
                                     fit.setSource(Constants.SOURCE_EXTERNAL);
@@ -178,8 +177,7 @@ public class RealmHealth {
                                     // imported twice gets two ids.
                                     String uuid = UUID.randomUUID().toString();
 
-                                    realm.c();
-                                    DomainHealth fitUuid = realm.a(DomainHealth.class, uuid, true, Collections.emptyList());
+                                    DomainHealth fitUuid = realm.createObject(DomainHealth.class, uuid);
                                     fitUuid.setType(fit.getType());
                                     fitUuid.setStart(fit.getStart());
                                     fitUuid.setEnd(fit.getEnd());
@@ -219,31 +217,29 @@ public class RealmHealth {
      */
     public boolean updateDataWithDataSets(List<DataSet> dataSets) {
 
-        y transactionRealm = y.j();
+        Realm transactionRealm = Realm.getDefaultInstance();
         try {
-            transactionRealm.c();
 
-            transactionRealm.e_4.setAutoRefresh(true);
+            transactionRealm.setAutoRefresh(true);
 
-            transactionRealm.a(realm -> {
+            transactionRealm.executeTransactionAsync(realm -> {
                 try {
 
                     for (DataSet dataSet : dataSets) {
-                        for (DataPoint dp : dataSet.e()) {
-                            for (c field : dp.e().c_3) {
+                        for (DataPoint dp : dataSet.getDataPoints()) {
+                            for (Field field : dp.getDataType().getFields()) {
 
                                 DomainHealth fit = new DomainHealth();
-                                fit.setType(dp.e().b_4);
-                                fit.setStart(new Date(dp.a(TimeUnit.MILLISECONDS)));
-                                fit.setEnd(new Date(TimeUnit.MILLISECONDS.convert(dp.c, TimeUnit.NANOSECONDS)));
-                                fit.setField(field.b_4);
-                                fit.setValue(Double.parseDouble(dp.a(field).toString()));
+                                fit.setType(dp.getDataType().getName());
+                                fit.setStart(new Date(dp.getStartTime(TimeUnit.MILLISECONDS)));
+                                fit.setEnd(new Date(dp.getEndTime(TimeUnit.MILLISECONDS)));
+                                fit.setField(field.getName());
+                                fit.setValue(Double.parseDouble(dp.getValue(field).toString()));
                                 fit.setSource(Constants.SOURCE_EXTERNAL);
 
                                 String uuid = UUID.randomUUID().toString();
 
-                                realm.c();
-                                DomainHealth fitUuid = realm.a(DomainHealth.class, uuid, true, Collections.emptyList());
+                                DomainHealth fitUuid = realm.createObject(DomainHealth.class, uuid);
                                 fitUuid.setType(fit.getType());
                                 fitUuid.setStart(fit.getStart());
                                 fitUuid.setEnd(fit.getEnd());
@@ -282,37 +278,31 @@ public class RealmHealth {
     public boolean updateData(DomainHealth fit) {
 
         boolean result;
-        y transactionRealm = y.j();
+        Realm transactionRealm = Realm.getDefaultInstance();
         try {
 
             if (Looper.myLooper() == null){
                 Looper.prepare();
             }
 
-            transactionRealm.a(new y.a_2() {
+            transactionRealm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(y realm) {
+                public void execute(Realm realm) {
                     try {
-                        realm.c();
-                        RealmQuery query = new RealmQuery<>(realm, DomainHealth.class);
-                        query.a("type", fit.getType());
-                        query.b.c();
-                        query.a("field", fit.getField());
-                        query.b.c();
+                        RealmQuery query = realm.where(DomainHealth.class);
+                        query.equalTo("type", fit.getType());
+                        query.equalTo("field", fit.getField());
                         // Only the day of fit.getStart() and fit.getEnd() matters for matching,
                         // not the time of day.
-                        query.c("start", DateConversion.atStartOfDay(fit.getStart()));
-                        query.b.c();
-                        query.d("end", DateConversion.atEndOfDay(fit.getEnd()));
-                        query.b.c();
-                        query.a("value", fit.getValue().doubleValue());
-                        v<DomainHealth> queryResults = query.c();
-                        queryResults.c();
+                        query.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(fit.getStart()));
+                        query.lessThan("end", DateConversion.atEndOfDay(fit.getEnd()));
+                        query.equalTo("value", fit.getValue().doubleValue());
+                        RealmResults<DomainHealth> queryResults = query.findAll();
+                        queryResults.deleteAllFromRealm();
 
                         String uuid = UUID.randomUUID().toString();
 
-                        realm.c();
-                        DomainHealth fitUuid = realm.a(DomainHealth.class, uuid, true, Collections.emptyList());
+                        DomainHealth fitUuid = realm.createObject(DomainHealth.class, uuid);
                         fitUuid.setType(fit.getType());
                         fitUuid.setStart(fit.getStart());
                         fitUuid.setEnd(fit.getEnd());
@@ -344,15 +334,14 @@ public class RealmHealth {
 
         boolean result;
 
-        y transactionRealm = y.j();
+        Realm transactionRealm = Realm.getDefaultInstance();
         try {
-            transactionRealm.a();
-            transactionRealm.c();
-            RealmQuery query = new RealmQuery<>(transactionRealm, DomainHealth.class);
-            query.c("start", DateConversion.atStartOfDay(date));
-            query.c().c();
+            transactionRealm.beginTransaction();
+            RealmQuery query = transactionRealm.where(DomainHealth.class);
+            query.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(date));
+            query.findAll().deleteAllFromRealm();
 
-            transactionRealm.d();
+            transactionRealm.commitTransaction();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,19 +364,17 @@ public class RealmHealth {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         // Open a connection to Realm for this query
-        y transactionRealm = y.j();
+        Realm transactionRealm = Realm.getDefaultInstance();
         ArrayList<String> list = null;
         try {
-            transactionRealm.a();
+            transactionRealm.beginTransaction();
 
-            transactionRealm.c();
 
             // Query the entries that start on the given day
-            RealmQuery query = new RealmQuery<>(transactionRealm, DomainHealth.class);
-            query.c("start", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("start", DateConversion.atEndOfDay(date));
-            v<DomainHealth> queryResults = query.c();
+            RealmQuery query = transactionRealm.where(DomainHealth.class);
+            query.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(date));
+            query.lessThan("start", DateConversion.atEndOfDay(date));
+            RealmResults<DomainHealth> queryResults = query.findAll();
 
             list = new ArrayList<String>();
 
@@ -421,7 +408,7 @@ public class RealmHealth {
                         .toString();
                 list.add(item);
             }
-            transactionRealm.d();
+            transactionRealm.commitTransaction();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -446,33 +433,31 @@ public class RealmHealth {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         // Open a connection to Realm for this query
-        y transactionRealm = y.j();
+        Realm transactionRealm = Realm.getDefaultInstance();
         ArrayList<String> list = null;
 
         try {
-            transactionRealm.a();
+            transactionRealm.beginTransaction();
 
             // Determine the sort order by comparing the local order variable
-            m0 sortOrder;
+            Sort sortOrder;
             // The match is exact and case-sensitive, so "asc" gives descending order. A null order
             // throws, and the method returns null.
             if(order.equals("ASC")){
-                sortOrder = m0.ASCENDING;
+                sortOrder = Sort.ASCENDING;
             }else{
-                sortOrder = m0.DESCENDING;
+                sortOrder = Sort.DESCENDING;
             }
 
-            transactionRealm.c();
 
             // Query the entries that start on the given day, sorted as requested
-            RealmQuery query = new RealmQuery<>(transactionRealm, DomainHealth.class);
-            query.c("start", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("start", DateConversion.atEndOfDay(date));
+            RealmQuery query = transactionRealm.where(DomainHealth.class);
+            query.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(date));
+            query.lessThan("start", DateConversion.atEndOfDay(date));
             // field must name a DomainHealth property; an unknown name throws, and the method
             // returns null.
-            query.a(field, sortOrder);
-            v<DomainHealth> queryResults = query.c();
+            query.sort(field, sortOrder);
+            RealmResults<DomainHealth> queryResults = query.findAll();
 
             list = new ArrayList<>();
 
@@ -502,7 +487,7 @@ public class RealmHealth {
                         .toString();
                 list.add(item);
             }
-            transactionRealm.d();
+            transactionRealm.commitTransaction();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -522,14 +507,13 @@ public class RealmHealth {
         File csvFile = null ;
 
         StringBuffer data = new StringBuffer("id,type,start,end,field,value,source\n");
-        y transactionRealm = y.j();
+        Realm transactionRealm = Realm.getDefaultInstance();
         try {
 
-            transactionRealm.a();
-            transactionRealm.c();
-            RealmQuery query = new RealmQuery<>(transactionRealm, DomainHealth.class);
+            transactionRealm.beginTransaction();
+            RealmQuery query = transactionRealm.where(DomainHealth.class);
 
-            v<DomainHealth> getDomainHealthData = query.c();
+            RealmResults<DomainHealth> getDomainHealthData = query.findAll();
             for (int i = 0; i < getDomainHealthData.size(); i++) {
                 String id = getDomainHealthData.get(i).getId();
                 String type = getDomainHealthData.get(i).getType();
@@ -548,7 +532,7 @@ public class RealmHealth {
                         .append(source).append( "\n");
             }
 
-            transactionRealm.d();
+            transactionRealm.commitTransaction();
             csvFile = new File(filename, "RealmHealth.csv");
 
             try (PrintWriter out = new PrintWriter(csvFile)) {

@@ -13,20 +13,12 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.f0;
-import e.b.j0;
-import e.b.j1.q;
-import e.b.j1.t.c;
-import e.b.j1.v.a_2;
-import e.b.m0;
-import e.b.y;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
-import io.realm.RealmFieldType;
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
-import io.realm.internal.Table;
-import io.realm.internal.TableQuery;
-import io.realm.internal.core.DescriptorOrdering;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -133,9 +125,9 @@ public class RealmPhone {
                 if (Looper.myLooper() == null) {
                     Looper.prepare(); //prepare looper in a newly created thread
                 }
-                y realm = y.j();
+                Realm realm = Realm.getDefaultInstance();
                 try {
-                    realm.a(realm1 -> {
+                    realm.executeTransactionAsync(realm1 -> {
                         try {
                             // The catch sits inside the lambda, so a failure here does not
                             // propagate out of it.
@@ -157,13 +149,12 @@ public class RealmPhone {
     }
 
     public boolean dropEntriesIfNotEdited() {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainPhoneActivity> query = new RealmQuery<>(realm, DomainPhoneActivity.class);
-            query.c("open", DateConversion.atStartOfDay(new Date()));
-            j0<DomainPhoneActivity> data = query.c();
+            realm.beginTransaction();
+            RealmQuery<DomainPhoneActivity> query = realm.where(DomainPhoneActivity.class);
+            query.greaterThanOrEqualTo("open", DateConversion.atStartOfDay(new Date()));
+            RealmResults<DomainPhoneActivity> data = query.findAll();
             for (int i = 0; i < data.size(); i++) {
                 try {
 
@@ -187,7 +178,7 @@ public class RealmPhone {
                     e.printStackTrace();
                 }
             }
-            realm.d();
+            realm.commitTransaction();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,14 +189,14 @@ public class RealmPhone {
     }
 
     public boolean update(DomainPhoneActivity phoneActivity) {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
 
         boolean load = false;
         try {
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
-            realm.a(realm1 -> {
+            realm.executeTransactionAsync(realm1 -> {
                 try {
                     if (Looper.myLooper() == null) {
                         Looper.prepare();
@@ -230,35 +221,25 @@ public class RealmPhone {
         return load;
     }
 
-    public boolean updateDataWithGivenRealm(y realm, DomainPhoneActivity phoneActivity) {
+    public boolean updateDataWithGivenRealm(Realm realm, DomainPhoneActivity phoneActivity) {
         try {
 
-            realm.c();
-            RealmQuery<DomainPhoneActivity> query = new RealmQuery<>(realm, DomainPhoneActivity.class);
+            RealmQuery<DomainPhoneActivity> query = realm.where(DomainPhoneActivity.class);
             long duration = phoneActivity.getDuration();
-            query.b.c();
             // duration <= the given activity's duration
-            c durationField = query.d_4.a("duration", new RealmFieldType[]{RealmFieldType.INTEGER});
-            TableQuery tableQuery = query.c;
-            long[] columnKeys = durationField.b();
-            long[] tablePointers = durationField.c();
             // The duration filter is inclusive: for a given duration of 300, rows of 300 or less
             // match.
-            tableQuery.nativeLessEqual(tableQuery.c, columnKeys, tablePointers, duration);
-            tableQuery.d = false;
-            query.b.c();
-            query.b("open", DateConversion.atStartOfDay(phoneActivity.getOpen()));
-            query.b.c();
-            query.d("close", DateConversion.atEndOfDay(phoneActivity.getClose()));
-            j0<DomainPhoneActivity> data = query.c();
+            query.lessThanOrEqualTo("duration", duration);
+            query.greaterThan("open", DateConversion.atStartOfDay(phoneActivity.getOpen()));
+            query.lessThan("close", DateConversion.atEndOfDay(phoneActivity.getClose()));
+            RealmResults<DomainPhoneActivity> data = query.findAll();
 
-            data.c();
+            data.deleteAllFromRealm();
 
             // The passed activity's id is not copied; each call stores the values under a new
             // random one.
             String idd = UUID.randomUUID().toString();
-            realm.c();
-            DomainPhoneActivity retStats = realm.a(DomainPhoneActivity.class, idd, true, Collections.emptyList());
+            DomainPhoneActivity retStats = realm.createObject(DomainPhoneActivity.class, idd);
             retStats.setOpen(phoneActivity.getOpen());
             retStats.setClose(phoneActivity.getClose());
             retStats.setDuration(phoneActivity.getDuration());
@@ -276,15 +257,13 @@ public class RealmPhone {
     public ArrayList<String> getDataToArrayList(Date date) {
         SimpleDateFormat outputTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat outputDate = new SimpleDateFormat("yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainPhoneActivity> query = new RealmQuery<>(realm, DomainPhoneActivity.class);
-            query.b("open", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("open", DateConversion.atEndOfDay(date));
-            j0<DomainPhoneActivity> data = query.c();
+            realm.beginTransaction();
+            RealmQuery<DomainPhoneActivity> query = realm.where(DomainPhoneActivity.class);
+            query.greaterThan("open", DateConversion.atStartOfDay(date));
+            query.lessThan("open", DateConversion.atEndOfDay(date));
+            RealmResults<DomainPhoneActivity> data = query.findAll();
             ArrayList<String> result = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
                 String id = data.get(i).getId();
@@ -319,7 +298,7 @@ public class RealmPhone {
                 temp.append("Source: ").append(source).append("\n");
                 result.add(temp.toString());
             }
-            realm.d();
+            realm.commitTransaction();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -333,21 +312,19 @@ public class RealmPhone {
     public ArrayList<String> getDataToArrayList(Date date, String column, String order) {
         SimpleDateFormat outputTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat outputDate = new SimpleDateFormat("yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
+            realm.beginTransaction();
             // Only the exact, case-sensitive "ASC" sorts ascending; anything else, including
             // "asc", sorts descending. A null order throws and the method returns null.
-            m0 sortOrder = order.equals("ASC") ? m0.ASCENDING : m0.DESCENDING;
-            realm.c();
-            RealmQuery<DomainPhoneActivity> query = new RealmQuery<>(realm, DomainPhoneActivity.class);
-            query.b("open", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("open", DateConversion.atEndOfDay(date));
+            Sort sortOrder = order.equals("ASC") ? Sort.ASCENDING : Sort.DESCENDING;
+            RealmQuery<DomainPhoneActivity> query = realm.where(DomainPhoneActivity.class);
+            query.greaterThan("open", DateConversion.atStartOfDay(date));
+            query.lessThan("open", DateConversion.atEndOfDay(date));
             // column must name a field of DomainPhoneActivity; otherwise the query throws and null
             // is returned.
-            query.a(column, sortOrder);
-            j0<DomainPhoneActivity> data = query.c();
+            query.sort(column, sortOrder);
+            RealmResults<DomainPhoneActivity> data = query.findAll();
             ArrayList<String> result = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
                 String id = data.get(i).getId();
@@ -377,7 +354,7 @@ public class RealmPhone {
                 temp.append("Source: ").append(source).append("\n");
                 result.add(temp.toString());
             }
-            realm.d();
+            realm.commitTransaction();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -389,35 +366,11 @@ public class RealmPhone {
 
     public File dataToCSVFile(String path) {
         StringBuffer csvText = new StringBuffer();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
+            realm.beginTransaction();
             // query over all phone activity rows
-            DescriptorOrdering ordering = new DescriptorOrdering();
-            TableQuery tableQuery;
-            if (!f0.class.isAssignableFrom(DomainPhoneActivity.class)) {
-                tableQuery = null;
-            } else {
-                Table table = realm.k.a(DomainPhoneActivity.class).c_3;
-                long nativeQuery = table.nativeWhere(table.b);
-                tableQuery = new TableQuery(table.c, table, nativeQuery);
-            }
-            realm.c();
-            a_2 subscriptionAction = a_2.d;
-            OsResults results;
-            if (subscriptionAction.a != null) {
-                results = q.a(realm.e_4, tableQuery, ordering, subscriptionAction);
-            } else {
-                results = OsResults.a(realm.e_4, tableQuery, ordering);
-            }
-            j0<DomainPhoneActivity> data = new j0<>(realm, results, DomainPhoneActivity.class);
-            data.b.c();
-            OsResults osResults = data.e_4;
-            if (!osResults.f) {
-                OsResults.nativeEvaluateQueryIfNeeded(osResults.b, false);
-                osResults.notifyChangeListeners(0L);
-            }
+            RealmResults<DomainPhoneActivity> data = realm.where(DomainPhoneActivity.class).findAll();
 
             csvText.append("id,open,close,duration,edit,insert,source").append("\n");
             for (int i = 0; i < data.size(); i++) {
@@ -435,7 +388,7 @@ public class RealmPhone {
                         .append(",").append(insert).append(",").append(source)
                         .append("\n");
             }
-            realm.d();
+            realm.commitTransaction();
 
             // The file name is fixed, so each export overwrites the previous one in the same
             // directory.

@@ -15,13 +15,13 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.c0;
-import e.b.d0;
-import e.b.f0;
-import e.b.m0;
-import e.b.n_2;
-import e.b.v;
-import e.b.y;
+import io.realm.RealmConfiguration;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -119,11 +119,11 @@ public class RealmProgramMetaData {
 
                     //handle the realm list for fields
                     String[] fields = rows[6].trim().split("/");
-                    program.setFields(new d0<>(fields));
+                    program.setFields(new RealmList<>(fields));
 
                     //handle the realm list for nicknames
                     String[] nicknames = rows[7].trim().split("/");
-                    program.setNicknames(new d0<>(nicknames));
+                    program.setNicknames(new RealmList<>(nicknames));
 
                     program.setRoomID(rows[8].trim());
                     program.setSync(rows[9].trim());
@@ -164,14 +164,13 @@ public class RealmProgramMetaData {
 
         StringBuffer stringBuffer = new StringBuffer();
 
-        y defaultBgRealm = y.j();
+        Realm defaultBgRealm = Realm.getDefaultInstance();
 
         try {
             //let's try to run a query
-            defaultBgRealm.a();
-            defaultBgRealm.c();
-            RealmQuery programRealmQuery = new RealmQuery<>(defaultBgRealm, DomainProgramMetaData.class);
-            v queryValues = programRealmQuery.c();
+            defaultBgRealm.beginTransaction();
+            RealmQuery programRealmQuery = defaultBgRealm.where(DomainProgramMetaData.class);
+            RealmResults queryValues = programRealmQuery.findAll();
 
             //write the headers for the saved data
             stringBuffer.append("id,start,lastUpdate,programName,roomID," +
@@ -187,14 +186,14 @@ public class RealmProgramMetaData {
                 String programName = ((DomainProgramMetaData) queryValues.get(i)).getProgramName();
                 String code = ((DomainProgramMetaData) queryValues.get(i)).getCode();
 
-                d0<String> fields = ((DomainProgramMetaData) queryValues.get(i)).getFields();
+                RealmList<String> fields = ((DomainProgramMetaData) queryValues.get(i)).getFields();
                 StringBuilder fieldsBuilder = new StringBuilder();
                 for (int j = 0; j < fields.size(); j++) {
                     // Each entry is followed by "/", so a list of "a" and "b" becomes "a/b/", and
                     // an empty list becomes an empty column.
                     fieldsBuilder.append(fields.get(j) + "/");
                 }
-                d0<String> nicknames = ((DomainProgramMetaData) queryValues.get(i)).getNicknames();
+                RealmList<String> nicknames = ((DomainProgramMetaData) queryValues.get(i)).getNicknames();
                 StringBuilder nicknamesBuilder = new StringBuilder();
                 for (int j = 0; j < nicknames.size(); j++) {
                     nicknamesBuilder.append(nicknames.get(j) + "/");
@@ -217,7 +216,7 @@ public class RealmProgramMetaData {
                         + user + "," + edit + "," + insert + "," + source + ","
                         + sendDate + "," + receiveDate +",\n");
             }
-            defaultBgRealm.d();
+            defaultBgRealm.commitTransaction();
 
             File file = new File(folderPath, fileName);
             // write mode
@@ -238,18 +237,17 @@ public class RealmProgramMetaData {
     }
 
     /**
-     * Looks up by program name, with results sorted by start ascending before d() is called. The
-     * realm belongs to the caller and is not closed here. If d() gives null, requireNonNull throws
+     * Looks up by program name, with results sorted by start ascending before findFirst() is called. The
+     * realm belongs to the caller and is not closed here. If findFirst() gives null, requireNonNull throws
      * and the method returns null, as it does on any other exception.
      */
-    public DomainProgramMetaData getProgram(y realm, final String programName) {
+    public DomainProgramMetaData getProgram(Realm realm, final String programName) {
         try{
 
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainProgramMetaData.class);
-            query.a("programName", programName);
-            query.a("start", m0.ASCENDING);
-            return (DomainProgramMetaData) realm.b((f0) Objects.requireNonNull(query.d()));
+            RealmQuery query = realm.where(DomainProgramMetaData.class);
+            query.equalTo("programName", programName);
+            query.sort("start", Sort.ASCENDING);
+            return (DomainProgramMetaData) realm.copyFromRealm((RealmModel) Objects.requireNonNull(query.findFirst()));
         } catch (Exception e){
             return null;
         }
@@ -263,21 +261,20 @@ public class RealmProgramMetaData {
 
         ArrayList<DomainProgramMetaData> domainProgramMetaDataArrayList;
 
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
 
         try{
             //begin realm transaction
-            realm.a();
+            realm.beginTransaction();
 
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainProgramMetaData.class);
-            query.a("programName", programName);
-            v results = query.c();
+            RealmQuery query = realm.where(DomainProgramMetaData.class);
+            query.equalTo("programName", programName);
+            RealmResults results = query.findAll();
 
-            // The cast is unchecked. If a(...) returns another list type, the ClassCastException
+            // The cast is unchecked. If copyFromRealm(...) returns another list type, the ClassCastException
             // is caught and null is returned.
-            domainProgramMetaDataArrayList = (ArrayList<DomainProgramMetaData>) realm.a((Iterable) results);
-            realm.d();
+            domainProgramMetaDataArrayList = (ArrayList<DomainProgramMetaData>) realm.copyFromRealm((Iterable) results);
+            realm.commitTransaction();
         } catch (Exception e){
             e.printStackTrace();
             return null;
@@ -292,14 +289,13 @@ public class RealmProgramMetaData {
      * Same as getProgram, but matching on roomID. The caller owns the realm, and any failure,
      * including no result, returns null.
      */
-    public DomainProgramMetaData getProgramByRoomID(y realm, final String roomID) {
+    public DomainProgramMetaData getProgramByRoomID(Realm realm, final String roomID) {
         try{
 
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainProgramMetaData.class);
-            query.a("roomID", roomID);
-            query.a("start", m0.ASCENDING);
-            return (DomainProgramMetaData) realm.b((f0) Objects.requireNonNull(query.d()));
+            RealmQuery query = realm.where(DomainProgramMetaData.class);
+            query.equalTo("roomID", roomID);
+            query.sort("start", Sort.ASCENDING);
+            return (DomainProgramMetaData) realm.copyFromRealm((RealmModel) Objects.requireNonNull(query.findFirst()));
         } catch (Exception e){
             return null;
         }
@@ -322,9 +318,9 @@ public class RealmProgramMetaData {
 
         Context context = this.context;
 
-        y fileDBInstance = y.j();
+        Realm fileDBInstance = Realm.getDefaultInstance();
 
-        Log.d(TAG, "Realm DB Path = " + fileDBInstance.c.c_3);
+        Log.d(TAG, "Realm DB Path = " + fileDBInstance.getPath());
 
         try {
             exportRealmFile = new File(context.getFilesDir() + "/temp.realm");
@@ -340,29 +336,28 @@ public class RealmProgramMetaData {
             final byte[] key = program.getRoomID().getBytes();
 
             //the temporary database is encrypted with the room id
-            c0.a_2 tempDbConfigBuilder = new c0.a_2(e.b.a_2.h);
+            RealmConfiguration.Builder tempDbConfigBuilder = new RealmConfiguration.Builder();
 
-            tempDbConfigBuilder.a(key);
-            tempDbConfigBuilder.a("temp.realm");
-            tempDbConfigBuilder.a(RealmBackupRestore.CURRENT_SCHEMA_VERSION);
-            tempDbConfigBuilder.a(new AutoMigration());
+            tempDbConfigBuilder.encryptionKey(key);
+            tempDbConfigBuilder.name("temp.realm");
+            tempDbConfigBuilder.schemaVersion(RealmBackupRestore.CURRENT_SCHEMA_VERSION);
+            tempDbConfigBuilder.migration(new AutoMigration());
 
-            c0 builtTempDbConfig = tempDbConfigBuilder.a();
+            RealmConfiguration builtTempDbConfig = tempDbConfigBuilder.build();
 
-            y tempDbInstance = y.b(builtTempDbConfig);
+            Realm tempDbInstance = Realm.getInstance(builtTempDbConfig);
 
             try {
-                fileDBInstance.a();
-                tempDbInstance.a();
+                fileDBInstance.beginTransaction();
+                tempDbInstance.beginTransaction();
 
                 //check the program name and then pick the query based off the program
                 if(program.getProgramName().equals("Group Fitness Challenge")){
 
                     //query the entries for group fitness challenge
                     try{
-                        fileDBInstance.c();
-                        RealmQuery fitnessChallengeRealmQuery = new RealmQuery<>(fileDBInstance, DomainFitnessChallenge.class);
-                        v results = fitnessChallengeRealmQuery.c();
+                        RealmQuery fitnessChallengeRealmQuery = fileDBInstance.where(DomainFitnessChallenge.class);
+                        RealmResults results = fitnessChallengeRealmQuery.findAll();
 
                         //alter the nicknames and copy the entries to the temporary database
                         for (int i = 0; i < results.size(); i++){
@@ -377,7 +372,7 @@ public class RealmProgramMetaData {
                             {
                                 ((DomainFitnessChallenge) Objects.requireNonNull(results.get(i))).setNickname(program.getUser());
 
-                                tempDbInstance.b(fitnessChallenge, n_2.CHECK_SAME_VALUES_BEFORE_SET);
+                                tempDbInstance.copyToRealmOrUpdate(fitnessChallenge, ImportFlag.CHECK_SAME_VALUES_BEFORE_SET);
                             }
                         }
 
@@ -386,8 +381,8 @@ public class RealmProgramMetaData {
                     }
                 }
 
-                fileDBInstance.d();
-                tempDbInstance.d();
+                fileDBInstance.commitTransaction();
+                tempDbInstance.commitTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -415,23 +410,22 @@ public class RealmProgramMetaData {
     }
 
     /**
-     * Removes every row with this program name inside the callback passed to a(...). Returns true
-     * whenever a(...) itself does not throw; exceptions inside execute are only printed.
+     * Removes every row with this program name inside the callback passed to executeTransactionAsync(...). Returns true
+     * whenever executeTransactionAsync(...) itself does not throw; exceptions inside execute are only printed.
      */
     public boolean removeProgram(String programName) {
-        y defaultBgRealm = y.j();
+        Realm defaultBgRealm = Realm.getDefaultInstance();
         try{
 
-            defaultBgRealm.a(new y.a_2() {
+            defaultBgRealm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(y bgRealm) {
+                public void execute(Realm bgRealm) {
                     try{
-                        bgRealm.c();
-                        RealmQuery programRealmQuery = new RealmQuery<>(bgRealm, DomainProgramMetaData.class);
-                        programRealmQuery.a("programName", programName);
-                        v programList = programRealmQuery.c();
+                        RealmQuery programRealmQuery = bgRealm.where(DomainProgramMetaData.class);
+                        programRealmQuery.equalTo("programName", programName);
+                        RealmResults programList = programRealmQuery.findAll();
 
-                        programList.c();
+                        programList.deleteAllFromRealm();
                     } catch (Exception e){
                         e.printStackTrace();
                     }
@@ -459,16 +453,15 @@ public class RealmProgramMetaData {
     public boolean dropEntriesIfNotEdited(){
 
         Date timeStart = new Date();
-        y defaultBgRealm = y.j();
+        Realm defaultBgRealm = Realm.getDefaultInstance();
 
         try {
 
-            defaultBgRealm.a();
+            defaultBgRealm.beginTransaction();
 
-            defaultBgRealm.c();
-            RealmQuery programRealmQuery = new RealmQuery<>(defaultBgRealm, DomainProgramMetaData.class);
-            programRealmQuery.c("start", DateConversion.atStartOfDay(timeStart));
-            v chartData = programRealmQuery.c();
+            RealmQuery programRealmQuery = defaultBgRealm.where(DomainProgramMetaData.class);
+            programRealmQuery.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(timeStart));
+            RealmResults chartData = programRealmQuery.findAll();
 
             for (int i=0; i < chartData.size(); i++){
                 try{
@@ -495,7 +488,7 @@ public class RealmProgramMetaData {
                     e.printStackTrace();
                 }
             }
-            defaultBgRealm.d();
+            defaultBgRealm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -508,23 +501,22 @@ public class RealmProgramMetaData {
 
     /**
      * Sets the room ID on the program matched by name. Any exception in the lookup or update,
-     * including a null from d(), falls through to creating a new row. That row gets a random UUID
-     * id, this name and room ID, and start and lastUpdate set to now. Returns true whenever a(...)
+     * including a null from findFirst(), falls through to creating a new row. That row gets a random UUID
+     * id, this name and room ID, and start and lastUpdate set to now. Returns true whenever executeTransactionAsync(...)
      * itself does not throw.
      */
     public boolean setProgramRoomID(String programName, String roomID) {
 
-        y defaultBgRealm = y.j();
+        Realm defaultBgRealm = Realm.getDefaultInstance();
         try{
 
-            defaultBgRealm.a(new y.a_2() {
+            defaultBgRealm.executeTransactionAsync(new Realm.Transaction() {
                                  @Override
-                                 public void execute(y bgRealm) {
+                                 public void execute(Realm bgRealm) {
                                      try{
-                                         bgRealm.c();
-                                         RealmQuery programRealmQuery = new RealmQuery<>(bgRealm, DomainProgramMetaData.class);
-                                         programRealmQuery.a("programName", programName);
-                                         DomainProgramMetaData program = (DomainProgramMetaData) programRealmQuery.d();
+                                         RealmQuery programRealmQuery = bgRealm.where(DomainProgramMetaData.class);
+                                         programRealmQuery.equalTo("programName", programName);
+                                         DomainProgramMetaData program = (DomainProgramMetaData) programRealmQuery.findFirst();
                                          program.setRoomID(roomID);
                                      } catch (Exception e){
                                          e.printStackTrace();
@@ -532,8 +524,7 @@ public class RealmProgramMetaData {
                                          //create a new realm program meta data
                                          String id;
                                          id = UUID.randomUUID().toString();
-                                         bgRealm.c();
-                                         DomainProgramMetaData domainProgramMetaData = bgRealm.a(DomainProgramMetaData.class, id, true, Collections.emptyList());
+                                         DomainProgramMetaData domainProgramMetaData = bgRealm.createObject(DomainProgramMetaData.class, id);
                                          domainProgramMetaData.setProgramName(programName);
                                          domainProgramMetaData.setLastUpdate(new Date());
                                          domainProgramMetaData.setStart(new Date());
@@ -565,18 +556,17 @@ public class RealmProgramMetaData {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<String> stringArrayList = new ArrayList<>();
-        y defaultBgRealm = y.j();
+        Realm defaultBgRealm = Realm.getDefaultInstance();
 
         try {
             //this represents the 24 hours for the day
-            defaultBgRealm.a();
-            defaultBgRealm.c();
-            RealmQuery query = new RealmQuery<>(defaultBgRealm, DomainProgramMetaData.class);
-            query.c("start", DateConversion.atStartOfDay(timeStart));
+            defaultBgRealm.beginTransaction();
+            RealmQuery query = defaultBgRealm.where(DomainProgramMetaData.class);
+            query.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(timeStart));
             //make sure the realm is still valid before adding the next condition
-            query.b.c();
-            query.d("start", DateConversion.atEndOfDay(timeStart));
-            v queryValues = query.c();
+            query.and();
+            query.lessThan("start", DateConversion.atEndOfDay(timeStart));
+            RealmResults queryValues = query.findAll();
 
             for(int i=0; i<queryValues.size(); i++){
 
@@ -585,13 +575,13 @@ public class RealmProgramMetaData {
                 String programName = ((DomainProgramMetaData) queryValues.get(i)).getProgramName();
                 String code = ((DomainProgramMetaData) queryValues.get(i)).getCode();
 
-                d0<String> fields = ((DomainProgramMetaData) queryValues.get(i)).getFields();
+                RealmList<String> fields = ((DomainProgramMetaData) queryValues.get(i)).getFields();
                 StringBuilder fieldsBuilder = new StringBuilder();
                 for (int j = 0; j < fields.size(); j++) {
                     // Entries are joined with "," and a trailing comma, for display only.
                     fieldsBuilder.append(fields.get(j) + ",");
                 }
-                d0<String> nicknames = ((DomainProgramMetaData) queryValues.get(i)).getNicknames();
+                RealmList<String> nicknames = ((DomainProgramMetaData) queryValues.get(i)).getNicknames();
                 StringBuilder nicknamesBuilder = new StringBuilder();
                 for (int j = 0; j < nicknames.size(); j++) {
                     nicknamesBuilder.append(nicknames.get(j) + ",");
@@ -658,7 +648,7 @@ public class RealmProgramMetaData {
                         "Receive Date: " + receiveDateString + "\n");
             }
 
-            defaultBgRealm.d();
+            defaultBgRealm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -681,30 +671,29 @@ public class RealmProgramMetaData {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<String> stringArrayList = new ArrayList<>();
-        y defaultBgRealm = y.j();
+        Realm defaultBgRealm = Realm.getDefaultInstance();
 
         try {
-            defaultBgRealm.a();
+            defaultBgRealm.beginTransaction();
 
             //First, decide on what sort type to use
-            m0 sortOrder;
+            Sort sortOrder;
 
             if (sort.equals("ASC")){
-                sortOrder = m0.ASCENDING;
+                sortOrder = Sort.ASCENDING;
             } else {
-                sortOrder = m0.DESCENDING;
+                sortOrder = Sort.DESCENDING;
             }
 
             //this represents the 24 hours for the day
-            defaultBgRealm.c();
-            RealmQuery programRealmQuery = new RealmQuery<>(defaultBgRealm, DomainProgramMetaData.class);
-            programRealmQuery.c("start", DateConversion.atStartOfDay(timeStart));
+            RealmQuery programRealmQuery = defaultBgRealm.where(DomainProgramMetaData.class);
+            programRealmQuery.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(timeStart));
             //make sure the realm is still valid before adding the next condition
-            programRealmQuery.b.c();
-            programRealmQuery.d("start", DateConversion.atEndOfDay(timeStart));
+            programRealmQuery.and();
+            programRealmQuery.lessThan("start", DateConversion.atEndOfDay(timeStart));
 
-            programRealmQuery.a(column, sortOrder);
-            v chartData = programRealmQuery.c();
+            programRealmQuery.sort(column, sortOrder);
+            RealmResults chartData = programRealmQuery.findAll();
 
             for (int i=0; i<chartData.size();i++){
 
@@ -715,12 +704,12 @@ public class RealmProgramMetaData {
                 String programName = ((DomainProgramMetaData) chartData.get(i)).getProgramName();
                 String code = ((DomainProgramMetaData) chartData.get(i)).getCode();
 
-                d0<String> fields = ((DomainProgramMetaData) chartData.get(i)).getFields();
+                RealmList<String> fields = ((DomainProgramMetaData) chartData.get(i)).getFields();
                 StringBuilder fieldsBuilder = new StringBuilder();
                 for (int j = 0; j < fields.size(); j++) {
                     fieldsBuilder.append(fields.get(j) + ",");
                 }
-                d0<String> nicknames = ((DomainProgramMetaData) chartData.get(i)).getNicknames();
+                RealmList<String> nicknames = ((DomainProgramMetaData) chartData.get(i)).getNicknames();
                 StringBuilder nicknamesBuilder = new StringBuilder();
                 for (int j = 0; j < nicknames.size(); j++) {
                     nicknamesBuilder.append(nicknames.get(j) + ",");
@@ -779,7 +768,7 @@ public class RealmProgramMetaData {
                         "Receive Date: " + receiveDateString + "\n");
             }
 
-            defaultBgRealm.d();
+            defaultBgRealm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -14,10 +14,10 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.m0;
-import e.b.n_2;
-import e.b.v;
-import e.b.y;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -64,25 +64,24 @@ public class RealmRoute {
 
         // create a realm instance and getInstance the current defaultConfig
         boolean success = false;
-        final y realm = y.j();
+        final Realm realm = Realm.getDefaultInstance();
         try {
             // Threads started by insertDataFromLocation have no Looper, so one is prepared before
             // the callback-based call below.
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
-            realm.a(new y.a_2() {
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(y realm) {
+                public void execute(Realm realm) {
                     try {
-                        realm.c();
                         // Checking if there is already an entry with that time in the database
-                        RealmQuery<DomainRoute> query = new RealmQuery<>(realm, DomainRoute.class);
-                        query.a("mBeginTimestamp", data.getBeginTimestamp());
-                        query.a("mEndTimestamp", data.getEndTimestamp());
-                        v<DomainRoute> result = query.c();
-                        result.c();
-                        realm.a(data, new n_2[0]);
+                        RealmQuery<DomainRoute> query = realm.where(DomainRoute.class);
+                        query.equalTo("mBeginTimestamp", data.getBeginTimestamp());
+                        query.equalTo("mEndTimestamp", data.getEndTimestamp());
+                        RealmResults<DomainRoute> result = query.findAll();
+                        result.deleteAllFromRealm();
+                        realm.copyToRealm(data);
 
                     } catch (Exception exc) {
                         exc.printStackTrace();
@@ -112,15 +111,14 @@ public class RealmRoute {
     public boolean dropEntriesIfNotEdited() {
         boolean success = false;
         // create a realm instance and getInstance the current defaultConfig
-        final y realm = y.j();
+        final Realm realm = Realm.getDefaultInstance();
 
         try {
-            realm.a();
-            realm.c();
+            realm.beginTransaction();
             // create a query on the begin timestamp relative to the start of today and get the result
-            RealmQuery<DomainRoute> query = new RealmQuery<>(realm, DomainRoute.class);
-            query.c("mBeginTimestamp", DateConversion.atStartOfDay(new Date()));
-            v<DomainRoute> result = query.c();
+            RealmQuery<DomainRoute> query = realm.where(DomainRoute.class);
+            query.greaterThanOrEqualTo("mBeginTimestamp", DateConversion.atStartOfDay(new Date()));
+            RealmResults<DomainRoute> result = query.findAll();
 
             for (int i = 0; i < result.size(); i++) {
                 // Each entry has its own try, so one failing entry does not stop the rest of the
@@ -149,7 +147,7 @@ public class RealmRoute {
             }
             // Reached only when the query and loop did not throw. Otherwise the finally block
             // closes the instance without this step.
-            realm.d();
+            realm.commitTransaction();
             success = true;
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -165,28 +163,26 @@ public class RealmRoute {
     public ArrayList<String> getDataToArrayList(Date date, String orderBy, String order) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // hold db data
-        v<DomainRoute> result;
+        RealmResults<DomainRoute> result;
 
         // create a realm instance and getInstance the current defaultConfig
-        final y realm = y.j();
+        final Realm realm = Realm.getDefaultInstance();
 
         ArrayList<String> fullData = new ArrayList<>();
 
         try {
-            realm.a();
+            realm.beginTransaction();
             // Only the exact string "ASC" sorts ascending, and anything else (including "asc")
             // sorts descending. A null order throws here and makes the method return null.
-            m0 sort = order.equals("ASC") ? m0.ASCENDING : m0.DESCENDING;
+            Sort sort = order.equals("ASC") ? Sort.ASCENDING : Sort.DESCENDING;
 
             // create a query to fetch all entries for a date and get the result
-            realm.c();
-            RealmQuery<DomainRoute> query = new RealmQuery<>(realm, DomainRoute.class);
-            query.a("mBeginTimestamp", DateConversion.atStartOfDay(date).getTime());
-            query.b.c();
-            query.b("mBeginTimestamp", DateConversion.atEndOfDay(date).getTime());
+            RealmQuery<DomainRoute> query = realm.where(DomainRoute.class);
+            query.greaterThan("mBeginTimestamp", DateConversion.atStartOfDay(date));
+            query.lessThan("mBeginTimestamp", DateConversion.atEndOfDay(date));
             // orderBy is used directly as the field name to sort on.
-            query.a(orderBy, sort);
-            result = query.c();
+            query.sort(orderBy, sort);
+            result = query.findAll();
 
             for (int i = 0; i < result.size(); i++) {
                 String id = result.get(i).getId();
@@ -237,7 +233,7 @@ public class RealmRoute {
                         + "Insert: " + inserted + "\n"
                         + "Source: " + source + " \n");
             }
-            realm.d();
+            realm.commitTransaction();
             return fullData;
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -257,14 +253,13 @@ public class RealmRoute {
      */
     public File dataToCSVFile(String filePath) {
         // create a realm instance and getInstance the current defaultConfig
-        final y realm = y.j();
+        final Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
+            realm.beginTransaction();
 
             // create a query to fetch all entries and get the result
-            realm.c();
-            RealmQuery<DomainRoute> query = new RealmQuery<>(realm, DomainRoute.class);
-            v<DomainRoute> dumpresult = query.c();
+            RealmQuery<DomainRoute> query = realm.where(DomainRoute.class);
+            RealmResults<DomainRoute> dumpresult = query.findAll();
 
 
             StringBuffer buff = new StringBuffer();
@@ -362,7 +357,7 @@ public class RealmRoute {
                                     source + "\n");
 
                 }
-                realm.d();
+                realm.commitTransaction();
                 // The file name is fixed, so every export overwrites the previous RealmRoute.csv
                 // in that directory.
                 File outputFile = new File(filePath, "RealmRoute.csv");
@@ -397,25 +392,22 @@ public class RealmRoute {
     public ArrayList<String> getDataToArrayList(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // hold db data
-        v<DomainRoute> result;
+        RealmResults<DomainRoute> result;
 
         // create a realm instance and getInstance the current defaultConfig
-        final y realm = y.j();
+        final Realm realm = Realm.getDefaultInstance();
 
         ArrayList<String> fullData = new ArrayList<>();
 
         try {
-            realm.a();
+            realm.beginTransaction();
 
             // create a query to fetch all entries for a date and get the result
-            realm.c();
-            RealmQuery<DomainRoute> query = new RealmQuery<>(realm, DomainRoute.class);
-            // Unlike the sorted overload, this one bounds the day with Date values and applies no
-            // sort order.
-            query.b("mBeginTimestamp", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("mBeginTimestamp", DateConversion.atEndOfDay(date));
-            result = query.c();
+            RealmQuery<DomainRoute> query = realm.where(DomainRoute.class);
+            // Unlike the sorted overload, this one applies no sort order.
+            query.greaterThan("mBeginTimestamp", DateConversion.atStartOfDay(date));
+            query.lessThan("mBeginTimestamp", DateConversion.atEndOfDay(date));
+            result = query.findAll();
 
             for (int i = 0; i < result.size(); i++) {
                 String id = result.get(i).getId();
@@ -464,7 +456,7 @@ public class RealmRoute {
                         + "Insert: " + inserted + "\n"
                         + "Source: " + source + " \n");
             }
-            realm.d();
+            realm.commitTransaction();
             return fullData;
         } catch (Exception exc) {
             exc.printStackTrace();

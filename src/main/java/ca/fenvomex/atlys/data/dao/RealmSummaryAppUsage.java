@@ -16,20 +16,13 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.f0;
-import e.b.j0;
-import e.b.j1.q;
-import e.b.j1.v.a_2;
-import e.b.m0;
-import e.b.n_2;
-import e.b.v;
-import e.b.y;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
-import io.realm.internal.Table;
-import io.realm.internal.TableQuery;
-import io.realm.internal.core.DescriptorOrdering;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,36 +67,12 @@ public class RealmSummaryAppUsage {
     public File dataToCSVFile(String directory) {
         StringBuffer csvData = new StringBuffer();
 
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
             File file;
-            realm.a();
-            realm.c();
+            realm.beginTransaction();
             // Query over all DomainSummaryAppUsage entries
-            DescriptorOrdering ordering = new DescriptorOrdering();
-            TableQuery tableQuery;
-            if (!f0.class.isAssignableFrom(DomainSummaryAppUsage.class)) {
-                tableQuery = null;
-            } else {
-                Table table = realm.k.a(DomainSummaryAppUsage.class).c_3;
-                long nativeQueryPtr = table.nativeWhere(table.b);
-                tableQuery = new TableQuery(table.c, table, nativeQueryPtr);
-            }
-            realm.c();
-            a_2 queryOptions = a_2.d;
-            OsResults osResults;
-            if (queryOptions.a != null) {
-                osResults = q.a(realm.e_4, tableQuery, ordering, queryOptions);
-            } else {
-                osResults = OsResults.a(realm.e_4, tableQuery, ordering);
-            }
-            v domainSummaryAppUsage = new j0<>(realm, osResults, DomainSummaryAppUsage.class);
-            domainSummaryAppUsage.b.c();
-            OsResults loadedResults = domainSummaryAppUsage.e_4;
-            if (!loadedResults.f) {
-                OsResults.nativeEvaluateQueryIfNeeded(loadedResults.b, false);
-                loadedResults.notifyChangeListeners(0L);
-            }
+            RealmResults domainSummaryAppUsage = realm.where(DomainSummaryAppUsage.class).findAll();
             // The column order here is the order CSVtoSummaryAppUsage reads back, so the two must
             // change together.
             csvData.append("id,name,date,duration,count,edit,insert,source\n");
@@ -121,7 +90,7 @@ public class RealmSummaryAppUsage {
                 csvData.append(id + "," + name + "," + date + "," + duration + "," + count + "," + edit + "," + insert + "," + source + "\n");
             }
             // Only reached when every row was read; realm.close() in finally runs on every path.
-            realm.d();
+            realm.commitTransaction();
             file = new File(directory, "RealmSummaryAppUsage.csv");
             // A write failure is only printed, and the File is still returned, so callers cannot
             // assume it exists.
@@ -208,15 +177,13 @@ public class RealmSummaryAppUsage {
         String s;
         String e;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainSummaryAppUsage.class);
-            query.a("date", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.a("duration", m0.ASCENDING);
-            v domainSummaryAppUsage = query.c();
+            realm.beginTransaction();
+            RealmQuery query = realm.where(DomainSummaryAppUsage.class);
+            query.equalTo("date", DateConversion.atStartOfDay(date));
+            query.sort("duration", Sort.ASCENDING);
+            RealmResults domainSummaryAppUsage = query.findAll();
             ArrayList<String> arrayList = new ArrayList<>();
             for (int i = 0; i < domainSummaryAppUsage.size(); i++) {
                 String id = ((DomainSummaryAppUsage) domainSummaryAppUsage.get(i)).getId();
@@ -244,7 +211,7 @@ public class RealmSummaryAppUsage {
                         "ID: " + id + "\nName: " + name + "\nDate: " + simpleDateFormat.format(date1) + "\nDuration: " +
                                 RealmPreferences.originalTimeToPreference(domainPreferences, duration) + "\nEdit: " + e + "\nInsert: " + s + "\nSource: " + source + " \n");
             }
-            realm.d();
+            realm.commitTransaction();
             return arrayList;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -261,17 +228,16 @@ public class RealmSummaryAppUsage {
         String s;
         String e;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
+            realm.beginTransaction();
             // Only the exact text "ASC" sorts ascending; anything else sorts descending. A null
             // order throws and the method returns null.
-            m0 mOrder = order.equals("ASC")?m0.ASCENDING: m0.DESCENDING;
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainSummaryAppUsage.class);
-            query.a("date", DateConversion.atStartOfDay(date));
-            query.a(field, mOrder);
-            v domainSummaryAppUsage = query.c();
+            Sort mOrder = order.equals("ASC")?Sort.ASCENDING: Sort.DESCENDING;
+            RealmQuery query = realm.where(DomainSummaryAppUsage.class);
+            query.equalTo("date", DateConversion.atStartOfDay(date));
+            query.sort(field, mOrder);
+            RealmResults domainSummaryAppUsage = query.findAll();
             ArrayList<String> arrayList = new ArrayList<>();
             for (int i = 0; i < domainSummaryAppUsage.size(); i++) {
                 String id = ((DomainSummaryAppUsage) domainSummaryAppUsage.get(i)).getId();
@@ -296,7 +262,7 @@ public class RealmSummaryAppUsage {
                         "ID: " + id + "\nName: " + name + "\nDate: " + simpleDateFormat.format(date1) + "\nDuration: " +
                                 RealmPreferences.originalTimeToPreference(domainPreferences, duration) + "\nEdit: " + e + "\nInsert: " + s + "\nSource: " + source + " \n");
             }
-            realm.d();
+            realm.commitTransaction();
             return arrayList;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -311,12 +277,11 @@ public class RealmSummaryAppUsage {
      * EDIT_INSERT_TIME_DIFFERENCE milliseconds after their insert time. A failing row is printed
      * and the loop continues. Returns true even if some rows failed.
      */
-    public boolean dropEntriesIfNotEdited(Date date, y realm) {
+    public boolean dropEntriesIfNotEdited(Date date, Realm realm) {
         try {
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainSummaryAppUsage.class);
-            query.c("date", DateConversion.atStartOfDay(date));
-            v domainSummaryAppUsageRealmQuery = query.c();
+            RealmQuery query = realm.where(DomainSummaryAppUsage.class);
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
+            RealmResults domainSummaryAppUsageRealmQuery = query.findAll();
             for (int i = 0; i < domainSummaryAppUsageRealmQuery.size(); i++) {
                 try {
                     Date insert = ((DomainSummaryAppUsage) domainSummaryAppUsageRealmQuery.get(i)).getInsert();
@@ -343,19 +308,18 @@ public class RealmSummaryAppUsage {
      * Rebuilds the summaries for the most recent summary date: first it drops rows never edited,
      * then it replays that day's app records.
      */
-    public boolean populate(y realm) {
+    public boolean populate(Realm realm) {
         long maxDate = BasicRealm.getMostRecentEntry(DomainSummaryAppUsage.class, "date", realm);
         Date date = new Date(maxDate);
         dropEntriesIfNotEdited(date, realm);
         try {
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainApps.class);
-            query.b("start", DateConversion.atStartOfDay(date));
-            v domainApps = query.c();
+            RealmQuery query = realm.where(DomainApps.class);
+            query.greaterThan("start", DateConversion.atStartOfDay(date));
+            RealmResults domainApps = query.findAll();
             for (int i = 0; i < domainApps.size(); i++) {
                 try {
                     // A failing app record is skipped so the rest of the day is still processed.
-                    DomainApps unmanaged = (DomainApps) realm.b((f0) Objects.requireNonNull(domainApps.get(i)));
+                    DomainApps unmanaged = (DomainApps) realm.copyFromRealm((RealmModel) Objects.requireNonNull(domainApps.get(i)));
                     updateDataWithGivenRealm(realm, unmanaged);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -374,14 +338,14 @@ public class RealmSummaryAppUsage {
      */
     public boolean updateData(DomainApps domainApps) {
         boolean flag = false;
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
             // Looper.prepare() throws if the thread already has a looper, hence the checks here
             // and in the lambda.
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
-            realm.a(realm1 -> {
+            realm.executeTransactionAsync(realm1 -> {
                 try {
                     if (Looper.myLooper() == null) {
                         Looper.prepare();
@@ -406,7 +370,7 @@ public class RealmSummaryAppUsage {
      * Adds a sensor-sourced row for the app's end day and keeps only the longest-duration row for
      * that day and lower-cased app label.
      */
-    public boolean updateDataWithGivenRealm(y realm, DomainApps domainApps) {
+    public boolean updateDataWithGivenRealm(Realm realm, DomainApps domainApps) {
         try {
             PackageManager packageManager = context.getPackageManager();
             // getName() is used as a package name. A package that is not installed throws here and
@@ -417,14 +381,12 @@ public class RealmSummaryAppUsage {
             // row.
             name = name.toLowerCase();
 
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainSummaryAppUsage.class);
-            query.a("date", DateConversion.atStartOfDay(domainApps.getEnd()));
-            query.b.c();
-            query.a("name", name);
+            RealmQuery query = realm.where(DomainSummaryAppUsage.class);
+            query.equalTo("date", DateConversion.atStartOfDay(domainApps.getEnd()));
+            query.equalTo("name", name);
             // The query is built before the new row is saved. The id checks below keep the new row
             // from deleting itself.
-            j0 domainSummaryAppUsageRealmQuery = query.c();
+            RealmResults domainSummaryAppUsageRealmQuery = query.findAll();
 
             DomainSummaryAppUsage domainSummaryAppUsage = new DomainSummaryAppUsage();
             domainSummaryAppUsage.setName(name);
@@ -434,11 +396,11 @@ public class RealmSummaryAppUsage {
             domainSummaryAppUsage.setInsert(new Date());
             domainSummaryAppUsage.setEdit(new Date());
             domainSummaryAppUsage.setSource(Constants.SOURCE_SENSOR);
-            realm.a(domainSummaryAppUsage, new n_2[0]);
+            realm.copyToRealm(domainSummaryAppUsage);
 
             try {
                 // keep only the entry with the longest duration for this app and day
-                Iterator iterator = domainSummaryAppUsageRealmQuery.new a_2();
+                Iterator iterator = domainSummaryAppUsageRealmQuery.iterator();
                 while (iterator.hasNext()) {
                     DomainSummaryAppUsage domainSummaryAppUsage1 = (DomainSummaryAppUsage) iterator.next();
                     if (domainSummaryAppUsage1.getDuration() <= domainSummaryAppUsage.getDuration() && !domainSummaryAppUsage.getId().equals(domainSummaryAppUsage1.getId())) {
@@ -447,7 +409,7 @@ public class RealmSummaryAppUsage {
                     if (domainSummaryAppUsage1.getDuration() > domainSummaryAppUsage.getDuration() && !domainSummaryAppUsage.getId().equals(domainSummaryAppUsage1.getId()))
                         domainSummaryAppUsage = domainSummaryAppUsage1;
                 }
-                realm.b(domainSummaryAppUsage, new n_2[0]);
+                realm.copyToRealmOrUpdate(domainSummaryAppUsage);
             } catch (Exception ignored) {
 
             }

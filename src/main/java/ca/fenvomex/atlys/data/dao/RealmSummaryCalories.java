@@ -13,9 +13,9 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.Realm;
-import e.b.Sort;
-import e.b.v;
+import io.realm.Realm;
+import io.realm.Sort;
+import io.realm.RealmResults;
 
 import io.realm.RealmQuery;
 
@@ -49,7 +49,7 @@ public class RealmSummaryCalories{
     }
 
     public boolean updateData(final DomainHealth fit, final RealmGoal realmGoal) {
-        Realm realm = Realm.j();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
             // Looper.prepare throws if the thread already has a looper, so it is called only when
@@ -60,7 +60,7 @@ public class RealmSummaryCalories{
 
             // Exceptions thrown inside the transaction body are caught there, so this method
             // returns true whenever this call itself does not throw.
-            realm.a(
+            realm.executeTransactionAsync(
                     transactionRealm -> {
                         try {
                             // Same guard as above, for the thread running the body.
@@ -91,16 +91,14 @@ public class RealmSummaryCalories{
         // twice.
         dropEntriesIfNotEdited(date, realm);
         try {
-            realm.c();
-            RealmQuery<DomainHealth> query = new RealmQuery(realm, DomainHealth.class);
-            query.a("type", "com.google.calories.expended");
-            query.b.c();
-            query.b("start", DateConversion.atStartOfDay(date));
-            v<DomainHealth> results = query.c();
+            RealmQuery<DomainHealth> query = realm.where(DomainHealth.class);
+            query.equalTo("type", "com.google.calories.expended");
+            query.greaterThan("start", DateConversion.atStartOfDay(date));
+            RealmResults<DomainHealth> results = query.findAll();
             // Each record has its own try, so one bad or null record does not stop the rest.
             for(int i=0;i<results.size();i++){
                 try {
-                    DomainHealth datum = realm.b(Objects.requireNonNull(results.get(i)));
+                    DomainHealth datum = realm.copyFromRealm(Objects.requireNonNull(results.get(i)));
                     updateDataWithGivenRealm(realm, datum, goal);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -115,10 +113,9 @@ public class RealmSummaryCalories{
 
     public boolean updateDataWithGivenRealm(Realm realm, DomainHealth fit, RealmGoal goal){
         try {
-            realm.c();
-            RealmQuery<DomainSummaryCalories> query = new RealmQuery(realm, DomainSummaryCalories.class);
-            query.a("date", DateConversion.atStartOfDay(fit.getStart()));
-            DomainSummaryCalories domainSummarySteps = query.d();
+            RealmQuery<DomainSummaryCalories> query = realm.where(DomainSummaryCalories.class);
+            query.equalTo("date", DateConversion.atStartOfDay(fit.getStart()));
+            DomainSummaryCalories domainSummarySteps = query.findFirst();
             // One summary per day, keyed by the start of the record's start day; the first record
             // of a day creates it.
             if(domainSummarySteps == null){
@@ -130,7 +127,7 @@ public class RealmSummaryCalories{
                 domainSummarySteps.setEdit(new Date());
                 domainSummarySteps.setInsert(new Date());
                 domainSummarySteps.setSource(Constants.SOURCE_EXTERNAL);
-                realm.a(domainSummarySteps);
+                realm.insertOrUpdate(domainSummarySteps);
                 goal.updateDataWithGivenRealm(realm, fit, Constants.CALORIE_GOAL, 3600);
                 return true;
             } else {
@@ -154,13 +151,12 @@ public class RealmSummaryCalories{
     public File dataToCSVFile(String path){
         StringBuffer data = new StringBuffer();
         String sep=",";
-        Realm realm = Realm.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainSummaryCalories> realmQuery = new RealmQuery<>(realm, DomainSummaryCalories.class);
+            realm.beginTransaction();
+            RealmQuery<DomainSummaryCalories> realmQuery = realm.where(DomainSummaryCalories.class);
 
-            v<DomainSummaryCalories> data1 = realmQuery.c();
+            RealmResults<DomainSummaryCalories> data1 = realmQuery.findAll();
             data.append("id"+sep+"date"+sep+"value"+sep+"edit"+sep+"insert"+sep+"source"+sep+"\n");
             for (int i=0;i<data1.size();i++){
                     String id = data1.get(i).getId();
@@ -175,7 +171,7 @@ public class RealmSummaryCalories{
                     data.append(id+sep+date+sep+value+sep+edit+sep+insert+sep+source+sep+"\n");
             }
 
-            realm.d();
+            realm.commitTransaction();
 
             File textFile = new File(path,"RealmSummaryCalories.csv");
             // The file object is returned even if it could not be opened for writing.
@@ -199,10 +195,9 @@ public class RealmSummaryCalories{
 
     public boolean dropEntriesIfNotEdited(Date date, Realm realm){
         try {
-            realm.c();
-            RealmQuery<DomainSummaryCalories> query = new RealmQuery(realm, DomainSummaryCalories.class);
-            query.c("date", DateConversion.atStartOfDay(date));
-            v<DomainSummaryCalories> datas = query.c();
+            RealmQuery<DomainSummaryCalories> query = realm.where(DomainSummaryCalories.class);
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
+            RealmResults<DomainSummaryCalories> datas = query.findAll();
             for(int i=0;i<datas.size();i++){
                 try {
                     Date insert = datas.get(i).getInsert();
@@ -294,16 +289,14 @@ public class RealmSummaryCalories{
 
     public ArrayList<String> getDataToArraylist(Date date) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        Realm realm = Realm.j();
+        Realm realm = Realm.getDefaultInstance();
         ArrayList<String> queryResults = null;
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainSummaryCalories> realmQuery = new RealmQuery<>(realm, DomainSummaryCalories.class);
-            realmQuery.a("date", DateConversion.atStartOfDay(date));
-            realmQuery.b.c();
-            realmQuery.a("value", Sort.ASCENDING);
-            v<DomainSummaryCalories> data = realmQuery.c();
+            realm.beginTransaction();
+            RealmQuery<DomainSummaryCalories> realmQuery = realm.where(DomainSummaryCalories.class);
+            realmQuery.equalTo("date", DateConversion.atStartOfDay(date));
+            realmQuery.sort("value", Sort.ASCENDING);
+            RealmResults<DomainSummaryCalories> data = realmQuery.findAll();
             queryResults = new ArrayList<>();
             for (int i=0;i<data.size();i++){
                 String id = data.get(i).getId();
@@ -333,7 +326,7 @@ public class RealmSummaryCalories{
                 queryResults.add(result);
             }
 
-            realm.d();
+            realm.commitTransaction();
             return queryResults;
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,10 +338,10 @@ public class RealmSummaryCalories{
 
     public ArrayList<String> getDataToArraylist(Date date, String fieldName, String orderString) {
         SimpleDateFormat tsdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Realm realm = Realm.j();
+        Realm realm = Realm.getDefaultInstance();
         ArrayList<String> queryResults = null;
         try {
-            realm.a();
+            realm.beginTransaction();
             Sort sortOrder;
             // Any value other than "ASC" sorts descending; a null orderString throws and the
             // method returns null.
@@ -358,12 +351,11 @@ public class RealmSummaryCalories{
                 sortOrder = Sort.DESCENDING;
             }
 
-            realm.c();
-            RealmQuery<DomainSummaryCalories> realmQuery = new RealmQuery<>(realm, DomainSummaryCalories.class);
-            realmQuery.a("date", DateConversion.atStartOfDay(date));
+            RealmQuery<DomainSummaryCalories> realmQuery = realm.where(DomainSummaryCalories.class);
+            realmQuery.equalTo("date", DateConversion.atStartOfDay(date));
             // fieldName is used unchanged as the sort field.
-            realmQuery.a(fieldName, sortOrder);
-            v<DomainSummaryCalories> data = realmQuery.c();
+            realmQuery.sort(fieldName, sortOrder);
+            RealmResults<DomainSummaryCalories> data = realmQuery.findAll();
             queryResults = new ArrayList<>();
             for (int i=0;i<data.size();i++){
                 String id = data.get(i).getId();
@@ -390,7 +382,7 @@ public class RealmSummaryCalories{
                 queryResults.add(result);
             }
 
-            realm.d();
+            realm.commitTransaction();
             return queryResults;
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,10 +12,10 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.f0;
-import e.b.m0;
-import e.b.v;
-import e.b.y;
+import io.realm.RealmModel;
+import io.realm.Sort;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -112,12 +112,11 @@ public class RealmSummaryHeartRate {
         // The header and column order must stay in step with CSVtoHeartRate. Doubles are written
         // as Java prints them, e.g. 72.0.
         StringBuffer csvText = new StringBuffer();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainSummaryHeartRate.class);
-            v results = query.c();
+            realm.beginTransaction();
+            RealmQuery query = realm.where(DomainSummaryHeartRate.class);
+            RealmResults results = query.findAll();
             csvText.append("id,date,min,max,avg,edit,insert,source\n");
             for (int i = 0; i < results.size(); i++) {
                 String id = ((DomainSummaryHeartRate) results.get(i)).getId();
@@ -130,7 +129,7 @@ public class RealmSummaryHeartRate {
                 String source = ((DomainSummaryHeartRate) results.get(i)).getSource();
                 csvText.append(id + "," + date + "," + min + "," + max + "," + avg + "," + edit + "," + insert + "," + source + "\n");
             }
-            realm.d();
+            realm.commitTransaction();
             File file;
             file = new File(outputDirectory, "RealmSummaryHeartRate.csv");
 
@@ -156,7 +155,7 @@ public class RealmSummaryHeartRate {
      *
      * @return boolean - if the database update was successful.
      */
-    public boolean populate(y realm, final RealmGoal realmGoal) {
+    public boolean populate(Realm realm, final RealmGoal realmGoal) {
         // Rebuilding starts from the day of the newest stored summary, so earlier days are left as
         // they are.
         final Date date = new Date(BasicRealm.getMostRecentEntry(DomainSummaryHeartRate.class, "date", realm));
@@ -165,20 +164,19 @@ public class RealmSummaryHeartRate {
         // folded into the new daily figures.
         dropEntriesIfNotEdited(date,realm);
         try  {
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainHealth.class);
-            query.a();
-            query.a("type", "com.google.heart_rate.summary");
-            query.f();
-            query.a("type", "com.google.heart_rate.bpm");
-            query.b();
-            query.c("start", DateConversion.atStartOfDay(date));
-            final v daily = query.c();
+            RealmQuery query = realm.where(DomainHealth.class);
+            query.beginGroup();
+            query.equalTo("type", "com.google.heart_rate.summary");
+            query.or();
+            query.equalTo("type", "com.google.heart_rate.bpm");
+            query.endGroup();
+            query.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(date));
+            final RealmResults daily = query.findAll();
             for (int i = 0; i < daily.size(); i++) {
                 // A record that fails is skipped on its own. The rest of the day's records are
                 // still inserted.
                 try{
-                    updateDataWithGivenRealm(realm, (DomainHealth) realm.b((f0) Objects.requireNonNull(daily.get(i))));
+                    updateDataWithGivenRealm(realm, (DomainHealth) realm.copyFromRealm((RealmModel) Objects.requireNonNull(daily.get(i))));
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -199,17 +197,15 @@ public class RealmSummaryHeartRate {
      * unchanged.
      */
     public boolean updateData(final int cid, final DomainHealth fit) {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a(new y.a_2() {
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(y transactionRealm) {
+                public void execute(Realm transactionRealm) {
                     try {
-                        transactionRealm.c();
-                        RealmQuery query = new RealmQuery<>(transactionRealm, DomainSummaryHeartRate.class);
-                        query.a("id", Integer.valueOf(cid));
-                        query.b.c();
-                        DomainSummaryHeartRate domainSummaryHeartRate = (DomainSummaryHeartRate) query.d();
+                        RealmQuery query = transactionRealm.where(DomainSummaryHeartRate.class);
+                        query.equalTo("id", Integer.valueOf(cid));
+                        DomainSummaryHeartRate domainSummaryHeartRate = (DomainSummaryHeartRate) query.findFirst();
                         switch (fit.getField()) {
                             case "min":
                                 if (domainSummaryHeartRate.getMin() < fit.getValue()) {
@@ -250,14 +246,13 @@ public class RealmSummaryHeartRate {
      * @return - true if no errors occur
      * - false if any exceptions reached
      */
-    public boolean dropEntriesIfNotEdited(Date date, y realm) {
+    public boolean dropEntriesIfNotEdited(Date date, Realm realm) {
         try {
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainSummaryHeartRate.class);
+            RealmQuery query = realm.where(DomainSummaryHeartRate.class);
             // The cutoff is the start of the given day, so every entry of that day is considered,
             // whatever its time.
-            query.c("date", DateConversion.atStartOfDay(date));
-            v heartRate = query.c();
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
+            RealmResults heartRate = query.findAll();
             for (int i = 0; i < heartRate.size(); i++) {
                 try {
                     Date insert = ((DomainSummaryHeartRate) heartRate.get(i)).getInsert();
@@ -290,13 +285,12 @@ public class RealmSummaryHeartRate {
      * @return - true if no errors occur
      * - false if any exceptions reached
      */
-    public boolean updateDataWithGivenRealm(y realm, DomainHealth health) {
+    public boolean updateDataWithGivenRealm(Realm realm, DomainHealth health) {
         try {
             String uniqueID = UUID.randomUUID().toString();
-            realm.c();
             // A random UUID key means repeated calls never collide. min and max are not set here;
             // generateMinMaxAvg fills them in when it builds the daily rows.
-            DomainSummaryHeartRate domainSummaryHeartRate = realm.a(DomainSummaryHeartRate.class, uniqueID, true, Collections.emptyList());
+            DomainSummaryHeartRate domainSummaryHeartRate = realm.createObject(DomainSummaryHeartRate.class, uniqueID);
             // Truncating to the start of the day makes every point from one day share the same
             // date for grouping.
             domainSummaryHeartRate.setDate(DateConversion.atStartOfDay(health.getEnd()));
@@ -329,15 +323,13 @@ public class RealmSummaryHeartRate {
     public ArrayList<String> getDataToArraylist(Date date) {
         ArrayList<String> results = new ArrayList<String>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainSummaryHeartRate.class);
-            query.c("date", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.e("date", DateConversion.atEndOfDay(date));
-            v heartRate = query.c();
+            realm.beginTransaction();
+            RealmQuery query = realm.where(DomainSummaryHeartRate.class);
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
+            query.lessThanOrEqualTo("date", DateConversion.atEndOfDay(date));
+            RealmResults heartRate = query.findAll();
             // If a row's own date is missing, formatting it throws and the whole call returns
             // null, not a partial list.
             for (int i = 0; i < heartRate.size(); i++) {
@@ -371,7 +363,7 @@ public class RealmSummaryHeartRate {
                         "Insert: " + insertString + "\n" +
                         "Source: " + source + " \n");
             }
-            realm.d();
+            realm.commitTransaction();
             return results;
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,20 +382,18 @@ public class RealmSummaryHeartRate {
     public ArrayList<String> getDataToArraylist(Date date, String fieldName, String sort) {
         ArrayList<String> results = new ArrayList<String>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
+            realm.beginTransaction();
             // Only the exact, case-sensitive string "ASC" sorts ascending. A null sort throws and
             // the method returns null. fieldName must name a field of DomainSummaryHeartRate, or
             // the call also returns null.
-            m0 sort2 = sort.equals("ASC") ? m0.ASCENDING : m0.DESCENDING;
-            realm.c();
-            RealmQuery query = new RealmQuery<>(realm, DomainSummaryHeartRate.class);
-            query.b("date", DateConversion.atStartOfDay(date));
-            query.b.c();
-            query.d("date", DateConversion.atEndOfDay(date));
-            query.a(fieldName, sort2);
-            v dataList = query.c();
+            Sort sort2 = sort.equals("ASC") ? Sort.ASCENDING : Sort.DESCENDING;
+            RealmQuery query = realm.where(DomainSummaryHeartRate.class);
+            query.greaterThan("date", DateConversion.atStartOfDay(date));
+            query.lessThan("date", DateConversion.atEndOfDay(date));
+            query.sort(fieldName, sort2);
+            RealmResults dataList = query.findAll();
             for (int i = 0; i < dataList.size(); i++) {
                 String id = ((DomainSummaryHeartRate) dataList.get(i)).getId();
                 Date dateDataItem = ((DomainSummaryHeartRate) dataList.get(i)).getDate();
@@ -435,7 +425,7 @@ public class RealmSummaryHeartRate {
                         "Insert: " + insertString + "\n" +
                         "Source: " + source + " \n");
             }
-            realm.d();
+            realm.commitTransaction();
             return results;
         } catch (Exception e) {
             e.printStackTrace();
@@ -449,12 +439,11 @@ public class RealmSummaryHeartRate {
      * Replaces the matched heart rate entries with one summary per day holding the
      * minimum, maximum and average value, and updates the heart rate goal with each daily average.
      */
-    public static void generateMinMaxAvg(y realm,final RealmGoal realmGoal,Date d) {
+    public static void generateMinMaxAvg(Realm realm,final RealmGoal realmGoal,Date d) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        realm.c();
-        RealmQuery query = new RealmQuery<>(realm, DomainSummaryHeartRate.class);
-        query.b("date", DateConversion.atStartOfDay(d));
-        v heartRateResults = query.c();
+        RealmQuery query = realm.where(DomainSummaryHeartRate.class);
+        query.greaterThan("date", DateConversion.atStartOfDay(d));
+        RealmResults heartRateResults = query.findAll();
         // An exception stops the remaining days from being written. It is only printed, and the
         // caller still reports success.
         try {
@@ -492,7 +481,7 @@ public class RealmSummaryHeartRate {
                     maxOnDate.replace(currentDateMinMax, currentMaxValue);
                 }
             }
-            heartRateResults.c();
+            heartRateResults.deleteAllFromRealm();
             // Every key put in avgOnDate is also put in minOnDate and maxOnDate, so the
             // containsKey checks below always find a value.
             Iterator it = avgOnDate.entrySet().iterator();
@@ -505,8 +494,7 @@ public class RealmSummaryHeartRate {
                 Log.d("count","count: "+values.get(0));
                 Log.d("count","sum: "+values.get(1));
                 String uniqueID = UUID.randomUUID().toString();
-                realm.c();
-                DomainSummaryHeartRate domainSummaryHeartRate = realm.a(DomainSummaryHeartRate.class, uniqueID, true, Collections.emptyList());
+                DomainSummaryHeartRate domainSummaryHeartRate = realm.createObject(DomainSummaryHeartRate.class, uniqueID);
                 domainSummaryHeartRate.setDate((Date) pair.getKey());
                 domainSummaryHeartRate.setAvg(avg);
 
@@ -536,5 +524,71 @@ public class RealmSummaryHeartRate {
         }
     }
 
+    /**
+     * Runs updateDataWithGivenRealm inside a transaction. Its boolean result is ignored, and failures
+     * are only printed.
+     */
+    static class UpdateTransaction implements Realm.Transaction {
+        public final RealmSummaryHeartRate owner;
+        public final DomainHealth fit;
 
+        public UpdateTransaction(RealmSummaryHeartRate owner, DomainHealth fit) {
+            this.owner = owner;
+            this.fit = fit;
+        }
+
+        @Override
+        public void execute(Realm transactionRealm) {
+            try {
+                owner.updateDataWithGivenRealm(transactionRealm, fit);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Stores a copy of the given summary under a fresh key. Only date, min, max and avg are copied;
+     * edit, insert and source stay at their defaults.
+     */
+    static class CopyWithoutDuplicatesTransaction implements Realm.Transaction {
+        public final RealmSummaryHeartRate owner;
+        public final DomainSummaryHeartRate domainSummaryHeartRate;
+
+        public CopyWithoutDuplicatesTransaction(RealmSummaryHeartRate owner, DomainSummaryHeartRate domainSummaryHeartRate) {
+            this.owner = owner;
+            this.domainSummaryHeartRate = domainSummaryHeartRate;
+        }
+
+        @Override
+        public void execute(Realm transactionRealm) {
+            try {
+
+                // remove existing duplicates
+                RealmQuery query = transactionRealm.where(DomainSummaryHeartRate.class);
+                // Entries count as duplicates when min, max and avg are all equal and the date falls
+                // within the same day as the given summary.
+                query.equalTo("min", Double.valueOf(domainSummaryHeartRate.getMin()));
+                query.equalTo("max", Double.valueOf(domainSummaryHeartRate.getMax()));
+                query.equalTo("avg", Double.valueOf(domainSummaryHeartRate.getAvg()));
+                query.greaterThan("date", DateConversion.atStartOfDay(domainSummaryHeartRate.getDate()));
+                query.lessThan("date", DateConversion.atEndOfDay(domainSummaryHeartRate.getDate()));
+                RealmResults individualHeartRate = query.findAll();
+                individualHeartRate.deleteAllFromRealm();
+
+                String uniqueID = UUID.randomUUID().toString();
+                // This local variable hides the field, so the source values below are read through
+                // this.domainSummaryHeartRate.
+                DomainSummaryHeartRate domainSummaryHeartRate = transactionRealm.createObject(DomainSummaryHeartRate.class, uniqueID);
+                domainSummaryHeartRate.setDate(this.domainSummaryHeartRate.getDate());
+                domainSummaryHeartRate.setMin(this.domainSummaryHeartRate.getMin());
+                domainSummaryHeartRate.setMax(this.domainSummaryHeartRate.getMax());
+                domainSummaryHeartRate.setAvg(this.domainSummaryHeartRate.getAvg());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
 }

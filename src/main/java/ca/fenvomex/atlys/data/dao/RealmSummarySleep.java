@@ -13,20 +13,13 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.f0;
-import e.b.j0;
-import e.b.j1.q;
-import e.b.j1.v.a_2;
-import e.b.m0;
-import e.b.n_2;
-import e.b.v;
-import e.b.y;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
-import io.realm.internal.Table;
-import io.realm.internal.TableQuery;
-import io.realm.internal.core.DescriptorOrdering;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -73,13 +66,12 @@ public class RealmSummarySleep {
      * to the sleep goal. For example, 3,600,000 and 5,400,000 ms on the same day give one Total of
      * 9,000,000.
      */
-    public static void generateTotals(y realm, RealmGoal realmGoal, Date date) {
+    public static void generateTotals(Realm realm, RealmGoal realmGoal, Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        realm.c();
-        RealmQuery<DomainSummarySleep> query = new RealmQuery<>(realm, DomainSummarySleep.class);
-        query.b("dateStart", DateConversion.atStartOfDay(date));
-        v<DomainSummarySleep> sleepSummaries;
-        sleepSummaries = query.c();
+        RealmQuery<DomainSummarySleep> query = realm.where(DomainSummarySleep.class);
+        query.greaterThan("dateStart", DateConversion.atStartOfDay(date));
+        RealmResults<DomainSummarySleep> sleepSummaries;
+        sleepSummaries = query.findAll();
         try {
             String dateKey;
             HashMap<Date, Double> totals = new HashMap<>();
@@ -98,15 +90,14 @@ public class RealmSummarySleep {
             }
 
 
-            sleepSummaries.c();
+            sleepSummaries.deleteAllFromRealm();
 
             // The map is complete before any Total row is created, so the new rows never feed back
             // into these sums.
             for (Iterator<HashMap.Entry<Date, Double>> it = totals.entrySet().iterator(); it.hasNext(); ) {
                 HashMap.Entry pair = it.next();
                 dateKey = UUID.randomUUID().toString();
-                realm.c();
-                DomainSummarySleep domainSummarySleep = realm.a(DomainSummarySleep.class, dateKey, true, Collections.emptyList());
+                DomainSummarySleep domainSummarySleep = realm.createObject(DomainSummarySleep.class, dateKey);
                 domainSummarySleep.setDateStart((Date) pair.getKey());
                 domainSummarySleep.setDuration((Double) pair.getValue());
                 domainSummarySleep.setType("Total");
@@ -137,36 +128,12 @@ public class RealmSummarySleep {
     public File dataToCSVFile(String basePath) {
 
         StringBuffer data = new StringBuffer();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
-            realm.a();
-            realm.c();
+            realm.beginTransaction();
             // Query and load all sleep summaries
-            DescriptorOrdering ordering = new DescriptorOrdering();
-            TableQuery tableQuery;
-            if (!f0.class.isAssignableFrom(DomainSummarySleep.class)) {
-                tableQuery = null;
-            } else {
-                Table table = realm.k.a(DomainSummarySleep.class).c_3;
-                long nativeWhere = table.nativeWhere(table.b);
-                tableQuery = new TableQuery(table.c, table, nativeWhere);
-            }
-            realm.c();
-            a_2 queryOptions = a_2.d;
-            OsResults results;
-            if (queryOptions.a != null) {
-                results = q.a(realm.e_4, tableQuery, ordering, queryOptions);
-            } else {
-                results = OsResults.a(realm.e_4, tableQuery, ordering);
-            }
-            v<DomainSummarySleep> list = new j0<>(realm, results, DomainSummarySleep.class);
-            list.b.c();
-            OsResults osResults = list.e_4;
-            if (!osResults.f) {
-                OsResults.nativeEvaluateQueryIfNeeded(osResults.b, false);
-                osResults.notifyChangeListeners(0L);
-            }
+            RealmResults<DomainSummarySleep> list = realm.where(DomainSummarySleep.class).findAll();
 
             // The header has four fields, so CSVtoSleep skips it as a bad row. Data rows have the
             // seven fields it expects.
@@ -188,7 +155,7 @@ public class RealmSummarySleep {
                                 "," + insert + "," + source + "\n");
             }
 
-            realm.d();
+            realm.commitTransaction();
 
             File _file = new File(basePath, "RealmSummarySleep" + ".csv");
             try (PrintWriter out = new PrintWriter(_file)) {
@@ -214,14 +181,13 @@ public class RealmSummarySleep {
     }
 
     // Deletes the entries from the given day on whose edit time is close to their insert time
-    public boolean dropEntriesIfNotEdited(Date d, y realm) {
+    public boolean dropEntriesIfNotEdited(Date d, Realm realm) {
 
         try {
-            realm.c();
-            RealmQuery<DomainSummarySleep> query = new RealmQuery<>(realm, DomainSummarySleep.class);
+            RealmQuery<DomainSummarySleep> query = realm.where(DomainSummarySleep.class);
             Date initialDate = DateConversion.atStartOfDay(d);
-            query.c("dateStart", initialDate);
-            v<DomainSummarySleep> sleepSummaries = query.c();
+            query.greaterThanOrEqualTo("dateStart", initialDate);
+            RealmResults<DomainSummarySleep> sleepSummaries = query.findAll();
             for (int i = 0; i < sleepSummaries.size(); i++) {
                 try {
                     Date timeInsert = sleepSummaries.get(i).getInsert();
@@ -260,19 +226,17 @@ public class RealmSummarySleep {
      */
     public ArrayList<String> getDataToArraylist(Date d) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         ArrayList<String> arr = null;
 
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainSummarySleep> query = new RealmQuery<>(realm, DomainSummarySleep.class);
+            realm.beginTransaction();
+            RealmQuery<DomainSummarySleep> query = realm.where(DomainSummarySleep.class);
             Date initialDate = DateConversion.atStartOfDay(d);
-            query.c("dateStart", initialDate);
+            query.greaterThanOrEqualTo("dateStart", initialDate);
             Date endDate = DateConversion.atEndOfDay(d);
-            query.b.c();
-            query.e("dateStart", endDate);
-            v<DomainSummarySleep> _sleeps = query.c();
+            query.lessThanOrEqualTo("dateStart", endDate);
+            RealmResults<DomainSummarySleep> _sleeps = query.findAll();
             arr = new ArrayList<String>();
             for (int i = 0; i < _sleeps.size(); i++) {
                 String id = (String) _sleeps.get(i).getId();
@@ -296,7 +260,7 @@ public class RealmSummarySleep {
                 }
                 arr.add("ID: " + id + "\nDate: " + dateStart + "\nDuration: " + RealmPreferences.originalTimeToPreference(domainPreferences,duration) + "\nType: " + type + "\nEdit: " + apiEdit + "\nInsert: " + apiInsert + "\nSource: " + source + " \n");
             }
-            realm.d();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,40 +295,36 @@ public class RealmSummarySleep {
      * entries, creates one summary per matching health record, and then recomputes the daily
      * totals.
      */
-    public boolean populate(y realm, RealmGoal realmGoal) {
+    public boolean populate(Realm realm, RealmGoal realmGoal) {
         try {
             Date mostRecentEntryDate = new Date(BasicRealm.getMostRecentEntry(DomainSummarySleep.class, "dateStart", realm));
             dropEntriesIfNotEdited(mostRecentEntryDate, realm);
-            realm.c();
-            RealmQuery<DomainHealth> query = new RealmQuery<>(realm, DomainHealth.class);
+            RealmQuery<DomainHealth> query = realm.where(DomainHealth.class);
             // The filter compares type against two activity types, field against "activity", and
             // value against the codes 72, 109, 110 and 111.
-            query.a();
-            query.a("type", "com.google.activity.summary");
-            query.f();
-            query.a("type", "com.google.activity.segment");
-            query.b();
-            query.b.c();
-            query.a("field", "activity");
-            query.b.c();
-            query.a();
-            query.a("value", 72.00);
-            query.f();
-            query.a("value", 109.00);
-            query.f();
-            query.a("value", 110.00);
-            query.f();
-            query.a("value", 111.00);
-            query.b();
+            query.beginGroup();
+            query.equalTo("type", "com.google.activity.summary");
+            query.or();
+            query.equalTo("type", "com.google.activity.segment");
+            query.endGroup();
+            query.equalTo("field", "activity");
+            query.beginGroup();
+            query.equalTo("value", 72.00);
+            query.or();
+            query.equalTo("value", 109.00);
+            query.or();
+            query.equalTo("value", 110.00);
+            query.or();
+            query.equalTo("value", 111.00);
+            query.endGroup();
             Date initialDate = DateConversion.atStartOfDay(mostRecentEntryDate);
-            query.c("start", initialDate);
-            v<DomainHealth> list = query.c();
+            query.greaterThanOrEqualTo("start", initialDate);
+            RealmResults<DomainHealth> list = query.findAll();
             for (int i = 0; i < list.size(); i++) {
                 try {
-                    DomainHealth myDomainHealth = (DomainHealth) realm.b(Objects.requireNonNull((list.get(i))));
+                    DomainHealth myDomainHealth = (DomainHealth) realm.copyFromRealm(Objects.requireNonNull((list.get(i))));
                     String dateKey = UUID.randomUUID().toString();
-                    realm.c();
-                    DomainSummarySleep domainSummarySleep = realm.a(DomainSummarySleep.class, dateKey, true, Collections.emptyList());
+                    DomainSummarySleep domainSummarySleep = realm.createObject(DomainSummarySleep.class, dateKey);
                     domainSummarySleep.setDateStart(myDomainHealth.getStart());
                     // Duration is in milliseconds. For example, 23:00 to 06:30 the next day gives
                     // 27,000,000.
@@ -373,7 +333,7 @@ public class RealmSummarySleep {
                     domainSummarySleep.setInsert(new Date());
                     domainSummarySleep.setEdit(new Date());
                     domainSummarySleep.setSource(Constants.SOURCE_EXTERNAL);
-                    realm.a(domainSummarySleep, new n_2[0]);
+                    realm.copyToRealm(domainSummarySleep);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -393,12 +353,11 @@ public class RealmSummarySleep {
      * Creates one summary from a single health record under a new random id. Returns false if the
      * record has no start or end.
      */
-    public boolean updateDataWithGivenRealm(y realm, DomainHealth fit) {
+    public boolean updateDataWithGivenRealm(Realm realm, DomainHealth fit) {
         try {
             String dateKey = UUID.randomUUID().toString();
-            realm.c();
 
-            DomainSummarySleep domainSummarySleep = realm.a(DomainSummarySleep.class, dateKey, true, Collections.emptyList());
+            DomainSummarySleep domainSummarySleep = realm.createObject(DomainSummarySleep.class, dateKey);
 
             domainSummarySleep.setDateStart(fit.getStart());
             domainSummarySleep.setDuration(fit.getEnd().getTime() - fit.getStart().getTime());
@@ -406,7 +365,7 @@ public class RealmSummarySleep {
             domainSummarySleep.setInsert(new Date());
             domainSummarySleep.setEdit(new Date());
             domainSummarySleep.setSource(Constants.SOURCE_EXTERNAL);
-            realm.a(domainSummarySleep, new n_2[0]);
+            realm.copyToRealm(domainSummarySleep);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -423,26 +382,24 @@ public class RealmSummarySleep {
      */
     public ArrayList<String> getDataToArraylist(Date d, String field, String order) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         ArrayList<String> arr = null;
 
         try {
-            realm.a();
-            m0 sortOrder;
+            realm.beginTransaction();
+            Sort sortOrder;
             if (order.equals("ASC")) {
-                sortOrder = m0.ASCENDING;
+                sortOrder = Sort.ASCENDING;
             } else {
-                sortOrder = m0.DESCENDING;
+                sortOrder = Sort.DESCENDING;
             }
-            realm.c();
-            RealmQuery<DomainSummarySleep> query = new RealmQuery<>(realm, DomainSummarySleep.class);
+            RealmQuery<DomainSummarySleep> query = realm.where(DomainSummarySleep.class);
             Date initialDate = DateConversion.atStartOfDay(d);
-            query.b("dateStart", initialDate);
+            query.greaterThan("dateStart", initialDate);
             Date endDate = DateConversion.atEndOfDay(d);
-            query.b.c();
-            query.d("dateStart", endDate);
-            query.a(field, sortOrder);
-            v<DomainSummarySleep> _sleeps = query.c();
+            query.lessThan("dateStart", endDate);
+            query.sort(field, sortOrder);
+            RealmResults<DomainSummarySleep> _sleeps = query.findAll();
             arr = new ArrayList<String>();
             for (int i = 0; i < _sleeps.size(); i++) {
                 String id = (String) _sleeps.get(i).getId();
@@ -466,7 +423,7 @@ public class RealmSummarySleep {
                 }
                 arr.add("ID: " + id + "\nDate: " + dateStart + "\nDuration: " + RealmPreferences.originalTimeToPreference(domainPreferences,duration) + "\nType: " + type + "\nEdit: " + apiEdit + "\nInsert: " + apiInsert + "\nSource: " + source + " \n");
             }
-            realm.d();
+            realm.commitTransaction();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,11 +13,11 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.f0;
-import e.b.m0;
-import e.b.n_2;
-import e.b.v;
-import e.b.y;
+import io.realm.RealmModel;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -33,6 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Objects;
+import java.util.Collections;
+import java.util.UUID;
 
 /**
  * SummarySteps
@@ -65,14 +67,13 @@ public class RealmSummarySteps {
      *
      * @return true unless the query failed
      */
-    public boolean dropEntriesIfNotEdited(Date date, y realm) {
+    public boolean dropEntriesIfNotEdited(Date date, Realm realm) {
         // Returns false only if the query fails; a failure on a single entry is logged and the
         // loop goes on.
         try {
-            realm.c();
-            RealmQuery<DomainSummarySteps> query = new RealmQuery<>(realm, DomainSummarySteps.class);
-            query.c("date", DateConversion.atStartOfDay(date));
-            v steps = query.c();
+            RealmQuery<DomainSummarySteps> query = realm.where(DomainSummarySteps.class);
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
+            RealmResults steps = query.findAll();
             for (int i = 0; i < steps.size(); i++) {
                 try {
                     Date insertTime = ((DomainSummarySteps) steps.get(i)).getInsert();
@@ -105,7 +106,7 @@ public class RealmSummarySteps {
     /**
      * Rebuilds the summary of the most recent day from the stored step count entries.
      */
-    public boolean populate(y realm, final RealmGoal realmGoal) {
+    public boolean populate(Realm realm, final RealmGoal realmGoal) {
         // Only the day of the newest summary entry is rebuilt; older days are left as they are.
         final long mostRecent = BasicRealm.getMostRecentEntry(DomainSummarySteps.class, "date", realm);
         final Date specificDay = new Date(mostRecent);
@@ -116,19 +117,17 @@ public class RealmSummarySteps {
         dropEntriesIfNotEdited(specificDay, realm);
 
         try {
-            realm.c();
-            RealmQuery<DomainHealth> query = new RealmQuery<>(realm, DomainHealth.class);
+            RealmQuery<DomainHealth> query = realm.where(DomainHealth.class);
             // Each record holds a step delta, not a running total, so the day's summary is their
             // sum.
-            query.a("type", "com.google.step_count.delta");
-            query.b.c();
-            query.c("start", DateConversion.atStartOfDay(specificDay));
+            query.equalTo("type", "com.google.step_count.delta");
+            query.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(specificDay));
 
-            v list = query.c();
+            RealmResults list = query.findAll();
             // A failing record is logged and skipped; the method still returns true.
             for (int i = 0; i < list.size(); i++) {
                 try {
-                    updateDataWithGivenRealm(realm, (DomainHealth) realm.b((f0) Objects.requireNonNull(list.get(i))), realmGoal);
+                    updateDataWithGivenRealm(realm, (DomainHealth) realm.copyFromRealm((RealmModel) Objects.requireNonNull(list.get(i))), realmGoal);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -147,15 +146,14 @@ public class RealmSummarySteps {
      * @param domainHealth health entry whose value is added to the day's summary
      * @param realmGoal    goals updated with the new values
      */
-    public boolean updateDataWithGivenRealm(y realm, final DomainHealth domainHealth, final RealmGoal realmGoal) {
+    public boolean updateDataWithGivenRealm(Realm realm, final DomainHealth domainHealth, final RealmGoal realmGoal) {
         final DomainSummarySteps domainSummarySteps;
         final double count;
         final double distance;
         try {
-            realm.c();
-            final RealmQuery<DomainSummarySteps> query = new RealmQuery<>(realm, DomainSummarySteps.class);
-            query.a("date", DateConversion.atStartOfDay(domainHealth.getStart()));
-            domainSummarySteps = query.d();
+            final RealmQuery<DomainSummarySteps> query = realm.where(DomainSummarySteps.class);
+            query.equalTo("date", DateConversion.atStartOfDay(domainHealth.getStart()));
+            domainSummarySteps = query.findFirst();
 
             count = domainHealth.getValue();
             // Fixed stride of 0.762 per step, e.g. 1000 steps give a distance of 762.0.
@@ -171,7 +169,7 @@ public class RealmSummarySteps {
                 summarySteps.setInsert(new Date());
                 summarySteps.setEdit(new Date());
                 summarySteps.setSource(Constants.SOURCE_EXTERNAL);
-                realm.a(summarySteps, new n_2[0]);
+                realm.copyToRealm(summarySteps);
 
                 // The step goal must be updated before the value is overwritten with the distance
                 // below. The caller's domainHealth is changed, and after return its value holds
@@ -210,16 +208,14 @@ public class RealmSummarySteps {
     public ArrayList<String> getDataToArraylist(final Date day) {
         // Only the day part is kept, so edit and insert times lose their hour in the output.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            final RealmQuery<DomainSummarySteps> query = new RealmQuery<>(realm, DomainSummarySteps.class);
+            realm.beginTransaction();
+            final RealmQuery<DomainSummarySteps> query = realm.where(DomainSummarySteps.class);
             // Entries from the start to the end of the given day.
-            query.c("date", DateConversion.atStartOfDay(day));
-            query.b.c();
-            query.e("date", DateConversion.atEndOfDay(day));
-            final v summarySteps = query.c();
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(day));
+            query.lessThanOrEqualTo("date", DateConversion.atEndOfDay(day));
+            final RealmResults summarySteps = query.findAll();
 
             ArrayList<String> exported = new ArrayList<>();
 
@@ -260,7 +256,7 @@ public class RealmSummarySteps {
                                 "Source: " + source + " \n"
                 );
             }
-            realm.d();
+            realm.commitTransaction();
             return exported;
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -274,28 +270,26 @@ public class RealmSummarySteps {
 
     public ArrayList<String> getDataToArraylist(final Date day, final String sortBy, final String sortType) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
+            realm.beginTransaction();
 
-            final m0 sort;
+            final Sort sort;
             // Only the exact, case-sensitive "ASC" sorts ascending; anything else sorts
             // descending. A null sortType throws, and the method returns null.
             if (sortType.equals("ASC")) {
-                sort = m0.ASCENDING;
+                sort = Sort.ASCENDING;
             } else {
-                sort = m0.DESCENDING;
+                sort = Sort.DESCENDING;
             }
 
-            realm.c();
-            final RealmQuery<DomainSummarySteps> query = new RealmQuery<>(realm, DomainSummarySteps.class);
-            query.c("date", DateConversion.atStartOfDay(day));
-            query.b.c();
-            query.e("date", DateConversion.atEndOfDay(day));
+            final RealmQuery<DomainSummarySteps> query = realm.where(DomainSummarySteps.class);
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(day));
+            query.lessThanOrEqualTo("date", DateConversion.atEndOfDay(day));
             // sortBy is used as a field name as given; an unknown field fails the query and yields
             // null.
-            query.a(sortBy, sort);
-            final v summarySteps = query.c();
+            query.sort(sortBy, sort);
+            final RealmResults summarySteps = query.findAll();
 
             ArrayList<String> exported = new ArrayList<>();
 
@@ -333,7 +327,7 @@ public class RealmSummarySteps {
                                 "Source: " + source + " \n"
                 );
             }
-            realm.d();
+            realm.commitTransaction();
             return exported;
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -351,12 +345,11 @@ public class RealmSummarySteps {
     public File dataToCSVFile(String path) {
         StringBuffer data = new StringBuffer();
 
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            final RealmQuery<DomainSummarySteps> query = new RealmQuery<>(realm, DomainSummarySteps.class);
-            final v summarySteps = query.c();
+            realm.beginTransaction();
+            final RealmQuery<DomainSummarySteps> query = realm.where(DomainSummarySteps.class);
+            final RealmResults summarySteps = query.findAll();
 
             // The header splits into six fields, so CSVtoSteps skips it as a bad row.
             data.append("id,date,count,distance,edit,insert\n");
@@ -382,7 +375,7 @@ public class RealmSummarySteps {
                         + "," + source
                         + "\n");
             }
-            realm.d();
+            realm.commitTransaction();
             File file = new File(path, "RealmSummarySteps.csv");
             try (PrintWriter out = new PrintWriter(file)) {
                 out.write(data.toString());
@@ -455,6 +448,108 @@ public class RealmSummarySteps {
         } catch (Exception ignored) {
             ignored.printStackTrace();
             return false;
+        }
+    }
+
+    /**
+     * Writes a health reading into the summary of the day on which the reading ends.
+     */
+    static class EndDayMaxTransaction implements Realm.Transaction {
+        public final RealmSummarySteps outer;
+        public final DomainHealth health;
+
+        public EndDayMaxTransaction(RealmSummarySteps outer, DomainHealth health) {
+            this.outer = outer;
+            this.health = health;
+        }
+
+        @Override
+        public void execute(Realm r) {
+            try {
+                RealmQuery<DomainSummarySteps> query = r.where(DomainSummarySteps.class);
+                query.equalTo("date", DateConversion.atStartOfDay(health.getEnd()));
+                // Matches on the day and on a "value" field equal to the reading.
+                query.equalTo("value", health.getValue().doubleValue());
+                final DomainSummarySteps domainSummarySteps = query.findFirst();
+
+                if (domainSummarySteps == null) {
+                    // A new entry gets a random UUID key and only date, count and distance are set;
+                    // insert, edit and source stay unset.
+                    String primaryKey = UUID.randomUUID().toString();
+                    DomainSummarySteps summarySteps = r.createObject(DomainSummarySteps.class, primaryKey);
+                    summarySteps.setDate(DateConversion.atStartOfDay(health.getEnd()));
+                    summarySteps.setCount(health.getValue());
+                    summarySteps.setDistance(health.getValue() * 0.762);
+                } else {
+                    // The count only ever rises: a smaller reading leaves the entry unchanged, so the
+                    // entry keeps the maximum seen.
+                    if (domainSummarySteps.getCount() < health.getValue()) {
+                        domainSummarySteps.setCount(health.getValue());
+                        domainSummarySteps.setDistance(health.getValue() * 0.762);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Runs the additive update on the realm handed to execute.
+     */
+    static class UpdateTransaction implements Realm.Transaction {
+        public final RealmSummarySteps outer;
+        public final DomainHealth health;
+        public final RealmGoal realmGoal;
+
+        public UpdateTransaction(RealmSummarySteps outer, DomainHealth health, RealmGoal realmGoal) {
+            this.outer = outer;
+            this.health = health;
+            this.realmGoal = realmGoal;
+        }
+
+        @Override
+        public void execute(Realm r) {
+            try {
+                outer.updateDataWithGivenRealm(r, health, realmGoal);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static class CopyWithoutDuplicatesTransaction implements Realm.Transaction {
+        public final RealmSummarySteps outer;
+        public final DomainSummarySteps domainSummarySteps;
+
+        public CopyWithoutDuplicatesTransaction(RealmSummarySteps outer, DomainSummarySteps domainSummarySteps) {
+            this.outer = outer;
+            this.domainSummarySteps = domainSummarySteps;
+        }
+
+        @Override
+        public void execute(Realm r) {
+            try {
+                RealmQuery<DomainSummarySteps> query = r.where(DomainSummarySteps.class);
+                // Matches entries with the same distance and count that fall on the same day as the
+                // given entry.
+                query.equalTo("distance", Double.valueOf(domainSummarySteps.getDistance()));
+                query.equalTo("count", Double.valueOf(domainSummarySteps.getCount()));
+                query.greaterThan("date", DateConversion.atStartOfDay(domainSummarySteps.getDate()));
+                query.lessThan("date", DateConversion.atEndOfDay(domainSummarySteps.getDate()));
+                query.findAll().deleteAllFromRealm();
+
+                // The copy gets a fresh UUID; id, edit, insert and source of the given entry are not
+                // carried over.
+                final String primaryKey = UUID.randomUUID().toString();
+                DomainSummarySteps steps = r.createObject(DomainSummarySteps.class, primaryKey);
+                // The date is copied as given, not moved to the start of the day.
+                steps.setDate(domainSummarySteps.getDate());
+                steps.setDistance(domainSummarySteps.getDistance());
+                steps.setCount(domainSummarySteps.getCount());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

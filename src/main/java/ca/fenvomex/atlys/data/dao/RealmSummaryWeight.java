@@ -14,20 +14,13 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.FileUtils;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import e.b.f0;
-import e.b.j0;
-import e.b.j1.q;
-import e.b.j1.v.a_2;
-import e.b.m0;
-import e.b.n_2;
-import e.b.v;
-import e.b.y;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.ImportFlag;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
-import io.realm.internal.Table;
-import io.realm.internal.TableQuery;
-import io.realm.internal.core.DescriptorOrdering;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -69,12 +62,11 @@ public class RealmSummaryWeight {
      * Adds one summary row per call under a fresh random UUID, so calling it twice for the same
      * health record stores two rows. Returns false on any exception.
      */
-    public boolean updateDataWithGivenRealm(y realm, DomainHealth domainHealth) {
+    public boolean updateDataWithGivenRealm(Realm realm, DomainHealth domainHealth) {
         try {
             String fitId = UUID.randomUUID().toString();
 
-            realm.c();
-            DomainSummaryWeight domainSummaryWeight = realm.a(DomainSummaryWeight.class, fitId, true, Collections.emptyList());
+            DomainSummaryWeight domainSummaryWeight = realm.createObject(DomainSummaryWeight.class, fitId);
 
 
             // Truncated to the start of the day so that generateAvg groups it with the other
@@ -88,7 +80,7 @@ public class RealmSummaryWeight {
             domainSummaryWeight.setInsert(new Date());
             domainSummaryWeight.setEdit(new Date());
             domainSummaryWeight.setSource(Constants.SOURCE_EXTERNAL);
-            realm.a(domainSummaryWeight, new n_2[0]);
+            realm.copyToRealm(domainSummaryWeight);
             return true;
 
         } catch (Exception ex) {
@@ -99,16 +91,16 @@ public class RealmSummaryWeight {
     }
 
     public boolean updateData(DomainHealth domainHealth) {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
 
             // Looper.prepare throws if the thread already has a Looper, so it is called only when
             // there is none.
             if (Looper.myLooper() == null)
                 Looper.prepare();
-            realm.a(new y.a_2() {
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(y realm) {
+                public void execute(Realm realm) {
                     try {
                         updateDataWithGivenRealm(realm, domainHealth);
 
@@ -135,32 +127,31 @@ public class RealmSummaryWeight {
      * day on are dropped, then health rows of both weight types from that day on are re-added.
      * After that, daily averages are regenerated.
      */
-    public boolean populate(y realm, RealmGoal realmGoal) {
+    public boolean populate(Realm realm, RealmGoal realmGoal) {
 
 
         Date date = new Date(BasicRealm.getMostRecentEntry(DomainSummaryWeight.class, "date", realm));
 
         dropEntriesIfNotEdited(date, realm);
         try {
-            realm.c();
-            RealmQuery<DomainHealth> query1 = new RealmQuery(realm, DomainHealth.class);
+            RealmQuery<DomainHealth> query1 = realm.where(DomainHealth.class);
 
             // type is either the weight or the weight summary
-            query1.a();
-            query1.a("type", "com.google.weight");
-            query1.f();
-            query1.a("type", "com.google.weight.summary");
-            query1.b();
-            query1.c("start", DateConversion.atStartOfDay(date));
+            query1.beginGroup();
+            query1.equalTo("type", "com.google.weight");
+            query1.or();
+            query1.equalTo("type", "com.google.weight.summary");
+            query1.endGroup();
+            query1.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(date));
 
-            v results = query1.c();
+            RealmResults results = query1.findAll();
 
             // A failing record is printed and skipped, so the remaining records are still added.
             for (int i = 0; i < results.size(); i++) {
 
                 DomainHealth domainHealth = (DomainHealth) results.get(i);
                 try {
-                    updateDataWithGivenRealm(realm, (DomainHealth) realm.b((f0) Objects.requireNonNull(domainHealth)));
+                    updateDataWithGivenRealm(realm, (DomainHealth) realm.copyFromRealm((RealmModel) Objects.requireNonNull(domainHealth)));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -179,17 +170,16 @@ public class RealmSummaryWeight {
      * Averages every summary row per calendar day and writes one new row per day. Days are
      * processed oldest first. Any exception stops the remaining days.
      */
-    public static void generateAvg(y realm, RealmGoal goal) {
+    public static void generateAvg(Realm realm, RealmGoal goal) {
         Date d;
         // per day: index 0 holds the entry count, index 1 the sum of values
         Map<Date, ArrayList<Double>> myMap = new TreeMap<>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        realm.c();
-        RealmQuery<DomainSummaryWeight> query = new RealmQuery(realm, DomainSummaryWeight.class);
+        RealmQuery<DomainSummaryWeight> query = realm.where(DomainSummaryWeight.class);
         // Epoch 0 as the lower bound selects every row dated from the start of that day on.
         final Date myDate = new Date(0);
-        query.b("date", DateConversion.atStartOfDay(myDate));
-        v results = query.c();
+        query.greaterThan("date", DateConversion.atStartOfDay(myDate));
+        RealmResults results = query.findAll();
         try {
 
             for (int j = 0; j < results.size(); j++) {
@@ -211,7 +201,7 @@ public class RealmSummaryWeight {
                     myMap.put(d, initList);
                 }
             }
-            results.c();
+            results.deleteAllFromRealm();
             Iterator<Map.Entry<Date, ArrayList<Double>>> itr = myMap.entrySet().iterator();
             double prevVal = 0;
             while (itr.hasNext()) {
@@ -220,8 +210,7 @@ public class RealmSummaryWeight {
                 // Example: 70 and 72 on one day give [2, 142] and an average of 71.
                 double value = (curList.get(1) / curList.get(0));
                 String uniqueID = UUID.randomUUID().toString();
-                realm.c();
-                DomainSummaryWeight summaryDomain = realm.a(DomainSummaryWeight.class, uniqueID, true, Collections.emptyList());
+                DomainSummaryWeight summaryDomain = realm.createObject(DomainSummaryWeight.class, uniqueID);
                 summaryDomain.setDate(entry.getKey());
                 summaryDomain.setValue(value);
                 // The first day has prevVal 0, so its delta equals its own average. Example: 71
@@ -254,16 +243,15 @@ public class RealmSummaryWeight {
      * Deletes rows dated from the start of the given day onward whose edit time is less than
      * EDIT_INSERT_TIME_DIFFERENCE after their insert time. Rows edited later than that are kept.
      */
-    public boolean dropEntriesIfNotEdited(Date date, y realm) {
+    public boolean dropEntriesIfNotEdited(Date date, Realm realm) {
 
         try {
 
-            realm.c();
-            RealmQuery<DomainSummaryWeight> query = new RealmQuery(realm, DomainSummaryWeight.class);
+            RealmQuery<DomainSummaryWeight> query = realm.where(DomainSummaryWeight.class);
 
-            query.c("date", DateConversion.atStartOfDay(date));
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
 
-            v results = query.c();
+            RealmResults results = query.findAll();
             for (int i = 0; i < results.size(); i++) {
                 try {
                     Date dateInsert = ((DomainSummaryWeight) results.get(i)).getInsert();
@@ -382,36 +370,15 @@ public class RealmSummaryWeight {
         StringBuffer csvText = new StringBuffer();
 
         //START REALM
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
 
-            realm.a();
+            realm.beginTransaction();
 
 
             // Query over all DomainSummaryWeight rows
-            realm.c();
-            DescriptorOrdering order = new DescriptorOrdering();
-            TableQuery tableQuery = null;
-            if (f0.class.isAssignableFrom(DomainSummaryWeight.class)) {
-                Table table = realm.k.a(DomainSummaryWeight.class).c_3;
-                long nativeViewPointer = table.nativeWhere(table.b);
-                tableQuery = new TableQuery(table.c, table, nativeViewPointer);
-            }
-
-            realm.c();
-            a_2 queryOptions = a_2.d;
-
-            v realmResults = null;
-            OsResults result = queryOptions.a != null ? q.a(realm.e_4, tableQuery, order, queryOptions) : OsResults.a(realm.e_4, tableQuery, order);
-            realmResults = new j0(realm, result, DomainSummaryWeight.class);
-
-            realmResults.b.c();
-            OsResults osResults = realmResults.e_4;
-            if (!osResults.f) {
-                OsResults.nativeEvaluateQueryIfNeeded(osResults.b, false);
-                osResults.notifyChangeListeners(0L);
-            }
+            RealmResults realmResults = realm.where(DomainSummaryWeight.class).findAll();
 
             String col1Name = "id";
             String col2Name = "date";
@@ -440,7 +407,7 @@ public class RealmSummaryWeight {
             }
 
 
-            realm.d();
+            realm.commitTransaction();
 
 
             File exportDir = new File(CSVFileLocationDownloads, "RealmSummaryWeight.csv");
@@ -469,19 +436,17 @@ public class RealmSummaryWeight {
      * row without a date.
      */
     public ArrayList<String> getDataToArraylist(final Date dateFromCalendar) {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
 
             DateFormat formatterPrint = new SimpleDateFormat("yyyy-MM-dd");
-            realm.a();
+            realm.beginTransaction();
 
-            realm.c();
-            RealmQuery<DomainSummaryWeight> query = new RealmQuery(realm, DomainSummaryWeight.class);
-            query.c("date", DateConversion.atStartOfDay(dateFromCalendar));
-            query.b.c();
-            query.e("date", DateConversion.atEndOfDay(dateFromCalendar));
+            RealmQuery<DomainSummaryWeight> query = realm.where(DomainSummaryWeight.class);
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(dateFromCalendar));
+            query.lessThanOrEqualTo("date", DateConversion.atEndOfDay(dateFromCalendar));
 
-            v results = query.c();
+            RealmResults results = query.findAll();
 
 
             ArrayList<String> currentRealmValues = new ArrayList<>();
@@ -518,7 +483,7 @@ public class RealmSummaryWeight {
             }
 
 
-            realm.d();
+            realm.commitTransaction();
             return currentRealmValues;
         } catch (Exception e) {
             e.printStackTrace();
@@ -533,21 +498,19 @@ public class RealmSummaryWeight {
      * sorts descending.
      */
     public ArrayList<String> getDataToArraylist(final Date dateFromCalendar, final String sortType, final String sortOrder) {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
 
             DateFormat formatterPrint = new SimpleDateFormat("yyyy-MM-dd");
-            realm.a();
+            realm.beginTransaction();
 
-            m0 sort = sortOrder.equals("ASC") ? m0.ASCENDING : m0.DESCENDING;
+            Sort sort = sortOrder.equals("ASC") ? Sort.ASCENDING : Sort.DESCENDING;
 
-            realm.c();
-            RealmQuery<DomainSummaryWeight> query = new RealmQuery(realm, DomainSummaryWeight.class);
-            query.b("date", DateConversion.atStartOfDay(dateFromCalendar));
-            query.b.c();
-            query.d("date", DateConversion.atEndOfDay(dateFromCalendar));
-            query.a(sortType, sort);
-            v results = query.c();
+            RealmQuery<DomainSummaryWeight> query = realm.where(DomainSummaryWeight.class);
+            query.greaterThan("date", DateConversion.atStartOfDay(dateFromCalendar));
+            query.lessThan("date", DateConversion.atEndOfDay(dateFromCalendar));
+            query.sort(sortType, sort);
+            RealmResults results = query.findAll();
 
 
             ArrayList<String> currentRealmValues = new ArrayList<>();
@@ -583,7 +546,7 @@ public class RealmSummaryWeight {
             }
 
 
-            realm.d();
+            realm.commitTransaction();
             return currentRealmValues;
         } catch (Exception e) {
             e.printStackTrace();

@@ -71,7 +71,7 @@ public class RealmTravelMode {
                         result.deleteAllFromRealm();
 
                         //add the edited to db
-                        realm.a(mObject);
+                        realm.insertOrUpdate(mObject);
 
                     } catch(Exception e){
                         e.printStackTrace();
@@ -115,9 +115,9 @@ public class RealmTravelMode {
             RealmQuery<DomainTravelMode> query = sentryRealm.where(DomainTravelMode.class);
 
             //limit to the given day
-            query.b("date", DateConversion.atStartOfDay(thisDate));
+            query.greaterThan("date", DateConversion.atStartOfDay(thisDate));
             query.and();
-            query.d("date", DateConversion.atEndOfDay(thisDate));
+            query.lessThan("date", DateConversion.atEndOfDay(thisDate));
 
             RealmResults<DomainTravelMode> result = query.findAll();
 
@@ -192,9 +192,9 @@ public class RealmTravelMode {
             //query the travel modes of the given day
             RealmQuery<DomainTravelMode> query = realm.where(DomainTravelMode.class);
 
-            query.b("date", DateConversion.atStartOfDay(mDate));
+            query.greaterThan("date", DateConversion.atStartOfDay(mDate));
             query.and();
-            query.d("date", DateConversion.atEndOfDay(mDate));
+            query.lessThan("date", DateConversion.atEndOfDay(mDate));
 
             // ArrangeBy must name a field of DomainTravelMode; otherwise the sort throws and null
             // is returned.

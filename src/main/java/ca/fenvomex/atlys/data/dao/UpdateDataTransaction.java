@@ -2,12 +2,12 @@ package ca.fenvomex.atlys.data.dao;
 
 import ca.fenvomex.atlys.data.model.DomainHealth;
 
-import e.b.y;
+import io.realm.Realm;
 
 /**
  * Runs updateDataWithGivenRealm inside the transaction's realm; its false result is ignored.
  */
-class UpdateDataTransaction implements y.a_2 {
+class UpdateDataTransaction implements Realm.Transaction {
 
     private DomainHealth fit;
     private RealmSummarySleep fatherClass;
@@ -18,7 +18,7 @@ class UpdateDataTransaction implements y.a_2 {
     }
 
     @Override
-    public void execute(y realm) {
+    public void execute(Realm realm) {
         try {
             fatherClass.updateDataWithGivenRealm(realm, fit);
         } catch (Exception e) {

@@ -2,7 +2,7 @@ package ca.fenvomex.atlys.data.dao;
 
 import ca.fenvomex.atlys.data.model.DomainApps;
 
-import e.b.y;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -12,7 +12,7 @@ import java.util.Collections;
  * In execute, writes domainApps under the id cid: updates the row with that id if one exists,
  * otherwise creates one with cid as its id.
  */
-public class UpsertDomainApps implements y.a_2 {
+public class UpsertDomainApps implements Realm.Transaction {
     private RealmApps realmApps;
     private String cid;
     private DomainApps domainApps;
@@ -22,17 +22,14 @@ public class UpsertDomainApps implements y.a_2 {
         domainApps =_domainJournal;
     }
     @Override
-    public void execute(y realmInstance) {
+    public void execute(Realm realmInstance) {
         try {
-            realmInstance.c();
-            RealmQuery<DomainApps> queryApps = new RealmQuery<>(realmInstance, DomainApps.class);
-            queryApps.a("id", cid);
-            queryApps.b.c();
-            DomainApps existing = (DomainApps) queryApps.d();
+            RealmQuery<DomainApps> queryApps = realmInstance.where(DomainApps.class);
+            queryApps.equalTo("id", cid);
+            DomainApps existing = (DomainApps) queryApps.findFirst();
             if(existing == null) {
                 String id = cid;
-                realmInstance.c();
-                DomainApps row = realmInstance.a(DomainApps.class, id, true, Collections.emptyList());
+                DomainApps row = realmInstance.createObject(DomainApps.class, id);
                 // Only name, start, end and duration are copied, in both branches. Edit, insert
                 // and source keep their old values, or stay unset on a new row.
                 row.setName(domainApps.getName());

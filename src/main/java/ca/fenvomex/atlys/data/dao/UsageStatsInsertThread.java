@@ -6,7 +6,7 @@ import android.os.Looper;
 import ca.fenvomex.atlys.data.model.DomainApps;
 import ca.fenvomex.atlys.data.widgets.DataSources;
 
-import e.b.y;
+import io.realm.Realm;
 
 import java.util.Collections;
 import java.util.Date;
@@ -31,7 +31,7 @@ public class UsageStatsInsertThread extends Thread {
 
     @Override
     public void run() {
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try{
             // a handler requires a looper to execute
             // check if this thread has a looper associated with it
@@ -39,7 +39,7 @@ public class UsageStatsInsertThread extends Thread {
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
-            realmInstance.a(realm -> {
+            realmInstance.executeTransaction(realm -> {
                 try {
                     // Elements are cast to UsageStats. Any other type, or any other error, ends
                     // the loop for all later elements.
@@ -51,8 +51,7 @@ public class UsageStatsInsertThread extends Thread {
                         Date start = new Date(usageStats.getFirstTimeStamp());
                         Date end = new Date(usageStats.getLastTimeStamp());
                         long duration = usageStats.getTotalTimeInForeground();
-                        realmInstance.c();
-                        DomainApps domainApps = realmInstance.a(DomainApps.class, id, true, Collections.emptyList());
+                        DomainApps domainApps = realmInstance.createObject(DomainApps.class, id);
                         domainApps.setName(usageStats.getPackageName());
                         domainApps.setStart(start);
                         domainApps.setEnd(end);

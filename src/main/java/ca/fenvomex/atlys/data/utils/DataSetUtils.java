@@ -25,8 +25,8 @@ import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
 import ca.fenvomex.atlys.domain.model.Constants;
 import ca.fenvomex.atlys.domain.model.UserTables;
 
-import d.h.e.a0.TypeToken;
-import d.h.e.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class DataSetUtils {
         Type listOfObject = new TypeToken<List<UserTables>>() {
         }.getType();
         ArrayList<UserTables> userTables = new ArrayList<>();
-        userTables = (ArrayList<UserTables>) new Gson().a(preferences.getString(Constants.USER_TABLES, new Gson().a(userTables)), listOfObject);
+        userTables = (ArrayList<UserTables>) new Gson().fromJson(preferences.getString(Constants.USER_TABLES, new Gson().toJson(userTables)), listOfObject);
 
         return userTables;
     }
@@ -119,7 +119,7 @@ public class DataSetUtils {
             allTables.add(table);
         }
 
-        String defaultTable = new Gson().a(allTables);
+        String defaultTable = new Gson().toJson(allTables);
         if (needString) {
             preferences.edit().putString(Constants.USER_TABLES, defaultTable).apply();
         } else {
@@ -233,7 +233,7 @@ public class DataSetUtils {
      * nothing is stored there yet.
      */
     public void save() {
-        String json = new Gson().a(allTables);
+        String json = new Gson().toJson(allTables);
         preferences.edit().putString(Constants.USER_TABLES, preferences.getString(Constants.USER_TABLES, json)).apply();
     }
 

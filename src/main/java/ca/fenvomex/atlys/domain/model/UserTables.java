@@ -1,6 +1,6 @@
 package ca.fenvomex.atlys.domain.model;
 
-import e.b.o0.c;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.UUID;
@@ -10,7 +10,7 @@ public class UserTables {
      * id gets a fresh random UUID string at construction; setId overwrites it, so two instances
      * share an id only when one is set explicitly.
      */
-    @c
+    @PrimaryKey
     public String id = UUID.randomUUID().toString();
     public boolean edit = false;
     /**
