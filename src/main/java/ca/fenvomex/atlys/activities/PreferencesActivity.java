@@ -20,8 +20,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.b_2;
-import b.b.k.i_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.data.dao.RealmPreferences;
@@ -33,11 +34,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.c.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
-public class PreferencesActivity extends i_2 implements View.OnClickListener {
+public class PreferencesActivity extends AppCompatActivity implements View.OnClickListener {
     //Codes our debug logs with the class name for debugging
 
     public String TAG = " PreferencesActivity";
@@ -46,7 +47,7 @@ public class PreferencesActivity extends i_2 implements View.OnClickListener {
     public DrawerLayout drawerLayout;
     //Initializes the main toolbar (TopNav) from the main view
     public Toolbar mTopToolbar;
-    public b_2 toggle;
+    public ActionBarDrawerToggle toggle;
     //Initializes the NavigationView
     public NavigationView navigationView;
 
@@ -109,30 +110,30 @@ public class PreferencesActivity extends i_2 implements View.OnClickListener {
 
 
         //Adds the drawerlayout view for the hamburger icon
-        toggle = new b_2(
+        toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, R.string.Open, R.string.Close);
 
         //Sets the drawerlayout view to respond to clicks on the hamburger icon
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         //Sets the drawerlayout options
-        toggle.a();
+        toggle.syncState();
 
         //Sets the supportbar to the top toolbar, which will include the hamburger icon, home icon, and navigation bar for the image_side_panel
         setSupportActionBar(mTopToolbar);
         // getSupportActionBar can be null, so the action bar is only configured when one exists.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             // The back icon follows the same theme test as the layout, so it matches the toolbar
             // colour.
             if (preferences.getString(APP_THEME, "Light").equals("Dark")) {
-                getSupportActionBar().a(b.h.d.a_2.c(PreferencesActivity.this, R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(PreferencesActivity.this, R.drawable.ic_back_dark));
             } else {
-                getSupportActionBar().a(b.h.d.a_2.c(PreferencesActivity.this, R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(PreferencesActivity.this, R.drawable.ic_back));
             }
 
             // The title is a fixed string, not a string resource.
-            getSupportActionBar().a("Settings");
+            getSupportActionBar().setTitle("Settings");
         }
 
         // The toolbar's navigation icon takes the same path as the system back button, so both
@@ -152,9 +153,9 @@ public class PreferencesActivity extends i_2 implements View.OnClickListener {
         // The crash-report flag counts as false when the key is absent, and it is passed on each
         // time this screen is created.
         if (preferences.getBoolean(CRASH_REPORT, false)) {
-            FirebaseAnalytics.getInstance(PreferencesActivity.this).a(true);
+            FirebaseAnalytics.getInstance(PreferencesActivity.this).setAnalyticsCollectionEnabled(true);
         } else {
-            FirebaseAnalytics.getInstance(PreferencesActivity.this).a(false);
+            FirebaseAnalytics.getInstance(PreferencesActivity.this).setAnalyticsCollectionEnabled(false);
         }
 
         switchSettingsThemeColor = findViewById(R.id.switchSettingsThemeColor);
@@ -191,7 +192,7 @@ public class PreferencesActivity extends i_2 implements View.OnClickListener {
                     editor.putString(APP_THEME, "Dark");
                     editor.apply();
 
-                    a_2.a("Theme set to Dark");
+                    Crashlytics.log("Theme set to Dark");
 
                     // The layout is picked only in onCreate, so a new theme shows only after the
                     // screen is rebuilt. Starting a fresh instance and finishing this one applies
@@ -203,7 +204,7 @@ public class PreferencesActivity extends i_2 implements View.OnClickListener {
                     editor.putString(APP_THEME, "Light");
                     editor.apply();
 
-                    a_2.a("Theme set to Light");
+                    Crashlytics.log("Theme set to Light");
 
                     Intent lightStart = new Intent(PreferencesActivity.this, PreferencesActivity.class);
                     startActivity(lightStart);
@@ -564,7 +565,7 @@ public class PreferencesActivity extends i_2 implements View.OnClickListener {
         int id = item.getItemId();
 
         //Opens the drawer option
-        if (toggle.a(item)) {
+        if (toggle.onOptionsItemSelected(item)) {
             return true;
         }
 

@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
@@ -123,14 +124,14 @@ public class PrivacyActivity extends AppCompatActivity implements android.view.V
         toolbarPrivacy = findViewById(R.id.toolbarPrivacy);
         setSupportActionBar(toolbarPrivacy);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
             } else {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back));
             }
-            getSupportActionBar().a("Privacy Overview");
+            getSupportActionBar().setTitle("Privacy Overview");
         }
         // Unlike back, the toolbar Up button always returns to onboarding, whether or not the box
         // is ticked.

@@ -10,7 +10,8 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
@@ -25,11 +26,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Template for a custom activity
  */
 
-public class TemplateActivity extends i_2 implements View.OnClickListener {
+public class TemplateActivity extends AppCompatActivity implements View.OnClickListener {
     public Toolbar mTopToolbar;
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
-    public b.b.k.b_2 toggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle toggle;
     public String TAG = "TemplateActivity";
 
     public SharedPreferences preferences;
@@ -57,26 +58,26 @@ public class TemplateActivity extends i_2 implements View.OnClickListener {
         mTopToolbar = (Toolbar) findViewById(R.id.toolbarTemplate);
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_template);
 
-        toggle = new b.b.k.b_2(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         setSupportActionBar(mTopToolbar);
 
         if (getSupportActionBar() != null) {
             // Sets Application Toolbar
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Overrides the default Material icons with a custom drawable
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             // Only the exact value "Dark" picks the dark back icon. A missing value counts as
             // "Light".
             if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
             } else {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back));
             }
-            getSupportActionBar().a("Template");
+            getSupportActionBar().setTitle("Template");
         }
 
         // onBackPressed is not overridden here, so the toolbar icon goes back to whatever screen
@@ -95,9 +96,9 @@ public class TemplateActivity extends i_2 implements View.OnClickListener {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // CRASH_REPORT is false when absent, so false is passed unless the user has opted in.
         if (preferences.getBoolean(Constants.CRASH_REPORT, false)) {
-            firebaseAnalytics.a(true);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(true);
         } else {
-            firebaseAnalytics.a(false);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(false);
         }
 
     }
@@ -118,7 +119,7 @@ public class TemplateActivity extends i_2 implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The toggle is asked first. When it takes the item, the feedback id is not checked.
-        if (toggle.a(item)) {
+        if (toggle.onOptionsItemSelected(item)) {
             return true;
         }else if (id == R.id.navigation_feedback){
             startActivity(new Intent(getApplicationContext(), HelpCenterActivity.class));

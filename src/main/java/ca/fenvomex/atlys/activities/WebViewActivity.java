@@ -10,13 +10,13 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.webview.ActivityWebViewClient;
 import ca.fenvomex.atlys.webview.ActivityWebViewClientEvents;
 
-public class WebViewActivity extends i_2 implements ActivityWebViewClientEvents {
+public class WebViewActivity extends AppCompatActivity implements ActivityWebViewClientEvents {
 
     public WebView webView;
     public ProgressBar progressBar;

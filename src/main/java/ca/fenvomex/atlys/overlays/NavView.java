@@ -20,8 +20,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.h_2;
-import b.b0.y.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.work.WorkManager;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.activities.DashboardActivity;
@@ -35,7 +36,7 @@ import ca.fenvomex.atlys.domain.model.Constants;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
-import d.c.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 
@@ -64,7 +65,7 @@ public class NavView {
 
             try {
                 // A failure here is only logged, and the cache step below still runs.
-                j_2.a(context).a();
+                WorkManager.getInstance(context).cancelAllWork();
             }
             catch (Exception e2) {
                 e2.printStackTrace();
@@ -87,7 +88,7 @@ public class NavView {
         }
         finally {
             // always end the app, whether or not clearing succeeded
-            a_2.a("clearStorage used");
+            Crashlytics.log("clearStorage used");
             activity.moveTaskToBack(true);
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
@@ -170,12 +171,12 @@ public class NavView {
         // Set up the Bottom Navigation View
         if(preferences.getString(Constants.APP_THEME,"Light").equals("Dark")) {
 
-            bottomNavView.setItemTextColor(b.h.d.a_2.b(context, R.drawable.bottom_nav_icon_color_selector_dark));
-            bottomNavView.setItemIconTintList(b.h.d.a_2.b(context, R.drawable.bottom_nav_icon_color_selector_dark));
+            bottomNavView.setItemTextColor(ContextCompat.getColorStateList(context, R.drawable.bottom_nav_icon_color_selector_dark));
+            bottomNavView.setItemIconTintList(ContextCompat.getColorStateList(context, R.drawable.bottom_nav_icon_color_selector_dark));
         }
         else {
-            bottomNavView.setItemTextColor(b.h.d.a_2.b(context, R.drawable.bottom_nav_icon_color_selector));
-            bottomNavView.setItemIconTintList(b.h.d.a_2.b(context, R.drawable.bottom_nav_icon_color_selector));
+            bottomNavView.setItemTextColor(ContextCompat.getColorStateList(context, R.drawable.bottom_nav_icon_color_selector));
+            bottomNavView.setItemIconTintList(ContextCompat.getColorStateList(context, R.drawable.bottom_nav_icon_color_selector));
         }
 
         bottomNavView.setOnNavigationItemSelectedListener(
@@ -336,14 +337,14 @@ public class NavView {
             public void onClick(View v) {
                 try {
                     // Nothing is deleted unless the yes button set below is pressed.
-                    h_2.a_2 builder = new h_2.a_2(activity, R.style.AlertDialogCustom);
-                    builder.a.f = "Exit app";
-                    builder.a.h = "Please confirm you want to exit and delete everything";
-                    builder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
+                    builder.setTitle("Exit app");
+                    builder.setMessage("Please confirm you want to exit and delete everything");
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                a_2.a("Exit app");
+                                Crashlytics.log("Exit app");
                                 clearStorage(activity, context);
                                 Toast.makeText(activity, "Everything Successfully Deleted", Toast.LENGTH_SHORT).show();
 
@@ -354,9 +355,9 @@ public class NavView {
                             }
                         }
                     });
-                    builder.a(android.R.string.no, null);
-                    builder.a.c = android.R.drawable.ic_dialog_alert;
-                    builder.b();
+                    builder.setNegativeButton(android.R.string.no, null);
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
