@@ -119,18 +119,18 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         drawerLayout = findViewById(R.id.activity_dash);
 
         toggle = new ActionBarDrawerToggle(this , drawerLayout , R.string.Open , R.string.Close );
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         setSupportActionBar(mTopToolbar);
         if(getSupportActionBar() != null){
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if(preferences.getString(Constants.APP_THEME, "Light") .equals("Dark"))
-                getSupportActionBar().a(ContextCompat.getDrawable(this,R.drawable.ic_menu_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this,R.drawable.ic_menu_dark));
             else
-                getSupportActionBar().a(ContextCompat.getDrawable(this,R.drawable.ic_menu));
-            getSupportActionBar().a("Dashboard");
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this,R.drawable.ic_menu));
+            getSupportActionBar().setTitle("Dashboard");
 
         }
         // True only when the launching intent carries "sync" as true. It triggers the 30 s wait in
@@ -338,7 +338,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                         isStoragePermissionGrantedDashboard();
                     }
                     if(item.getTitle().equals("Clear Dashboard")){
-                        d.c.a.a_2.a("Clear Dashboard");
+                        com.crashlytics.android.Crashlytics.log("Clear Dashboard");
                         DashboardPages dp = new DashboardPages(DashboardActivity.this);
                         // Removes all widgets from every saved dashboard, then redraws, which
                         // shows the empty view.
@@ -403,7 +403,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                   try {
                     DashboardPages dp = new DashboardPages(DashboardActivity.this);
 
-                    dashboards = dp.getDashboards();
+                    dashboards = (ArrayList) dp.getDashboards();
                     // An empty dashboards list throws here, and the catch shows the empty view
                     // instead.
                     widgets = dashboards.get(0);

@@ -349,7 +349,7 @@ public class LibraryActivity extends AppCompatActivity implements View.OnClickLi
         /*Drawer Nav*/
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_library);
         toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
         /*ViewHelper*/
@@ -370,14 +370,14 @@ public class LibraryActivity extends AppCompatActivity implements View.OnClickLi
 
         setSupportActionBar( mTopToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (preferences.getString(ca.fenvomex.atlys.domain.model.Constants.APP_THEME, "Light").equals("Dark")) {
-                getSupportActionBar().a(ContextCompat.getDrawable(this, R.drawable.ic_menu_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_menu_dark));
             } else {
-                getSupportActionBar().a(ContextCompat.getDrawable(this, R.drawable.ic_menu));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_menu));
             }
-            getSupportActionBar().a("Library");
+            getSupportActionBar().setTitle("Library");
         }
 
         /*Widgets*/

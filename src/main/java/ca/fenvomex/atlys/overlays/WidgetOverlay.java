@@ -49,7 +49,6 @@ import ca.fenvomex.atlys.worker.ScreenTimeBroadcastReceiver;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.h.d.l.a_2;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -67,7 +66,6 @@ public class WidgetOverlay extends Dialog implements View.OnClickListener {
     public SharedPreferences.Editor editor;
     public boolean flag;
     public Widget modifiedWidget;
-    public a_2 mDatabase;
     public String TAG = "widgetOverlay";
     public ImageView widgetOverlayIV;
     public int index;
@@ -337,7 +335,7 @@ public class WidgetOverlay extends Dialog implements View.OnClickListener {
                         dashboardPages.addWidgetToDashboard(0, modifiedWidget);
                     } else {
                         Toast.makeText(c, "Widget Successfully Added", Toast.LENGTH_SHORT).show();
-                        d.c.a.a_2.a(modifiedWidget.getTable() + " Added");
+                        com.crashlytics.android.Crashlytics.log(modifiedWidget.getTable() + " Added");
 
                         //register receiver for screen time
                         if (!ScreenTimeBroadcastReceiver.registerflag) {
@@ -379,7 +377,7 @@ public class WidgetOverlay extends Dialog implements View.OnClickListener {
                         dashboardPages.addWidgetToDashboard(0, modifiedWidget);
                     } else {
                         Toast.makeText(c, "Widget Successfully Added", Toast.LENGTH_SHORT).show();
-                        d.c.a.a_2.a(modifiedWidget.getTable() + " Added");
+                        com.crashlytics.android.Crashlytics.log(modifiedWidget.getTable() + " Added");
                         dashboardPages.addWidgetToDashboard(0, modifiedWidget);
                     }
                     break;
@@ -400,7 +398,7 @@ public class WidgetOverlay extends Dialog implements View.OnClickListener {
                         dashboardPages.addWidgetToDashboard(0, modifiedWidget);
                     } else {
                         Toast.makeText(c, "Widget Successfully Added", Toast.LENGTH_SHORT).show();
-                        d.c.a.a_2.a(modifiedWidget.getTable() + " Added");
+                        com.crashlytics.android.Crashlytics.log(modifiedWidget.getTable() + " Added");
                         dashboardPages.addWidgetToDashboard(0, modifiedWidget);
                     }
                     break;
@@ -425,7 +423,7 @@ public class WidgetOverlay extends Dialog implements View.OnClickListener {
                         dashboardPages.addWidgetToDashboard(0, modifiedWidget);
                     } else {
                         Toast.makeText(c, "Widget Successfully Added", Toast.LENGTH_SHORT).show();
-                        d.c.a.a_2.a(modifiedWidget.getTable() + " Added");
+                        com.crashlytics.android.Crashlytics.log(modifiedWidget.getTable() + " Added");
                         dashboardPages.addWidgetToDashboard(0, modifiedWidget);
                     }
                     break;

@@ -123,7 +123,7 @@ public class WidgetSyncOverlay extends Dialog implements View.OnClickListener {
                                     // Turning a source off clears its flag, then acts on the named
                                     // work only if it is currently scheduled.
                                     if (ConnectionsActivity.isWorkScheduled(c, "LocationWorker")) {
-                                        workManager.a("LocationWorker");
+                                        workManager.cancelAllWorkByTag("LocationWorker");
                                     }
                                 }
                             } catch (Exception e) {
@@ -156,7 +156,7 @@ public class WidgetSyncOverlay extends Dialog implements View.OnClickListener {
                                 } else {
                                     editor.putBoolean(Constants.DIGITAL_ACTIVITY_ACCESS, false).apply();
                                     if (ConnectionsActivity.isWorkScheduled(c, "AnalyticsWorker")) {
-                                        workManager.a("AnalyticsWorker");
+                                        workManager.cancelAllWorkByTag("AnalyticsWorker");
                                     }
                                 }
                             } catch (Exception e) {
@@ -192,7 +192,7 @@ public class WidgetSyncOverlay extends Dialog implements View.OnClickListener {
                                 } else {
                                     editor.putBoolean(Constants.FIT_ACCESS, false).apply();
                                     if (ConnectionsActivity.isWorkScheduled(c, "FitWorker")) {
-                                        workManager.a("FitWorker");
+                                        workManager.cancelAllWorkByTag("FitWorker");
                                     }
                                 }
                             } catch (Exception e) {
@@ -340,7 +340,7 @@ public class WidgetSyncOverlay extends Dialog implements View.OnClickListener {
                     Toast.makeText(c, "Widget Successfully Added", Toast.LENGTH_SHORT).show();
                 }
                 // This call is made for every listed table whether or not its source is connected.
-                d.c.a.a_2.a(modifiedWidget.getTable() + " Added");
+                com.crashlytics.android.Crashlytics.log(modifiedWidget.getTable() + " Added");
                 break;
             case "Location":
             case "Route":
@@ -351,7 +351,7 @@ public class WidgetSyncOverlay extends Dialog implements View.OnClickListener {
                     Toast.makeText(c, "Widget Successfully Added", Toast.LENGTH_SHORT).show();
                 }
 
-                d.c.a.a_2.a(modifiedWidget.getTable() + " Added");
+                com.crashlytics.android.Crashlytics.log(modifiedWidget.getTable() + " Added");
                 break;
             case "App Usage":
             case "App Usage Summary":
@@ -360,7 +360,7 @@ public class WidgetSyncOverlay extends Dialog implements View.OnClickListener {
                 } else {
                     Toast.makeText(c, "Widget Successfully Added", Toast.LENGTH_SHORT).show();
                 }
-                d.c.a.a_2.a(modifiedWidget.getTable() + " Added");
+                com.crashlytics.android.Crashlytics.log(modifiedWidget.getTable() + " Added");
                 break;
             case "Screen Time":
             case "Screen Time Summary":
@@ -370,7 +370,7 @@ public class WidgetSyncOverlay extends Dialog implements View.OnClickListener {
                     Toast.makeText(c, "Widget Successfully Added", Toast.LENGTH_SHORT).show();
                 }
 
-                d.c.a.a_2.a(modifiedWidget.getTable() + " Added");
+                com.crashlytics.android.Crashlytics.log(modifiedWidget.getTable() + " Added");
                 break;
             default:
                 // A table not listed above gets no toast and no call.

@@ -51,9 +51,9 @@ public class LibraryWidgetAdapter extends RecyclerView.Adapter<LibraryWidgetHold
         holder.libraryItemMain.setOnClickListener(new View.OnClickListener() { // add a click listener to the widget
             @Override
             public void onClick(View v) { // when the widget is clicked, show the widget overlay dialog
-                // Opens the overlay on the matching widget from the stored pages, not on the list
-                // entry itself.
-                Widget widgetCopy = dashboardPages.findWidgetByName(widget); // look up the widget by its name
+                // Opens the overlay on the catalogue position of the widget with this name, not on
+                // the list entry itself.
+                int widgetCopy = dashboardPages.findWidgetByName(widget); // look up the widget by its name
                 Dialog overlayDialog = new WidgetOverlay((Activity) context, widgetCopy, context); // create the widget overlay dialog
                 overlayDialog.show(); // show the widget overlay dialog
                 // Runs after show(), so the overlay fills the screen width instead of keeping the

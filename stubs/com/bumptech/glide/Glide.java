@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Glide (com.github.bumptech.glide:glide, not usable here): only what the app calls,
+ * Glide.with(activity).asDrawable().load(resId).into(target), which sets the drawable on the
+ * target's ImageView.
+ */
+package com.bumptech.glide;
+
+import android.app.Activity;
+
+public class Glide {
+
+    public static RequestManager with(Activity activity) {
+        return new RequestManager(activity);
+    }
+}
