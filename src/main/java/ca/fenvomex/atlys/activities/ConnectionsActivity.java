@@ -25,15 +25,19 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.i_2;
-import b.b.p.q0;
-import b.b0.f_2;
-import b.b0.g_2;
-import b.b0.o_2;
-import b.b0.q;
-import b.b0.u;
-import b.b0.y.j_2;
-import b.x.v;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.data.dao.RealmBackupRestore;
@@ -55,7 +59,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.h.a.b.b.a.d.d.h_2;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.fitness.FitnessOptions;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -66,12 +71,12 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-public class ConnectionsActivity extends i_2 {
+public class ConnectionsActivity extends AppCompatActivity {
 
     public String TAG = "ConnectionsActivity";
     public NavigationView navigationView;
     public DrawerLayout drawerLayout;
-    public b.b.k.b_2 toggle;
+    public ActionBarDrawerToggle toggle;
     public TextView txtControlPrimary, txtControlSecondary, txtControlTertiary;
     public Toolbar mTopToolbar;
     public SharedPreferences preferences;
@@ -84,106 +89,60 @@ public class ConnectionsActivity extends i_2 {
     public String m_Text = "";
     public static int PICKFILE_REQUEST_CODE=67;
 
-    public static o_2 fitWorkerOne;
-    public static q fitWorkerPeriodic;
-    public static o_2 locationWorkerOne;
-    public static q locationWorkerPeriodic;
-    public static o_2 analyticsWorkerOne;
-    public static q analyticsWorkerPeriodic;
+    public static OneTimeWorkRequest fitWorkerOne;
+    public static PeriodicWorkRequest fitWorkerPeriodic;
+    public static OneTimeWorkRequest locationWorkerOne;
+    public static PeriodicWorkRequest locationWorkerPeriodic;
+    public static OneTimeWorkRequest analyticsWorkerOne;
+    public static PeriodicWorkRequest analyticsWorkerPeriodic;
 
     /**
      * Both hasOAuthPermission and requestOAuthPermission build their scopes from this method. A
      * data type added here changes what is checked and what is requested together. Any account
      * signed in before the change then fails the check and is prompted again.
      */
-    public static d.h.a.b.g.b_2 getFitnessSignInOptions() {
-        d.h.a.b.g.b_2.a_2 optsBuilder = new d.h.a.b.g.b_2.a_2(null);
-        optsBuilder.a(DataType.f, 0);
-        optsBuilder.a(DataType.u, 0);
-        optsBuilder.a(DataType.v_2, 0);
-        optsBuilder.a(DataType.w, 0);
-        optsBuilder.a(DataType.y, 0);
-        optsBuilder.a(DataType.z, 0);
-        optsBuilder.a(DataType.x, 0);
-        optsBuilder.a(DataType.t, 0);
-        optsBuilder.a(DataType.t, 0);
-        optsBuilder.a(DataType.l, 0);
+    public static FitnessOptions getFitnessSignInOptions() {
+        FitnessOptions.Builder optsBuilder = FitnessOptions.builder();
+        optsBuilder.addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ);
+        optsBuilder.addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ);
+        optsBuilder.addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ);
+        optsBuilder.addDataType(DataType.AGGREGATE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ);
+        optsBuilder.addDataType(DataType.AGGREGATE_SPEED_SUMMARY, FitnessOptions.ACCESS_READ);
+        optsBuilder.addDataType(DataType.AGGREGATE_WEIGHT_SUMMARY, FitnessOptions.ACCESS_READ);
+        optsBuilder.addDataType(DataType.AGGREGATE_HEART_RATE_SUMMARY, FitnessOptions.ACCESS_READ);
+        optsBuilder.addDataType(DataType.AGGREGATE_ACTIVITY_SUMMARY, FitnessOptions.ACCESS_READ);
+        optsBuilder.addDataType(DataType.AGGREGATE_ACTIVITY_SUMMARY, FitnessOptions.ACCESS_READ);
+        optsBuilder.addDataType(DataType.TYPE_LOCATION_SAMPLE, FitnessOptions.ACCESS_READ);
         // can add more data types here
-        return new d.h.a.b.g.b_2(optsBuilder, null);
+        return optsBuilder.build();
     }
 
     public static boolean hasOAuthPermission(Context context) {
-        d.h.a.b.g.b_2 fitnessOptions = getFitnessSignInOptions();
+        FitnessOptions fitnessOptions = getFitnessSignInOptions();
 
-        GoogleSignInAccount account = v.a(context);
-        v.a((Object) fitnessOptions, (Object) "Please provide a non-null GoogleSignInOptionsExtension");
-        Scope[] scopes = v.b(fitnessOptions.a());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         // There is no signed-in account, so no scope can be held and the sign-in flow has to be
         // started.
-        if (account == null) {
-            return false;
-        }
         // the account must already hold every requested scope
-        HashSet requestedScopeSet = new HashSet();
-        Collections.addAll(requestedScopeSet, scopes);
         // The account must hold every requested scope. Extra scopes on the account are ignored.
         // For example, requested {A, B} against held {A, B, C} gives true, but against held {A}
         // gives false. If no scopes are requested, the result is true for any signed-in account.
-        return (new HashSet(account.k)).containsAll(requestedScopeSet);
+        return GoogleSignIn.hasPermissions(account, fitnessOptions);
     }
 
     public static void requestOAuthPermission(Activity activity, Context context) {
-        d.h.a.b.g.b_2 fitnessOptions = getFitnessSignInOptions();
+        FitnessOptions fitnessOptions = getFitnessSignInOptions();
 
-        GoogleSignInAccount account = v.a(context);
-        v.a((Object) activity, (Object) "Please provide a non-null Activity");
-        v.a((Object) fitnessOptions, (Object) "Please provide a non-null GoogleSignInOptionsExtension");
-        Scope[] scopes = v.b(fitnessOptions.a());
-        v.a((Object) activity, (Object) "Please provide a non-null Activity");
-        v.a((Object) scopes, (Object) "Please provide at least one scope");
-
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         // build sign-in options for the requested scopes, reusing the signed-in account if there is one
-        GoogleSignInOptions.a_2 optionsBuilder = new GoogleSignInOptions.a_2();
         // With an empty scope array no scopes are added, and sign-in continues with default
         // options.
-        if (scopes.length > 0) {
-            optionsBuilder.a(scopes[0], scopes);
-        }
         // If an account is already signed in, its name is reused, so the same account is asked for
         // the added scopes. An empty or null name is skipped.
-        if (account != null && !TextUtils.isEmpty(account.e)) {
-            String accountName = account.e;
-            v.c(accountName);
-            // "com.google" is the Android account type for Google accounts.
-            optionsBuilder.f = new Account(accountName, "com.google");
-        }
-        GoogleSignInOptions options = optionsBuilder.a();
-
-        d.h.a.b.b.a.d.b_2 signInClient = new d.h.a.b.b.a.d.b_2(activity, options);
-        Context clientContext = signInClient.a;
-        Intent intent;
-        switch (d.h.a.b.b.a.d.i_2.a[signInClient.c() - 1]) {
-            case 1: {
-                GoogleSignInOptions clientOptions = signInClient.c_3;
-                h_2.a.a("getFallbackSignInIntent()");
-                intent = h_2.a(clientContext, clientOptions);
-                intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-                break;
-            }
-            case 2:
-                intent = h_2.a(clientContext, signInClient.c_3);
-                break;
-            default: {
-                GoogleSignInOptions clientOptions = signInClient.c_3;
-                h_2.a.a("getNoImplementationSignInIntent()");
-                intent = h_2.a(clientContext, clientOptions);
-                intent.setAction("com.google.android.gms.auth.NO_IMPL");
-                break;
-            }
-        }
+        // "com.google" is the Android account type for Google accounts.
         // Request code 1 must stay equal to the check in onActivityResult. That check is the only
         // place that enqueues fitWorkerPeriodic after the user grants access.
-        activity.startActivityForResult(intent, 1);
+        GoogleSignIn.requestPermissions(activity, 1, account, fitnessOptions);
     }
 
     /**
@@ -191,7 +150,7 @@ public class ConnectionsActivity extends i_2 {
      * once. A worker the user never enabled is therefore still run once here.
      */
     public static void refreshDatabases(Activity activity){
-        b.b0.v workManager = j_2.a(activity);
+        WorkManager workManager = WorkManager.getInstance(activity);
         // This must run before any enqueue below. Otherwise the static requests can still be null
         // on the first call.
         initWorkers();
@@ -202,9 +161,9 @@ public class ConnectionsActivity extends i_2 {
         try {
             //Executes FitWorker to retrieve Google Fit data
             if (isWorkScheduled(activity,"FitWorker")) {
-                workManager.a("FitWorker", f_2.REPLACE, fitWorkerPeriodic);
+                workManager.enqueueUniquePeriodicWork("FitWorker", ExistingPeriodicWorkPolicy.REPLACE, fitWorkerPeriodic);
             } else {
-                workManager.a("FitWorker", g_2.REPLACE, fitWorkerOne);
+                workManager.enqueueUniqueWork("FitWorker", ExistingWorkPolicy.REPLACE, fitWorkerOne);
             }
 
             //Executes Screen Time Broadcast Receiver to retrieve timestamped screen times
@@ -227,16 +186,16 @@ public class ConnectionsActivity extends i_2 {
 
             //Executes Location Worker to retrieve timestamped Longitude & Latitude positions
             if (isWorkScheduled(activity,"LocationWorker")) {
-                workManager.a("LocationWorker", f_2.REPLACE, locationWorkerPeriodic);
+                workManager.enqueueUniquePeriodicWork("LocationWorker", ExistingPeriodicWorkPolicy.REPLACE, locationWorkerPeriodic);
             } else {
-                workManager.a("LocationWorker", g_2.REPLACE, locationWorkerOne);
+                workManager.enqueueUniqueWork("LocationWorker", ExistingWorkPolicy.REPLACE, locationWorkerOne);
             }
 
             //Executes Analytics Worker to retrieve timestamped application usage
             if (isWorkScheduled(activity,"AnalyticsWorker")) {
-                workManager.a("analyticsWorker", f_2.REPLACE, analyticsWorkerPeriodic);
+                workManager.enqueueUniquePeriodicWork("AnalyticsWorker", ExistingPeriodicWorkPolicy.REPLACE, analyticsWorkerPeriodic);
             } else {
-                workManager.a("analyticsWorker", g_2.REPLACE, analyticsWorkerOne);
+                workManager.enqueueUniqueWork("AnalyticsWorker", ExistingWorkPolicy.REPLACE, analyticsWorkerOne);
             }
 
             Toast.makeText(activity, "Data sources refreshed and updated", Toast.LENGTH_SHORT).show();
@@ -252,41 +211,41 @@ public class ConnectionsActivity extends i_2 {
     public static void initWorkers(){
 
         //retrieves FitData once per hour from google fit
-        q.a_2 workRequestBuilder = new q.a_2(FitWorker.class,
+        PeriodicWorkRequest.Builder workRequestBuilder = new PeriodicWorkRequest.Builder(FitWorker.class,
                         60,
                         TimeUnit.MINUTES);
         // isWorkScheduled finds work by this tag string. Renaming it here without renaming every
         // lookup makes the work always look unscheduled.
-        workRequestBuilder.d.add("FitWorker");
+        workRequestBuilder.addTag("FitWorker");
         // The periodic and one-off requests are rebuilt on every call. Callers run this before
         // reading the static fields, so the fields are never null when enqueued.
-        fitWorkerPeriodic = (q) workRequestBuilder.a();
+        fitWorkerPeriodic = workRequestBuilder.build();
 
-        o_2.a_2 workRequestBuilderOne = new o_2.a_2(FitWorker.class);
-        workRequestBuilderOne.d.add("FitWorker");
-        fitWorkerOne = (o_2) workRequestBuilderOne.a();
+        OneTimeWorkRequest.Builder workRequestBuilderOne = new OneTimeWorkRequest.Builder(FitWorker.class);
+        workRequestBuilderOne.addTag("FitWorker");
+        fitWorkerOne = workRequestBuilderOne.build();
 
         //retrieves LocationData every 15 minutes
-        q.a_2 locationWorkRequestBuilder = new q.a_2(LocationWorker.class,
+        PeriodicWorkRequest.Builder locationWorkRequestBuilder = new PeriodicWorkRequest.Builder(LocationWorker.class,
                         15,
                         TimeUnit.MINUTES);
-        locationWorkRequestBuilder.d.add("LocationWorker");
-        locationWorkerPeriodic = (q) locationWorkRequestBuilder.a();
+        locationWorkRequestBuilder.addTag("LocationWorker");
+        locationWorkerPeriodic = locationWorkRequestBuilder.build();
 
-        o_2.a_2 locationWorkRequestBuilderOne = new o_2.a_2(LocationWorker.class);
-        locationWorkRequestBuilderOne.d.add("LocationWorker");
-        locationWorkerOne = (o_2) locationWorkRequestBuilderOne.a();
+        OneTimeWorkRequest.Builder locationWorkRequestBuilderOne = new OneTimeWorkRequest.Builder(LocationWorker.class);
+        locationWorkRequestBuilderOne.addTag("LocationWorker");
+        locationWorkerOne = locationWorkRequestBuilderOne.build();
 
         //retrieves DigitalWellnessData once per hour
-        q.a_2 analyticsWorkRequestBuilder = new q.a_2(AnalyticsWorker.class,
+        PeriodicWorkRequest.Builder analyticsWorkRequestBuilder = new PeriodicWorkRequest.Builder(AnalyticsWorker.class,
                         60,
                         TimeUnit.MINUTES);
-        analyticsWorkRequestBuilder.d.add("AnalyticsWorker");
-        analyticsWorkerPeriodic = (q) analyticsWorkRequestBuilder.a();
+        analyticsWorkRequestBuilder.addTag("AnalyticsWorker");
+        analyticsWorkerPeriodic = analyticsWorkRequestBuilder.build();
 
-        o_2.a_2 analyticsWorkRequestBuilderOne = new o_2.a_2(AnalyticsWorker.class);
-        analyticsWorkRequestBuilderOne.d.add("AnalyticsWorker");
-        analyticsWorkerOne = (o_2) analyticsWorkRequestBuilderOne.a();
+        OneTimeWorkRequest.Builder analyticsWorkRequestBuilderOne = new OneTimeWorkRequest.Builder(AnalyticsWorker.class);
+        analyticsWorkRequestBuilderOne.addTag("AnalyticsWorker");
+        analyticsWorkerOne = analyticsWorkRequestBuilderOne.build();
     }
     // [STOP Initializing Workers]
 
@@ -294,15 +253,15 @@ public class ConnectionsActivity extends i_2 {
     public static boolean isWorkScheduled(Context context, String tag){
         // statuses.get() blocks the calling thread until the lookup finishes. Several callers run
         // on the UI thread: refreshDatabases and the switch listeners.
-        Future<List<u>> statuses = j_2.a(context).b(tag);
+        Future<List<WorkInfo>> statuses = WorkManager.getInstance(context).getWorkInfosByTag(tag);
         boolean running = false;
         try {
             // The statuses are looked up by tag, not by unique work name. The tags added in
             // initWorkers and the names passed here must match exactly.
-            List<u> workStatusList = statuses.get();
-            for (u workStatus : workStatusList) {
-                u.a_2 stateStatus = workStatus.b;
-                running = stateStatus == u.a_2.RUNNING | stateStatus ==  u.a_2.ENQUEUED;
+            List<WorkInfo> workStatusList = statuses.get();
+            for (WorkInfo workStatus : workStatusList) {
+                WorkInfo.State stateStatus = workStatus.getState();
+                running = stateStatus == WorkInfo.State.RUNNING | stateStatus ==  WorkInfo.State.ENQUEUED;
             }
         }catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
@@ -329,10 +288,10 @@ public class ConnectionsActivity extends i_2 {
             // 1 is the request code used by requestOAuthPermission
             if (requestCode == 1) {
 
-                b.b0.v workManager = j_2.a(getApplicationContext());
+                WorkManager workManager = WorkManager.getInstance(getApplicationContext());
                 initWorkers();
 
-                workManager.a("FitWorker", f_2.REPLACE, fitWorkerPeriodic);
+                workManager.enqueueUniquePeriodicWork("FitWorker", ExistingPeriodicWorkPolicy.REPLACE, fitWorkerPeriodic);
             }
         }
         // Result codes other than RESULT_OK and RESULT_CANCELED fall through both checks silently.
@@ -371,7 +330,7 @@ public class ConnectionsActivity extends i_2 {
         int id = item.getItemId();
         // The drawer toggle is checked first, so a tap on the navigation icon never reaches the id
         // checks below.
-        if (toggle.a(item))
+        if (toggle.onOptionsItemSelected(item))
             return true;
 
         if (id == R.id.navigation_feedback) {
@@ -417,7 +376,7 @@ public class ConnectionsActivity extends i_2 {
             // not wait for the flag to be set.
             refreshDatabases(this);
         }else if(id == R.id.navigation_breadcrumb) {
-            final q0 popup = new q0(this, findViewById(R.id.navigation_breadcrumb));
+            final PopupMenu popup = new PopupMenu(this, findViewById(R.id.navigation_breadcrumb));
             // Icons in the popup are forced on through reflection. Any failure is only logged, and
             // the popup still shows without icons.
             try{
@@ -438,11 +397,11 @@ public class ConnectionsActivity extends i_2 {
                 e.printStackTrace();
             }
             if(preferences.getString(Constants.APP_THEME, "Light").equals("Dark")){
-                popup.a().inflate(R.menu.dash_control_menu_dark, popup.b_4);
+                popup.getMenuInflater().inflate(R.menu.dash_control_menu_dark, popup.getMenu());
             }else{
-                popup.a().inflate(R.menu.dash_control_menu, popup.b_4);
+                popup.getMenuInflater().inflate(R.menu.dash_control_menu, popup.getMenu());
             }
-            popup.d = new q0.b_2() {
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     // Items are matched by their visible title. Renaming a title in either menu
@@ -450,12 +409,12 @@ public class ConnectionsActivity extends i_2 {
                     if (item.getTitle().equals("Purge Database"))
                     {
                         try {
-                            b.b.k.h_2.a_2 alert = new b.b.k.h_2.a_2(ConnectionsActivity.this, R.style.AlertDialogCustom);
-                            alert.a.f = "Purge Database";
+                            AlertDialog.Builder alert = new AlertDialog.Builder(ConnectionsActivity.this, R.style.AlertDialogCustom);
+                            alert.setTitle("Purge Database");
 
-                            alert.a.h = "Are you sure you want to delete your local database?";
+                            alert.setMessage("Are you sure you want to delete your local database?");
 
-                            alert.b(android.R.string.yes, new DialogInterface.OnClickListener()
+                            alert.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog,
                                                     int which)
@@ -475,9 +434,9 @@ public class ConnectionsActivity extends i_2 {
                                 }
                             });
 
-                            alert.a(android.R.string.no, null);
-                            alert.a.c = android.R.drawable.ic_dialog_alert;
-                            alert.b();
+                            alert.setNegativeButton(android.R.string.no, null);
+                            alert.setIcon(android.R.drawable.ic_dialog_alert);
+                            alert.show();
                         }catch (Exception e){
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(), "Error Purging Database", Toast.LENGTH_SHORT).show();
@@ -500,8 +459,8 @@ public class ConnectionsActivity extends i_2 {
                     }
                     return true;
                 }
-            };
-            popup.c.d();
+            });
+            popup.show();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -518,7 +477,7 @@ public class ConnectionsActivity extends i_2 {
 
         // workManager is captured by the listeners, which read the static requests when a switch
         // is clicked. The requests rebuilt by initWorkers below are the ones they will use.
-        final b.b0.v workManager = j_2.a(getApplicationContext());
+        final WorkManager workManager = WorkManager.getInstance(getApplicationContext());
         initWorkers();
 
         // The outer thread starts three independent threads, one per data source. An exception in
@@ -543,10 +502,10 @@ public class ConnectionsActivity extends i_2 {
                             // the initial setChecked does not trigger the enqueue or cancel logic.
                             if (isWorkScheduled(getApplicationContext(), "FitWorker") && preferences.getBoolean(Constants.FIT_ACCESS, false)) {
                                 fitSwitch.setChecked(true);
-                                d.c.a.a_2.a("FitWorker", true);
+                                Crashlytics.setBool("FitWorker", true);
                             } else {
                                 fitSwitch.setChecked(false);
-                                d.c.a.a_2.a("FitWorker", false);
+                                Crashlytics.setBool("FitWorker", false);
                             }
                             // When the preference is on but no work is scheduled, scheduling is
                             // restored on each start. Missing permission starts the sign-in flow
@@ -556,9 +515,9 @@ public class ConnectionsActivity extends i_2 {
                                     // SYNC_FREQUENCY defaults to true, so the periodic request is
                                     // used unless the user has turned it off.
                                     if (preferences.getBoolean(Constants.SYNC_FREQUENCY, true)) {
-                                        workManager.a("FitWorker", f_2.REPLACE, fitWorkerPeriodic);
+                                        workManager.enqueueUniquePeriodicWork("FitWorker", ExistingPeriodicWorkPolicy.REPLACE, fitWorkerPeriodic);
                                     } else {
-                                        workManager.a("FitWorker", g_2.REPLACE, fitWorkerOne);
+                                        workManager.enqueueUniqueWork("FitWorker", ExistingWorkPolicy.REPLACE, fitWorkerOne);
                                     }
                                 } else {
                                     requestOAuthPermission(ConnectionsActivity.this, getApplicationContext());
@@ -575,9 +534,9 @@ public class ConnectionsActivity extends i_2 {
                                         editor.putBoolean(Constants.FIT_ACCESS, true).apply();
                                         if (hasOAuthPermission(getApplicationContext())) {
                                             if (preferences.getBoolean(Constants.SYNC_FREQUENCY, true)) {
-                                                workManager.a("FitWorker", f_2.REPLACE, fitWorkerPeriodic);
+                                                workManager.enqueueUniquePeriodicWork("FitWorker", ExistingPeriodicWorkPolicy.REPLACE, fitWorkerPeriodic);
                                             } else {
-                                                workManager.a("FitWorker", g_2.REPLACE, fitWorkerOne);
+                                                workManager.enqueueUniqueWork("FitWorker", ExistingWorkPolicy.REPLACE, fitWorkerOne);
                                             }
                                         } else {
                                             requestOAuthPermission(ConnectionsActivity.this, getApplicationContext());
@@ -588,10 +547,10 @@ public class ConnectionsActivity extends i_2 {
                                     } else {
                                         editor.putBoolean(Constants.FIT_ACCESS, false).apply();
                                         if (isWorkScheduled(getApplicationContext(), "FitWorker")) {
-                                            workManager.a("FitWorker");
+                                            workManager.cancelAllWorkByTag("FitWorker");
                                         }
                                     }
-                                    d.c.a.a_2.a("FitWorker", isChecked);
+                                    Crashlytics.setBool("FitWorker", isChecked);
                                 }
                             });
 
@@ -619,16 +578,16 @@ public class ConnectionsActivity extends i_2 {
                             final Switch smartphoneUsageSwitch = createSwitch("Smartphone Usage");
                             if (isWorkScheduled(getApplicationContext(), "AnalyticsWorker") && preferences.getBoolean(Constants.DIGITAL_ACTIVITY_ACCESS, false)) {
                                 smartphoneUsageSwitch.setChecked(true);
-                                d.c.a.a_2.a("AnalyticsWorker", true);
+                                Crashlytics.setBool("AnalyticsWorker", true);
                             } else {
                                 smartphoneUsageSwitch.setChecked(false);
-                                d.c.a.a_2.a("AnalyticsWorker", false);
+                                Crashlytics.setBool("AnalyticsWorker", false);
                             }
                             if (!isWorkScheduled(getApplicationContext(), "AnalyticsWorker") && preferences.getBoolean(Constants.DIGITAL_ACTIVITY_ACCESS, false)) {
                                 if (preferences.getBoolean(Constants.SYNC_FREQUENCY, true)) {
-                                    workManager.a("AnalyticsWorker", f_2.REPLACE, analyticsWorkerPeriodic);
+                                    workManager.enqueueUniquePeriodicWork("AnalyticsWorker", ExistingPeriodicWorkPolicy.REPLACE, analyticsWorkerPeriodic);
                                 } else {
-                                    workManager.a("AnalyticsWorker", g_2.REPLACE, analyticsWorkerOne);
+                                    workManager.enqueueUniqueWork("AnalyticsWorker", ExistingWorkPolicy.REPLACE, analyticsWorkerOne);
                                 }
                             }
                             smartphoneUsageSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
@@ -647,11 +606,11 @@ public class ConnectionsActivity extends i_2 {
                                         }
 
                                         if (preferences.getBoolean(Constants.SYNC_FREQUENCY, true)) {
-                                            workManager.a("AnalyticsWorker", f_2.REPLACE, analyticsWorkerPeriodic);
+                                            workManager.enqueueUniquePeriodicWork("AnalyticsWorker", ExistingPeriodicWorkPolicy.REPLACE, analyticsWorkerPeriodic);
                                         } else {
-                                            workManager.a("AnalyticsWorker", g_2.REPLACE, analyticsWorkerOne);
+                                            workManager.enqueueUniqueWork("AnalyticsWorker", ExistingWorkPolicy.REPLACE, analyticsWorkerOne);
                                         }
-                                        d.c.a.a_2.a("AnalyticsWorker", true);
+                                        Crashlytics.setBool("AnalyticsWorker", true);
                                         // The usage access settings screen opens every time the
                                         // switch is turned on, even if access was already granted.
                                         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -659,9 +618,9 @@ public class ConnectionsActivity extends i_2 {
                                     } else {
                                         editor.putBoolean(Constants.DIGITAL_ACTIVITY_ACCESS, false).apply();
                                         if (isWorkScheduled(getApplicationContext(), "AnalyticsWorker")) {
-                                            workManager.a("AnalyticsWorker");
+                                            workManager.cancelAllWorkByTag("AnalyticsWorker");
                                         }
-                                        d.c.a.a_2.a("AnalyticsWorker", false);
+                                        Crashlytics.setBool("AnalyticsWorker", false);
                                     }
                                 }
                             });
@@ -688,24 +647,24 @@ public class ConnectionsActivity extends i_2 {
                             final Switch deviceGPSSwitch = createSwitch("Device GPS");
                             if (isWorkScheduled(getApplicationContext(), "LocationWorker") && preferences.getBoolean(Constants.GPS_ACCSES, false)) {
                                 deviceGPSSwitch.setChecked(true);
-                                d.c.a.a_2.a("LocationWorker", true);
+                                Crashlytics.setBool("LocationWorker", true);
                                 // Location permission is requested again on each start while the
                                 // GPS preference is on and the work is scheduled. The result
                                 // arrives in onRequestPermissionsResult with code 52.
-                                b.h.c.a_2.a(
+                                ActivityCompat.requestPermissions(
                                         ConnectionsActivity.this,
                                         new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION},
                                         52
                                 );
                             }   else {
                                 deviceGPSSwitch.setChecked(false);
-                                d.c.a.a_2.a("LocationWorker", false);
+                                Crashlytics.setBool("LocationWorker", false);
                             }
                             if(!isWorkScheduled(getApplicationContext(), "LocationWorker") && preferences.getBoolean(Constants.GPS_ACCSES, false)) {
                                 if (preferences.getBoolean(Constants.SYNC_FREQUENCY, true)) {
-                                    workManager.a("LocationWorker", f_2.REPLACE, locationWorkerPeriodic);
+                                    workManager.enqueueUniquePeriodicWork("LocationWorker", ExistingPeriodicWorkPolicy.REPLACE, locationWorkerPeriodic);
                                 } else {
-                                    workManager.a("LocationWorker", g_2.REPLACE, locationWorkerOne);
+                                    workManager.enqueueUniqueWork("LocationWorker", ExistingWorkPolicy.REPLACE, locationWorkerOne);
                                 }
                             }
                             // Turning the switch off cancels the location work only if a lookup
@@ -715,24 +674,24 @@ public class ConnectionsActivity extends i_2 {
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                     if (isChecked){
                                         preferences.edit().putBoolean(Constants.GPS_ACCSES, true).apply();
-                                        b.h.c.a_2.a(
+                                        ActivityCompat.requestPermissions(
                                                 ConnectionsActivity.this,
                                                 new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION},
                                                 52
                                         );
                                         if (preferences.getBoolean(Constants.SYNC_FREQUENCY, true)) {
-                                            workManager.a("LocationWorker", f_2.REPLACE, locationWorkerPeriodic);
+                                            workManager.enqueueUniquePeriodicWork("LocationWorker", ExistingPeriodicWorkPolicy.REPLACE, locationWorkerPeriodic);
                                         } else {
-                                            workManager.a("LocationWorker", g_2.REPLACE, locationWorkerOne);
+                                            workManager.enqueueUniqueWork("LocationWorker", ExistingWorkPolicy.REPLACE, locationWorkerOne);
                                         }
                                     }   else {
                                         preferences.edit().putBoolean(Constants.GPS_ACCSES, false).apply();
                                         if (isWorkScheduled(getApplicationContext(),"LocationWorker")) {
-                                            workManager.a("LocationWorker");
+                                            workManager.cancelAllWorkByTag("LocationWorker");
                                         }
                                     }
 
-                                    d.c.a.a_2.a("LocationWorker", isChecked);
+                                    Crashlytics.setBool("LocationWorker", isChecked);
 
                                 }
                             });
@@ -777,7 +736,7 @@ public class ConnectionsActivity extends i_2 {
         }else{
             color = R.color.colorBtnBackground;
         }
-        pictureAndQuestion.setBackgroundColor(b.h.d.a_2.a(this, color));
+        pictureAndQuestion.setBackgroundColor(ContextCompat.getColor(this, color));
         return pictureAndQuestion;
     }
 
@@ -797,7 +756,7 @@ public class ConnectionsActivity extends i_2 {
         }else{
             color = R.color.colorTxtMain;
         }
-        smartphoneUsageSwitch.setTextColor(b.h.d.a_2.a(this, color));
+        smartphoneUsageSwitch.setTextColor(ContextCompat.getColor(this, color));
         return smartphoneUsageSwitch;
     }
 
@@ -816,9 +775,9 @@ public class ConnectionsActivity extends i_2 {
         //Check if crash reporting is enabled for analytics
         // Obtain the FirebaseAnalytics instance.
         if(preferences.getBoolean(Constants.CRASH_REPORT, false)){
-            FirebaseAnalytics.getInstance(this).a(true);
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
         }else{
-            FirebaseAnalytics.getInstance(this).a(false);
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
         }
 
         //Setting the bottom navigation and its respective activities
@@ -843,19 +802,19 @@ public class ConnectionsActivity extends i_2 {
         txtControlTertiary = findViewById(R.id.txtConnectionsTertiary);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_control);
-        toggle = new b.b.k.b_2(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         setSupportActionBar(mTopToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if(preferences.getString(Constants.APP_THEME, "Light").equals("Dark")){
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_menu_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_menu_dark));
             }else{
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_menu));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_menu));
             }
-            getSupportActionBar().a("Connections");
+            getSupportActionBar().setTitle("Connections");
         }
 
         //Sets "login" to logged in state

@@ -54,6 +54,7 @@ import ca.fenvomex.atlys.domain.model.Constants;
 import ca.fenvomex.atlys.overlays.NavView;
 import ca.fenvomex.atlys.overlays.PasswordConversionOverlay;
 import ca.fenvomex.atlys.overlays.ViewDialog;
+import com.crashlytics.android.Crashlytics;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -112,15 +113,15 @@ public class ExportDatabaseActivity extends AppCompatActivity  implements View.O
         setSupportActionBar(mTopToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-                getSupportActionBar().a(ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
             } else {
-                getSupportActionBar().a(ContextCompat.getDrawable(this, R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back));
             }
 
-            getSupportActionBar().a("Export Database");
+            getSupportActionBar().setTitle("Export Database");
 
         }
 
@@ -448,7 +449,7 @@ public class ExportDatabaseActivity extends AppCompatActivity  implements View.O
                     // and appends a newline. Non-ASCII chars yield more bytes under the default
                     // charset.
                     String saltString = Base64.encodeToString(password.getBytes(), android.util.Base64.DEFAULT);
-                    d.c.a.a_2.a("Export database");
+                    Crashlytics.log("Export database");
                     return new RealmBackupRestore(this).backupEncrypted(saltString, password);
                 }
             } else if (zipFlag) { // export zip of csv files
@@ -458,7 +459,7 @@ public class ExportDatabaseActivity extends AppCompatActivity  implements View.O
                     }
                 });
                 Log.d(TAG, "Generating Zip files");
-                d.c.a.a_2.a("Export Zip files");
+                Crashlytics.log("Export Zip files");
 
                 // Each table writes its own CSV into filePath before zipping. An exception from
                 // any of them abandons the whole zip and reaches the catch below.
@@ -494,7 +495,7 @@ public class ExportDatabaseActivity extends AppCompatActivity  implements View.O
                 return ef;
             } else { //Selected data and file type selection
                 Log.d(TAG, "Generating a CSV file for position " + spinnerExportDatabaseData.getSelectedItemPosition());
-                d.c.a.a_2.a("Export CSV Files");
+                Crashlytics.log("Export CSV Files");
                 // Positions follow the order of the list built in fillSpinners, starting at 2
                 // because 0 and 1 are handled above. Any position without a case falls through to
                 // return null.

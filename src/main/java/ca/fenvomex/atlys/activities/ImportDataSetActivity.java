@@ -20,7 +20,10 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.data.dao.RealmApps;
@@ -62,9 +65,9 @@ import java.util.ArrayList;
 /**
  * Lets the user pick a target table, choose a file and import its rows into that table.
  */
-public class ImportDataSetActivity extends i_2 implements View.OnClickListener {
+public class ImportDataSetActivity extends AppCompatActivity implements View.OnClickListener {
     public DrawerLayout drawerLayout;
-    public b.b.k.b_2 toggle;
+    public ActionBarDrawerToggle toggle;
     public Toolbar mTopToolbar;
     public NavigationView navigationView;
 
@@ -112,20 +115,20 @@ public class ImportDataSetActivity extends i_2 implements View.OnClickListener {
         mTopToolbar = findViewById(R.id.toolbarImport);
 
         drawerLayout = findViewById(R.id.activity_import);
-        toggle = new b.b.k.b_2(this,drawerLayout,R.string.Open,R.string.Close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        toggle = new ActionBarDrawerToggle(this,drawerLayout,R.string.Open,R.string.Close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         setSupportActionBar(mTopToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (theme.equals("Dark")) {
-                getSupportActionBar().a(b.h.d.a_2.c(this,R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this,R.drawable.ic_back_dark));
             }else{
-                getSupportActionBar().a(b.h.d.a_2.c(this,R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this,R.drawable.ic_back));
             }
-            getSupportActionBar().a("Import");
+            getSupportActionBar().setTitle("Import");
         }
         mTopToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,9 +149,9 @@ public class ImportDataSetActivity extends i_2 implements View.OnClickListener {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Analytics collection follows the crash report preference, which defaults to off.
         if(crashReport) {
-            firebaseAnalytics.a(true);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(true);
         }else{
-            firebaseAnalytics.a(false);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(false);
         }
 
         LLImportTables = findViewById(R.id.LLImportTables);
@@ -191,7 +194,7 @@ public class ImportDataSetActivity extends i_2 implements View.OnClickListener {
         int id =item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if(toggle.a(item)){
+        if(toggle.onOptionsItemSelected(item)){
             return true;
         }
         switch(id){
@@ -227,24 +230,24 @@ public class ImportDataSetActivity extends i_2 implements View.OnClickListener {
     }
 
     public void acitivateButton(LinearLayout linearLayout){
-        linearLayout.setBackground(b.h.d.a_2.c(getApplicationContext(), R.drawable.insert_button_main));
+        linearLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.insert_button_main));
         // Assumes child 0 is a TextView, as built in createTableButton.
         TextView textView = (TextView) linearLayout.getChildAt(0);
-        textView.setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.colorBtnText));
+        textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBtnText));
     }
 
     public void deactivateButton(LinearLayout linearLayout){
-        linearLayout.setBackground(b.h.d.a_2.c(getApplicationContext(), R.drawable.default_button_inactive));
+        linearLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.default_button_inactive));
         TextView textView = (TextView) linearLayout.getChildAt(0);
-        textView.setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.colorBtn));
+        textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBtn));
     }
 
     //Just deactivate all the buttons
     public void deactivateButtons(ArrayList<LinearLayout> linearLayouts){
         for(int x = 0; x < linearLayouts.size(); x++) {
-            linearLayouts.get(x).setBackground(b.h.d.a_2.c(getApplicationContext(), R.drawable.default_button_inactive));
+            linearLayouts.get(x).setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.default_button_inactive));
             TextView textView = (TextView) linearLayouts.get(x).getChildAt(0);
-            textView.setTextColor(b.h.d.a_2.a(getApplicationContext(), R.color.colorBtn));
+            textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorBtn));
         }
     }
 
@@ -258,17 +261,17 @@ public class ImportDataSetActivity extends i_2 implements View.OnClickListener {
         TextView textView = new TextView(this);
         textView.setText(src);
 
-        linearLayout.setBackground(b.h.d.a_2.c(this, R.drawable.insert_button_default));
+        linearLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.insert_button_default));
         if(preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-            textView.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtAlt2Dark));
+            textView.setTextColor(ContextCompat.getColor(this,R.color.colorTxtAlt2Dark));
         }else{
-            textView.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtAlt2));
+            textView.setTextColor(ContextCompat.getColor(this,R.color.colorTxtAlt2));
         }
         TextView textViewVal = new TextView(this);
         if(preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-            textViewVal.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
+            textViewVal.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
         }else{
-            textViewVal.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
+            textViewVal.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
         }
         // width is an int, so width/2 is already truncated before rounding; 1080 gives 540.
         textViewVal.setWidth(Math.round(width/2));
@@ -345,8 +348,8 @@ public class ImportDataSetActivity extends i_2 implements View.OnClickListener {
     private boolean checkPermission(){
         // Returns false only when both permissions are missing; either one being granted is
         // enough.
-        if (b.h.d.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                b.h.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
@@ -364,8 +367,8 @@ public class ImportDataSetActivity extends i_2 implements View.OnClickListener {
                 if(!checkPermission()){
                     // onRequestPermissionsResult only forwards to super, so after granting the
                     // user has to tap upload again to open the picker.
-                    b.h.c.a_2.a(this, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
-                    b.h.c.a_2.a(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                    ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
                 }else {
                     getCSV();
                 }

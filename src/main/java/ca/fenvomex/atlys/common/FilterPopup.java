@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.b.p.q0;
+import androidx.appcompat.widget.PopupMenu;
 
 import ca.fenvomex.atlys.data.dao.RealmApps;
 import ca.fenvomex.atlys.data.dao.RealmCounter;

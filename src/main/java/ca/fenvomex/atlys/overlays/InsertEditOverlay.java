@@ -46,6 +46,7 @@ import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
 import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.Message;
 import ca.fenvomex.atlys.domain.model.Constants;
+import com.crashlytics.android.Crashlytics;
 
 import com.ikovac.timepickerwithseconds.MyTimePickerDialog;
 import com.ikovac.timepickerwithseconds.TimePicker;
@@ -1073,7 +1074,7 @@ public class InsertEditOverlay extends Dialog implements
             // without the time part, fails to parse.
             SimpleDateFormat simpleDateFormat =
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            d.c.a.a_2.a("Insert/Edit Data Point");
+            Crashlytics.log("Insert/Edit Data Point");
             // This stays false when parsing or storing throws inside a case, so the user sees
             // "Insertion Unsuccessful".
             boolean inserted = false;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -46,19 +47,21 @@ public class LocationWorker extends Worker {
         helper = new RealmLocation(context);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         locationRequest = new LocationRequest();
-        locationRequest.c(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.b(10000);
-        locationRequest.a(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
         // Each non-null location in a result is inserted on a new thread. RECENT_UPDATE is written
         // only when an insert returns false.
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationAvailability(LocationAvailability locationAvailability) {
-                Log.d("isLocationAvailable =  ", String.valueOf(locationAvailability.e < 1000));
+                Log.d("isLocationAvailable =  ", String.valueOf(locationAvailability.isLocationAvailable()));
             }
 
             @Override
             public void onLocationResult(final LocationResult locationResult) {
+                // One fresh fix per run: the updates asked for in getLocation stop here.
+                mFusedLocationClient.removeLocationUpdates(this);
 
                 Thread thread = new Thread() {
                     @Override
@@ -70,7 +73,7 @@ public class LocationWorker extends Worker {
                                 Log.d("myTag", "Location result null");
                                 return;
                             }
-                            for (Location location : locationResult.b_4) {
+                            for (Location location : locationResult.getLocations()) {
                                 if (location != null) {
                                     Log.d("myTag", "Received Results");
                                     if (helper.insert(location)) {
@@ -144,6 +147,7 @@ public class LocationWorker extends Worker {
                     Log.d("myTag", "Received Results");
                     Log.d("Location Service", !helper.insert(task.getResult()) ? "Insertion Unsuccessful" : "Insertion Successful");
                 });
+                mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
             }
         } catch (Exception e) {
             e.printStackTrace();

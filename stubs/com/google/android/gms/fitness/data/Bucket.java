@@ -1,14 +1,32 @@
-// Stand-in for play-services-fitness com.google.android.gms.fitness.data.Bucket (not served):
-// the data sets aggregated over one time bucket.
+/*
+ * Stand-in for Google Fit's Bucket (play-services-fitness, not served): the aggregated data sets
+ * of one time slice of a read.
+ */
 package com.google.android.gms.fitness.data;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public final class Bucket {
+
+    private final long startMillis;
+    private final long endMillis;
     private final List<DataSet> dataSets;
 
-    Bucket(List<DataSet> dataSets) {
-        this.dataSets = dataSets;
+    public Bucket(long startMillis, long endMillis, List<DataSet> dataSets) {
+        this.startMillis = startMillis;
+        this.endMillis = endMillis;
+        this.dataSets = Collections.unmodifiableList(new ArrayList<>(dataSets));
+    }
+
+    public long getStartTime(TimeUnit unit) {
+        return unit.convert(startMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public long getEndTime(TimeUnit unit) {
+        return unit.convert(endMillis, TimeUnit.MILLISECONDS);
     }
 
     public List<DataSet> getDataSets() {

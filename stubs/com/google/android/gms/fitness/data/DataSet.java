@@ -1,17 +1,32 @@
-// Stand-in for play-services-fitness com.google.android.gms.fitness.data.DataSet (not served):
-// the data points of one data type.
+/*
+ * Stand-in for Google Fit's DataSet (play-services-fitness, not served): the points of one data
+ * type.
+ */
 package com.google.android.gms.fitness.data;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class DataSet {
+
+    private final DataType dataType;
     private final List<DataPoint> dataPoints;
 
-    DataSet(List<DataPoint> dataPoints) {
-        this.dataPoints = dataPoints;
+    public DataSet(DataType dataType, List<DataPoint> dataPoints) {
+        this.dataType = dataType;
+        this.dataPoints = Collections.unmodifiableList(new ArrayList<>(dataPoints));
+    }
+
+    public DataType getDataType() {
+        return dataType;
     }
 
     public List<DataPoint> getDataPoints() {
         return dataPoints;
+    }
+
+    public boolean isEmpty() {
+        return dataPoints.isEmpty();
     }
 }

@@ -1,16 +1,33 @@
-// Stand-in for play-services-fitness com.google.android.gms.fitness.data.Value (not served):
-// one field's value of a data point.
+/*
+ * Stand-in for Google Fit's Value (play-services-fitness, not served): the value of one field of
+ * a data point; its text is the number itself.
+ */
 package com.google.android.gms.fitness.data;
 
 public final class Value {
-    private final Object value;
 
-    Value(Object value) {
-        this.value = value;
+    private final int format;
+    private final double number;
+
+    Value(int format, double number) {
+        this.format = format;
+        this.number = number;
+    }
+
+    public int getFormat() {
+        return format;
+    }
+
+    public int asInt() {
+        return (int) number;
+    }
+
+    public float asFloat() {
+        return (float) number;
     }
 
     @Override
     public String toString() {
-        return String.valueOf(value);
+        return format == Field.FORMAT_INT32 ? Integer.toString((int) number) : Float.toString((float) number);
     }
 }
