@@ -15,7 +15,9 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.data.dao.RealmCounter;
@@ -25,22 +27,24 @@ import ca.fenvomex.atlys.overlays.NavView;
 import ca.fenvomex.atlys.widgets.DashboardPages;
 import ca.fenvomex.atlys.widgets.Widget;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.h.e.k_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import o.a.b.f_2;
+import top.defaults.colorpicker.ColorPickerPopup;
 
 /**
  * Screen for creating a custom counter, or for editing and removing one when a "Label" extra is
  * passed in the intent.
  */
-public class CounterActivity extends i_2 implements View.OnClickListener {
+public class CounterActivity extends AppCompatActivity implements View.OnClickListener {
     public String TAG = CounterActivity.class.getSimpleName();
 
 
@@ -50,7 +54,7 @@ public class CounterActivity extends i_2 implements View.OnClickListener {
     public Toolbar mTopToolbar;
     public NavigationView navigationView;
     public DrawerLayout drawerLayout;
-    public b.b.k.b_2 toggle;
+    public ActionBarDrawerToggle toggle;
     public LinearLayout LLCounter;
 
     // realm
@@ -63,18 +67,18 @@ public class CounterActivity extends i_2 implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.colorPickerCounter) {
-            f_2.d_2 builder = new f_2.d_2(this);
-            builder.b = 2133933203;
-            builder.c = true;
-            builder.d = true;
-            builder.e = "Save";
-            builder.f = "Cancel";
+            ColorPickerPopup.Builder builder = new ColorPickerPopup.Builder(this);
+            builder.initialColor(2133933203);
+            builder.enableBrightness(true);
+            builder.enableAlpha(true);
+            builder.okTitle("Save");
+            builder.cancelTitle("Cancel");
 
-            builder.g = true;
-            builder.h = false;
+            builder.showIndicator(true);
+            builder.showValue(false);
 
-            f_2 colorPickerDialog = new f_2(builder, null);
-            colorPickerDialog.a(colorPicker, new f_2.e_2() {
+            ColorPickerPopup colorPickerDialog = builder.build();
+            colorPickerDialog.show(colorPicker, new ColorPickerPopup.ColorPickerObserver() {
                 @Override
                 public void onColorPicked(int pickedColor) {
                     editCounterLabel.setBackgroundColor(pickedColor);
@@ -101,8 +105,8 @@ public class CounterActivity extends i_2 implements View.OnClickListener {
         // Relies on counterLabel already being read from the intent, so this runs only after
         // onCreate has set it.
         button.setText("Remove Counter for " + counterLabel);
-        button.setBackground(b.h.d.a_2.c(CounterActivity.this, R.drawable.insert_button_default));
-        button.setTextColor(b.h.d.a_2.a(CounterActivity.this, R.color.colorWhite));
+        button.setBackground(ContextCompat.getDrawable(CounterActivity.this, R.drawable.insert_button_default));
+        button.setTextColor(ContextCompat.getColor(CounterActivity.this, R.color.colorWhite));
 
         button.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -151,7 +155,7 @@ public class CounterActivity extends i_2 implements View.OnClickListener {
                         // to store.
                         if (realmCounter.updateAndInsert(counterLabel, editCounterLabel.getText().toString(), colorValue)) {
                             Toast.makeText(CounterActivity.this, "Widget Successfully Updated", Toast.LENGTH_SHORT).show();
-                            d.c.a.a_2.a("Counter Added");
+                            Crashlytics.log("Counter Added");
                             // switch screen to dashboard
                             Intent intent = new Intent(getApplicationContext(), DashboardActivity.class);
                             startActivity(intent);
@@ -204,22 +208,22 @@ public class CounterActivity extends i_2 implements View.OnClickListener {
 
         drawerLayout = findViewById(R.id.activity_counter);
 
-        toggle = new b.b.k.b_2(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         setSupportActionBar(mTopToolbar);
         // display the home button with the above icon
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (theme.equals("Dark")) {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
             } else {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back));
             }
-            getSupportActionBar().a("Custom Counter");
+            getSupportActionBar().setTitle("Custom Counter");
         }
         mTopToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,9 +243,9 @@ public class CounterActivity extends i_2 implements View.OnClickListener {
         // analytics
         boolean hasPermission = preferences.getBoolean(Constants.CRASH_REPORT, false);
         if (hasPermission) {
-            FirebaseAnalytics.getInstance(this).a(true);
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
         } else {
-            FirebaseAnalytics.getInstance(this).a(false);
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
         }
 
         realmCounter = new RealmCounter(CounterActivity.this);
@@ -292,7 +296,7 @@ public class CounterActivity extends i_2 implements View.OnClickListener {
         int id = item.getItemId();
 
         //open or close navigation drawer
-        if (toggle.a(item)) {
+        if (toggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -329,11 +333,11 @@ public class CounterActivity extends i_2 implements View.OnClickListener {
                 DashboardPages dp = new DashboardPages(this);
                 // When nothing is stored yet, the default is an empty widget list, so get(index)
                 // has no element to return.
-                String preferenceString = preferences.getString(Constants.ALL_WIDGETS, (new k_2().a(new ArrayList<Widget>())));
+                String preferenceString = preferences.getString(Constants.ALL_WIDGETS, (new Gson().toJson(new ArrayList<Widget>())));
 
-                java.lang.reflect.Type type = new d.h.e.a0.a_2<ArrayList<Widget>>() {
+                java.lang.reflect.Type type = new TypeToken<ArrayList<Widget>>() {
                 }.getType();
-                ArrayList<Widget> retrievedListOfWidgets = new k_2().a(preferenceString, type);
+                ArrayList<Widget> retrievedListOfWidgets = new Gson().fromJson(preferenceString, type);
 
                 // do a check in the list to see whether the widget exists for the current query
                 if (!dp.findWidgetByName(0, retrievedListOfWidgets.get(index))) {
@@ -341,7 +345,7 @@ public class CounterActivity extends i_2 implements View.OnClickListener {
                 }
 
                 Toast.makeText(CounterActivity.this, "Widget Successfully Added", Toast.LENGTH_SHORT).show();
-                d.c.a.a_2.a("Counter Added");
+                Crashlytics.log("Counter Added");
 
                 // switch screen to dashboard
                 Intent intent = new Intent(getApplicationContext(), DashboardActivity.class);

@@ -25,12 +25,14 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.i_2;
-import b.b.p.q0;
-import b.b0.f_2;
-import b.b0.g_2;
-import b.b0.v;
-import b.b0.y.j_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkManager;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.common.ImportExportUtils;
@@ -50,6 +52,8 @@ import ca.fenvomex.atlys.worker.ScreenTimeBroadcastReceiver;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -59,7 +63,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
 
-import n.a.a.k_2;
+import ru.slybeaver.slycalendarview.SlyCalendarDialog;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -68,7 +72,7 @@ import org.apache.commons.lang3.StringUtils;
  * Index" extra. Day, week, month and year buttons, a date picker and left/right arrows set the
  * start..end range it is drawn for.
  */
-public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
+public class ExpandedViewActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Position of the widget in dashboard 0's list. It is read from the "Widget Index" extra, and
@@ -77,7 +81,7 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
     public int index;
     public NavigationView navigationView;
     public DrawerLayout drawerLayout;
-    public b.b.k.b_2 toggle;
+    public ActionBarDrawerToggle toggle;
     public Toolbar mTopToolbar;
     public DashboardPages dashboardPages;
     public LinearLayout LLExpandedView;
@@ -105,7 +109,7 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
 
-        if (toggle.a(item)) {
+        if (toggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -125,7 +129,7 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
         }
 
         if (id == R.id.navigation_breadcrumb) {
-            final q0 popup = new q0(ExpandedViewActivity.this, findViewById(R.id.navigation_breadcrumb));
+            final PopupMenu popup = new PopupMenu(ExpandedViewActivity.this, findViewById(R.id.navigation_breadcrumb));
             // Force the popup menu to show its icons
             try {
                 // The field is matched by the exact name "mPopup" and the method by
@@ -150,10 +154,10 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
                 e.printStackTrace();
             }
 
-            final MenuInflater inflater = popup.a();
-            inflater.inflate(R.menu.dash_print_menu_expanded, popup.b_4);
+            final MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.dash_print_menu_expanded, popup.getMenu());
 
-            popup.d = new q0.b_2() {
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(final MenuItem menuItem) {
                     // Items are matched by title text, not by id. These strings must equal the
@@ -204,8 +208,8 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
                     }
                     return true;
                 }
-            };
-            popup.c.d();
+            });
+            popup.show();
             return true;
         }
 
@@ -249,7 +253,7 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
         } else {
             Log.v(TAG, "Permission is revoked");
             // The request code 1 must match the check in onRequestPermissionsResult.
-            b.h.c.a_2.a(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
@@ -307,10 +311,10 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.btnEVDay:
-                findViewById(R.id.btnEVDay).setBackground(b.h.d.a_2.c(this, R.drawable.button_underline));
-                findViewById(R.id.btnEVWeek).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-                findViewById(R.id.btnEVMonth).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-                findViewById(R.id.btnEVYear).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
+                findViewById(R.id.btnEVDay).setBackground(ContextCompat.getDrawable(this, R.drawable.button_underline));
+                findViewById(R.id.btnEVWeek).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+                findViewById(R.id.btnEVMonth).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+                findViewById(R.id.btnEVYear).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
                 // Each range ends now and starts a fixed count of days earlier: day 1, week 7,
                 // month 30, year 365. For example, a week from 10 Mar 14:00 starts 3 Mar 14:00.
                 // Month is always 30 days, not a calendar month.
@@ -322,10 +326,10 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
                 updateWidgetLimited(start, end);
                 break;
             case R.id.btnEVWeek:
-                findViewById(R.id.btnEVDay).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-                findViewById(R.id.btnEVWeek).setBackground(b.h.d.a_2.c(this, R.drawable.button_underline));
-                findViewById(R.id.btnEVMonth).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-                findViewById(R.id.btnEVYear).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
+                findViewById(R.id.btnEVDay).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+                findViewById(R.id.btnEVWeek).setBackground(ContextCompat.getDrawable(this, R.drawable.button_underline));
+                findViewById(R.id.btnEVMonth).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+                findViewById(R.id.btnEVYear).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
                 end = new Date();
                 cEnd.setTime(end);
                 cStart.setTime(end);
@@ -334,10 +338,10 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
                 updateWidgetLimited(start, end);
                 break;
             case R.id.btnEVMonth:
-                findViewById(R.id.btnEVDay).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-                findViewById(R.id.btnEVWeek).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-                findViewById(R.id.btnEVMonth).setBackground(b.h.d.a_2.c(this, R.drawable.button_underline));
-                findViewById(R.id.btnEVYear).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
+                findViewById(R.id.btnEVDay).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+                findViewById(R.id.btnEVWeek).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+                findViewById(R.id.btnEVMonth).setBackground(ContextCompat.getDrawable(this, R.drawable.button_underline));
+                findViewById(R.id.btnEVYear).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
                 end = new Date();
                 cEnd.setTime(end);
                 cStart.setTime(end);
@@ -346,10 +350,10 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
                 updateWidgetLimited(start, end);
                 break;
             case R.id.btnEVYear:
-                findViewById(R.id.btnEVDay).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-                findViewById(R.id.btnEVWeek).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-                findViewById(R.id.btnEVMonth).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-                findViewById(R.id.btnEVYear).setBackground(b.h.d.a_2.c(this, R.drawable.button_underline));
+                findViewById(R.id.btnEVDay).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+                findViewById(R.id.btnEVWeek).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+                findViewById(R.id.btnEVMonth).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+                findViewById(R.id.btnEVYear).setBackground(ContextCompat.getDrawable(this, R.drawable.button_underline));
                 end = new Date();
                 cEnd.setTime(end);
                 cStart.setTime(end);
@@ -388,26 +392,26 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
         NavView.populateNav(getApplicationContext(), this, navigationView);
 
         if (preferences.getBoolean(Constants.CRASH_REPORT, false)) {
-            FirebaseAnalytics.getInstance(this).a(true);
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
         } else {
-            FirebaseAnalytics.getInstance(this).a(false);
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
         }
 
         mTopToolbar = findViewById(R.id.toolbarExpandedView);
         drawerLayout = findViewById(R.id.activity_expanded_view);
-        toggle = new b.b.k.b_2(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         setSupportActionBar(mTopToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
             } else {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back));
             }
-            getSupportActionBar().a("Expanded View");
+            getSupportActionBar().setTitle("Expanded View");
         }
         // The toolbar's navigation tap goes through onBackPressed, so it also returns to the
         // dashboard.
@@ -428,17 +432,17 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
                 int colorBackground;
                 int colorTextColor;
                 if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-                    colorBackground = b.h.d.a_2.a(ExpandedViewActivity.this, R.color.colorBtnBackgroundDark);
-                    colorTextColor = b.h.d.a_2.a(ExpandedViewActivity.this, R.color.colorTxtMainDark);
+                    colorBackground = ContextCompat.getColor(ExpandedViewActivity.this, R.color.colorBtnBackgroundDark);
+                    colorTextColor = ContextCompat.getColor(ExpandedViewActivity.this, R.color.colorTxtMainDark);
                 } else {
-                    colorBackground = b.h.d.a_2.a(ExpandedViewActivity.this, R.color.colorBtnBackground);
-                    colorTextColor = b.h.d.a_2.a(ExpandedViewActivity.this, R.color.colorTxtMain);
+                    colorBackground = ContextCompat.getColor(ExpandedViewActivity.this, R.color.colorBtnBackground);
+                    colorTextColor = ContextCompat.getColor(ExpandedViewActivity.this, R.color.colorTxtMain);
                 }
-                final k_2 slyCalendarDialog = new k_2();
-                slyCalendarDialog.j0.g = false;
-                slyCalendarDialog.j0.h = colorBackground;
-                slyCalendarDialog.j0.k = colorTextColor;
-                slyCalendarDialog.k0 = new k_2.a_2() {
+                final SlyCalendarDialog slyCalendarDialog = new SlyCalendarDialog();
+                slyCalendarDialog.setSingle(false);
+                slyCalendarDialog.setBackgroundColor(colorBackground);
+                slyCalendarDialog.setTextColor(colorTextColor);
+                slyCalendarDialog.setCallback(new SlyCalendarDialog.Callback() {
                     @Override
                     public void onDataSelected(final Calendar firstDate, final Calendar secondDate, final int hours, final int minutes) {
                         // Both dates are required. With one missing, the user is told and the
@@ -456,8 +460,8 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
                     public void onCancelled() {
                         // Cancelled
                     }
-                };
-                slyCalendarDialog.a(getSupportFragmentManager(), "TAG_SLYCALENDAR");
+                });
+                slyCalendarDialog.show(getSupportFragmentManager(), "TAG_SLYCALENDAR");
             }
         });
 
@@ -475,14 +479,14 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
 
         counterLabel = getIntent().getStringExtra("Label");
 
-        domainProgramMetaData = (DomainProgramMetaData) new d.h.e.k_2().a(getIntent().getStringExtra("DomainProgramMetaData"), new d.h.e.a0.a_2<DomainProgramMetaData>() {
+        domainProgramMetaData = (DomainProgramMetaData) new Gson().fromJson(getIntent().getStringExtra("DomainProgramMetaData"), new TypeToken<DomainProgramMetaData>() {
         }.getType());
 
         context = this;
         viewDialog = new ViewDialog(this);
 
         //Label is set to the name of the widget capitalized
-        getSupportActionBar().a(StringUtils.capitalize(dashboardPages.getDashboards().get(0).get(index).getName()));
+        getSupportActionBar().setTitle(StringUtils.capitalize(dashboardPages.getDashboards().get(0).get(index).getName()));
         // Disable
         if (!dashboardPages.getDashboards().get(0).get(index).getName().equals("Daily App Usage") && (dashboardPages.getDashboards().get(0).get(index).getTags().contains("Grouped by Day") || StringUtils.lowerCase(dashboardPages.getDashboards().get(0).get(index).getName()).contains("summary") || StringUtils.lowerCase(dashboardPages.getDashboards().get(0).get(index).getTable()).contains("summary") || StringUtils.lowerCase(dashboardPages.getDashboards().get(0).get(index).getTable()).contains("summary"))) {
             // Day is hidden for day-grouped widgets and for widgets whose name or table contains
@@ -497,12 +501,12 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
         }
 
         //By default the week button is selected
-        findViewById(R.id.btnEVDay).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
+        findViewById(R.id.btnEVDay).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
         // Keep this highlight in step with the 7-day range set below. It is the same range the
         // Week button sets.
-        findViewById(R.id.btnEVWeek).setBackground(b.h.d.a_2.c(this, R.drawable.button_underline));
-        findViewById(R.id.btnEVMonth).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-        findViewById(R.id.btnEVYear).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
+        findViewById(R.id.btnEVWeek).setBackground(ContextCompat.getDrawable(this, R.drawable.button_underline));
+        findViewById(R.id.btnEVMonth).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+        findViewById(R.id.btnEVYear).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
 
         end = new Date();
         cEnd.setTime(end);
@@ -520,15 +524,15 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
     public boolean sync() {
         try {
             ConnectionsActivity.initWorkers();
-            v workManager = j_2.a(getApplicationContext());
+            WorkManager workManager = WorkManager.getInstance(getApplicationContext());
 
             //update the work if its already running.
             if (ConnectionsActivity.isWorkScheduled(this, "AnalyticsWorker")) {
                 // A periodic request is used when the worker is already scheduled, a one-time
                 // request otherwise. The same pattern repeats for each worker.
-                workManager.a("analyticsWorker", f_2.REPLACE, ConnectionsActivity.analyticsWorkerPeriodic);
+                workManager.enqueueUniquePeriodicWork("analyticsWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerPeriodic);
             } else {
-                workManager.a("AnalyticsWorker", g_2.REPLACE, ConnectionsActivity.analyticsWorkerOne);
+                workManager.enqueueUniqueWork("AnalyticsWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerOne);
             }
 
             // Registers at most while registerflag is false and digital activity access is on. The
@@ -548,15 +552,15 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
             }
 
             if (ConnectionsActivity.isWorkScheduled(this, "FitWorker")) {
-                workManager.a("FitWorker", f_2.REPLACE, ConnectionsActivity.fitWorkerPeriodic);
+                workManager.enqueueUniquePeriodicWork("FitWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.fitWorkerPeriodic);
             } else {
-                workManager.a("FitWorker", g_2.REPLACE, ConnectionsActivity.fitWorkerOne);
+                workManager.enqueueUniqueWork("FitWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.fitWorkerOne);
             }
 
             if (ConnectionsActivity.isWorkScheduled(this, "LocationWorker")) {
-                workManager.a("LocationWorker", f_2.REPLACE, ConnectionsActivity.locationWorkerPeriodic);
+                workManager.enqueueUniquePeriodicWork("LocationWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.locationWorkerPeriodic);
             } else {
-                workManager.a("LocationWorker", g_2.REPLACE, ConnectionsActivity.locationWorkerOne);
+                workManager.enqueueUniqueWork("LocationWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.locationWorkerOne);
             }
 
             // updateWidgetLimited starts its own thread and returns at once. So the hideDialog
@@ -608,10 +612,10 @@ public class ExpandedViewActivity extends i_2 implements View.OnClickListener {
         if (cStart.getTimeInMillis() > now.getTime() || cEnd.getTimeInMillis() > now.getTime()) {
             cStart.setTime(now);
             cStart.add(Calendar.DAY_OF_MONTH, -7);
-            findViewById(R.id.btnEVDay).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-            findViewById(R.id.btnEVWeek).setBackground(b.h.d.a_2.c(this, R.drawable.button_underline));
-            findViewById(R.id.btnEVMonth).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
-            findViewById(R.id.btnEVYear).setBackgroundColor(b.h.d.a_2.a(this, R.color.colorTrans));
+            findViewById(R.id.btnEVDay).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+            findViewById(R.id.btnEVWeek).setBackground(ContextCompat.getDrawable(this, R.drawable.button_underline));
+            findViewById(R.id.btnEVMonth).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
+            findViewById(R.id.btnEVYear).setBackgroundColor(ContextCompat.getColor(this, R.color.colorTrans));
             cEnd.setTime(now);
         }
         start = cStart.getTime();

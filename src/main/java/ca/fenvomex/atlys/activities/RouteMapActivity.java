@@ -22,8 +22,11 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.i_2;
-import b.b.p.q0;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.common.ImportExportUtils;
@@ -51,12 +54,14 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
-import d.h.d.r.e_2;
-import d.k.c.v.k_2;
-import d.k.c.v.l_2;
-import d.k.c.x.d0;
-import d.k.c.x.u;
-import d.k.c.x.y;
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
+import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions;
+import com.mapbox.mapboxsdk.location.modes.CameraMode;
+import com.mapbox.mapboxsdk.location.modes.RenderMode;
+import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -74,7 +79,7 @@ import org.apache.commons.lang3.StringUtils;
  * Custom Activity to handle Route Map
  */
 
-public class RouteMapActivity extends i_2 implements y, PermissionsListener {
+public class RouteMapActivity extends AppCompatActivity implements OnMapReadyCallback, PermissionsListener {
 
     /**
      * Starts at the current moment. onDateSet changes only year, month and day, so the time of day
@@ -84,10 +89,10 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
     public DrawerLayout drawerLayout;
     public Toolbar mTopToolbar;
     public NavigationView navigationView;
-    public b.b.k.b_2 toggle;
+    public ActionBarDrawerToggle toggle;
     // Map variables
     public MapView mapView;
-    public u mapboxMap;
+    public MapboxMap mapboxMap;
     public PermissionsManager permissionsManager;
     public LocationEngine locationEngine;
     /**
@@ -114,14 +119,14 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The toggle is asked first. When it takes the item, the menu ids below are never checked.
-        if (toggle.a(item)) {
+        if (toggle.onOptionsItemSelected(item)) {
             return true;
         }else if (id == R.id.navigation_feedback){
             startActivity(new Intent(RouteMapActivity.this, HelpCenterActivity.class));
             return true;
         }
         if(id == R.id.navigation_share){
-            q0 popup = new q0(RouteMapActivity.this, findViewById(R.id.navigation_share));
+            PopupMenu popup = new PopupMenu(RouteMapActivity.this, findViewById(R.id.navigation_share));
             // Force the popup menu to show its icons through reflection
             try {
                 // The field is looked up by the name "mPopup". If nothing has that name, the loop
@@ -143,8 +148,8 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            popup.a().inflate(R.menu.dash_print_menu, popup.b_4);
-            popup.d = new q0.b_2() {
+            popup.getMenuInflater().inflate(R.menu.dash_print_menu, popup.getMenu());
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     // Items are matched by their exact title text. Renaming or translating the
@@ -164,8 +169,8 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
                     }
                     return true;
                 }
-            };
-            popup.c.d();
+            });
+            popup.show();
             return true;
         }else {
             return super.onOptionsItemSelected(item);
@@ -216,7 +221,7 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
         } else {
 
             Log.v(TAG,"Permission is revoked");
-            b.h.c.a_2.a(this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
@@ -261,10 +266,9 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
 
                 // Pass the new location to the Maps SDK's LocationComponent
                 if (activity.mapboxMap != null && result.getLastLocation() != null) {
-                    k_2 locationComponent = activity.mapboxMap.j;
+                    LocationComponent locationComponent = activity.mapboxMap.getLocationComponent();
                     Location lastLocation = result.getLastLocation();
-                    locationComponent.a();
-                    locationComponent.b(lastLocation, false);
+                    locationComponent.forceLocationUpdate(lastLocation);
                 }
             }
         }
@@ -292,24 +296,24 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
      */
     private void drawLines(@NonNull final FeatureCollection featureCollection) {
         if (mapboxMap != null) {
-            d0.c styleLoadedCallback = new d0.c() {
+            Style.OnStyleLoaded styleLoadedCallback = new Style.OnStyleLoaded() {
                 @Override
-                public void onStyleLoaded(@NonNull d0 style) {
+                public void onStyleLoaded(@NonNull Style style) {
 
                     if (featureCollection.features().size() > 0) {
                         // Create the LineString from the stored locations and add it as a GeoJSON source
-                        style.a(
+                        style.addSource(
                                 new GeoJsonSource("line-source",
                                         FeatureCollection.fromFeatures(new Feature[]{
                                                 Feature.fromGeometry(LineString.fromLngLats(helper.locationToArraylist()))})));
 
-                        style.a(
-                                new LineLayer("linelayer", "line-source").b(
-                                        e_2.f("square"),
-                                        e_2.g("miter"),
-                                        e_2.a(0.7f),
-                                        e_2.b(70f),
-                                        e_2.c(Color.parseColor("#3bb2d0"))
+                        style.addLayer(
+                                new LineLayer("linelayer", "line-source").withProperties(
+                                        PropertyFactory.lineCap("square"),
+                                        PropertyFactory.lineJoin("miter"),
+                                        PropertyFactory.lineOpacity(0.7f),
+                                        PropertyFactory.lineWidth(70f),
+                                        PropertyFactory.lineColor(Color.parseColor("#3bb2d0"))
                                 )
                         );
 
@@ -318,14 +322,9 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
                 }
             };
             // Run now if the style is fully loaded, otherwise wait for it
-            d0 loadedStyle = mapboxMap.l;
             // The callback runs now if the style is already fully loaded. Otherwise it is queued
             // to run once loading finishes.
-            if (loadedStyle != null && loadedStyle.f) {
-                styleLoadedCallback.onStyleLoaded(loadedStyle);
-            } else {
-                mapboxMap.g.add(styleLoadedCallback);
-            }
+            mapboxMap.getStyle(styleLoadedCallback);
         }
     }
 
@@ -344,28 +343,23 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
 
             edittext.setText(sdf.format(myCalendar.getTime()));
             // Remove the previous layer and source before redrawing the route
-            mapboxMap.c().b("removeLayer");
-            mapboxMap.c().c.remove("linelayer");
+            mapboxMap.getStyle().removeLayer("linelayer");
             // To remove layers and sources from the memory
-            mapboxMap.c().a.e("linelayer");
+            mapboxMap.getStyle().removeSource("line-source");
 
-            mapboxMap.c().b("removeSource");
-            mapboxMap.c().b.remove("line-source");
-            mapboxMap.c().a.b("line-source");
-
-            mapboxMap.c().a(
+            mapboxMap.getStyle().addSource(
                     new GeoJsonSource("line-source",
                             FeatureCollection.fromFeatures(new Feature[]{
                                     Feature.fromGeometry(LineString.fromLngLats(helper.locationToArraylistWithDateFilter(objDate)))})));
 
-            mapboxMap.c().a(
-                    new LineLayer("linelayer", "line-source").b(
-                            e_2.f("round"),
-                            e_2.g("round"),
-                            new d.k.c.b0.b.b_2<>("line-dasharray", new Float[]{0.01f, 2f}),
-                            e_2.a(0.7f),
-                            e_2.b(7f),
-                            e_2.c(Color.parseColor("#e55e5e"))
+            mapboxMap.getStyle().addLayer(
+                    new LineLayer("linelayer", "line-source").withProperties(
+                            PropertyFactory.lineCap("round"),
+                            PropertyFactory.lineJoin("round"),
+                            PropertyFactory.lineDasharray(new Float[]{0.01f, 2f}),
+                            PropertyFactory.lineOpacity(0.7f),
+                            PropertyFactory.lineWidth(7f),
+                            PropertyFactory.lineColor(Color.parseColor("#e55e5e"))
                     )
             );
 
@@ -411,9 +405,9 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // CRASH_REPORT is false when absent, so false is passed unless the user has opted in.
         if (preferences.getBoolean(Constants.CRASH_REPORT, false)) {
-            firebaseAnalytics.a(true);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(true);
         } else {
-            firebaseAnalytics.a(false);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(false);
         }
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.nav_view_bot_route_map);
@@ -427,24 +421,24 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
         mTopToolbar = (Toolbar) findViewById(R.id.toolbarRouteMap);
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_route_map);
 
-        toggle = new b.b.k.b_2(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         setSupportActionBar(mTopToolbar);
 
         if (getSupportActionBar() != null) {
             // Sets Application Toolbar
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Overrides the default Material icons with a custom drawable
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
             } else {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back));
             }
-            getSupportActionBar().a("Route History");
+            getSupportActionBar().setTitle("Route History");
         }
 
         // The navigation icon goes through onBackPressed, so it also opens the dashboard.
@@ -483,13 +477,13 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
 
         // Set up the map view; data is added once the map and its style are ready
         mapView = (MapView) findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // helper must exist before the map is requested below, because the style callback in
         // onMapReady reads from it.
         helper = new RealmLocation(getApplicationContext());
 
-        mapView.a(this);
+        mapView.getMapAsync(this);
     }
 
     @Override
@@ -511,8 +505,7 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
         if (locationEngine != null) {
             locationEngine.removeLocationUpdates(callback);
         }
-        mapView.a();
-        mapView.a();
+        mapView.onDestroy();
     }
 
     @Override
@@ -523,36 +516,36 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void onMapReady(@NonNull u mapboxMap) {
+    public void onMapReady(@NonNull MapboxMap mapboxMap) {
         // Stored before the style loads. A non-null mapboxMap therefore does not mean a style is
         // ready.
         this.mapboxMap = mapboxMap;
 
-        mapboxMap.a(preferences.getString(Constants.APP_THEME, "Light").equals("Dark")
+        mapboxMap.setStyle(preferences.getString(Constants.APP_THEME, "Light").equals("Dark")
                         ? "mapbox://styles/mapbox/traffic-night-v2" : "mapbox://styles/mapbox/streets-v11"
-                , new d0.c() {
+                , new Style.OnStyleLoaded() {
                     @Override
-                    public void onStyleLoaded(@NonNull d0 style) {
+                    public void onStyleLoaded(@NonNull Style style) {
 
                         // The first draw filters with new Date(), the current moment, while
                         // updateLabel passes midnight of the picked day.
-                        style.a(
+                        style.addSource(
                                 new GeoJsonSource("line-source",
                                         FeatureCollection.fromFeatures(new Feature[]{
                                                 Feature.fromGeometry(LineString.fromLngLats(helper.locationToArraylistWithDateFilter(new Date())))})));
 
-                        style.a(
-                                new LineLayer("linelayer", "line-source").b(
-                                        e_2.f("round"),
-                                        e_2.g("round"),
-                                        new d.k.c.b0.b.b_2<>("line-dasharray", new Float[]{0.01f, 2f}),
-                                        e_2.a(0.7f),
-                                        e_2.b(7f),
-                                        e_2.c(Color.parseColor("#e55e5e"))
+                        style.addLayer(
+                                new LineLayer("linelayer", "line-source").withProperties(
+                                        PropertyFactory.lineCap("round"),
+                                        PropertyFactory.lineJoin("round"),
+                                        PropertyFactory.lineDasharray(new Float[]{0.01f, 2f}),
+                                        PropertyFactory.lineOpacity(0.7f),
+                                        PropertyFactory.lineWidth(7f),
+                                        PropertyFactory.lineColor(Color.parseColor("#e55e5e"))
                                 )
                         );
 
@@ -567,15 +560,15 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.onPause();
     }
 
     @Override
     public void onPermissionResult(boolean granted) {
         // Refusing location permission closes the screen.
         if (granted) {
-            if (mapboxMap.c() != null) {
-                enableLocationComponent(mapboxMap.c());
+            if (mapboxMap.getStyle() != null) {
+                enableLocationComponent(mapboxMap.getStyle());
             }
         } else {
             Toast.makeText(this, R.string.user_location_permission_not_granted, Toast.LENGTH_LONG).show();
@@ -608,41 +601,30 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
     }
 
     @SuppressWarnings({"MissingPermission"})
-    private void enableLocationComponent(@NonNull d0 loadedMapStyle) {
+    private void enableLocationComponent(@NonNull Style loadedMapStyle) {
         // Check if permissions are enabled and if not request
         if (PermissionsManager.areLocationPermissionsGranted(this)) {
 
             // Activate the Maps LocationComponent to show user location
 
-            k_2 locationComponent = mapboxMap.j;
+            LocationComponent locationComponent = mapboxMap.getLocationComponent();
 
             // The activation options need a fully loaded style
-            if (loadedMapStyle == null) {
-                throw new NullPointerException("Style in LocationComponentActivationOptions is null. Make sure the Style object isn't null. Wait for the map to fully load before passing the Style object to LocationComponentActivationOptions.");
-            }
-            if (!loadedMapStyle.f) {
-                throw new IllegalArgumentException("Style in LocationComponentActivationOptions isn't fully loaded. Wait for the map to fully load before passing the Style object to LocationComponentActivationOptions.");
-            }
 
             // Set the LocationComponent activation options
-            l_2 locationComponentActivationOptions = new l_2(this, loadedMapStyle, null, null, null, 0, false, null);
+            LocationComponentActivationOptions locationComponentActivationOptions = LocationComponentActivationOptions.builder(this, loadedMapStyle).useDefaultLocationEngine(false).build();
 
             // Activate with the LocationComponentActivationOptions object
-            locationComponent.a(locationComponentActivationOptions);
+            locationComponent.activateLocationComponent(locationComponentActivationOptions);
 
             // Enable to make component visible
-            locationComponent.a();
+            locationComponent.setLocationComponentEnabled(true);
 
             // Set the component's camera mode
-            locationComponent.q = true;
+            locationComponent.setCameraMode(CameraMode.TRACKING);
 
             // Set the component's render mode
-            locationComponent.c();
-
-
-            locationComponent.a(24);
-
-            locationComponent.b(4);
+            locationComponent.setRenderMode(RenderMode.COMPASS);
 
             // The engine is started only after the permission check above, which is why the
             // missing-permission warning is suppressed.
@@ -658,24 +640,24 @@ public class RouteMapActivity extends i_2 implements y, PermissionsListener {
     @Override
     public void onResume() {
         super.onResume();
-        mapView.d();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.e();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.f();
+        mapView.onStop();
     }
 }

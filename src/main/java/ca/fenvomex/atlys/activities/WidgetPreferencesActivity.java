@@ -28,16 +28,18 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.h_2;
-import b.b.k.i_2;
-import b.b.o.c;
-import b.b0.e_2;
-import b.b0.f_2;
-import b.b0.g_2;
-import b.b0.q;
-import b.b0.v;
-import b.b0.w;
-import b.b0.y.j_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.data.dao.RealmCounter;
@@ -55,6 +57,7 @@ import ca.fenvomex.atlys.widgets.Widget;
 import ca.fenvomex.atlys.worker.ProgramWorker;
 import ca.fenvomex.atlys.worker.ScreenTimeBroadcastReceiver;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -63,11 +66,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import top.defaults.colorpicker.ColorPickerPopup;
 
 /**
  * Activity which is used to change widget settings for example chart type, in order to display a graph or an indicator
  */
-public class WidgetPreferencesActivity extends i_2 implements View.OnClickListener {
+public class WidgetPreferencesActivity extends AppCompatActivity implements View.OnClickListener {
     public String TAG="WidgetPreferencesActivity";
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
@@ -75,7 +79,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
     public int width,height;
-    public b.b.k.b_2 toggle;
+    public ActionBarDrawerToggle toggle;
     public LinearLayout LLWidgetPreferences;
 
     public int marginInDp24,marginInDp200,marginInDp48,marginInDp4;
@@ -115,24 +119,24 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
         drawerLayout = findViewById(R.id.activity_widget_preferences);
 
         //Add a Drawer layout to be able to open the navigation menu at any point of the app. It is basically a hamburger menu
-        toggle = new b.b.k.b_2(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         //Add a back button so user can go back
         setSupportActionBar(mTopToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (preferences.getString(Constants.APP_THEME,"Light").equals("Dark")){
-                getSupportActionBar().a(b.h.d.a_2.c(this,
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this,
                         R.drawable.ic_back_dark));
             }
             else{
-                getSupportActionBar().a(b.h.d.a_2.c(this,
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this,
                         R.drawable.ic_back));
             }
-            getSupportActionBar().a("Widget Settings");
+            getSupportActionBar().setTitle("Widget Settings");
         }
         mTopToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,11 +150,11 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
         //Enable and disable firebase crash report based on the set preferences
         if (preferences.getBoolean(Constants.CRASH_REPORT,false)){
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            firebaseAnalytics.a(true);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(true);
         }
         else{
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            firebaseAnalytics.a(false);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(false);
         }
 
         LLWidgetPreferences = findViewById(R.id.LLWidgetPreferences);
@@ -204,7 +208,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
         // Handle item selection
         int id = item.getItemId();
         // The toggle gets the item first, so the feedback case only sees items it did not consume.
-        if (toggle.a(item)) {
+        if (toggle.onOptionsItemSelected(item)) {
             return true;
         }
         if(id==R.id.navigation_feedback){
@@ -222,7 +226,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
             // Cleared first so a repeated call rebuilds the screen instead of appending a second
             // copy. An exception part way through leaves the sections added so far in place.
             LLWidgetPreferences.removeAllViews();
-            v workMan = j_2.a(getApplicationContext());
+            WorkManager workMan = WorkManager.getInstance(getApplicationContext());
             // Called before any of the static worker requests read below, such as
             // locationWorkerPeriodic and analyticsWorkerOne.
             ConnectionsActivity.initWorkers();
@@ -241,7 +245,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                         switchX.setChecked(true);
                         // Request code 52 matches the one the toggle handler uses, so results from
                         // either path arrive under one code.
-                        b.h.c.a_2.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 52);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 52);
                     }
                     else{
                         switchX.setChecked(false);
@@ -252,10 +256,10 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                         // picks the one-off request. Each request is paired with its own REPLACE
                         // constant, and the two must not be swapped.
                         if (preferences.getBoolean(Constants.SYNC_FREQUENCY,true)){
-                            workMan.a("LocationWorker", f_2.REPLACE, ConnectionsActivity.locationWorkerPeriodic);
+                            workMan.enqueueUniquePeriodicWork("LocationWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.locationWorkerPeriodic);
                         }
                         else{
-                            workMan.a("LocationWorker", g_2.REPLACE, ConnectionsActivity.locationWorkerOne);
+                            workMan.enqueueUniqueWork("LocationWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.locationWorkerOne);
                         }
                     }
                     //Enable or disable work
@@ -264,18 +268,18 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             if (isChecked) {
                                 editor.putBoolean(Constants.GPS_ACCSES, true).apply();
-                                b.h.c.a_2.a(WidgetPreferencesActivity.this,new String[]
+                                ActivityCompat.requestPermissions(WidgetPreferencesActivity.this,new String[]
                                         {Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION},52);
                                 if (preferences.getBoolean(Constants.SYNC_FREQUENCY,true)){
-                                    workMan.a("LocationWorker", f_2.REPLACE, ConnectionsActivity.locationWorkerPeriodic);
+                                    workMan.enqueueUniquePeriodicWork("LocationWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.locationWorkerPeriodic);
                                 }
                                 else{
-                                    workMan.a("LocationWorker", g_2.REPLACE, ConnectionsActivity.locationWorkerOne);
+                                    workMan.enqueueUniqueWork("LocationWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.locationWorkerOne);
                                 }
                             } else {
                                 editor.putBoolean(Constants.GPS_ACCSES, false).apply();
                                 if (ConnectionsActivity.isWorkScheduled(getApplicationContext(),"LocationWorker")){
-                                    workMan.a("LocationWorker");
+                                    workMan.cancelAllWorkByTag("LocationWorker");
 
                                 }
                             }
@@ -298,10 +302,10 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                     //Schedule worker if not already scheduled
                     if (!ConnectionsActivity.isWorkScheduled(getApplicationContext(),"AnalyticsWorker") && preferences.getBoolean(Constants.DIGITAL_ACTIVITY_ACCESS,false)){
                         if (preferences.getBoolean(Constants.SYNC_FREQUENCY,true)){
-                            workMan.a("AnalyticsWorker", f_2.REPLACE, ConnectionsActivity.analyticsWorkerPeriodic);
+                            workMan.enqueueUniquePeriodicWork("AnalyticsWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerPeriodic);
                         }
                         else{
-                            workMan.a("AnalyticsWorker", g_2.REPLACE, ConnectionsActivity.analyticsWorkerOne);
+                            workMan.enqueueUniqueWork("AnalyticsWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerOne);
                         }
                     }
                     //Enable or disable work
@@ -323,10 +327,10 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                                     getApplicationContext().registerReceiver(receiver, intentFilter);
                                 }
                                 if (preferences.getBoolean(Constants.SYNC_FREQUENCY,true)){
-                                    workMan.a("AnalyticsWorker", f_2.REPLACE, ConnectionsActivity.analyticsWorkerPeriodic);
+                                    workMan.enqueueUniquePeriodicWork("AnalyticsWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerPeriodic);
                                 }
                                 else{
-                                    workMan.a("AnalyticsWorker", g_2.REPLACE, ConnectionsActivity.analyticsWorkerOne);
+                                    workMan.enqueueUniqueWork("AnalyticsWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerOne);
                                 }
                                 // Opens the system usage access screen after the worker is queued,
                                 // so the user can grant access the analytics work needs.
@@ -335,7 +339,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                             } else {
                                 editor.putBoolean(Constants.DIGITAL_ACTIVITY_ACCESS, false).apply();
                                 if (ConnectionsActivity.isWorkScheduled(getApplicationContext(),"AnalyticsWorker")){
-                                    workMan.a("AnalyticsWorker");
+                                    workMan.cancelAllWorkByTag("AnalyticsWorker");
 
                                 }
                             }
@@ -365,9 +369,9 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                         // permission exists.
                         if (ConnectionsActivity.hasOAuthPermission(getApplicationContext())) {
                             if (preferences.getBoolean(Constants.SYNC_FREQUENCY, true)) {
-                                workMan.a("FitWorker", f_2.REPLACE, ConnectionsActivity.fitWorkerPeriodic);
+                                workMan.enqueueUniquePeriodicWork("FitWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.fitWorkerPeriodic);
                             } else {
-                                workMan.a("FitWorker", g_2.REPLACE, ConnectionsActivity.fitWorkerOne);
+                                workMan.enqueueUniqueWork("FitWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.fitWorkerOne);
                             }
                         } else {
                             ConnectionsActivity.requestOAuthPermission(this, getApplicationContext());
@@ -381,9 +385,9 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                                 editor.putBoolean(Constants.FIT_ACCESS, true).apply();
                                 if (ConnectionsActivity.hasOAuthPermission(getApplicationContext())) {
                                     if (preferences.getBoolean(Constants.SYNC_FREQUENCY, true)) {
-                                        workMan.a("FitWorker", f_2.REPLACE, ConnectionsActivity.fitWorkerPeriodic);
+                                        workMan.enqueueUniquePeriodicWork("FitWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.fitWorkerPeriodic);
                                     } else {
-                                        workMan.a("FitWorker", g_2.REPLACE, ConnectionsActivity.fitWorkerOne);
+                                        workMan.enqueueUniqueWork("FitWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.fitWorkerOne);
                                     }
                                 } else {
                                     ConnectionsActivity.requestOAuthPermission(WidgetPreferencesActivity.this, getApplicationContext());
@@ -391,7 +395,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                             } else {
                                 editor.putBoolean(Constants.FIT_ACCESS, false).apply();
                                 if (ConnectionsActivity.isWorkScheduled(getApplicationContext(), "FitWorker")) {
-                                    workMan.a("FitWorker");
+                                    workMan.cancelAllWorkByTag("FitWorker");
                                 }
                             }
                         }
@@ -415,16 +419,16 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        o.a.b.f_2.d_2 colorpicker=new o.a.b.f_2.d_2(getApplicationContext());
-                        colorpicker.b=2133933203;
-                        colorpicker.c=true;
-                        colorpicker.d=true;
-                        colorpicker.e="Save";
-                        colorpicker.f="Cancel";
-                        colorpicker.g=true;
-                        colorpicker.h=false;
-                        o.a.b.f_2 colorPicker = new o.a.b.f_2(colorpicker,null);
-                        colorPicker.a(button,new o.a.b.f_2.e_2(){
+                        ColorPickerPopup.Builder colorpicker=new ColorPickerPopup.Builder(getApplicationContext());
+                        colorpicker.initialColor(2133933203);
+                        colorpicker.enableBrightness(true);
+                        colorpicker.enableAlpha(true);
+                        colorpicker.okTitle("Save");
+                        colorpicker.cancelTitle("Cancel");
+                        colorpicker.showIndicator(true);
+                        colorpicker.showValue(false);
+                        ColorPickerPopup colorPicker = colorpicker.build();
+                        colorPicker.show(button,new ColorPickerPopup.ColorPickerObserver(){
                             @Override
                             public void onColorPicked(int color){
                                 button.setBackgroundColor(color);
@@ -503,12 +507,12 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                 textView.setGravity(Gravity.CENTER);
                 textView.setTypeface(textView.getTypeface());
                 if (preferences.getString(Constants.APP_THEME,"Light").equals("Dark")){
-                    textView.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
-                    llSetting.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorBtnBackgroundDark));
+                    textView.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
+                    llSetting.setBackgroundColor(ContextCompat.getColor(this,R.color.colorBtnBackgroundDark));
                 }
                 else{
-                    textView.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
-                    llSetting.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorBtnBackground));
+                    textView.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
+                    llSetting.setBackgroundColor(ContextCompat.getColor(this,R.color.colorBtnBackground));
                 }
                 llSetting.addView(textView);
                 llSetting.addView(spinner);
@@ -576,18 +580,16 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                 linearLayoutSteps.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        h_2.a_2 alertDialogBuilder = new h_2.a_2(new c(WidgetPreferencesActivity.this, R.style.AlertDialogCustom));
-                        alertDialogBuilder.a.f="Enter Target For Steps";
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(WidgetPreferencesActivity.this, R.style.AlertDialogCustom));
+                        alertDialogBuilder.setTitle("Enter Target For Steps");
                         EditText et=new EditText(WidgetPreferencesActivity.this);
-                        et.setTextColor(b.h.d.a_2.a(WidgetPreferencesActivity.this,R.color.colorTxtMain));
-                        et.setHintTextColor(b.h.d.a_2.a(WidgetPreferencesActivity.this,R.color.colorTxtMain));
+                        et.setTextColor(ContextCompat.getColor(WidgetPreferencesActivity.this,R.color.colorTxtMain));
+                        et.setHintTextColor(ContextCompat.getColor(WidgetPreferencesActivity.this,R.color.colorTxtMain));
                         // A number class without sign or decimal flags accepts digits only. Input
                         // like "99999999999" still overflows int, and Integer.valueOf throws into
                         // the catch below.
                         et.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        alertDialogBuilder.a.z=et;
-                        alertDialogBuilder.a.y=0;
-                        alertDialogBuilder.a.E=false;
+                        alertDialogBuilder.setView(et);
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -610,31 +612,27 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                                 }
                             }
                         };
-                        alertDialogBuilder.a.i="OK";
-                        alertDialogBuilder.a.k=dialogClickListener;
+                        alertDialogBuilder.setPositiveButton("OK", dialogClickListener);
                         DialogInterface.OnClickListener cancelListener=new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         };
-                        alertDialogBuilder.a.l="Cancel";
-                        alertDialogBuilder.a.n=cancelListener;
-                        alertDialogBuilder.b();
+                        alertDialogBuilder.setNegativeButton("Cancel", cancelListener);
+                        alertDialogBuilder.show();
                     }
                 });
                 linearLayoutCalories.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        h_2.a_2 alertDialogBuilder = new h_2.a_2(new c(WidgetPreferencesActivity.this, R.style.AlertDialogCustom));
-                        alertDialogBuilder.a.f="Enter Target For Calories";
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(WidgetPreferencesActivity.this, R.style.AlertDialogCustom));
+                        alertDialogBuilder.setTitle("Enter Target For Calories");
                         EditText et=new EditText(WidgetPreferencesActivity.this);
-                        et.setHintTextColor(b.h.d.a_2.a(WidgetPreferencesActivity.this,R.color.colorTxtMain));
-                        et.setTextColor(b.h.d.a_2.a(WidgetPreferencesActivity.this,R.color.colorTxtMain));
+                        et.setHintTextColor(ContextCompat.getColor(WidgetPreferencesActivity.this,R.color.colorTxtMain));
+                        et.setTextColor(ContextCompat.getColor(WidgetPreferencesActivity.this,R.color.colorTxtMain));
                         et.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        alertDialogBuilder.a.z=et;
-                        alertDialogBuilder.a.y=0;
-                        alertDialogBuilder.a.E=false;
+                        alertDialogBuilder.setView(et);
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -655,31 +653,27 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                                 }
                             }
                         };
-                        alertDialogBuilder.a.i="OK";
-                        alertDialogBuilder.a.k=dialogClickListener;
+                        alertDialogBuilder.setPositiveButton("OK", dialogClickListener);
                         DialogInterface.OnClickListener cancelListener=new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         };
-                        alertDialogBuilder.a.l="Cancel";
-                        alertDialogBuilder.a.n=cancelListener;
-                        alertDialogBuilder.b();
+                        alertDialogBuilder.setNegativeButton("Cancel", cancelListener);
+                        alertDialogBuilder.show();
                     }
                 });
                 linearLayoutDistance.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        h_2.a_2 alertDialogBuilder = new h_2.a_2(new c(WidgetPreferencesActivity.this, R.style.AlertDialogCustom));
-                        alertDialogBuilder.a.f="Enter Target For Distance";
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(WidgetPreferencesActivity.this, R.style.AlertDialogCustom));
+                        alertDialogBuilder.setTitle("Enter Target For Distance");
                         EditText et=new EditText(WidgetPreferencesActivity.this);
-                        et.setTextColor(b.h.d.a_2.a(WidgetPreferencesActivity.this,R.color.colorTxtMain));
-                        et.setHintTextColor(b.h.d.a_2.a(WidgetPreferencesActivity.this,R.color.colorTxtMain));
+                        et.setTextColor(ContextCompat.getColor(WidgetPreferencesActivity.this,R.color.colorTxtMain));
+                        et.setHintTextColor(ContextCompat.getColor(WidgetPreferencesActivity.this,R.color.colorTxtMain));
                         et.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        alertDialogBuilder.a.z=et;
-                        alertDialogBuilder.a.y=0;
-                        alertDialogBuilder.a.E=false;
+                        alertDialogBuilder.setView(et);
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -703,17 +697,15 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                                 }
                             }
                         };
-                        alertDialogBuilder.a.i="OK";
-                        alertDialogBuilder.a.k=dialogClickListener;
+                        alertDialogBuilder.setPositiveButton("OK", dialogClickListener);
                         DialogInterface.OnClickListener cancelListener=new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         };
-                        alertDialogBuilder.a.l="Cancel";
-                        alertDialogBuilder.a.n=cancelListener;
-                        alertDialogBuilder.b();
+                        alertDialogBuilder.setNegativeButton("Cancel", cancelListener);
+                        alertDialogBuilder.show();
                     }
                 });
                 // Rows are added as calories, steps, distance, which differs from the order they
@@ -805,16 +797,14 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                         Map<String, Object> input = new HashMap<>();
                         // The room id travels to the worker as input data under the key "roomID".
                         input.put("roomID", roomID);
-                        e_2 inputData = new e_2(input);
-                        e_2.a(inputData);
+                        Data inputData = new Data.Builder().putAll(input).build();
                         //Enqueue a new work to run
-                        w.a_2 syncBuilder = (q.a_2) new q.a_2(ProgramWorker.class,1, TimeUnit.DAYS).a("ProgramWorker"+roomID);
-                        syncBuilder.c.e = inputData;
-                        syncBuilder.c();
-                        q syncWorker = (q) ((q.a_2) syncBuilder).a();
+                        WorkRequest.Builder syncBuilder = (PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(ProgramWorker.class,1, TimeUnit.DAYS).addTag("ProgramWorker"+roomID);
+                        syncBuilder.setInputData(inputData);
+                        PeriodicWorkRequest syncWorker = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) syncBuilder).build();
                         //Get work manager
-                        v workManager = j_2.a(getApplicationContext());
-                        workManager.a("ProgramWorker"+roomID, f_2.REPLACE, syncWorker);
+                        WorkManager workManager = WorkManager.getInstance(getApplicationContext());
+                        workManager.enqueueUniquePeriodicWork("ProgramWorker"+roomID, ExistingPeriodicWorkPolicy.REPLACE, syncWorker);
                         // Restarts this activity with the same intent, so the same widget index
                         // and label are used. The program rows are rebuilt with fresh work state.
                         // Each overridePendingTransition(0, 0) suppresses the exit and enter
@@ -848,19 +838,17 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                         Map<String, Object> input = new HashMap<>();
                         input.put("roomID", roomID);
                         //Create input data that will be used to run work
-                        e_2 inputData = new e_2(input);
-                        e_2.a(inputData);
+                        Data inputData = new Data.Builder().putAll(input).build();
                         //Create periodic work
-                        w.a_2 syncBuilder = (q.a_2) new q.a_2(ProgramWorker.class,1, TimeUnit.DAYS).a("ProgramWorker"+roomID);
-                        syncBuilder.c.e = inputData;
-                        syncBuilder.c();
-                        q syncWorker = (q) ((q.a_2) syncBuilder).a();
+                        WorkRequest.Builder syncBuilder = (PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(ProgramWorker.class,1, TimeUnit.DAYS).addTag("ProgramWorker"+roomID);
+                        syncBuilder.setInputData(inputData);
+                        PeriodicWorkRequest syncWorker = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) syncBuilder).build();
                         //Get work manager
-                        v workManager = j_2.a(getApplicationContext());
+                        WorkManager workManager = WorkManager.getInstance(getApplicationContext());
                         // Cancels only when work under this room's name exists, then reloads the
                         // screen the same way as SYNC.
                         if (ConnectionsActivity.isWorkScheduled(getApplicationContext(),"ProgramWorker"+roomID)){
-                            workManager.a("ProgramWorker"+roomID);
+                            workManager.cancelAllWorkByTag("ProgramWorker"+roomID);
                         }
                         finish();
                         overridePendingTransition(0, 0);
@@ -873,20 +861,20 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
             });
             //Set colors based on theme
             if (preferences.getString(Constants.APP_THEME,"Light").equals("Dark")){
-                tvProgDetails.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
-                tvSync.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
-                tvCancel.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
-                linearLayoutH.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorBtnBackgroundDark));
+                tvProgDetails.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
+                tvSync.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
+                tvCancel.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
+                linearLayoutH.setBackgroundColor(ContextCompat.getColor(this,R.color.colorBtnBackgroundDark));
             }
             else{
-                tvProgDetails.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
-                tvSync.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
-                tvCancel.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
-                linearLayoutH.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorBtnBackground));
+                tvProgDetails.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
+                tvSync.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
+                tvCancel.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
+                linearLayoutH.setBackgroundColor(ContextCompat.getColor(this,R.color.colorBtnBackground));
             }
-            tvProgDetails.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorTrans));
-            tvSync.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorTrans));
-            tvCancel.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorTrans));
+            tvProgDetails.setBackgroundColor(ContextCompat.getColor(this,R.color.colorTrans));
+            tvSync.setBackgroundColor(ContextCompat.getColor(this,R.color.colorTrans));
+            tvCancel.setBackgroundColor(ContextCompat.getColor(this,R.color.colorTrans));
             //Add views to linear layout
             linearLayoutH.addView(tvProgDetails);
             linearLayoutH.addView(tvSync);
@@ -900,10 +888,10 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
             public void onClick(View view) {
 
                 //Delete all work
-                v workManager = j_2.a(getApplicationContext());
+                WorkManager workManager = WorkManager.getInstance(getApplicationContext());
                 // Reloads the screen after clearing work and refreshing the databases, so every
                 // row's "Worker Scheduled" shows the new state.
-                workManager.a();
+                workManager.cancelAllWork();
                 ConnectionsActivity.refreshDatabases(WidgetPreferencesActivity.this);
                 finish();
                 overridePendingTransition(0, 0);
@@ -928,7 +916,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
         LinearLayout.LayoutParams layoutParamsT = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParamsT.gravity = Gravity.START;
         textView.setLayoutParams(layoutParamsT);
-        textView.setTextColor(b.h.d.a_2.a(this,R.color.colorBtn));
+        textView.setTextColor(ContextCompat.getColor(this,R.color.colorBtn));
         textView.setTextSize(12);
         textView.setTypeface(textView.getTypeface());
         linearLayout.addView(textView);
@@ -944,7 +932,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                 15
         );
         viewDiv.setLayoutParams(layoutParamsDiv);
-        viewDiv.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorTrans));
+        viewDiv.setBackgroundColor(ContextCompat.getColor(this,R.color.colorTrans));
         return viewDiv;
     }
 
@@ -955,10 +943,10 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
         llTemp.setOrientation(LinearLayout.VERTICAL);
         llTemp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         if (preferences.getString(Constants.APP_THEME,"Light").equals("Dark")){
-            llTemp.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorBtnBackgroundDark));
+            llTemp.setBackgroundColor(ContextCompat.getColor(this,R.color.colorBtnBackgroundDark));
         }
         else{
-            llTemp.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorBtnBackground));
+            llTemp.setBackgroundColor(ContextCompat.getColor(this,R.color.colorBtnBackground));
         }
         return llTemp;
     }
@@ -972,11 +960,11 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
         switchX.setText(text);
         switchX.setTypeface(switchX.getTypeface());
         if (preferences.getString(Constants.APP_THEME,"Light").equals("Dark")){
-            switchX.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
+            switchX.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
             switchX.setBackground(getDrawable(R.drawable.card_datasets_dark));
         }
         else{
-            switchX.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
+            switchX.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
             switchX.setBackground(getDrawable(R.drawable.card_datasets));
         }
         return switchX;
@@ -1020,7 +1008,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
         button.setLayoutParams(lparam);
         button.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         button.setBackground(getDrawable(R.drawable.default_button));
-        button.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
+        button.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
         return button;
     }
     public LinearLayout createButtonField(int id,String hint,String value){
@@ -1060,20 +1048,20 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
             textView2.setText(value);
             textView2.setGravity(Gravity.CENTER);
             textView2.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-            textView2.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null, b.h.d.a_2.c(this,R.drawable.ic_edit_settings),null);
+            textView2.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null, ContextCompat.getDrawable(this,R.drawable.ic_edit_settings),null);
             textView2.setCompoundDrawablePadding(marginInDp24);
             if (preferences.getString(Constants.APP_THEME,"Light").equals("Dark")){
-                textView.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
-                textView2.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
-                llTemp.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorBtnBackgroundDark));
+                textView.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
+                textView2.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
+                llTemp.setBackgroundColor(ContextCompat.getColor(this,R.color.colorBtnBackgroundDark));
             }
             else{
-                textView.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
-                textView2.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
-                llTemp.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorBtnBackground));
+                textView.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
+                textView2.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
+                llTemp.setBackgroundColor(ContextCompat.getColor(this,R.color.colorBtnBackground));
             }
-            textView.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorTrans));
-            textView2.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorTrans));
+            textView.setBackgroundColor(ContextCompat.getColor(this,R.color.colorTrans));
+            textView2.setBackgroundColor(ContextCompat.getColor(this,R.color.colorTrans));
 
             llTemp.addView(textView);
             llTemp.addView(textView2);
@@ -1124,22 +1112,22 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
             }
             editText.setGravity(Gravity.CENTER);
             editText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-            editText.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null, b.h.d.a_2.c(this,R.drawable.ic_edit_settings),null);
+            editText.setCompoundDrawablesRelativeWithIntrinsicBounds(null,null, ContextCompat.getDrawable(this,R.drawable.ic_edit_settings),null);
             editText.setCompoundDrawablePadding(marginInDp24);
             if (preferences.getString(Constants.APP_THEME,"Light").equals("Dark")){
-                textView.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
-                editText.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
-                editText.setHintTextColor(b.h.d.a_2.a(this,R.color.colorTxtMainDark));
-                llTemp.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorBtnBackgroundDark));
+                textView.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
+                editText.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
+                editText.setHintTextColor(ContextCompat.getColor(this,R.color.colorTxtMainDark));
+                llTemp.setBackgroundColor(ContextCompat.getColor(this,R.color.colorBtnBackgroundDark));
             }
             else{
-                textView.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
-                editText.setTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
-                editText.setHintTextColor(b.h.d.a_2.a(this,R.color.colorTxtMain));
-                llTemp.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorBtnBackground));
+                textView.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
+                editText.setTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
+                editText.setHintTextColor(ContextCompat.getColor(this,R.color.colorTxtMain));
+                llTemp.setBackgroundColor(ContextCompat.getColor(this,R.color.colorBtnBackground));
             }
-            textView.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorTrans));
-            editText.setBackgroundColor(b.h.d.a_2.a(this,R.color.colorTrans));
+            textView.setBackgroundColor(ContextCompat.getColor(this,R.color.colorTrans));
+            editText.setBackgroundColor(ContextCompat.getColor(this,R.color.colorTrans));
 
             llTemp.addView(textView);
             llTemp.addView(editText);
@@ -1198,7 +1186,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                 boolean res=new RealmCounter(this).updateAndInsert(this.counterLabel,editText.getText().toString(),colorValue);
                 if (res){
                     Toast.makeText(this, "Widget Successfully Updated", Toast.LENGTH_SHORT).show();
-                    d.c.a.a_2.a("Counter Added");
+                    Crashlytics.log("Counter Added");
                     Intent intent = new Intent(getApplicationContext(), DashboardActivity.class);
                     startActivity(intent);
                     finish();
@@ -1230,7 +1218,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                         else{
                             Toast.makeText(this, "Widget Successfully Updated", Toast.LENGTH_SHORT).show();
                         }
-                        d.c.a.a_2.a(givenWidget.getTable()+" Added");
+                        Crashlytics.log(givenWidget.getTable()+" Added");
                         break;
                     case "Route":
                     case "Travel Mode":
@@ -1242,7 +1230,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                         else{
                             Toast.makeText(this, "Widget Successfully Updated", Toast.LENGTH_SHORT).show();
                         }
-                        d.c.a.a_2.a(givenWidget.getTable()+" Added");
+                        Crashlytics.log(givenWidget.getTable()+" Added");
                         break;
                     case "Calories":
                     case "Steps":
@@ -1257,7 +1245,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                         else{
                             Toast.makeText(this, "Widget Successfully Updated", Toast.LENGTH_SHORT).show();
                         }
-                        d.c.a.a_2.a(givenWidget.getTable()+" Added");
+                        Crashlytics.log(givenWidget.getTable()+" Added");
                         break;
                     case "Screen Time Summary":
                     case "Screen Time":
@@ -1268,7 +1256,7 @@ public class WidgetPreferencesActivity extends i_2 implements View.OnClickListen
                         else{
                             Toast.makeText(this, "Widget Successfully Updated", Toast.LENGTH_SHORT).show();
                         }
-                        d.c.a.a_2.a(givenWidget.getTable()+" Added");
+                        Crashlytics.log(givenWidget.getTable()+" Added");
                         break;
 
                 }
