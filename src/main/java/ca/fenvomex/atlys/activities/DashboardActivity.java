@@ -231,7 +231,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                // re-enqueued. Otherwise its one-time request runs. REPLACE cancels any pending
                // work under the same unique name first.
                if (ConnectionsActivity.isWorkScheduled(this, "AnalyticsWorker")) {
-                    workManager.enqueueUniquePeriodicWork("analyticsWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerPeriodic);
+                    workManager.enqueueUniquePeriodicWork("AnalyticsWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerPeriodic);
                 } else {
                     workManager.enqueueUniqueWork("AnalyticsWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerOne);
                 }

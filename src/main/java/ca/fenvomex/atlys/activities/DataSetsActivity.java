@@ -443,9 +443,9 @@ public class DataSetsActivity extends AppCompatActivity implements View.OnClickL
             // If the worker already has a periodic schedule, that schedule is replaced under the
             // same unique name. Otherwise a single run is queued under the name.
             if(ConnectionsActivity.isWorkScheduled(this,"AnalyticsWorker")){
-                mWorkManager.enqueueUniquePeriodicWork("analyticsWorker", ExistingPeriodicWorkPolicy.REPLACE,ConnectionsActivity.analyticsWorkerPeriodic);
+                mWorkManager.enqueueUniquePeriodicWork("AnalyticsWorker", ExistingPeriodicWorkPolicy.REPLACE,ConnectionsActivity.analyticsWorkerPeriodic);
             }else{
-                mWorkManager.enqueueUniqueWork("analyticsWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerOne);
+                mWorkManager.enqueueUniqueWork("AnalyticsWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerOne);
             }
 
 

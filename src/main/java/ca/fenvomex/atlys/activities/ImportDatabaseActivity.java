@@ -36,7 +36,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.c.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -256,7 +256,7 @@ public class ImportDatabaseActivity extends AppCompatActivity implements View.On
             Message.message(this, "Please choose a file");
             return;
         }
-        a_2.a("Import database");
+        Crashlytics.log("Import database");
         // The password text is read here on the UI thread. Only this copy is used inside the
         // worker thread.
         String backupKeyString = editTextImportDatabasePassword.getText().toString();

@@ -24,8 +24,6 @@ import ca.fenvomex.atlys.data.dao.RealmSummaryWeight;
 import ca.fenvomex.atlys.data.dao.RealmTravelMode;
 import ca.fenvomex.atlys.viewElements.DatabaseRecyclerViewAdapter;
 
-import d.a.a.a.a_2;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -62,18 +60,18 @@ public class FilterPopup {
     /**
      * currentSource picks both the column titles and the DAO queried on click. databaseData is
      * cleared and refilled in place on each matching click. currentDate is passed unchanged to
-     * every query, and adapter is notified after every click. Returns the q0 built from activity
-     * and view, with the click listener assigned to its d field.
+     * every query, and adapter is notified after every click. Returns the PopupMenu built from activity
+     * and view, with the click listener set on it.
      */
-    public q0 createFilterPopup(final Activity activity,
+    public PopupMenu createFilterPopup(final Activity activity,
                                 View view,
                                 final String currentSource,
                                 ArrayList<String> databaseData,
                                 final Date currentDate,
                                 final DatabaseRecyclerViewAdapter adapter
     ){
-        q0 popup = new q0(activity, view);
-        // Looks up a declared field named "mPopup" on the q0 instance and calls a public
+        PopupMenu popup = new PopupMenu(activity, view);
+        // Looks up a declared field named "mPopup" on the PopupMenu instance and calls a public
         // setForceShowIcon(boolean) on its value with true. Any failure in this block is only
         // printed, and the popup is still built and returned.
         try {
@@ -110,174 +108,174 @@ public class FilterPopup {
             // Screen Time rows are read from RealmPhone in the listener.
             case "Screen Time":
                 // Each case clears first, so the entries are exactly the titles that follow.
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Open Time");
-                popup.b_4.add("Close Time");
-                popup.b_4.add("Duration");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
-                popup.b_4.add("First");
-                popup.b_4.add("Last");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Open Time");
+                popup.getMenu().add("Close Time");
+                popup.getMenu().add("Duration");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
+                popup.getMenu().add("First");
+                popup.getMenu().add("Last");
                 break;
             // Google Fit rows are read from RealmHealth in the listener.
             case "Google Fit":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Type");
-                popup.b_4.add("Start");
-                popup.b_4.add("End");
-                popup.b_4.add("Field");
-                popup.b_4.add("Value");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Type");
+                popup.getMenu().add("Start");
+                popup.getMenu().add("End");
+                popup.getMenu().add("Field");
+                popup.getMenu().add("Value");
                 break;
             case "Location":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Accuracy");
-                popup.b_4.add("Altitude");
-                popup.b_4.add("Latitude");
-                popup.b_4.add("Longitude");
-                popup.b_4.add("Time");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Accuracy");
+                popup.getMenu().add("Altitude");
+                popup.getMenu().add("Latitude");
+                popup.getMenu().add("Longitude");
+                popup.getMenu().add("Time");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             // "App Usage" and "App Usage Summary" are separate exact strings served by different
             // DAOs.
             case "App Usage":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Name");
-                popup.b_4.add("Start Time");
-                popup.b_4.add("End Time");
-                popup.b_4.add("Duration");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Name");
+                popup.getMenu().add("Start Time");
+                popup.getMenu().add("End Time");
+                popup.getMenu().add("Duration");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             // Route has the longest column list; each title maps to an "m"-prefixed key in the
             // listener, except ID, Insert and Edit.
             case "Route":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Begin Timestamp");
-                popup.b_4.add("Begin Place");
-                popup.b_4.add("End Timestamp");
-                popup.b_4.add("End Place");
-                popup.b_4.add("Duration");
-                popup.b_4.add("Distance");
-                popup.b_4.add("Average Speed");
-                popup.b_4.add("Begin Location Id");
-                popup.b_4.add("End Location Id");
-                popup.b_4.add("Transportation Mode");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Begin Timestamp");
+                popup.getMenu().add("Begin Place");
+                popup.getMenu().add("End Timestamp");
+                popup.getMenu().add("End Place");
+                popup.getMenu().add("Duration");
+                popup.getMenu().add("Distance");
+                popup.getMenu().add("Average Speed");
+                popup.getMenu().add("Begin Location Id");
+                popup.getMenu().add("End Location Id");
+                popup.getMenu().add("Transportation Mode");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             case "Custom Counter":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Timestamp");
-                popup.b_4.add("Count");
-                popup.b_4.add("Color");
-                popup.b_4.add("Label");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Timestamp");
+                popup.getMenu().add("Count");
+                popup.getMenu().add("Color");
+                popup.getMenu().add("Label");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             case "Travel Mode":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Mode");
-                popup.b_4.add("Distance");
-                popup.b_4.add("Date");
-                popup.b_4.add("Duration");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Mode");
+                popup.getMenu().add("Distance");
+                popup.getMenu().add("Date");
+                popup.getMenu().add("Duration");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             // Calories and Weight share one column list here, but the listener queries a separate
             // DAO for each.
             case "Calories":
             case "Weight":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Date");
-                popup.b_4.add("Value");
-                popup.b_4.add("Delta");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Date");
+                popup.getMenu().add("Value");
+                popup.getMenu().add("Delta");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             case "Steps":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Date");
-                popup.b_4.add("Count");
-                popup.b_4.add("Distance");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Date");
+                popup.getMenu().add("Count");
+                popup.getMenu().add("Distance");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             case "Sleep":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Date Start");
-                popup.b_4.add("Duration");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Date Start");
+                popup.getMenu().add("Duration");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             case "Heart Rate":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Date");
-                popup.b_4.add("Min");
-                popup.b_4.add("Max");
-                popup.b_4.add("Avg");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Date");
+                popup.getMenu().add("Min");
+                popup.getMenu().add("Max");
+                popup.getMenu().add("Avg");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             case "App Usage Summary":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Date");
-                popup.b_4.add("Name");
-                popup.b_4.add("Duration");
-                popup.b_4.add("Count");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Date");
+                popup.getMenu().add("Name");
+                popup.getMenu().add("Duration");
+                popup.getMenu().add("Count");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             case "Screen Time Summary":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Date");
-                popup.b_4.add("Duration");
-                popup.b_4.add("Unlocks");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Date");
+                popup.getMenu().add("Duration");
+                popup.getMenu().add("Unlocks");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             case "Health Goal Tracker":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Date");
-                popup.b_4.add("Insert Date");
-                popup.b_4.add("Attribute");
-                popup.b_4.add("Value");
-                popup.b_4.add("Goal");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Date");
+                popup.getMenu().add("Insert Date");
+                popup.getMenu().add("Attribute");
+                popup.getMenu().add("Value");
+                popup.getMenu().add("Goal");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
             case "Group Fitness":
-                popup.b_4.clear();
-                popup.b_4.add("ID");
-                popup.b_4.add("Nickname");
-                popup.b_4.add("Date");
-                popup.b_4.add("Distance");
-                popup.b_4.add("Steps");
-                popup.b_4.add("Calories");
-                popup.b_4.add("Heart Rate");
-                popup.b_4.add("Insert");
-                popup.b_4.add("Edit");
+                popup.getMenu().clear();
+                popup.getMenu().add("ID");
+                popup.getMenu().add("Nickname");
+                popup.getMenu().add("Date");
+                popup.getMenu().add("Distance");
+                popup.getMenu().add("Steps");
+                popup.getMenu().add("Calories");
+                popup.getMenu().add("Heart Rate");
+                popup.getMenu().add("Insert");
+                popup.getMenu().add("Edit");
                 break;
         }
         // The listener captures currentSource, activity, currentDate, adapter and databaseData.
         // databaseData is not declared final but is never reassigned, which lets the anonymous
         // class use it. Every click runs the same sequence: pick a branch, clear, query, record
         // the title, notify.
-        popup.d = new q0.b_2() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // stays true only if the clicked title matched a sortable column
@@ -288,15 +286,15 @@ public class FilterPopup {
                 // notified.
                 switch (currentSource) {
                     case "Screen Time":
-                        // Every branch follows the same toggle rule. When a_2.a(item, currentSort)
-                        // returns true, sortFlag flips and the fetch order follows its old value:
+                        // Every branch follows the same toggle rule. When the clicked title
+                        // equals currentSort, sortFlag flips and the fetch order follows its old value:
                         // false gives DESC, true gives ASC. Otherwise the fetch is ASC and
-                        // sortFlag keeps its value. For example, with sortFlag true, a click where
-                        // a_2.a returns false fetches ASC and leaves sortFlag true. The next click
-                        // where it returns true then fetches ASC again and sets sortFlag to false.
+                        // sortFlag keeps its value. For example, with sortFlag true, a click on
+                        // another title fetches ASC and leaves sortFlag true. The next click
+                        // on the same title then fetches ASC again and sets sortFlag to false.
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 // When reached, the else-if condition is always true, so exactly
                                 // one fetch runs on the toggle path.
                                 if (!sortFlag) {
@@ -314,7 +312,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmPhone(activity)).getDataToArrayList(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Open Time")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -327,7 +325,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmPhone(activity)).getDataToArrayList(currentDate, "open", "ASC"));
                         } else if (item.getTitle().equals("Close Time")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -340,7 +338,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmPhone(activity)).getDataToArrayList(currentDate, "close", "ASC"));
                         } else if (item.getTitle().equals("Duration")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -353,7 +351,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmPhone(activity)).getDataToArrayList(currentDate, "duration", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -366,7 +364,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmPhone(activity)).getDataToArrayList(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -379,7 +377,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmPhone(activity)).getDataToArrayList(currentDate, "edit", "ASC"));
                         } else if (item.getTitle().equals("First")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -392,7 +390,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmPhone(activity)).getDataToArrayList(currentDate, "first", "ASC"));
                         } else if (item.getTitle().equals("Last")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -412,7 +410,7 @@ public class FilterPopup {
                     case "Google Fit":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -425,7 +423,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmHealth(activity)).getDataToArraylist(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Type")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -438,7 +436,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmHealth(activity)).getDataToArraylist(currentDate, "type", "ASC"));
                         } else if (item.getTitle().equals("Start")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -451,7 +449,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmHealth(activity)).getDataToArraylist(currentDate, "start", "ASC"));
                         } else if (item.getTitle().equals("End")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -464,7 +462,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmHealth(activity)).getDataToArraylist(currentDate, "end", "ASC"));
                         } else if (item.getTitle().equals("Field")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -477,7 +475,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmHealth(activity)).getDataToArraylist(currentDate, "field", "ASC"));
                         } else if (item.getTitle().equals("Value")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -496,7 +494,7 @@ public class FilterPopup {
                     case "Location":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -509,7 +507,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmLocation(activity)).getDataToArraylist(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Accuracy")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -522,7 +520,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmLocation(activity)).getDataToArraylist(currentDate, "accuracy", "ASC"));
                         } else if (item.getTitle().equals("Altitude")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -535,7 +533,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmLocation(activity)).getDataToArraylist(currentDate, "altitude", "ASC"));
                         } else if (item.getTitle().equals("Latitude")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -548,7 +546,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmLocation(activity)).getDataToArraylist(currentDate, "latitude", "ASC"));
                         } else if (item.getTitle().equals("Longitude")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -561,7 +559,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmLocation(activity)).getDataToArraylist(currentDate, "longitude", "ASC"));
                         } else if (item.getTitle().equals("Time")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -576,7 +574,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmLocation(activity)).getDataToArraylist(currentDate, "timestamp", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -589,7 +587,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmLocation(activity)).getDataToArraylist(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -608,7 +606,7 @@ public class FilterPopup {
                     case "App Usage":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -621,7 +619,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmApps(activity)).getDataToArrayList(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Name")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -634,7 +632,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmApps(activity)).getDataToArrayList(currentDate, "name", "ASC"));
                         } else if (item.getTitle().equals("Start Time")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -647,7 +645,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmApps(activity)).getDataToArrayList(currentDate, "start", "ASC"));
                         } else if (item.getTitle().equals("End Time")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -660,7 +658,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmApps(activity)).getDataToArrayList(currentDate, "end", "ASC"));
                         } else if (item.getTitle().equals("Duration")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -673,7 +671,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmApps(activity)).getDataToArrayList(currentDate, "duration", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -686,7 +684,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmApps(activity)).getDataToArrayList(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -706,7 +704,7 @@ public class FilterPopup {
                     case "Route":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -719,7 +717,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Begin Timestamp")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -732,7 +730,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "mBeginTimestamp", "ASC"));
                         } else if (item.getTitle().equals("Begin Place")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -745,7 +743,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "mBeginPlace", "ASC"));
                         } else if (item.getTitle().equals("End Timestamp")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -758,7 +756,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "mEndTimestamp", "ASC"));
                         } else if (item.getTitle().equals("End Place")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -771,7 +769,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "mEndPlace", "ASC"));
                         } else if (item.getTitle().equals("Duration")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -784,7 +782,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "mDuration", "ASC"));
                         } else if (item.getTitle().equals("Distance")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -797,7 +795,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "mDistance", "ASC"));
                         } else if (item.getTitle().equals("Average Speed")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -810,7 +808,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "mAverageSpeed", "ASC"));
                         } else if (item.getTitle().equals("Begin Location Id")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -823,7 +821,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "mBeginLocationId", "ASC"));
                         } else if (item.getTitle().equals("End Location Id")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -836,7 +834,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "mEndLocationId", "ASC"));
                         } else if (item.getTitle().equals("Transportation Mode")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -849,7 +847,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "mTransportationMode", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -862,7 +860,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmRoute(activity)).getDataToArrayList(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -881,7 +879,7 @@ public class FilterPopup {
                     case "Custom Counter":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -894,7 +892,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmCounter(activity)).getDataToArrayList(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Timestamp")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -907,7 +905,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmCounter(activity)).getDataToArrayList(currentDate, "timestamp", "ASC"));
                         } else if (item.getTitle().equals("Count")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -920,7 +918,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmCounter(activity)).getDataToArrayList(currentDate, "count", "ASC"));
                         } else if (item.getTitle().equals("Color")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -933,7 +931,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmCounter(activity)).getDataToArrayList(currentDate, "color", "ASC"));
                         } else if (item.getTitle().equals("Label")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -946,7 +944,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmCounter(activity)).getDataToArrayList(currentDate, "label", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -959,7 +957,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmCounter(activity)).getDataToArrayList(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -978,7 +976,7 @@ public class FilterPopup {
                     case "Travel Mode":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -991,7 +989,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmTravelMode(activity)).getDataToArrayList(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Mode")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1004,7 +1002,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmTravelMode(activity)).getDataToArrayList(currentDate, "mode", "ASC"));
                         } else if (item.getTitle().equals("Distance")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1017,7 +1015,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmTravelMode(activity)).getDataToArrayList(currentDate, "distance", "ASC"));
                         } else if (item.getTitle().equals("Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1030,7 +1028,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmTravelMode(activity)).getDataToArrayList(currentDate, "date", "ASC"));
                         } else if (item.getTitle().equals("Duration")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1043,7 +1041,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmTravelMode(activity)).getDataToArrayList(currentDate, "duration", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1056,7 +1054,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmTravelMode(activity)).getDataToArrayList(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1075,7 +1073,7 @@ public class FilterPopup {
                     case "Weight":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1088,7 +1086,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryWeight(activity)).getDataToArraylist(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1101,7 +1099,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryWeight(activity)).getDataToArraylist(currentDate, "date", "ASC"));
                         } else if (item.getTitle().equals("Value")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1114,7 +1112,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryWeight(activity)).getDataToArraylist(currentDate, "value", "ASC"));
                         } else if (item.getTitle().equals("Delta")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1127,7 +1125,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryWeight(activity)).getDataToArraylist(currentDate, "delta", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1140,7 +1138,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryWeight(activity)).getDataToArraylist(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1158,7 +1156,7 @@ public class FilterPopup {
                     case "Steps":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1171,7 +1169,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummarySteps(activity)).getDataToArraylist(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1184,7 +1182,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummarySteps(activity)).getDataToArraylist(currentDate, "date", "ASC"));
                         } else if (item.getTitle().equals("Count")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1197,7 +1195,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummarySteps(activity)).getDataToArraylist(currentDate, "count", "ASC"));
                         } else if (item.getTitle().equals("Distance")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1210,7 +1208,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummarySteps(activity)).getDataToArraylist(currentDate, "distance", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1223,7 +1221,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummarySteps(activity)).getDataToArraylist(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1241,7 +1239,7 @@ public class FilterPopup {
                     case "Calories":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1254,7 +1252,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryCalories(activity)).getDataToArraylist(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1267,7 +1265,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryCalories(activity)).getDataToArraylist(currentDate, "date", "ASC"));
                         } else if (item.getTitle().equals("Value")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1280,7 +1278,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryCalories(activity)).getDataToArraylist(currentDate, "value", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1293,7 +1291,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryCalories(activity)).getDataToArraylist(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1312,7 +1310,7 @@ public class FilterPopup {
                     case "Sleep":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1325,7 +1323,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummarySleep(activity)).getDataToArraylist(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Date Start")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1338,7 +1336,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummarySleep(activity)).getDataToArraylist(currentDate, "dateStart", "ASC"));
                         } else if (item.getTitle().equals("Duration")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1351,7 +1349,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummarySleep(activity)).getDataToArraylist(currentDate, "duration", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1364,7 +1362,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummarySleep(activity)).getDataToArraylist(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1383,7 +1381,7 @@ public class FilterPopup {
                     case "Heart Rate":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1396,7 +1394,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryHeartRate(activity)).getDataToArraylist(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1409,7 +1407,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryHeartRate(activity)).getDataToArraylist(currentDate, "date", "ASC"));
                         } else if (item.getTitle().equals("Min")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1422,7 +1420,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryHeartRate(activity)).getDataToArraylist(currentDate, "min", "ASC"));
                         } else if (item.getTitle().equals("Max")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1435,7 +1433,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryHeartRate(activity)).getDataToArraylist(currentDate, "max", "ASC"));
                         } else if (item.getTitle().equals("Avg")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1448,7 +1446,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryHeartRate(activity)).getDataToArraylist(currentDate, "avg", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1461,7 +1459,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryHeartRate(activity)).getDataToArraylist(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1480,7 +1478,7 @@ public class FilterPopup {
                     case "App Usage Summary":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1493,7 +1491,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryAppUsage(activity)).getDataToArraylist(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1506,7 +1504,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryAppUsage(activity)).getDataToArraylist(currentDate, "date", "ASC"));
                         } else if (item.getTitle().equals("Name")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1519,7 +1517,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryAppUsage(activity)).getDataToArraylist(currentDate, "name", "ASC"));
                         } else if (item.getTitle().equals("Duration")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1532,7 +1530,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryAppUsage(activity)).getDataToArraylist(currentDate, "duration", "ASC"));
                         } else if (item.getTitle().equals("Count")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1545,7 +1543,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryAppUsage(activity)).getDataToArraylist(currentDate, "count", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1558,7 +1556,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryAppUsage(activity)).getDataToArraylist(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1577,7 +1575,7 @@ public class FilterPopup {
                     case "Screen Time Summary":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1590,7 +1588,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryScreenTime(activity)).getDataToArrayList(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1603,7 +1601,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryScreenTime(activity)).getDataToArrayList(currentDate, "date", "ASC"));
                         } else if (item.getTitle().equals("Duration")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1616,7 +1614,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryScreenTime(activity)).getDataToArrayList(currentDate, "duration", "ASC"));
                         } else if (item.getTitle().equals("Unlocks")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1629,7 +1627,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryScreenTime(activity)).getDataToArrayList(currentDate, "unlocks", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1642,7 +1640,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmSummaryScreenTime(activity)).getDataToArrayList(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1660,7 +1658,7 @@ public class FilterPopup {
                     case "Health Goal Tracker":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1673,7 +1671,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1686,21 +1684,21 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "date", "ASC"));
                         } else if (item.getTitle().equals("Insert Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
                                     // The key is passed to the DAO exactly as written here.
-                                    databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "insetDate", "DESC"));
+                                    databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "insertDate", "DESC"));
                                 } else if (sortFlag) {
                                     sortFlag = false;
-                                    databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "insetDate", "ASC"));
+                                    databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "insertDate", "ASC"));
                                 }
                             } else
-                                databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "insetDate", "ASC"));
+                                databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "insertDate", "ASC"));
                         } else if (item.getTitle().equals("Attribute")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1713,20 +1711,20 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "attribute", "ASC"));
                         } else if (item.getTitle().equals("Goal")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
-                                    databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "goal", "DESC"));
+                                    databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "goals", "DESC"));
                                 } else if (sortFlag) {
                                     sortFlag = false;
-                                    databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "goal", "ASC"));
+                                    databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "goals", "ASC"));
                                 }
                             } else
-                                databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "goal", "ASC"));
+                                databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "goals", "ASC"));
                         } else if (item.getTitle().equals("Value")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1739,7 +1737,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "value", "ASC"));
                         } else if (item.getTitle().equals("Edit Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1760,7 +1758,7 @@ public class FilterPopup {
                     case "Group Fitness":
                         if (item.getTitle().equals("ID")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1773,7 +1771,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmFitnessChallenge(activity)).getDataToArrayList(currentDate, "id", "ASC"));
                         } else if (item.getTitle().equals("Date")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1786,7 +1784,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmFitnessChallenge(activity)).getDataToArrayList(currentDate, "dateDay", "ASC"));
                         } else if (item.getTitle().equals("Nickname")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1799,7 +1797,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmFitnessChallenge(activity)).getDataToArrayList(currentDate, "nickname", "ASC"));
                         } else if (item.getTitle().equals("Distance")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1812,7 +1810,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmFitnessChallenge(activity)).getDataToArrayList(currentDate, "sumDistance", "ASC"));
                         } else if (item.getTitle().equals("Steps")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1825,7 +1823,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmFitnessChallenge(activity)).getDataToArrayList(currentDate, "sumSteps", "ASC"));
                         } else if (item.getTitle().equals("Calories")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1838,7 +1836,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmFitnessChallenge(activity)).getDataToArrayList(currentDate, "sumCalories", "ASC"));
                         } else if (item.getTitle().equals("Heart Rate")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1851,7 +1849,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmFitnessChallenge(activity)).getDataToArrayList(currentDate, "maxHR", "ASC"));
                         } else if (item.getTitle().equals("Insert")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1864,7 +1862,7 @@ public class FilterPopup {
                                 databaseData.addAll((new RealmFitnessChallenge(activity)).getDataToArrayList(currentDate, "insert", "ASC"));
                         } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
-                            if (a_2.a(item, currentSort)) {
+                            if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
                                     //descending
                                     sortFlag = true;
@@ -1889,7 +1887,7 @@ public class FilterPopup {
                 // currentSort and sortFlag as they were.
                 if (sorted) {
                     // getTitle returns a CharSequence. Storing its toString form keeps currentSort
-                    // a String for the next a_2.a call.
+                    // a String for the next comparison.
                     currentSort = item.getTitle().toString();
                 }
                 // Runs on every click, matched or not, so the adapter is notified even when
@@ -1898,7 +1896,7 @@ public class FilterPopup {
                 // Returns true for every title, including titles with no branch.
                 return true;
             }
-        };
+        });
         // Nothing here displays the popup; that is left to the caller.
         return popup;
     }

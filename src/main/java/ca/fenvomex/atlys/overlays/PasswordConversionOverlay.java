@@ -19,9 +19,7 @@ import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
 import ca.fenvomex.atlys.data.utils.Message;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import d.a.a.a.a_2;
-import d.h.b.a.c;
-import d.h.b.a.e_2;
+import com.google.common.hash.Hashing;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -62,25 +60,25 @@ public class PasswordConversionOverlay extends Dialog implements
         return hashedBytes;
     }
 
-    // Convert Password to Hash64, String
+    // Convert Password to Hash64, String (SHA-256 as 64 hex characters)
     public static String passwordToHash64String(String password) {
         String hashedPass = null;
         try {
             // Returns null if this call throws.
-            hashedPass = e_2.a().a(password, StandardCharsets.UTF_8).toString();
+            hashedPass = Hashing.sha256().hashString(password, StandardCharsets.UTF_8).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
         return hashedPass;
     }
 
-    // Convert Password to Hash64, Byte
+    // Convert Password to Hash64, Byte (SHA-512, 64 bytes)
     public static byte[] passwordToHash64(String password) {
         byte[] hashedPass = null;
         try {
-            // clone() gives the caller its own array, so changes to it do not touch the object it
+            // asBytes() gives the caller its own array, so changes to it do not touch the object it
             // came from. Returns null on any failure.
-            hashedPass = ((c.a_2) e_2.b().a(password, StandardCharsets.UTF_8)).c.clone();
+            hashedPass = Hashing.sha512().hashString(password, StandardCharsets.UTF_8).asBytes();
             return hashedPass;
         } catch(Exception e){
             e.printStackTrace();
@@ -100,7 +98,7 @@ public class PasswordConversionOverlay extends Dialog implements
                 textViewPasswordConversionResult.setText(value);
                 // Only the byte length of the result is logged, measured in the platform default
                 // charset, not the hash text itself.
-                Log.e(TAG, a_2.b("Result password hash length").append(value.getBytes().length).toString());
+                Log.e(TAG, new StringBuilder("Result password hash length").append(value.getBytes().length).toString());
                 break;
 
             case R.id.btnPasswordConversionCopy:
