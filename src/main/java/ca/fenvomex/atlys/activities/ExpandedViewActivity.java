@@ -530,7 +530,7 @@ public class ExpandedViewActivity extends AppCompatActivity implements View.OnCl
             if (ConnectionsActivity.isWorkScheduled(this, "AnalyticsWorker")) {
                 // A periodic request is used when the worker is already scheduled, a one-time
                 // request otherwise. The same pattern repeats for each worker.
-                workManager.enqueueUniquePeriodicWork("analyticsWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerPeriodic);
+                workManager.enqueueUniquePeriodicWork("AnalyticsWorker", ExistingPeriodicWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerPeriodic);
             } else {
                 workManager.enqueueUniqueWork("AnalyticsWorker", ExistingWorkPolicy.REPLACE, ConnectionsActivity.analyticsWorkerOne);
             }
