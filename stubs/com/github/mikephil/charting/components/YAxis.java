@@ -1,0 +1,18 @@
+// Stand-in for MPAndroidChart (not served by any registry here): written from the app's calls.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum AxisDependency {
+        LEFT, RIGHT
+    }
+
+    private final AxisDependency mAxisDependency;
+
+    public YAxis(AxisDependency dependency) {
+        mAxisDependency = dependency;
+    }
+
+    public AxisDependency getAxisDependency() {
+        return mAxisDependency;
+    }
+}
