@@ -59,39 +59,39 @@ import ca.fenvomex.atlys.domain.model.Constants;
 import ca.fenvomex.atlys.overlays.CleanGoogleOverlay;
 import ca.fenvomex.atlys.overlays.EmailOverlay;
 
-import d.g.a.a.ArcProgress;
-import d.g.b.a.c.BarChart;
-import d.g.b.a.c.Chart;
-import d.g.b.a.c.HorizontalBarChart;
-import d.g.b.a.c.LineChart;
-import d.g.b.a.c.PieChart;
-import d.g.b.a.d.AxisBase;
-import d.g.b.a.d.Legend;
-import d.g.b.a.d.LegendEntry;
-import d.g.b.a.d.XAxis;
-import d.g.b.a.e.BarData;
-import d.g.b.a.e.BarDataSet;
-import d.g.b.a.e.BarEntry;
-import d.g.b.a.e.BaseDataSet;
-import d.g.b.a.e.DataSet;
-import d.g.b.a.e.LineData;
-import d.g.b.a.e.LineDataSet;
-import d.g.b.a.e.PieData;
-import d.g.b.a.e.PieDataSet;
-import d.g.b.a.e.PieEntry;
-import d.g.b.a.f.ValueFormatter;
-import d.g.b.a.h.b.IBarDataSet;
-import d.g.b.a.h.b.ILineDataSet;
-import d.g.b.a.h.b.IPieDataSet;
-import d.g.b.a.i.ChartTouchListener;
-import d.g.b.a.i.OnChartGestureListener;
-import d.g.b.a.l.ColorTemplate;
-import d.g.b.a.l.Utils;
-import d.h.e.Gson;
+import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LegendEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BaseDataSet;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.Utils;
+import com.google.gson.Gson;
 
-import e.b.Realm;
-import e.b.RealmResults;
-import e.b.Sort;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import io.realm.RealmQuery;
 
@@ -150,11 +150,11 @@ public class Charts {
         switch (type) {
             case "Calories":
                 barDataSet = new BarDataSet(dataBar.getCaloriesEntriesLimitedBar(startDate, endDate), label);
-                barDataSet.d(new ChartColor().MY_COLORS[10]);
+                barDataSet.setColor(new ChartColor().MY_COLORS[10]);
                 return new BarData(barDataSet);
             case "Steps":
                 barDataSet = new BarDataSet(dataBar.getStepsEntriesLimitedBar(startDate, endDate), label);
-                barDataSet.d(new ChartColor().MY_COLORS[12]);
+                barDataSet.setColor(new ChartColor().MY_COLORS[12]);
                 return new BarData(barDataSet);
             case "Speed":
                 // Speed uses the set exactly as the data layer builds it, ignoring label and
@@ -163,21 +163,21 @@ public class Charts {
                 break;
             case "Screen Time":
                 barDataSet = new BarDataSet(dataBar.getScreenEntriesLimitedBar(startDate, endDate), label);
-                barDataSet.d(new ChartColor().MY_COLORS[4]);
+                barDataSet.setColor(new ChartColor().MY_COLORS[4]);
                 break;
             case "Heart Rate":
                 barDataSet = new BarDataSet(dataBar.getHeartRateEntriesBar(startDate, endDate), label);
-                barDataSet.d(new ChartColor().MY_COLORS[16]);
+                barDataSet.setColor(new ChartColor().MY_COLORS[16]);
                 return new BarData(barDataSet);
             case "Sleep":
                 barDataSet = new BarDataSet(dataBar.getSleepEntriesBar(startDate, endDate), label);
-                barDataSet.d(new ChartColor().MY_COLORS[15]);
+                barDataSet.setColor(new ChartColor().MY_COLORS[15]);
                 return new BarData(barDataSet);
             case "Weight":
                 // Weight uses the user's weight preference as its label, read fresh here, instead
                 // of the label argument.
                 barDataSet = new BarDataSet(dataBar.getWeightEntriesBar(startDate, endDate), new RealmPreferences(context).getPreferences().getWeight());
-                barDataSet.d(new ChartColor().MY_COLORS[9]);
+                barDataSet.setColor(new ChartColor().MY_COLORS[9]);
                 return new BarData(barDataSet);
             case "Calorie Goal": {
                 List<IBarDataSet> iBarDataSets = dataBar.getGoalEntriesLimitedBar(startDate, endDate, label, new ChartColor().MY_COLORS[0]);
@@ -197,29 +197,29 @@ public class Charts {
     }
 
     /**
-     * Builds line data for one widget type. Single-series types pass a fixed 6 to c, while the
-     * multi-set types below pass twice the set's own F.
+     * Builds line data for one widget type. Single-series types set a line width of 6, while the
+     * multi-set types below double the set's own width.
      */
     public LineData getLineData(String type, Date startDate, Date endDate, String label) {
         LineDataSet lineDataSet;
         switch (type) {
             case "Calories":
                 lineDataSet = new LineDataSet(dataLine.getCaloriesEntriesLimited(startDate, endDate), label);
-                lineDataSet.H = LineDataSet.Mode.CUBIC_BEZIER;
-                lineDataSet.d(new ChartColor().MY_COLORS[0]);
-                lineDataSet.c(6f);
+                lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                lineDataSet.setColor(new ChartColor().MY_COLORS[0]);
+                lineDataSet.setLineWidth(6f);
                 return new LineData(lineDataSet);
             case "Steps":
                 lineDataSet = new LineDataSet(dataLine.getStepsEntriesLimited(startDate, endDate), label);
-                lineDataSet.H = LineDataSet.Mode.CUBIC_BEZIER;
-                lineDataSet.d(new ChartColor().MY_COLORS[5]);
-                lineDataSet.c(6f);
+                lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                lineDataSet.setColor(new ChartColor().MY_COLORS[5]);
+                lineDataSet.setLineWidth(6f);
                 return new LineData(lineDataSet);
             case "Walk Distance":
                 lineDataSet = new LineDataSet(dataLine.getWalkDistanceEntriesLimited(realmPreferences.getPreferences(), startDate, endDate), label);
-                lineDataSet.H = LineDataSet.Mode.CUBIC_BEZIER;
-                lineDataSet.d(new ChartColor().MY_COLORS[5]);
-                lineDataSet.c(6f);
+                lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                lineDataSet.setColor(new ChartColor().MY_COLORS[5]);
+                lineDataSet.setLineWidth(6f);
                 return new LineData(lineDataSet);
             case "Speed":
                 // The data layer builds several sets here. Each must be a LineDataSet for the
@@ -227,42 +227,42 @@ public class Charts {
                 List<ILineDataSet> speedLineDataSets = dataLine.getFitSpeedEntriesLimited(startDate, endDate);
                 for (int i = 0; i < speedLineDataSets.size(); i++) {
                     LineDataSet set = (LineDataSet) speedLineDataSets.get(i);
-                    set.H = LineDataSet.Mode.CUBIC_BEZIER;
-                    set.c(6f);
+                    set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                    set.setLineWidth(6f);
                 }
                 return new LineData(speedLineDataSets);
             case "Screen Time":
                 lineDataSet = new LineDataSet(dataLine.getScreentimeEntriesLimited(startDate, endDate), label);
-                lineDataSet.H = LineDataSet.Mode.CUBIC_BEZIER;
-                lineDataSet.d(new ChartColor().MY_COLORS[5]);
-                lineDataSet.c(6f);
+                lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                lineDataSet.setColor(new ChartColor().MY_COLORS[5]);
+                lineDataSet.setLineWidth(6f);
                 return new LineData(lineDataSet);
             case "Heart Rate":
                 lineDataSet = new LineDataSet(dataLine.getHeartRateEntriesLine(startDate, endDate), label);
-                lineDataSet.H = LineDataSet.Mode.CUBIC_BEZIER;
-                lineDataSet.d(new ChartColor().MY_COLORS[16]);
-                lineDataSet.c(6f);
+                lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                lineDataSet.setColor(new ChartColor().MY_COLORS[16]);
+                lineDataSet.setLineWidth(6f);
                 return new LineData(lineDataSet);
             case "Sleep":
                 lineDataSet = new LineDataSet(dataLine.getSleepEntriesLine(startDate, endDate), label);
-                lineDataSet.H = LineDataSet.Mode.CUBIC_BEZIER;
-                lineDataSet.d(new ChartColor().MY_COLORS[15]);
-                lineDataSet.c(6f);
+                lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                lineDataSet.setColor(new ChartColor().MY_COLORS[15]);
+                lineDataSet.setLineWidth(6f);
                 return new LineData(lineDataSet);
             case "Location":
-                // Location sets only get the curve mode; they keep their own c and colour.
+                // Location sets only get the curve mode; they keep their own line width and colour.
                 List<ILineDataSet> routeDataSets = dataLine.getRouteDistanceEntriesLimited(startDate, endDate);
                 for (int i = 0; i < routeDataSets.size(); i++) {
                     LineDataSet set = (LineDataSet) routeDataSets.get(i);
-                    set.H = LineDataSet.Mode.CUBIC_BEZIER;
+                    set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
                 }
                 return new LineData(routeDataSets);
             case "Group Fitness":
                 List<ILineDataSet> groupLineDataSets = dataLine.getGroupFitnessEntriesLimited(startDate, endDate, label);
                 for (int i = 0; i < groupLineDataSets.size(); i++) {
                     LineDataSet set = (LineDataSet) groupLineDataSets.get(i);
-                    set.H = LineDataSet.Mode.CUBIC_BEZIER;
-                    set.c(set.F * 2f);
+                    set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                    set.setLineWidth(set.getLineWidth() * 2f);
                 }
                 return new LineData(groupLineDataSets);
             case "Weight":
@@ -270,9 +270,9 @@ public class Charts {
                 // case.
                 DomainPreferences preferences = realmPreferences.getPreferences();
                 lineDataSet = new LineDataSet(dataLine.getWeightEntriesLine(realmPreferences.getPreferences(), startDate, endDate), preferences.getWeight());
-                lineDataSet.H = LineDataSet.Mode.CUBIC_BEZIER;
-                lineDataSet.d(new ChartColor().MY_COLORS[9]);
-                lineDataSet.c(6f);
+                lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                lineDataSet.setColor(new ChartColor().MY_COLORS[9]);
+                lineDataSet.setLineWidth(6f);
                 return new LineData(lineDataSet);
             case "Calorie Goal": {
                 // Each goal type is keyed by its Constants value and has a fixed colour index,
@@ -280,8 +280,8 @@ public class Charts {
                 List<ILineDataSet> lineDataSets = dataLine.getGoalEntriesLimited(startDate, endDate, Constants.CALORIE_GOAL, label, new ChartColor().MY_COLORS[0]);
                 for (int i = 0; i < lineDataSets.size(); i++) {
                     LineDataSet set = (LineDataSet) lineDataSets.get(i);
-                    set.H = LineDataSet.Mode.CUBIC_BEZIER;
-                    set.c(set.F * 2f);
+                    set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                    set.setLineWidth(set.getLineWidth() * 2f);
                 }
                 return new LineData(lineDataSets);
             }
@@ -289,8 +289,8 @@ public class Charts {
                 List<ILineDataSet> lineDataSets = dataLine.getGoalEntriesLimited(startDate, endDate, Constants.STEP_GOAL, label, new ChartColor().MY_COLORS[5]);
                 for (int i = 0; i < lineDataSets.size(); i++) {
                     LineDataSet set = (LineDataSet) lineDataSets.get(i);
-                    set.H = LineDataSet.Mode.CUBIC_BEZIER;
-                    set.c(set.F * 2f);
+                    set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                    set.setLineWidth(set.getLineWidth() * 2f);
                 }
                 return new LineData(lineDataSets);
             }
@@ -298,8 +298,8 @@ public class Charts {
                 List<ILineDataSet> lineDataSets = dataLine.getGoalEntriesLimited(startDate, endDate, Constants.DISTANCE_GOAL, label, new ChartColor().MY_COLORS[16]);
                 for (int i = 0; i < lineDataSets.size(); i++) {
                     LineDataSet set = (LineDataSet) lineDataSets.get(i);
-                    set.H = LineDataSet.Mode.CUBIC_BEZIER;
-                    set.c(set.F * 2f);
+                    set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                    set.setLineWidth(set.getLineWidth() * 2f);
                 }
                 return new LineData(lineDataSets);
             }
@@ -324,13 +324,13 @@ public class Charts {
                 // copyOfRange excludes its upper bound, so App Usage cycles through colours 0–7
                 // (eight colours). Location uses 9–15 (seven colours), skipping index 8.
                 final int[] MATERIAL_COLORS = Arrays.copyOfRange(new ChartColor().MY_COLORS, 0, 8);
-                pieDataSet.a = ColorTemplate.a(MATERIAL_COLORS);
+                pieDataSet.setColors(ColorTemplate.createColors(MATERIAL_COLORS));
                 break;
 
             case "Location":
                 pieDataSet = new PieDataSet(dataPie.getTransportModes(startDate, endDate).getArrayList(), "Commute Breakdown");
                 final int[] MATERIAL_COLORS2 = Arrays.copyOfRange(new ChartColor().MY_COLORS, 9, 16);
-                pieDataSet.a = ColorTemplate.a(MATERIAL_COLORS2);
+                pieDataSet.setColors(ColorTemplate.createColors(MATERIAL_COLORS2));
                 break;
         }
 
@@ -349,9 +349,9 @@ public class Charts {
         mainLayout.addView(chart);
         chart.setNoDataText("No Data Found");
         chart.setCenterTextSizePixels(10f);
-        chart.setEntryLabelColor(ColorTemplate.a("#000230"));
+        chart.setEntryLabelColor(ColorTemplate.rgb("#000230"));
         chart.setUsePercentValues(false);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
         chart.setEntryLabelTextSize(8f);
         chart.setDrawEntryLabels(false);
         chart.setHoleRadius(60f);
@@ -377,64 +377,63 @@ public class Charts {
 
         // The legend and the number formatting below are taken from this one set. Colours for
         // legend entries come from its colour list by entry index.
-        PieDataSet pieDataSet = (PieDataSet) pieData.e();
+        PieDataSet pieDataSet = (PieDataSet) pieData.getDataSet();
         chart.setData(pieData);
         // This loop runs after setData, over every set in pieData.
-        for (IPieDataSet set : pieData.i) {
-            ((BaseDataSet) set).a(8f);
+        for (IPieDataSet set : pieData.getDataSets()) {
+            ((BaseDataSet) set).setValueTextSize(8f);
         }
-        pieData.a(false);
-        pieDataSet.k = 5f;
-        pieDataSet.q = Utils.a(10f);
+        pieData.setDrawValues(false);
+        pieDataSet.setFormSize(5f);
+        pieDataSet.setValueTextSize(10f);
 
         Legend legend = chart.getLegend();
-        legend.l = Legend.LegendOrientation.VERTICAL;
-        legend.A = true;
-        legend.o = Legend.LegendForm.CIRCLE;
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setWordWrapEnabled(true);
+        legend.setForm(Legend.LegendForm.CIRCLE);
 
         // Legend labels are cut to eight characters
         List<LegendEntry> legendEntries = new ArrayList<>();
-        for (int i = 0; i < pieDataSet.s.size(); i++) {
+        for (int i = 0; i < pieDataSet.getValues().size(); i++) {
             LegendEntry legendEntry = new LegendEntry();
-            legendEntry.f = pieDataSet.a(i);
+            legendEntry.formColor = pieDataSet.getColor(i);
             // Entries longer than eight characters get "..." appended, so legend text is at most
             // eleven characters.
-            legendEntry.a = pieDataSet.s.get(i).f.length() > 8 ? pieDataSet.s.get(i).f.substring(0, 8) + "..." : pieDataSet.s.get(i).f;
-            legendEntry.c = 5f;
+            legendEntry.label = pieDataSet.getValues().get(i).getLabel().length() > 8 ? pieDataSet.getValues().get(i).getLabel().substring(0, 8) + "..." : pieDataSet.getValues().get(i).getLabel();
+            legendEntry.formSize = 5f;
             legendEntries.add(legendEntry);
         }
-        legend.g = legendEntries.toArray(new LegendEntry[legendEntries.size()]);
-        legend.i = true;
+        legend.setCustom(legendEntries.toArray(new LegendEntry[legendEntries.size()]));
 
         // The layout mode depends only on whether the context's class name contains
         // "ExpandedViewActivity". Any such class, including subclasses so named, gets the expanded
         // layout.
         if (!context.getClass().getName().contains("ExpandedViewActivity")) {
-            legend.k = Legend.LegendVerticalAlignment.BOTTOM;
-            legend.j = Legend.LegendHorizontalAlignment.LEFT;
-            legend.n = Legend.LegendDirection.LEFT_TO_RIGHT;
-            legend.A = true;
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+            legend.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
+            legend.setWordWrapEnabled(true);
             chart.setExtraBottomOffset(20f);
             chart.setExtraLeftOffset(20f);
             chart.setExtraRightOffset(20f);
         } else {
-            chart.getLegend().a = false;
+            chart.getLegend().setEnabled(false);
             chart.setExtraBottomOffset(20f);
             chart.setExtraLeftOffset(20f);
             chart.setExtraRightOffset(20f);
         }
 
         if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-            chart.getLegend().f = ContextCompat.getColor(context, R.color.colorTxtMainDark);
-            chart.getData().b(ContextCompat.getColor(context, R.color.colorTxtMainDark));
+            chart.getLegend().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
+            chart.getData().setValueTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
         } else {
-            chart.getLegend().f = ContextCompat.getColor(context, R.color.colorTxtMain);
-            chart.getData().b(ContextCompat.getColor(context, R.color.colorTxtMain));
+            chart.getLegend().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
+            chart.getData().setValueTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
         }
-        chart.getLegend().a(8f);
+        chart.getLegend().setTextSize(8f);
 
         chart.setNoDataText("Not enough data available to fill pie chart");
-        Paint paint = chart.a(7);
+        Paint paint = chart.getPaint(Chart.PAINT_INFO);
         paint.setTextSize(40);
         paint.setColor(ContextCompat.getColor(context, R.color.colorTxtMain));
 
@@ -458,11 +457,11 @@ public class Charts {
         }
         layoutParams.setMargins(8, 8, 8, 8);
         chart.setLayoutParams(layoutParams);
-        chart.getLegend().a(12f);
+        chart.getLegend().setTextSize(12f);
 
         // Runs after all styling. Clearing the data here makes the chart show the no-data text in
         // the health colour, and the earlier data-bound settings no longer apply.
-        if (chart.getData().c() == 0) {
+        if (chart.getData().getEntryCount() == 0) {
             chart.setData(null);
             chart.setNoDataText("Not enough data available to fill pie chart");
             chart.setNoDataTextColor(ContextCompat.getColor(context, R.color.colorHealth));
@@ -759,7 +758,7 @@ public class Charts {
         // getLineData returns null for any source it does not list. The next line reads the result
         // without a check, so source must be one of those cases.
         LineData lineData = getLineData(source, startDate, endDate, label);
-        List<ILineDataSet> dataSets = lineData.i;
+        List<ILineDataSet> dataSets = lineData.getDataSets();
 
         // Every program stored for user gets its own chart on the dashboard. The expanded view
         // uses only domainProgramMetaData.
@@ -772,7 +771,7 @@ public class Charts {
 
         if (!context.getClass().getName().contains("ExpandedViewActivity")) {
             // With no programs or no data, the else branch shows one empty chart instead.
-            if (arrayListDomainProgramMetaData.size() != 0 && lineData.c() != 0) {
+            if (arrayListDomainProgramMetaData.size() != 0 && lineData.getEntryCount() != 0) {
                 for (int i = 0; i < arrayListDomainProgramMetaData.size(); i++) {
                     final int index2 = i;
 
@@ -785,9 +784,9 @@ public class Charts {
                         // holder of lineData, see the new name instead of "you". After the first
                         // program with a non-null user claims it, that set only matches programs
                         // whose user or nicknames include that name.
-                        if (((BaseDataSet) dataSets.get(j)).e.equals("you") || ((BaseDataSet) dataSets.get(j)).e.equals(arrayListDomainProgramMetaData.get(i).getUser()) || arrayListDomainProgramMetaData.get(i).getNicknames().contains(((BaseDataSet) dataSets.get(j)).e)) {
-                            if (((BaseDataSet) dataSets.get(j)).e.equals("you") && arrayListDomainProgramMetaData.get(index2).getUser() != null) {
-                                ((BaseDataSet) dataSets.get(j)).e = arrayListDomainProgramMetaData.get(index2).getUser();
+                        if (((BaseDataSet) dataSets.get(j)).getLabel().equals("you") || ((BaseDataSet) dataSets.get(j)).getLabel().equals(arrayListDomainProgramMetaData.get(i).getUser()) || arrayListDomainProgramMetaData.get(i).getNicknames().contains(((BaseDataSet) dataSets.get(j)).getLabel())) {
+                            if (((BaseDataSet) dataSets.get(j)).getLabel().equals("you") && arrayListDomainProgramMetaData.get(index2).getUser() != null) {
+                                ((BaseDataSet) dataSets.get(j)).setLabel(arrayListDomainProgramMetaData.get(index2).getUser());
                             }
                             lineDataSets.add(dataSets.get(j));
                         }
@@ -982,7 +981,7 @@ public class Charts {
                 LinearLayout linearLayout = getSingleBarChart(startDate, endDate, barData, index, label + " Fitness", limit, true);
                 Chart chart = (BarChart) linearLayout.getChildAt(0);
 
-                chart.getXAxis().g = new ValueFormatter() {
+                chart.getXAxis().setValueFormatter(new ValueFormatter() {
                     @Override
                     public String getFormattedValue(float value) {
                         try {
@@ -998,7 +997,7 @@ public class Charts {
                         }
                         return super.getFormattedValue(value);
                     }
-                };
+                });
 
                 linearLayout.removeViewAt(0);
                 mainLayout.addView(chart);
@@ -1012,9 +1011,9 @@ public class Charts {
 
                     /*If the user isn't calculated in the lineDataSet don't add it*/
                     for (int i = 0; i < dataSets.size(); i++) {
-                        if (((BaseDataSet) dataSets.get(i)).e.equals("you") || ((BaseDataSet) dataSets.get(i)).e.equals(domainProgramMetaData.getUser()) || domainProgramMetaData.getNicknames().contains(((BaseDataSet) dataSets.get(i)).e)) {
-                            if (((BaseDataSet) dataSets.get(i)).e.equals("you") && domainProgramMetaData.getUser() != null) {
-                                ((BaseDataSet) dataSets.get(i)).e = domainProgramMetaData.getUser();
+                        if (((BaseDataSet) dataSets.get(i)).getLabel().equals("you") || ((BaseDataSet) dataSets.get(i)).getLabel().equals(domainProgramMetaData.getUser()) || domainProgramMetaData.getNicknames().contains(((BaseDataSet) dataSets.get(i)).getLabel())) {
+                            if (((BaseDataSet) dataSets.get(i)).getLabel().equals("you") && domainProgramMetaData.getUser() != null) {
+                                ((BaseDataSet) dataSets.get(i)).setLabel(domainProgramMetaData.getUser());
                             }
                             lineDataSets.add(dataSets.get(i));
                         }
@@ -1054,7 +1053,7 @@ public class Charts {
         try {
             Intent expandedViewActivityIntent = new Intent(context, ExpandedViewActivity.class);
             expandedViewActivityIntent.putExtra("Widget Index", index);
-            expandedViewActivityIntent.putExtra("DomainProgramMetaData", new Gson().a(domainProgramMetaData));
+            expandedViewActivityIntent.putExtra("DomainProgramMetaData", new Gson().toJson(domainProgramMetaData));
             context.startActivity(expandedViewActivityIntent);
             expandedViewActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             return true;
@@ -1070,15 +1069,14 @@ public class Charts {
      * instead.
      */
     public LinearLayout createCounter(int index, Date startDate, Date endDate, String source, String units, String label, boolean limit) {
-        Realm realm = Realm.j();
+        Realm realm = Realm.getDefaultInstance();
 
         RealmCounter realmCounter = new RealmCounter(context);
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainCounter> realmQuery = new RealmQuery<>(realm, DomainCounter.class);
-            realmQuery.a("label");
-            RealmResults<DomainCounter> realmCounters = realmQuery.c();
+            realm.beginTransaction();
+            RealmQuery<DomainCounter> realmQuery = realm.where(DomainCounter.class);
+            realmQuery.distinct("label");
+            RealmResults<DomainCounter> realmCounters = realmQuery.findAll();
 
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1171,30 +1169,26 @@ public class Charts {
                     String countString;
                     try {
                         if (label == null) {
-                            realm.c();
-                            RealmQuery<DomainCounter> countQuery = new RealmQuery<>(realm, DomainCounter.class);
-                            countQuery.a("label", finalName);
+                            RealmQuery<DomainCounter> countQuery = realm.where(DomainCounter.class);
+                            countQuery.equalTo("label", finalName);
                             // The count always covers today, from start to end of the current day,
                             // whatever startDate and endDate say. Those two only bound the chart
                             // built in the expanded view.
-                            countQuery.c("timestamp", DateConversion.atStartOfDay(new java.util.Date()));
-                            countQuery.b.c();
-                            countQuery.e("timestamp", DateConversion.atEndOfDay(new java.util.Date()));
+                            countQuery.greaterThanOrEqualTo("timestamp", DateConversion.atStartOfDay(new java.util.Date()));
+                            countQuery.lessThanOrEqualTo("timestamp", DateConversion.atEndOfDay(new java.util.Date()));
 
-                            RealmResults<DomainCounter> counters = countQuery.c();
+                            RealmResults<DomainCounter> counters = countQuery.findAll();
 
                             for (int j = 0; j < counters.size(); j++) {
                                 count += counters.get(j).getCount();
                             }
                         } else {
-                            realm.c();
-                            RealmQuery<DomainCounter> countQuery = new RealmQuery<>(realm, DomainCounter.class);
-                            countQuery.a("label", label);
-                            countQuery.c("timestamp", DateConversion.atStartOfDay(new java.util.Date()));
-                            countQuery.b.c();
-                            countQuery.e("timestamp", DateConversion.atEndOfDay(new java.util.Date()));
+                            RealmQuery<DomainCounter> countQuery = realm.where(DomainCounter.class);
+                            countQuery.equalTo("label", label);
+                            countQuery.greaterThanOrEqualTo("timestamp", DateConversion.atStartOfDay(new java.util.Date()));
+                            countQuery.lessThanOrEqualTo("timestamp", DateConversion.atEndOfDay(new java.util.Date()));
 
-                            RealmResults<DomainCounter> counters = countQuery.c();
+                            RealmResults<DomainCounter> counters = countQuery.findAll();
 
                             for (int j = 0; j < counters.size(); j++) {
                                 count += counters.get(j).getCount();
@@ -1210,20 +1204,18 @@ public class Charts {
                     try {
                         DomainCounter counter;
                         if (label != null) {
-                            realm.c();
-                            RealmQuery<DomainCounter> realmQuery2 = new RealmQuery<>(realm, DomainCounter.class);
-                            realmQuery2.a("label", label);
-                            realmQuery2.a("timestamp", Sort.DESCENDING);
+                            RealmQuery<DomainCounter> realmQuery2 = realm.where(DomainCounter.class);
+                            realmQuery2.equalTo("label", label);
+                            realmQuery2.sort("timestamp", Sort.DESCENDING);
                             // Takes the most recent counter with this label by timestamp. A null
                             // result makes getColor throw, which falls back to the default colour
                             // below.
-                            counter = realmQuery2.d();
+                            counter = realmQuery2.findFirst();
                         } else {
-                            realm.c();
-                            RealmQuery<DomainCounter> realmQuery2 = new RealmQuery<>(realm, DomainCounter.class);
-                            realmQuery2.a("label", finalName);
-                            realmQuery2.a("timestamp", Sort.DESCENDING);
-                            counter = realmQuery2.d();
+                            RealmQuery<DomainCounter> realmQuery2 = realm.where(DomainCounter.class);
+                            realmQuery2.equalTo("label", finalName);
+                            realmQuery2.sort("timestamp", Sort.DESCENDING);
+                            counter = realmQuery2.findFirst();
                         }
                         hexColor = counter.getColor();
                     } catch (Exception e) {
@@ -1353,13 +1345,13 @@ public class Charts {
                         mainLayout.addView(linearLayoutCharts);
                         // Every return inside the try still passes through the finally block, so
                         // close() runs after d() on these paths as well.
-                        realm.d();
+                        realm.commitTransaction();
                         return mainLayout;
                     } else {
                         // With a fixed label the widget shows one counter and returns early. With
                         // a null label every counter gets its own row in linearLayout.
                         if (label != null) {
-                            realm.d();
+                            realm.commitTransaction();
                             return linearLayoutCounter;
                         } else {
                             linearLayout.addView(linearLayoutCounter);
@@ -1405,26 +1397,24 @@ public class Charts {
         chart.setVerticalScrollBarEnabled(true);
         chart.setHorizontalScrollBarEnabled(true);
         chart.setData(data);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
 
-        data.a(false);
+        data.setDrawValues(false);
 
         //X-Axis
         XAxis xAxis = chart.getXAxis();
-        xAxis.P = XAxis.XAxisPosition.BOTTOM;
-        xAxis.O = false;
-        xAxis.b(1f);
-        xAxis.a(8f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setGranularity(1f);
+        xAxis.setTextSize(8f);
 
         //Y-Axis
         AxisBase axisLeft = chart.getAxisLeft();
         // The left axis is given 3 with true on both chart kinds, in this method and the bar one.
-        axisLeft.a(3, true);
+        axisLeft.setLabelCount(3, true);
 
         if (limit) {
-            axisLeft.E = true;
-            axisLeft.H = 0f;
-            axisLeft.I = Math.abs(axisLeft.G - axisLeft.H);
+            axisLeft.setAxisMinimum(0f);
         }
 
         CustomMarkerView customMarkerView = null;
@@ -1463,21 +1453,21 @@ public class Charts {
         }
         chart.setMarker(customMarkerView);
         // Repeats the 1f set on the x axis earlier in this method.
-        chart.getXAxis().b(1f);
+        chart.getXAxis().setGranularity(1f);
 
         // Ranges longer than seven days switch to a short fixed pattern. Shorter ranges use the
         // user's date preference.
         if(DateConversion.daysBetween(startDate, endDate)>7){
-            chart.getXAxis().g = new DateValueFormatter("mm-dd");
+            chart.getXAxis().setValueFormatter(new DateValueFormatter("mm-dd"));
         } else {
-            chart.getXAxis().g = new DateValueFormatter(domainPreferences.getDate());
+            chart.getXAxis().setValueFormatter(new DateValueFormatter(domainPreferences.getDate()));
         }
 
         // Only Screen Time and Sleep get the time-preference axis formatter, matching the "sec"
         // marker unit above.
         if (source.equals("Screen Time") || source.equals("Sleep")) {
             Log.e("YValueFormatter", "source: " + source + " type:" + domainPreferences.getTime());
-            chart.getAxisLeft().g = new YValueFormatter(domainPreferences.getTime(), source);
+            chart.getAxisLeft().setValueFormatter(new YValueFormatter(domainPreferences.getTime(), source));
         }
 
         mainLayout.addView(chart);
@@ -1487,21 +1477,21 @@ public class Charts {
         // The theme is read from the encrypted preferences on each call, so a theme change applies
         // to charts built afterwards.
         if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-            chart.getAxisLeft().f = ContextCompat.getColor(context, R.color.colorTxtMainDark);
-            chart.getXAxis().f = ContextCompat.getColor(context, R.color.colorTxtMainDark);
-            chart.getLegend().f = ContextCompat.getColor(context, R.color.colorTxtMainDark);
-            chart.getLineData().b(ContextCompat.getColor(context, R.color.colorTxtMainDark));
-            chart.getAxisRight().f = ContextCompat.getColor(context, R.color.colorTxtMainDark);
+            chart.getAxisLeft().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
+            chart.getXAxis().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
+            chart.getLegend().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
+            chart.getLineData().setValueTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
+            chart.getAxisRight().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
         } else {
-            chart.getAxisLeft().f = ContextCompat.getColor(context, R.color.colorTxtMain);
-            chart.getXAxis().f = ContextCompat.getColor(context, R.color.colorTxtMain);
-            chart.getLegend().f = ContextCompat.getColor(context, R.color.colorTxtMain);
-            chart.getLineData().b(ContextCompat.getColor(context, R.color.colorTxtMain));
-            chart.getAxisRight().f = ContextCompat.getColor(context, R.color.colorTxtMain);
+            chart.getAxisLeft().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
+            chart.getXAxis().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
+            chart.getLegend().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
+            chart.getLineData().setValueTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
+            chart.getAxisRight().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
         }
 
         chart.setNoDataText("Not enough data available to fill line chart");
-        Paint paint = chart.a(7);
+        Paint paint = chart.getPaint(Chart.PAINT_INFO);
         paint.setTextSize(40);
         if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
             paint.setColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
@@ -1524,12 +1514,12 @@ public class Charts {
         // The dashboard card hides the axes' labels and the legend. Only the expanded view keeps
         // them and adds the indicator list below the chart.
         if (!context.getClass().getName().contains("ExpandedViewActivity")) {
-            ((LineData) chart.getData()).a(false);
-            chart.getAxisLeft().v = false;
-            chart.getAxisRight().v = false;
-            chart.getAxisLeft().t = false;
-            chart.getXAxis().t = false;
-            chart.getLegend().a = false;
+            ((LineData) chart.getData()).setDrawValues(false);
+            chart.getAxisLeft().setDrawLabels(false);
+            chart.getAxisRight().setDrawLabels(false);
+            chart.getAxisLeft().setDrawGridLines(false);
+            chart.getXAxis().setDrawGridLines(false);
+            chart.getLegend().setEnabled(false);
             layoutParams2 = new LinearLayout.LayoutParams(width - 46, Math.round(height / 4));
             layoutParams2.setMargins(8, 8, 8, 8);
             chart.setLayoutParams(layoutParams2);
@@ -1634,15 +1624,15 @@ public class Charts {
             }
         }
 
-        chart.getLegend().a(14f);
-        chart.getLegend().p = 20f;
+        chart.getLegend().setTextSize(14f);
+        chart.getLegend().setFormSize(20f);
 
-        chart.a(10, 10, 10, 10);
+        chart.setExtraOffsets(10, 10, 10, 10);
 
-        chart.getAxisRight().a = false;
+        chart.getAxisRight().setEnabled(false);
 
-        if (chart.getLineData().c() == 0) {
-            chart.e();
+        if (chart.getLineData().getEntryCount() == 0) {
+            chart.clear();
         }
 
         return mainLayout;
@@ -1668,35 +1658,34 @@ public class Charts {
         chart.setPinchZoom(true);
         chart.setDragEnabled(true);
 
-        // The renderer is created and given a radius but is not attached to the chart here.
+        // The chart draws its bars through this renderer, with a corner radius of 20 px.
         CustomBarChartRender barChartRender = new CustomBarChartRender(chart, chart.getAnimator(), chart.getViewPortHandler());
         barChartRender.setRadius(20);
+        chart.setRenderer(barChartRender);
 
         chart.setAutoScaleMinMaxEnabled(true);
-        chart.getDescription().a = false;
+        chart.getDescription().setEnabled(false);
 
         chart.setVerticalScrollBarEnabled(true);
         chart.setHorizontalScrollBarEnabled(true);
 
         chart.setData(data);
         chart.setFitBars(true);
-        chart.getBarData().a(false);
+        chart.getBarData().setDrawValues(false);
 
         //X-Axis
         XAxis xAxis = chart.getXAxis();
-        xAxis.P = XAxis.XAxisPosition.BOTTOM;
-        xAxis.O = false;
-        xAxis.b(1f);
-        xAxis.a(8f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setGranularity(1f);
+        xAxis.setTextSize(8f);
 
         //Y-Axis
         AxisBase axisLeft = chart.getAxisLeft();
-        axisLeft.a(3, true);
+        axisLeft.setLabelCount(3, true);
 
         if (limit || source.equals("Custom Counter")) {
-            axisLeft.E = true;
-            axisLeft.H = 0f;
-            axisLeft.I = Math.abs(axisLeft.G - axisLeft.H);
+            axisLeft.setAxisMinimum(0f);
         }
 
         CustomMarkerView customMarkerView = null;
@@ -1734,33 +1723,33 @@ public class Charts {
         chart.setMarker(customMarkerView);
 
         if(DateConversion.daysBetween(startDate, endDate)>7){
-            chart.getXAxis().g = new DateValueFormatter("mm-dd");
+            chart.getXAxis().setValueFormatter(new DateValueFormatter("mm-dd"));
         } else {
-            chart.getXAxis().g = new DateValueFormatter(domainPreferences.getDate());
+            chart.getXAxis().setValueFormatter(new DateValueFormatter(domainPreferences.getDate()));
         }
 
         if (source.equals("Screen Time") || source.equals("Sleep")) {
-            chart.getAxisLeft().g = new YValueFormatter(domainPreferences.getTime(), source);
+            chart.getAxisLeft().setValueFormatter(new YValueFormatter(domainPreferences.getTime(), source));
         }
 
         mainLayout.addView(chart);
         chart.invalidate();
 
         if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-            chart.getAxisLeft().f = ContextCompat.getColor(context, R.color.colorTxtMainDark);
-            chart.getXAxis().f = ContextCompat.getColor(context, R.color.colorTxtMainDark);
-            chart.getLegend().f = ContextCompat.getColor(context, R.color.colorTxtMainDark);
-            chart.getBarData().b(ContextCompat.getColor(context, R.color.colorTxtMainDark));
-            chart.getAxisRight().f = ContextCompat.getColor(context, R.color.colorTxtMainDark);
+            chart.getAxisLeft().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
+            chart.getXAxis().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
+            chart.getLegend().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
+            chart.getBarData().setValueTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
+            chart.getAxisRight().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
         } else {
-            chart.getAxisLeft().f = ContextCompat.getColor(context, R.color.colorTxtMain);
-            chart.getXAxis().f = ContextCompat.getColor(context, R.color.colorTxtMain);
-            chart.getLegend().f = ContextCompat.getColor(context, R.color.colorTxtMain);
-            chart.getBarData().b(ContextCompat.getColor(context, R.color.colorTxtMain));
-            chart.getAxisRight().f = ContextCompat.getColor(context, R.color.colorTxtMain);
+            chart.getAxisLeft().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
+            chart.getXAxis().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
+            chart.getLegend().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
+            chart.getBarData().setValueTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
+            chart.getAxisRight().setTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
         }
         chart.setNoDataText("Not enough data available to fill bar chart");
-        Paint paint = chart.a(7);
+        Paint paint = chart.getPaint(Chart.PAINT_INFO);
         paint.setTextSize(40);
         if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
             paint.setColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
@@ -1781,12 +1770,12 @@ public class Charts {
         LinearLayout.LayoutParams layoutParams2;
         if (!context.getClass().getName().contains("ExpandedViewActivity")) {
             // Applied to the same data object passed in, so callers that share it see the change.
-            data.a(false);
-            chart.getAxisLeft().v = false;
-            chart.getAxisRight().v = false;
-            chart.getAxisLeft().t = false;
-            chart.getXAxis().t = false;
-            chart.getLegend().a = false;
+            data.setDrawValues(false);
+            chart.getAxisLeft().setDrawLabels(false);
+            chart.getAxisRight().setDrawLabels(false);
+            chart.getAxisLeft().setDrawGridLines(false);
+            chart.getXAxis().setDrawGridLines(false);
+            chart.getLegend().setEnabled(false);
             layoutParams2 = new LinearLayout.LayoutParams(width - 32, Math.round(height / 4));
             layoutParams2.setMargins(8, 8, 8, 8);
             chart.setLayoutParams(layoutParams2);
@@ -1891,22 +1880,22 @@ public class Charts {
             }
         }
 
-        chart.getLegend().a(14f);
-        chart.getLegend().p = 20f;
+        chart.getLegend().setTextSize(14f);
+        chart.getLegend().setFormSize(20f);
 
-        chart.a(10, 10, 10, 10);
+        chart.setExtraOffsets(10, 10, 10, 10);
 
-        chart.getAxisRight().a = false;
+        chart.getAxisRight().setEnabled(false);
 
-        if (chart.getBarData().c() == 0) {
-            chart.e();
+        if (chart.getBarData().getEntryCount() == 0) {
+            chart.clear();
         }
 
         return mainLayout;
     }
 
     /**
-     * Turns each pie entry into a labelled progress row scaled to the largest t value. It returns
+     * Turns each pie entry into a labelled progress row scaled to the largest y maximum. It returns
      * null if building fails outright.
      */
     public LinearLayout createHorizontalBarChartUsingPieData(PieData pieData, String label, String source) {
@@ -1927,15 +1916,15 @@ public class Charts {
             }
             linearLayout.addView(textView);
 
-            List<IPieDataSet> iDataSets = pieData.i;
+            List<IPieDataSet> iDataSets = pieData.getDataSets();
 
             long biggest = 0;
 
             for (int i = 0; i < iDataSets.size(); i++) {
-                // biggest is the largest t across all sets, cast to int before storing. Values
+                // biggest is the largest y maximum across all sets, cast to int before storing. Values
                 // beyond the int range would be lost here.
-                if (biggest < ((DataSet) iDataSets.get(i)).t) {
-                    biggest = (int) ((DataSet) iDataSets.get(i)).t;
+                if (biggest < ((DataSet) iDataSets.get(i)).getYMax()) {
+                    biggest = (int) ((DataSet) iDataSets.get(i)).getYMax();
                 }
             }
 
@@ -1948,9 +1937,9 @@ public class Charts {
             }
 
             for (int i = 0; i < iDataSets.size(); i++) {
-                for (int j = 0; j < ((DataSet) iDataSets.get(i)).l(); j++) {
+                for (int j = 0; j < ((DataSet) iDataSets.get(i)).getEntryCount(); j++) {
                     try {
-                        int value = Math.round(((PieEntry) ((DataSet) iDataSets.get(i)).e(j)).b);
+                        int value = Math.round(((PieEntry) ((DataSet) iDataSets.get(i)).getEntryForIndex(j)).getY());
 
                         if (source.equals("time")) {
                             value = (int) TimeUnit.MILLISECONDS.toMinutes(value);
@@ -1958,7 +1947,7 @@ public class Charts {
 
                         // Colours come from the first set's colour list by entry index j, even for
                         // entries in other sets.
-                        LinearLayout linearLayoutNested = createHorizontalBarChartIndicator(((PieEntry) ((DataSet) iDataSets.get(i)).e(j)).f, biggestInt, value, j, ((PieDataSet) pieData.e()).a(j), source);
+                        LinearLayout linearLayoutNested = createHorizontalBarChartIndicator(((PieEntry) ((DataSet) iDataSets.get(i)).getEntryForIndex(j)).getLabel(), biggestInt, value, j, ((PieDataSet) pieData.getDataSet()).getColor(j), source);
                         linearLayout.addView(linearLayoutNested);
                     } catch (Exception e) {
                         // A failing entry is skipped, and the remaining rows are still added.
@@ -1983,19 +1972,19 @@ public class Charts {
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        List<IBarDataSet> dataSets = barData.i;
+        List<IBarDataSet> dataSets = barData.getDataSets();
 
         long average = 0;
         long total = 0;
         int count = 0;
 
         for (int i = 0; i < dataSets.size(); i++) {
-            for (int j = 0; j < ((DataSet) dataSets.get(i)).l(); j++) {
+            for (int j = 0; j < ((DataSet) dataSets.get(i)).getEntryCount(); j++) {
                 count++;
                 // The compound assignment truncates after each addition, because total is a long
                 // and the entry value is a float. For entries 2.7 and 3.6, total goes 0 → 2 → 5,
                 // and the average is then 5 / 2 = 2 in integer arithmetic.
-                total += ((BarEntry) ((DataSet) dataSets.get(i)).e(j)).b;
+                total += ((BarEntry) ((DataSet) dataSets.get(i)).getEntryForIndex(j)).getY();
             }
         }
 
@@ -2005,15 +1994,15 @@ public class Charts {
 
         // Newest entries first
         for (int i = 0; i < dataSets.size(); i++) {
-            for (int j = ((DataSet) dataSets.get(i)).l() - 1; j >= 0; j--) {
-                BarEntry entry = (BarEntry) ((DataSet) dataSets.get(i)).e(j);
+            for (int j = ((DataSet) dataSets.get(i)).getEntryCount() - 1; j >= 0; j--) {
+                BarEntry entry = (BarEntry) ((DataSet) dataSets.get(i)).getEntryForIndex(j);
                 // The average is already an integer, so the percentage is measured against the
                 // truncated value.
                 float averageFloat = average;
                 // Same rule as getRecent: an entry of 150 against an average of 120 gives 25. An
                 // average of 0 gives Long.MAX_VALUE for a positive entry and 0 for a zero entry.
-                long percentage = Math.round((entry.b - averageFloat) / averageFloat * 100f);
-                mainLayout.addView(createExpandedViewIndicator(getFormattedValue(Math.round(entry.e)), Math.round(entry.b), unit, percentage));
+                long percentage = Math.round((entry.getY() - averageFloat) / averageFloat * 100f);
+                mainLayout.addView(createExpandedViewIndicator(getFormattedValue(Math.round(entry.getX())), Math.round(entry.getY()), unit, percentage));
             }
         }
 
@@ -2021,23 +2010,23 @@ public class Charts {
     }
 
     /**
-     * Same as the bar version, reading values and x positions through the entry's n() and o().
+     * Same as the bar version, reading values and x positions through the entry's getY() and getX().
      */
     public LinearLayout createListOfIndicatorsUsingLineData(LineData lineData, String unit) {
         LinearLayout mainLayout = new LinearLayout(context);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        List<ILineDataSet> dataSets = lineData.i;
+        List<ILineDataSet> dataSets = lineData.getDataSets();
 
         long average = 0;
         long total = 0;
         int count = 0;
 
         for (int i = 0; i < dataSets.size(); i++) {
-            for (int j = 0; j < ((DataSet) dataSets.get(i)).l(); j++) {
+            for (int j = 0; j < ((DataSet) dataSets.get(i)).getEntryCount(); j++) {
                 count++;
-                total += ((DataSet) dataSets.get(i)).e(j).n();
+                total += ((DataSet) dataSets.get(i)).getEntryForIndex(j).getY();
             }
         }
 
@@ -2047,13 +2036,13 @@ public class Charts {
 
         // Newest entries first
         for (int i = 0; i < dataSets.size(); i++) {
-            for (int j = ((DataSet) dataSets.get(i)).l() - 1; j >= 0; j--) {
-                float value = ((DataSet) dataSets.get(i)).e(j).n();
+            for (int j = ((DataSet) dataSets.get(i)).getEntryCount() - 1; j >= 0; j--) {
+                float value = ((DataSet) dataSets.get(i)).getEntryForIndex(j).getY();
                 float averageFloat = average;
                 // Same percentage rule as the bar version, using the same integer-truncated
                 // average.
                 long percentage = Math.round((value - averageFloat) / averageFloat * 100f);
-                mainLayout.addView(createExpandedViewIndicator(getFormattedValue(Math.round(((DataSet) dataSets.get(i)).e(j).o())), Math.round(((DataSet) dataSets.get(i)).e(j).n()), unit, percentage));
+                mainLayout.addView(createExpandedViewIndicator(getFormattedValue(Math.round(((DataSet) dataSets.get(i)).getEntryForIndex(j).getX())), Math.round(((DataSet) dataSets.get(i)).getEntryForIndex(j).getY()), unit, percentage));
             }
         }
 
@@ -2068,15 +2057,15 @@ public class Charts {
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        List<IPieDataSet> dataSets = pieData.i;
+        List<IPieDataSet> dataSets = pieData.getDataSets();
 
         int count = 0;
         long total = 0;
 
         for (int i = 0; i < dataSets.size(); i++) {
-            for (int j = 0; j < ((DataSet) dataSets.get(i)).l(); j++) {
+            for (int j = 0; j < ((DataSet) dataSets.get(i)).getEntryCount(); j++) {
                 count++;
-                total += ((PieEntry) ((DataSet) dataSets.get(i)).e(j)).b;
+                total += ((PieEntry) ((DataSet) dataSets.get(i)).getEntryForIndex(j)).getY();
             }
         }
 
@@ -2087,14 +2076,14 @@ public class Charts {
 
         // Newest entries first
         for (int i = 0; i < dataSets.size(); i++) {
-            for (int j = ((DataSet) dataSets.get(i)).l() - 1; j >= 0; j--) {
-                PieEntry entry = (PieEntry) ((DataSet) dataSets.get(i)).e(j);
+            for (int j = ((DataSet) dataSets.get(i)).getEntryCount() - 1; j >= 0; j--) {
+                PieEntry entry = (PieEntry) ((DataSet) dataSets.get(i)).getEntryForIndex(j);
                 float averageFloat = average;
-                long percentage = Math.round((entry.b - averageFloat) / averageFloat * 100f);
-                float value = Math.round(entry.b);
+                long percentage = Math.round((entry.getY() - averageFloat) / averageFloat * 100f);
+                float value = Math.round(entry.getY());
                 // With unit "min", values are treated as milliseconds and cut to whole minutes, so
                 // 90,500 ms shows as 1.
-                mainLayout.addView(createExpandedViewIndicator(entry.f, unit.equals("min") ? (int) TimeUnit.MILLISECONDS.toMinutes((long) value) : (int) value, unit, percentage));
+                mainLayout.addView(createExpandedViewIndicator(entry.getLabel(), unit.equals("min") ? (int) TimeUnit.MILLISECONDS.toMinutes((long) value) : (int) value, unit, percentage));
             }
         }
 

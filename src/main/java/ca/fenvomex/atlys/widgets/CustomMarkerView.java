@@ -13,10 +13,10 @@ import ca.fenvomex.atlys.data.model.DomainPreferences;
 import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
 import ca.fenvomex.atlys.data.utils.DateValueFormatter;
 
-import d.g.b.a.d.h_2;
-import d.g.b.a.e.l_2;
-import d.g.b.a.g.c;
-import d.g.b.a.l.f_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -26,7 +26,7 @@ import java.util.Locale;
 /**
  * Marker text with a formatted time on the first line and an optional date or label on the second.
  */
-public class CustomMarkerView extends h_2 {
+public class CustomMarkerView extends MarkerView {
 
     public TextView tvContent;
     public RealmPreferences realmPreferences;
@@ -49,17 +49,17 @@ public class CustomMarkerView extends h_2 {
     }
 
     @Override
-    public f_2 getOffset() {
+    public MPPointF getOffset() {
         // A 150 by 60 view gives (-75, -60). Integer division drops the half pixel of an odd
         // width.
-        return new f_2(-(getWidth() / 2), -getHeight()); // to Center the markers
+        return new MPPointF(-(getWidth() / 2), -getHeight()); // to Center the markers
     }
 
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @SuppressLint("SetTextI18n")
     @Override
-    public void refreshContent(l_2 e, c highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         String ms = "";
         String displayDate = "";
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -69,10 +69,10 @@ public class CustomMarkerView extends h_2 {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // e.o() is cast to int, which drops any fraction, and the result is added as days to the
+        // e.getX() is cast to int, which drops any fraction, and the result is added as days to the
         // reference date. For example, 3.9 adds 3 days. If the reference date fails to parse, the
         // days are added to the current date.
-        calendar.add(Calendar.DATE, (int) e.o());
+        calendar.add(Calendar.DATE, (int) e.getX());
 
         //for validation check
         SimpleDateFormat checkDay = new SimpleDateFormat("ddMMyy");
@@ -130,7 +130,7 @@ public class CustomMarkerView extends h_2 {
             }
         }
         String time = "";
-        float the_time = e.n();
+        float the_time = e.getY();
         // the_time is split as milliseconds: 3,725,000 gives 1 h, 2 min, 5 s. Hours never wrap, so
         // 90,000,000 shows as 25.
         int sec = (int) (the_time / 1000f) % 60;
@@ -158,7 +158,7 @@ public class CustomMarkerView extends h_2 {
                     time = String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, min, sec);
             }
         } else { //count
-            time = (int) e.n() + " " + unit;
+            time = (int) e.getY() + " " + unit;
         }
 
         // Time comes first, then the date. The second line is empty when the year check fails.

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.h.d.a_2;
-import b.h.k.r;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.activities.RouteMapActivity;
@@ -85,15 +85,15 @@ public class Widget {
             view.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             view.setPadding(8,8,8,8);
             view.setText(getName());
-            view.setTextColor(a_2.a(context, R.color.colorPrimary));
+            view.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             // Only the exact stored value "Dark" selects the dark card. A missing key falls back
             // to "Light", and any other value gets the light card.
             String theme = PreferenceMethods.getEncryptedSharedPreferences(context).getString(Constants.APP_THEME, "Light");
             if (theme.equals("Dark")) {
-                linearLayout.setBackground(a_2.c(context, R.drawable.card_widget_dark));
+                linearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.card_widget_dark));
             } else {
-                linearLayout.setBackground(a_2.c(context, R.drawable.card_widget));
-                r.a(linearLayout, 1);
+                linearLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.card_widget));
+                ViewCompat.setElevation(linearLayout, 1);
             }
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // Tool widgets still get the card background but no title text.
@@ -113,11 +113,11 @@ public class Widget {
                 case "Map": {
                     Button view = new Button(context);
                     if (PreferenceMethods.getEncryptedSharedPreferences(context).getString(Constants.APP_THEME,"Light").equals("Dark") ) {
-                        view.setBackground(a_2.c(context,R.color.colorTrans));
-                        view.setTextColor(a_2.a(context, R.color.colorTxtMainDark));
+                        view.setBackground(ContextCompat.getDrawable(context,R.color.colorTrans));
+                        view.setTextColor(ContextCompat.getColor(context, R.color.colorTxtMainDark));
                     } else {
-                        view.setBackground(a_2.c(context,R.color.colorTrans));
-                        view.setTextColor(a_2.a(context, R.color.colorTxtMain));
+                        view.setBackground(ContextCompat.getDrawable(context,R.color.colorTrans));
+                        view.setTextColor(ContextCompat.getColor(context, R.color.colorTxtMain));
                     }
                     view.setText("Go To Routes Map");
                     view.setPadding(8,8,8,8);
@@ -236,23 +236,23 @@ public class Widget {
         ArrayList<Drawable> imgs = new ArrayList<>();
         switch (getTable()){
             case "Routes": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_field_routes_svg));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_routes_svg));
                 break;
             }
             case "Travel Mode": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_field_routes_svg));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_routes_svg));
                 break;
             }
             case "Location": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_source_gps_svg));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_source_gps_svg));
                 break;
             }
             case "Screen Time Summary": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_source_android_svg));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_source_android_svg));
                 break;
             }
             case "App Usage Summary": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_source_android_svg));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_source_android_svg));
                 break;
             }
             case "Calories":
@@ -262,51 +262,51 @@ public class Widget {
             case "Health":
             case "Group Fitness":
             case "Steps": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_source_health));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_source_health));
                 break;
             }
             case "Custom Counter": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_field_counter_svg));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_counter_svg));
                 break;
             }
         }
         switch (getCategory()) {
             case "Screen Time": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_field_screentime_svg));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_screentime_svg));
                 break;
             }
             case "Performance":
             case "Calories":
             case "Group Fitness": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_field_calories_svg));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_calories_svg));
                 break;
             }
             case "App Usage": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_field_appusage_svg));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_appusage_svg));
                 break;
             }
             case "Location": {
-               imgs.add(a_2.c(context, R.drawable.ic_library_type_field_location_svg));
+               imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_location_svg));
                 break;
             }
             case "Speed": {
-               imgs.add(a_2.c(context, R.drawable.ic_library_type_field_speed_svg));
+               imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_speed_svg));
                 break;
             }
             case "Heart Rate": {
-               imgs.add(a_2.c(context, R.drawable.ic_library_type_field_heartrate));
+               imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_heartrate));
                 break;
             }
             case "Sleep": {
-              imgs.add(a_2.c(context, R.drawable.ic_library_type_field_sleep));
+              imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_sleep));
                 break;
             }
             case "Steps": {
-               imgs.add(a_2.c(context, R.drawable.ic_library_type_field_steps_svg));
+               imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_field_steps_svg));
                 break;
             }
             case "Weight": {
-               imgs.add(a_2.c(context, R.drawable.ic_library_field_weight));
+               imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_field_weight));
                 break;
             }
 
@@ -314,50 +314,50 @@ public class Widget {
         // This is an else-if chain, so only the first grouping tag in this order gets an icon,
         // even when several are present.
         if (getTags().contains("Grouped by Day")){
-            imgs.add(a_2.c(context,R.drawable.ic_library_group_day_svg_dark));
+            imgs.add(ContextCompat.getDrawable(context,R.drawable.ic_library_group_day_svg_dark));
         } else if (getTags().contains("Grouped by Timestamp")){
-            imgs.add(a_2.c(context,R.drawable.ic_library_group_time_svg_dark));
+            imgs.add(ContextCompat.getDrawable(context,R.drawable.ic_library_group_time_svg_dark));
         } else if (getTags().contains("Grouped by Week")){
-            imgs.add(a_2.c(context,R.drawable.ic_library_group_week_svg_dark));
+            imgs.add(ContextCompat.getDrawable(context,R.drawable.ic_library_group_week_svg_dark));
         } else if (getTags().contains("Grouped by Month")){
-            imgs.add(a_2.c(context,R.drawable.ic_library_group_month_svg_dark));
+            imgs.add(ContextCompat.getDrawable(context,R.drawable.ic_library_group_month_svg_dark));
         } else if (getTags().contains("Grouped by Date Range")){
-            imgs.add(a_2.c(context,R.drawable.ic_library_group_daterange_svg_dark));
+            imgs.add(ContextCompat.getDrawable(context,R.drawable.ic_library_group_daterange_svg_dark));
         } else if (getTags().contains("Grouped by Nicknames")){
-            imgs.add(a_2.c(context,R.drawable.ic_library_group_nicknames));
+            imgs.add(ContextCompat.getDrawable(context,R.drawable.ic_library_group_nicknames));
         }
         switch (getType()) {
             case "Bar": {
-                imgs.add(a_2.c(context,R.drawable.ic_library_type_chart_bar_svg_dark));
+                imgs.add(ContextCompat.getDrawable(context,R.drawable.ic_library_type_chart_bar_svg_dark));
                 break;
             }
             case "Line/Bar":
             case "Line": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_chart_line_svg_dark));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_chart_line_svg_dark));
                 break;
             }
             case "Map": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_chart_map_svg_dark));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_chart_map_svg_dark));
                 break;
             }
             case "Pie": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_chart_donut_svg_dark));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_chart_donut_svg_dark));
                 break;
             }
             // Custom Counter adds two icons here, a bar chart icon and a journal icon, so it
             // contributes one more icon than other types.
             case "Custom Counter": {
-               imgs.add(a_2.c(context, R.drawable.ic_library_type_chart_bar_svg_dark));
-               imgs.add(a_2.c(context, R.drawable.ic_library_type_source_journal_svg));
+               imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_chart_bar_svg_dark));
+               imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_source_journal_svg));
                 break;
 
             }
             case "Gauge": {
-               imgs.add(a_2.c(context, R.drawable.ic_library_type_chart_gauge_svg_dark));
+               imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_chart_gauge_svg_dark));
                 break;
             }
             case "Indicator": {
-                imgs.add(a_2.c(context, R.drawable.ic_library_type_chart_indicator_svg_dark));
+                imgs.add(ContextCompat.getDrawable(context, R.drawable.ic_library_type_chart_indicator_svg_dark));
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package ca.fenvomex.atlys.data.model;
 
-import d.g.b.a.e.DataEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class NameArrayListValue {
     public ArrayList<String> name34;
     public ArrayList<Long> value3;
     public ArrayList<Long> value4;
-    public List<DataEntry> arrayList;
+    public List<PieEntry> arrayList;
 
     /**
      * Every list starts empty rather than null, so getters return null only after a setter was
@@ -41,7 +41,7 @@ public class NameArrayListValue {
         return name34;
     }
 
-    public List<DataEntry> getArrayList() {
+    public List<PieEntry> getArrayList() {
         return arrayList;
     }
 
@@ -64,7 +64,7 @@ public class NameArrayListValue {
     /**
      * Setters keep the caller's list object itself, so later changes on either side are shared.
      */
-    public void setArrayList(List<DataEntry> arrayList) {
+    public void setArrayList(List<PieEntry> arrayList) {
         this.arrayList = arrayList;
     }
 

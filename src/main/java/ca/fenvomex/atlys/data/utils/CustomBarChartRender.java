@@ -6,18 +6,18 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import d.g.b.a.e.BarDataSet;
-import d.g.b.a.e.BarEntry;
-import d.g.b.a.e.BaseDataSet;
-import d.g.b.a.e.DataSet;
-import d.g.b.a.h.a.BarDataProvider;
-import d.g.b.a.h.b.IBarDataSet;
-import d.g.b.a.k.BarChartRenderer;
-import d.g.b.a.l.Transformer;
-import d.g.b.a.l.Utils;
-import d.g.b.a.l.ViewPortHandler;
-import d.g.b.a.b.BarBuffer;
-import d.g.b.a.a.ChartAnimator;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BaseDataSet;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.github.mikephil.charting.buffer.BarBuffer;
+import com.github.mikephil.charting.animation.ChartAnimator;
 
 /**
  * Renders every bar as a path with rounded top corners of radius mRadius and square bottom
@@ -39,22 +39,22 @@ public class CustomBarChartRender extends BarChartRenderer {
     @Override
     public void drawDataSet(Canvas c, IBarDataSet dataSet, int index) {
         BaseDataSet baseDataSet = (BaseDataSet) dataSet;
-        Transformer trans = mChart.a(baseDataSet.f);
-        mBarBorderPaint.setColor(((BarDataSet) dataSet).B);
-        mBarBorderPaint.setStrokeWidth(Utils.a(((BarDataSet) dataSet).A));
+        Transformer trans = mChart.getTransformer(baseDataSet.getAxisDependency());
+        mBarBorderPaint.setColor(((BarDataSet) dataSet).getBarBorderColor());
+        mBarBorderPaint.setStrokeWidth(Utils.convertDpToPixel(((BarDataSet) dataSet).getBarBorderWidth()));
 
-        mShadowPaint.setColor(((BarDataSet) dataSet).z);
+        mShadowPaint.setColor(((BarDataSet) dataSet).getBarShadowColor());
 
-        final boolean drawBorder = ((BarDataSet) dataSet).A > 0f;
+        final boolean drawBorder = ((BarDataSet) dataSet).getBarBorderWidth() > 0f;
 
-        float phaseX = mAnimator.b;
-        float phaseY = mAnimator.a;
+        float phaseX = mAnimator.getPhaseX();
+        float phaseY = mAnimator.getPhaseY();
 
         // draw the bar shadow before the values
-        if (mChart.a()) {
+        if (mChart.isDrawBarShadowEnabled()) {
             //shadow
-            mShadowPaint.setColor(((BarDataSet) dataSet).z);
-            final float barWidth = mChart.getBarData().j;
+            mShadowPaint.setColor(((BarDataSet) dataSet).getBarShadowColor());
+            final float barWidth = mChart.getBarData().getBarWidth();
             final float barWidthHalf = barWidth / 2.0f;
             float x;
             DataSet dataSet1 = (DataSet) dataSet;
@@ -62,28 +62,28 @@ public class CustomBarChartRender extends BarChartRenderer {
             // entry count. The int cast truncates before ceil, so 10 entries at phaseX 0.55 give 5
             // shadows.
             for (int i = 0, count = (int) Math.min(Math.ceil(
-                    (int) (dataSet1.l() * phaseX)),
-                    (double) dataSet1.l());
+                    (int) (dataSet1.getEntryCount() * phaseX)),
+                    (double) dataSet1.getEntryCount());
                  i < count;
                  i++) {
-                BarEntry e = (BarEntry) dataSet1.e(i);
-                x = e.e;
+                BarEntry e = (BarEntry) dataSet1.getEntryForIndex(i);
+                x = e.getX();
 
                 mBarShadowRectBuffer.left = x - barWidthHalf;
                 mBarShadowRectBuffer.right = x + barWidthHalf;
 
-                trans.a(mBarShadowRectBuffer);
+                trans.rectValueToPixel(mBarShadowRectBuffer);
 
-                if (!mViewPortHandler.b(mBarShadowRectBuffer.right))
+                if (!mViewPortHandler.isInBoundsLeft(mBarShadowRectBuffer.right))
                     continue;
 
-                if (!mViewPortHandler.c(mBarShadowRectBuffer.left))
+                if (!mViewPortHandler.isInBoundsRight(mBarShadowRectBuffer.left))
                     break;
 
-                // The shadow spans the full height between mViewPortHandler.b.top and bottom,
+                // The shadow spans the full height between mViewPortHandler.contentTop() and bottom,
                 // whatever the entry's value.
-                mBarShadowRectBuffer.top = mViewPortHandler.b.top;
-                mBarShadowRectBuffer.bottom = mViewPortHandler.b.bottom;
+                mBarShadowRectBuffer.top = mViewPortHandler.contentTop();
+                mBarShadowRectBuffer.bottom = mViewPortHandler.contentBottom();
                 c.drawRoundRect(
                         mBarShadowRectBuffer,
                         mRadius,
@@ -95,63 +95,62 @@ public class CustomBarChartRender extends BarChartRenderer {
 
         // initialize the buffer
         BarBuffer buffer = mBarBuffers[index];
-        buffer.c = phaseX;
-        buffer.d = phaseY;
-        buffer.f = mChart.b(baseDataSet.f);
-        buffer.g = mChart.getBarData().j;
+        buffer.setPhases(phaseX, phaseY);
+        buffer.setInverted(mChart.isInverted(baseDataSet.getAxisDependency()));
+        buffer.setBarWidth(mChart.getBarData().getBarWidth());
 
-        buffer.a(dataSet);
+        buffer.feed(dataSet);
 
-        trans.b(buffer.b);
+        trans.pointValuesToPixel(buffer.buffer);
 
         // With exactly one color, the paint is set once here. Otherwise each bar takes the color
         // at its own index j / 4.
-        final boolean isSingleColor = baseDataSet.a.size() == 1;
+        final boolean isSingleColor = baseDataSet.getColors().size() == 1;
 
         if (isSingleColor) {
-            mRenderPaint.setColor(baseDataSet.j());
+            mRenderPaint.setColor(baseDataSet.getColor());
         }
 
-        // buffer.b holds four floats per bar, read as left, top, right, bottom. Offset j = 8 is
+        // buffer.buffer holds four floats per bar, read as left, top, right, bottom. Offset j = 8 is
         // therefore the third bar.
-        for (int j = 0; j < buffer.b.length; j += 4) {
-            if (!mViewPortHandler.b(buffer.b[j + 2])) {
+        for (int j = 0; j < buffer.buffer.length; j += 4) {
+            if (!mViewPortHandler.isInBoundsLeft(buffer.buffer[j + 2])) {
                 continue;
             }
 
-            if (!mViewPortHandler.c(buffer.b[j])) {
+            if (!mViewPortHandler.isInBoundsRight(buffer.buffer[j])) {
                 break;
             }
 
             if (!isSingleColor) {
                 // Set the color for the currently drawn value.
-                mRenderPaint.setColor(baseDataSet.a(j / 4));
+                mRenderPaint.setColor(baseDataSet.getColor(j / 4));
             }
 
             // The gradient runs vertically at a fixed x, from the bar's bottom (j + 3) to its top
-            // (j + 1). If both baseDataSet.b and baseDataSet.c are non-null, the shader below
+            // (j + 1). If both getGradientColor() and getGradientColors() are non-null, the shader below
             // replaces this one.
-            if (baseDataSet.b != null) {
+            if (baseDataSet.getGradientColor() != null) {
                 // A shader set here stays on mRenderPaint for the bars drawn after it.
-                mRenderPaint.setShader(new LinearGradient(buffer.b[j],
-                        buffer.b[j + 3], buffer.b[j], buffer.b[j + 1],
-                        baseDataSet.b.a, baseDataSet.b.b,
+                mRenderPaint.setShader(new LinearGradient(buffer.buffer[j],
+                        buffer.buffer[j + 3], buffer.buffer[j], buffer.buffer[j + 1],
+                        baseDataSet.getGradientColor().getStartColor(), baseDataSet.getGradientColor().getEndColor(),
                         Shader.TileMode.MIRROR));
             }
-            if (baseDataSet.c != null) {
-                mRenderPaint.setShader(new LinearGradient(buffer.b[j],
-                        buffer.b[j + 3], buffer.b[j], buffer.b[j + 1],
-                        baseDataSet.b(j / 4).a,
-                        baseDataSet.b(j / 4).b,
+            if (baseDataSet.getGradientColors() != null) {
+                mRenderPaint.setShader(new LinearGradient(buffer.buffer[j],
+                        buffer.buffer[j + 3], buffer.buffer[j], buffer.buffer[j + 1],
+                        baseDataSet.getGradientColor(j / 4).getStartColor(),
+                        baseDataSet.getGradientColor(j / 4).getEndColor(),
                         Shader.TileMode.MIRROR));
             }
 
-            RectF obj = new RectF(buffer.b[j], buffer.b[j + 1], buffer.b[j + 2], buffer.b[j + 3]);
+            RectF obj = new RectF(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3]);
             // The flags round only the top-left and top-right corners.
             c.drawPath(roundRect(obj, mRadius, mRadius, true, true, false, false), mRenderPaint);
             // The border uses the same shape and is drawn after the fill, so it sits on top.
             if (drawBorder) {
-                RectF obj1 = new RectF(buffer.b[j], buffer.b[j + 1], buffer.b[j + 2], buffer.b[j + 3]);
+                RectF obj1 = new RectF(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3]);
                 c.drawPath(roundRect(obj1, mRadius, mRadius, true, true, false, false), mBarBorderPaint);
             }
         }

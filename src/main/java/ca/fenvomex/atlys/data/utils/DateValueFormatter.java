@@ -2,7 +2,7 @@ package ca.fenvomex.atlys.data.utils;
 
 import android.content.Context;
 
-import d.g.b.a.f.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -1,8 +1,8 @@
 package ca.fenvomex.atlys.data.utils;
 
-import d.g.b.a.f.d_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public class YValueFormatter extends d_2 {
+public class YValueFormatter extends ValueFormatter {
 
     public String timeFormat;
     public String unit;

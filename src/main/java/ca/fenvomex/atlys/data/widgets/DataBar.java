@@ -21,13 +21,15 @@ import ca.fenvomex.atlys.data.utils.ChartColor;
 import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.DateValueFormatter;
 
-import d.g.b.a.e.a_2;
-import d.g.b.a.e.b_2;
-import d.g.b.a.e.c;
-import d.g.b.a.e.f_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.utils.EntryXComparator;
 
-import e.b.v;
-import e.b.y;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import io.realm.RealmQuery;
 
@@ -60,21 +62,20 @@ public class DataBar {
      * steps per day between startDate and endDate; several rows on one day leave a single bar for
      * that x.
      */
-    public List<c> getStepsEntriesLimitedBar(Date startDate, Date endDate) {
-        List<c> entries = new ArrayList<>();
+    public List<BarEntry> getStepsEntriesLimitedBar(Date startDate, Date endDate) {
+        List<BarEntry> entries = new ArrayList<>();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<DomainSummarySteps> steps = new ArrayList<>();
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         // if the query throws, the list stays empty and the method returns an empty list instead
         // of failing.
         try {
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainSummarySteps> query = new RealmQuery<>(realmInstance, DomainSummarySteps.class);
-            query.a("date", startDate, endDate);
-            steps.addAll(realmInstance.a(query.c()));
-            realmInstance.d();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainSummarySteps> query = realmInstance.where(DomainSummarySteps.class);
+            query.between("date", startDate, endDate);
+            steps.addAll(realmInstance.copyFromRealm(query.findAll()));
+            realmInstance.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -93,15 +94,15 @@ public class DataBar {
                 // DAYS.convert truncates toward zero, so a diff of 3 days and 23 hours gives 3;
                 // Math.abs keeps x non-negative.
                 long x = (long) (float) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                entries.add(new c(x, y));
+                entries.add(new BarEntry(x, y));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        List<c> removeDupBar = removeDupBar(entries);
+        List<BarEntry> removeDupBar = removeDupBar(entries);
         // removeDupBar can move entries to the end of its list, so the sort has to come after it.
-        Collections.sort(removeDupBar, new d.g.b.a.l.b_2());
+        Collections.sort(removeDupBar, new EntryXComparator());
         return removeDupBar;
     }
 
@@ -109,19 +110,18 @@ public class DataBar {
      * sleep per day; only rows of type "Total" count, and rows on the same day are summed by
      * addDupBar instead of reduced to one.
      */
-    public List<c> getSleepEntriesBar(Date startDate, Date endDate) {
-        List<c> entries = new ArrayList<>();
+    public List<BarEntry> getSleepEntriesBar(Date startDate, Date endDate) {
+        List<BarEntry> entries = new ArrayList<>();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<DomainSummarySleep> sleeps = new ArrayList<>();
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try {
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainSummarySleep> query = new RealmQuery<>(realmInstance, DomainSummarySleep.class);
-            query.a("dateStart", startDate, endDate);
-            sleeps.addAll(realmInstance.a(query.c()));
-            realmInstance.d();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainSummarySleep> query = realmInstance.where(DomainSummarySleep.class);
+            query.between("dateStart", startDate, endDate);
+            sleeps.addAll(realmInstance.copyFromRealm(query.findAll()));
+            realmInstance.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -136,34 +136,33 @@ public class DataBar {
                 Date date = dateFormat.parse(dateFormat.format(sleep.getDateStart()));
                 long diff = DateConversion.atEndOfDay(date).getTime() - referenceDate.getTime();
                 long x = (long) Math.abs((float) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                entries.add(new c(x, y));
+                entries.add(new BarEntry(x, y));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         // several "Total" rows on one day add up, e.g. 240 and 180 give one bar of 420.
-        List<c> addDupBar = addDupBar(entries);
-        Collections.sort(addDupBar, new d.g.b.a.l.b_2());
+        List<BarEntry> addDupBar = addDupBar(entries);
+        Collections.sort(addDupBar, new EntryXComparator());
         return addDupBar;
     }
 
     /**
      * rounded daily heart-rate average, one bar per day.
      */
-    public List<c> getHeartRateEntriesBar(Date startDate, Date endDate) {
-        List<c> entries = new ArrayList<>();
+    public List<BarEntry> getHeartRateEntriesBar(Date startDate, Date endDate) {
+        List<BarEntry> entries = new ArrayList<>();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<DomainSummaryHeartRate> heartRates = new ArrayList<>();
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try {
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainSummaryHeartRate> query = new RealmQuery<>(realmInstance, DomainSummaryHeartRate.class);
-            query.a("date", startDate, endDate);
-            heartRates.addAll(realmInstance.a(query.c()));
-            realmInstance.d();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainSummaryHeartRate> query = realmInstance.where(DomainSummaryHeartRate.class);
+            query.between("date", startDate, endDate);
+            heartRates.addAll(realmInstance.copyFromRealm(query.findAll()));
+            realmInstance.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -177,14 +176,14 @@ public class DataBar {
                 Date date = dateFormat.parse(dateFormat.format(rate.getDate()));
                 long diff = DateConversion.atEndOfDay(date).getTime() - referenceDate.getTime();
                 long x = (long) Math.abs((float) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                entries.add(new c(x, y));
+                entries.add(new BarEntry(x, y));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        List<c> removeDupBar = removeDupBar(entries);
-        Collections.sort(removeDupBar, new d.g.b.a.l.b_2());
+        List<BarEntry> removeDupBar = removeDupBar(entries);
+        Collections.sort(removeDupBar, new EntryXComparator());
         return removeDupBar;
     }
 
@@ -194,20 +193,19 @@ public class DataBar {
      * given color, and the goal labelled "Target"; only goals whose attribute equals dataType are
      * used.
      */
-    public List<d.g.b.a.h.b.a_2> getGoalEntriesLimitedBar(Date startDate, Date endDate, String dataType, int color) {
-        List<c> entries1 = new ArrayList<>();
-        List<c> entries2 = new ArrayList<>();
+    public List<IBarDataSet> getGoalEntriesLimitedBar(Date startDate, Date endDate, String dataType, int color) {
+        List<BarEntry> entries1 = new ArrayList<>();
+        List<BarEntry> entries2 = new ArrayList<>();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<DomainGoal> domainGoals = new ArrayList<>();
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try {
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainGoal> query = new RealmQuery<>(realmInstance, DomainGoal.class);
-            query.a("date", startDate, endDate);
-            domainGoals.addAll(realmInstance.a(query.c()));
-            realmInstance.d();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainGoal> query = realmInstance.where(DomainGoal.class);
+            query.between("date", startDate, endDate);
+            domainGoals.addAll(realmInstance.copyFromRealm(query.findAll()));
+            realmInstance.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -223,8 +221,8 @@ public class DataBar {
                 Date date = dateFormat.parse(dateFormat.format(domainGoal.getDate()));
                 long diff = DateConversion.atEndOfDay(date).getTime() - referenceDate.getTime();
                 long x = (long) (float) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                entries1.add(new c((float) x, (float) y1));
-                entries2.add(new c((float) x, (float) y2));
+                entries1.add(new BarEntry((float) x, (float) y1));
+                entries2.add(new BarEntry((float) x, (float) y2));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -232,17 +230,17 @@ public class DataBar {
 
         // each series is reduced on its own, so a day's value and goal can come from different
         // rows.
-        List<c> removeDupBar1 = removeDupBar(entries1);
-        List<c> removeDupBar2 = removeDupBar(entries2);
-        Collections.sort(removeDupBar1, new d.g.b.a.l.b_2());
-        Collections.sort(removeDupBar2, new d.g.b.a.l.b_2());
+        List<BarEntry> removeDupBar1 = removeDupBar(entries1);
+        List<BarEntry> removeDupBar2 = removeDupBar(entries2);
+        Collections.sort(removeDupBar1, new EntryXComparator());
+        Collections.sort(removeDupBar2, new EntryXComparator());
 
         List iBarDataSets = new ArrayList<>();
-        f_2<c> iBarDataSet1 = new b_2(removeDupBar1, dataType);
-        f_2<c> iBarDataSet2 = new b_2(removeDupBar2, "Target");
+        DataSet<BarEntry> iBarDataSet1 = new BarDataSet(removeDupBar1, dataType);
+        DataSet<BarEntry> iBarDataSet2 = new BarDataSet(removeDupBar2, "Target");
 
-        iBarDataSet1.d(color);
-        iBarDataSet2.d(Color.parseColor("#10AAAA"));
+        iBarDataSet1.setColor(color);
+        iBarDataSet2.setColor(Color.parseColor("#10AAAA"));
 
         iBarDataSets.add(iBarDataSet1);
         iBarDataSets.add(iBarDataSet2);
@@ -253,12 +251,12 @@ public class DataBar {
     /**
      * speed per day, split into three bar sets by the speed after conversion to the user's unit.
      */
-    public List<d.g.b.a.h.b.a_2> getFitSpeedEntriesLimitedBar(Date startDate, Date endDate) {
+    public List<IBarDataSet> getFitSpeedEntriesLimitedBar(Date startDate, Date endDate) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        List<c> entries1 = new ArrayList<>();
-        List<c> entries2 = new ArrayList<>();
-        List<c> entries3 = new ArrayList<>();
+        List<BarEntry> entries1 = new ArrayList<>();
+        List<BarEntry> entries2 = new ArrayList<>();
+        List<BarEntry> entries3 = new ArrayList<>();
 
         RealmPreferences repo = new RealmPreferences(context);
         DomainPreferences domainPreferences = repo.getPreferences();
@@ -279,16 +277,14 @@ public class DataBar {
         }
 
         ArrayList<DomainHealth> dataGroup = new ArrayList<>();
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try {
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainHealth> query = new RealmQuery<>(realmInstance, DomainHealth.class);
-            query.a("date", startDate, endDate);
-            query.b.c();
-            query.a("type", "com.google.speed.summary");
-            dataGroup.addAll(realmInstance.a(query.c()));
-            realmInstance.d();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainHealth> query = realmInstance.where(DomainHealth.class);
+            query.between("date", startDate, endDate);
+            query.equalTo("type", "com.google.speed.summary");
+            dataGroup.addAll(realmInstance.copyFromRealm(query.findAll()));
+            realmInstance.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -315,33 +311,33 @@ public class DataBar {
             // "Cycling" (entries3), and above it to "Driving" (entries2).
             if (y <= walkingSpeedLimit) {
                 // x % 1000000 keeps x below one million.
-                entries1.add(new c((float) (x % 1000000), (float) y));
+                entries1.add(new BarEntry((float) (x % 1000000), (float) y));
             } else if (y <= drivingSpeedLimit) {
-                entries3.add(new c((float) (x % 1000000), (float) y));
+                entries3.add(new BarEntry((float) (x % 1000000), (float) y));
             } else {
-                entries2.add(new c((float) (x % 1000000), (float) y));
+                entries2.add(new BarEntry((float) (x % 1000000), (float) y));
             }
         }
 
-        List<c> removeDupBar1 = removeDupBar(entries1);
-        List<c> removeDupBar2 = removeDupBar(entries2);
-        List<c> removeDupBar3 = removeDupBar(entries3);
+        List<BarEntry> removeDupBar1 = removeDupBar(entries1);
+        List<BarEntry> removeDupBar2 = removeDupBar(entries2);
+        List<BarEntry> removeDupBar3 = removeDupBar(entries3);
 
-        Collections.sort(removeDupBar1, new d.g.b.a.l.b_2());
-        Collections.sort(removeDupBar2, new d.g.b.a.l.b_2());
-        Collections.sort(removeDupBar3, new d.g.b.a.l.b_2());
+        Collections.sort(removeDupBar1, new EntryXComparator());
+        Collections.sort(removeDupBar2, new EntryXComparator());
+        Collections.sort(removeDupBar3, new EntryXComparator());
 
 
         List iBarDataSets = new ArrayList<>();
-        f_2<c> iBarDataSet1 = new b_2(removeDupBar1, "Walking");
-        f_2<c> iBarDataSet2 = new b_2(removeDupBar2, "Driving");
-        f_2<c> iBarDataSet3 = new b_2(removeDupBar3, "Cycling");
+        DataSet<BarEntry> iBarDataSet1 = new BarDataSet(removeDupBar1, "Walking");
+        DataSet<BarEntry> iBarDataSet2 = new BarDataSet(removeDupBar2, "Driving");
+        DataSet<BarEntry> iBarDataSet3 = new BarDataSet(removeDupBar3, "Cycling");
 
         // colors 10, 11 and 12 of ChartColor.MY_COLORS are used, so that array needs at least 13
         // entries.
-        iBarDataSet1.d(new ChartColor().MY_COLORS[10]);
-        iBarDataSet2.d(new ChartColor().MY_COLORS[11]);
-        iBarDataSet3.d(new ChartColor().MY_COLORS[12]);
+        iBarDataSet1.setColor(new ChartColor().MY_COLORS[10]);
+        iBarDataSet2.setColor(new ChartColor().MY_COLORS[11]);
+        iBarDataSet3.setColor(new ChartColor().MY_COLORS[12]);
 
         iBarDataSets.add(iBarDataSet1);
         iBarDataSets.add(iBarDataSet2);
@@ -353,19 +349,18 @@ public class DataBar {
     /**
      * screen time per day; the duration is used as stored, without rounding.
      */
-    public List<c> getScreenEntriesLimitedBar(Date startDate, Date endDate) {
-        List<c> entries = new ArrayList<>();
+    public List<BarEntry> getScreenEntriesLimitedBar(Date startDate, Date endDate) {
+        List<BarEntry> entries = new ArrayList<>();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<DomainSummaryScreenTime> screenTimes = new ArrayList<>();
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try {
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainSummaryScreenTime> query = new RealmQuery<>(realmInstance, DomainSummaryScreenTime.class);
-            query.a("date", startDate, endDate);
-            screenTimes.addAll(realmInstance.a(query.c()));
-            realmInstance.d();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainSummaryScreenTime> query = realmInstance.where(DomainSummaryScreenTime.class);
+            query.between("date", startDate, endDate);
+            screenTimes.addAll(realmInstance.copyFromRealm(query.findAll()));
+            realmInstance.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -380,7 +375,7 @@ public class DataBar {
                     Date date = dateFormat.parse(dateFormat.format(screenTime.getDate()));
                     long diff = DateConversion.atEndOfDay(date).getTime() - referenceDate.getTime();
                     long x = (long) (float) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                    entries.add(new c(x, y));
+                    entries.add(new BarEntry(x, y));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -389,29 +384,28 @@ public class DataBar {
             e.printStackTrace();
         }
 
-        List<c> removeDupBar = removeDupBar(entries);
-        Collections.sort(removeDupBar, new d.g.b.a.l.b_2());
+        List<BarEntry> removeDupBar = removeDupBar(entries);
+        Collections.sort(removeDupBar, new EntryXComparator());
         return removeDupBar;
     }
 
     /**
      * weight per day in the user's preferred unit, rounded to a whole number after conversion.
      */
-    public List<c> getWeightEntriesBar(Date startDate, Date endDate) {
-        List<c> entries = new ArrayList<>();
+    public List<BarEntry> getWeightEntriesBar(Date startDate, Date endDate) {
+        List<BarEntry> entries = new ArrayList<>();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         RealmPreferences repo = new RealmPreferences(context);
         DomainPreferences domainPreferences = repo.getPreferences();
         ArrayList<DomainSummaryWeight> weights = new ArrayList<>();
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try {
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainSummaryWeight> query = new RealmQuery<>(realmInstance, DomainSummaryWeight.class);
-            query.a("date", startDate, endDate);
-            weights.addAll(realmInstance.a(query.c()));
-            realmInstance.d();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainSummaryWeight> query = realmInstance.where(DomainSummaryWeight.class);
+            query.between("date", startDate, endDate);
+            weights.addAll(realmInstance.copyFromRealm(query.findAll()));
+            realmInstance.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -426,32 +420,31 @@ public class DataBar {
                 Date date2 = dateFormat.parse(dateFormat.format(weight.getDate()));
                 long diff = DateConversion.atEndOfDay(date2).getTime() - referenceDate.getTime();
                 long x = (long) Math.abs((float) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                entries.add(new c(x, y));
+                entries.add(new BarEntry(x, y));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        List<c> removeDupBar = removeDupBar(entries);
-        Collections.sort(removeDupBar, new d.g.b.a.l.b_2());
+        List<BarEntry> removeDupBar = removeDupBar(entries);
+        Collections.sort(removeDupBar, new EntryXComparator());
         return removeDupBar;
     }
 
     /**
      * calories per day, rounded to a whole number.
      */
-    public List<c> getCaloriesEntriesLimitedBar(Date startDate, Date endDate) {
-        List<c> entries = new ArrayList<>();
+    public List<BarEntry> getCaloriesEntriesLimitedBar(Date startDate, Date endDate) {
+        List<BarEntry> entries = new ArrayList<>();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         ArrayList<DomainSummaryCalories> caloriesArrayList = new ArrayList<>();
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try {
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainSummaryCalories> query = new RealmQuery<>(realmInstance, DomainSummaryCalories.class);
-            query.a("date", startDate, endDate);
-            caloriesArrayList.addAll(realmInstance.a(query.c()));
-            realmInstance.d();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainSummaryCalories> query = realmInstance.where(DomainSummaryCalories.class);
+            query.between("date", startDate, endDate);
+            caloriesArrayList.addAll(realmInstance.copyFromRealm(query.findAll()));
+            realmInstance.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -465,39 +458,39 @@ public class DataBar {
                 Date date = dateFormat.parse(dateFormat.format(domainSummaryCalories.getDate()));
                 long diff = DateConversion.atEndOfDay(date).getTime() - referenceDate.getTime();
                 long x = (long) Math.abs((float) TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                entries.add(new c(x, y));
+                entries.add(new BarEntry(x, y));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        List<c> removeDupBar = removeDupBar(entries);
-        Collections.sort(removeDupBar, new d.g.b.a.l.b_2());
+        List<BarEntry> removeDupBar = removeDupBar(entries);
+        Collections.sort(removeDupBar, new EntryXComparator());
         return removeDupBar;
     }
 
     /**
-     * keeps one entry per distinct e; b is changed on entries of the input list, and an empty list
+     * keeps one entry per distinct x; y is changed on entries of the input list, and an empty list
      * gives an empty result.
      */
-    public List<c> removeDupBar(List<c> entries) {
-        ArrayList<c> uniqueEntries = new ArrayList<>();
-        for (c entry : entries) {
+    public List<BarEntry> removeDupBar(List<BarEntry> entries) {
+        ArrayList<BarEntry> uniqueEntries = new ArrayList<>();
+        for (BarEntry entry : entries) {
             boolean isDuplicateX = false;
 
-            for (Iterator<c> iterator = uniqueEntries.iterator();
+            for (Iterator<BarEntry> iterator = uniqueEntries.iterator();
                  iterator.hasNext(); ) {
 
-                c iterEntry = iterator.next();
+                BarEntry iterEntry = iterator.next();
 
-                if (Float.compare(entry.e, iterEntry.e) == 0) {
+                if (Float.compare(entry.getX(), iterEntry.getX()) == 0) {
                     // a larger value replaces the stored entry, otherwise the stored entry takes the new value
-                    if (entry.b > iterEntry.b) {
+                    if (entry.getY() > iterEntry.getY()) {
                         // isDuplicateX stays false, so the new entry is appended after the loop
                         // and list order is not kept.
                         iterator.remove();
                     } else {
-                        iterEntry.b = entry.b;
+                        iterEntry.setY(entry.getY());
                         isDuplicateX = true;
                     }
                 }
@@ -513,30 +506,30 @@ public class DataBar {
 
 
     /**
-     * like removeDupBar, but entries that share e are summed into one; b values of the input
+     * like removeDupBar, but entries that share x are summed into one; y values of the input
      * entries are changed in place.
      */
-    public List<c> addDupBar(List<c> entries) {
-        ArrayList<c> uniqueEntries = new ArrayList<>();
-        for (c entry : entries) {
+    public List<BarEntry> addDupBar(List<BarEntry> entries) {
+        ArrayList<BarEntry> uniqueEntries = new ArrayList<>();
+        for (BarEntry entry : entries) {
             boolean isDuplicateX = false;
 
-            for (Iterator<c> iterator = uniqueEntries.iterator();
+            for (Iterator<BarEntry> iterator = uniqueEntries.iterator();
                  iterator.hasNext(); ) {
 
-                c iterEntry = iterator.next();
+                BarEntry iterEntry = iterator.next();
 
-                if (Float.compare(entry.e, iterEntry.e) == 0) {
-                    float resultY = entry.b + iterEntry.b;
+                if (Float.compare(entry.getX(), iterEntry.getX()) == 0) {
+                    float resultY = entry.getY() + iterEntry.getY();
 
                     // the summed value is kept on the entry with the larger value
-                    if (entry.b > iterEntry.b) {
+                    if (entry.getY() > iterEntry.getY()) {
                         // e.g. stored 3 and new 5: the new entry becomes 8 and replaces the stored
                         // one; stored 5 and new 3: the stored one becomes 8.
-                        entry.b = resultY;
+                        entry.setY(resultY);
                         iterator.remove();
                     } else {
-                        iterEntry.b = resultY;
+                        iterEntry.setY(resultY);
                         isDuplicateX = true;
                     }
                 }
@@ -554,10 +547,10 @@ public class DataBar {
      * one bar set per nickname holding its total over the range, plus axis names where index n
      * holds the nickname placed at x n.
      */
-    public Pair<List<d.g.b.a.h.b.a_2>, ArrayList<String>> getGroupFitnessEntriesMaxBar(Date startDate, Date endDate, String title) {
+    public Pair<List<IBarDataSet>, ArrayList<String>> getGroupFitnessEntriesMaxBar(Date startDate, Date endDate, String title) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        Map<String, c> entries = new HashMap<>();
+        Map<String, BarEntry> entries = new HashMap<>();
         Map<String, Float> entrieNum = new HashMap<>();
 
         //Setup UOM pref
@@ -567,14 +560,13 @@ public class DataBar {
         float hrCounter = 0;
         //Setup domain for fetch data
         ArrayList<DomainFitnessChallenge> dataGroup = new ArrayList<>();
-        y realmInstance = y.j();
+        Realm realmInstance = Realm.getDefaultInstance();
         try {
-            realmInstance.a();
-            realmInstance.c();
-            RealmQuery<DomainFitnessChallenge> query = new RealmQuery<>(realmInstance, DomainFitnessChallenge.class);
-            query.a("dateDay", startDate, endDate);
-            dataGroup.addAll(realmInstance.a(query.c()));
-            realmInstance.d();
+            realmInstance.beginTransaction();
+            RealmQuery<DomainFitnessChallenge> query = realmInstance.where(DomainFitnessChallenge.class);
+            query.between("dateDay", startDate, endDate);
+            dataGroup.addAll(realmInstance.copyFromRealm(query.findAll()));
+            realmInstance.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -630,11 +622,11 @@ public class DataBar {
                 // each new nickname takes the next x, 0, 1, 2, in the order rows are read; later
                 // rows add their y to that nickname's bar.
                 if (!entries.containsKey(domainFitnessChallenge.getNickname())) {
-                    entries.put(domainFitnessChallenge.getNickname(), new c((float) x, y));
+                    entries.put(domainFitnessChallenge.getNickname(), new BarEntry((float) x, y));
                     entrieNum.put(domainFitnessChallenge.getNickname(), x);
                     x++;
                 } else {
-                    entries.put(domainFitnessChallenge.getNickname(), new c(((c) Objects.requireNonNull(entries.get(domainFitnessChallenge.getNickname()))).e, (float) y + ((c) Objects.requireNonNull(entries.get(domainFitnessChallenge.getNickname()))).b));
+                    entries.put(domainFitnessChallenge.getNickname(), new BarEntry(((BarEntry) Objects.requireNonNull(entries.get(domainFitnessChallenge.getNickname()))).getX(), (float) y + ((BarEntry) Objects.requireNonNull(entries.get(domainFitnessChallenge.getNickname()))).getY()));
                 }
 
 
@@ -646,15 +638,15 @@ public class DataBar {
         List iBarDataSets = new ArrayList<>();
         int i = 0;
         // HashMap iteration order, not x, decides which color index each nickname gets.
-        for (Map.Entry<String, c> entry : entries.entrySet()) {
-            c b = entry.getValue();
+        for (Map.Entry<String, BarEntry> entry : entries.entrySet()) {
+            BarEntry b = entry.getValue();
             if (title.equals("Heart Rate") && hrCounter != 0) {
-                b.b /= hrCounter;
+                b.setY(b.getY() / hrCounter);
             }
-            ArrayList<c> barEntries = new ArrayList<>();
+            ArrayList<BarEntry> barEntries = new ArrayList<>();
             barEntries.add(b);
-            f_2<c> iBarDataSet_ = new b_2(barEntries, entry.getKey());
-            iBarDataSet_.d(new ChartColor().MY_COLORS[i]);
+            DataSet<BarEntry> iBarDataSet_ = new BarDataSet(barEntries, entry.getKey());
+            iBarDataSet_.setColor(new ChartColor().MY_COLORS[i]);
             i++;
             iBarDataSets.add(iBarDataSet_);
         }
@@ -682,11 +674,11 @@ public class DataBar {
      * given label and the latest timestamp on that day; xValueType and yValueType choose what each
      * axis shows.
      */
-    public a_2 createBarData(Date startDate, Date endDate, String xValueType, String yValueType, String label) {
-        y realmInstance = y.j();
+    public BarData createBarData(Date startDate, Date endDate, String xValueType, String yValueType, String label) {
+        Realm realmInstance = Realm.getDefaultInstance();
         Calendar calendar = Calendar.getInstance();
         try {
-            List<c> entries = new ArrayList<>();
+            List<BarEntry> entries = new ArrayList<>();
             int daysBetween = DateConversion.daysBetween(startDate, endDate);
             for (int i = 0; i <= daysBetween; i++) {
                 try {
@@ -699,25 +691,19 @@ public class DataBar {
                             "start: " + startDate + "\nend: " + endDate + "\nworking date:" + workingDate);
 
                     // latest counter timestamp of the working day
-                    realmInstance.c();
-                    RealmQuery<DomainCounter> latestQuery = new RealmQuery<>(realmInstance, DomainCounter.class);
-                    latestQuery.a("label", label);
-                    latestQuery.b.c();
-                    latestQuery.a("timestamp", DateConversion.atStartOfDay(workingDate),
+                    RealmQuery<DomainCounter> latestQuery = realmInstance.where(DomainCounter.class);
+                    latestQuery.equalTo("label", label);
+                    latestQuery.between("timestamp", DateConversion.atStartOfDay(workingDate),
                             DateConversion.atEndOfDay(workingDate));
                     // the latest timestamp among this label's counters on the working day.
-                    Date latestTimestamp = latestQuery.b("timestamp");
-
-                    realmInstance.c();
-                    RealmQuery<DomainCounter> counterQuery = new RealmQuery<>(realmInstance, DomainCounter.class);
-                    counterQuery.a("label", label);
-                    counterQuery.b.c();
-                    counterQuery.a("timestamp", DateConversion.atStartOfDay(workingDate),
+                    Date latestTimestamp = latestQuery.maximumDate("timestamp");
+                    RealmQuery<DomainCounter> counterQuery = realmInstance.where(DomainCounter.class);
+                    counterQuery.equalTo("label", label);
+                    counterQuery.between("timestamp", DateConversion.atStartOfDay(workingDate),
                             DateConversion.atEndOfDay(workingDate));
-                    counterQuery.b.c();
-                    counterQuery.a("timestamp", latestTimestamp);
+                    counterQuery.equalTo("timestamp", latestTimestamp);
                     // the counter whose timestamp equals that latest one.
-                    DomainCounter counter = (DomainCounter) counterQuery.d();
+                    DomainCounter counter = (DomainCounter) counterQuery.findFirst();
 
                     float x;
                     switch (xValueType) {
@@ -737,13 +723,11 @@ public class DataBar {
                         // "count" sums getCount() over every counter of this label on the working
                         // day, not only the latest one.
                         case "count": {
-                            realmInstance.c();
-                            RealmQuery<DomainCounter> countQuery = new RealmQuery<>(realmInstance, DomainCounter.class);
-                            countQuery.a("label", label);
-                            countQuery.c("timestamp", DateConversion.atStartOfDay(workingDate));
-                            countQuery.b.c();
-                            countQuery.e("timestamp", DateConversion.atEndOfDay(workingDate));
-                            v counters = countQuery.c();
+                            RealmQuery<DomainCounter> countQuery = realmInstance.where(DomainCounter.class);
+                            countQuery.equalTo("label", label);
+                            countQuery.greaterThanOrEqualTo("timestamp", DateConversion.atStartOfDay(workingDate));
+                            countQuery.lessThanOrEqualTo("timestamp", DateConversion.atEndOfDay(workingDate));
+                            RealmResults counters = countQuery.findAll();
                             long total = 0L;
                             for (int index = 0; index < counters.size(); index++) {
                                 total += ((DomainCounter) counters.get(index)).getCount();
@@ -775,13 +759,11 @@ public class DataBar {
                             break;
                         }
                         case "count": {
-                            realmInstance.c();
-                            RealmQuery<DomainCounter> countQuery = new RealmQuery<>(realmInstance, DomainCounter.class);
-                            countQuery.a("label", label);
-                            countQuery.c("timestamp", DateConversion.atStartOfDay(workingDate));
-                            countQuery.b.c();
-                            countQuery.e("timestamp", DateConversion.atEndOfDay(workingDate));
-                            v counters = countQuery.c();
+                            RealmQuery<DomainCounter> countQuery = realmInstance.where(DomainCounter.class);
+                            countQuery.equalTo("label", label);
+                            countQuery.greaterThanOrEqualTo("timestamp", DateConversion.atStartOfDay(workingDate));
+                            countQuery.lessThanOrEqualTo("timestamp", DateConversion.atEndOfDay(workingDate));
+                            RealmResults counters = countQuery.findAll();
                             long total = 0L;
                             for (int index = 0; index < counters.size(); index++) {
                                 total += ((DomainCounter) counters.get(index)).getCount();
@@ -797,13 +779,13 @@ public class DataBar {
                             break;
                     }
 
-                    entries.add(new c(x, y));
+                    entries.add(new BarEntry(x, y));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // skipped days leave no placeholder, so there can be fewer entries than days.
-            return new a_2(new b_2(entries, label));
+            return new BarData(new BarDataSet(entries, label));
         } catch (Exception e) {
             e.printStackTrace();
             // null comes back only when something outside the per-day handler throws.

@@ -20,14 +20,13 @@ import ca.fenvomex.atlys.data.utils.DateConversion;
 import ca.fenvomex.atlys.data.utils.DateValueFormatter;
 import ca.fenvomex.atlys.domain.model.Constants;
 
-import d.g.b.a.e.c;
-import d.g.b.a.e.f_2;
-import d.g.b.a.e.l_2;
-import d.g.b.a.e.n_2;
-import d.g.b.a.h.b.e_2;
-import d.g.b.a.l.b_2;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.EntryXComparator;
 
-import e.b.y;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
 
@@ -65,29 +64,29 @@ public class DataLine {
      * @param listTemp
      * @return a list with one entry per x value
      */
-    public List<l_2> addDupLine(List<l_2> listTemp) {
+    public List<Entry> addDupLine(List<Entry> listTemp) {
         // This has the same logic as removeDupLine. Each incoming entry is checked against every
         // kept entry, so the cost grows with the square of the list size. The output keeps
         // insertion order, and a replacing entry is appended at the end, which is why every caller
         // sorts the result afterward.
-        List<l_2> newList = new ArrayList<>();
-        for (l_2 entry : listTemp) {
+        List<Entry> newList = new ArrayList<>();
+        for (Entry entry : listTemp) {
             boolean dup = false;
-            for (Iterator<l_2> iterator = newList.iterator(); iterator.hasNext(); ) {
-                l_2 newEntry = iterator.next();
+            for (Iterator<Entry> iterator = newList.iterator(); iterator.hasNext(); ) {
+                Entry newEntry = iterator.next();
                 // The match uses == on o(), so x values must be exactly equal. By induction,
                 // newList never holds two entries with the same o().
-                if (entry.o() == newEntry.o()) {
+                if (entry.getX() == newEntry.getX()) {
                     // If the incoming n() is larger, the kept entry is removed and the incoming
                     // one is appended below, because dup stays false. Otherwise the kept entry
                     // stays and its field b takes the incoming n(). The objects are the same ones
                     // held by listTemp, so that write is also visible through the input list. For
                     // example, with equal o() values, n() 3 followed by 5 keeps the 5 entry, while
                     // 5 followed by 3 keeps the 5 entry with b set to 3.
-                    if (entry.n() > newEntry.n()) {
+                    if (entry.getY() > newEntry.getY()) {
                         iterator.remove();
                     } else {
-                        newEntry.b = entry.n();
+                        newEntry.setY(entry.getY());
                         dup = true;
                     }
                 }
@@ -106,24 +105,23 @@ public class DataLine {
      * @param end date to end calorie query from
      * @return a list of all entries between two dates in days since the reference date
      */
-    public List<l_2> getCaloriesEntriesLimited(Date start, Date end) {
-        List<l_2> entries = new ArrayList<>();
+    public List<Entry> getCaloriesEntriesLimited(Date start, Date end) {
+        List<Entry> entries = new ArrayList<>();
         // The formatter is kept local because SimpleDateFormat is not thread-safe. The
         // format-then-parse round trip below drops the time of day, so all records from one
         // calendar day in the default time zone map to the same x.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         ArrayList<DomainSummaryCalories> realmEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         // Any exception during the query is printed and swallowed. realmEntries then holds
         // whatever was added, often nothing, so the method returns an empty list instead of
         // throwing. close() in finally runs on both paths.
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainSummaryCalories> query = new RealmQuery<>(realm, DomainSummaryCalories.class);
-            query.a("date", start, end);
-            realmEntries.addAll(realm.a(query.c()));
-            realm.d();
+            realm.beginTransaction();
+            RealmQuery<DomainSummaryCalories> query = realm.where(DomainSummaryCalories.class);
+            query.between("date", start, end);
+            realmEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -142,15 +140,15 @@ public class DataLine {
                 dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                 // A point is added only when both parses succeed; a record that fails to convert
                 // is skipped.
-                entries.add(new l_2(dateDiff, round));
+                entries.add(new Entry(dateDiff, round));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // Deduplication comes first so each day keeps one point. The sort then restores x order,
         // because deduplication may move a replacement to the end.
-        List<l_2> listTemp = removeDupLine(entries);
-        Collections.sort(listTemp, new b_2());
+        List<Entry> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new EntryXComparator());
         return listTemp;
     }
 
@@ -161,11 +159,11 @@ public class DataLine {
      * @param end the date object to end the query from
      * @return a list of entries of various speeds between the two dates
      */
-    public List<e_2> getFitSpeedEntriesLimited(Date start, Date end) {
+    public List<ILineDataSet> getFitSpeedEntriesLimited(Date start, Date end) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        List<l_2> yvaluesStationary = new ArrayList<>();
-        List<l_2> yvaluesDriving = new ArrayList<>();
-        List<l_2> yvaluesCycling = new ArrayList<>();
+        List<Entry> yvaluesStationary = new ArrayList<>();
+        List<Entry> yvaluesDriving = new ArrayList<>();
+        List<Entry> yvaluesCycling = new ArrayList<>();
 
         //Speed limits for walking and cycling, depending on speed preference
         RealmPreferences preferences = new RealmPreferences(context);
@@ -186,16 +184,14 @@ public class DataLine {
             speedDriving = 40.0;
         }
         ArrayList<DomainHealth> realmFitSpeedEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainHealth> query = new RealmQuery<>(realm, DomainHealth.class);
-            query.a("date", start, end);
-            query.b.c();
-            query.a("type", "com.google.speed.summary");
-            realmFitSpeedEntries.addAll(realm.a(query.c()));
-            realm.d();
+            realm.beginTransaction();
+            RealmQuery<DomainHealth> query = realm.where(DomainHealth.class);
+            query.between("date", start, end);
+            query.equalTo("type", "com.google.speed.summary");
+            realmFitSpeedEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -223,34 +219,34 @@ public class DataLine {
             // becomes 5.
             if (wantSpeed <= speedCycle) {
                 //Walking
-                yvaluesStationary.add(new l_2(dateDiff % 1000000, (float) wantSpeed));
+                yvaluesStationary.add(new Entry(dateDiff % 1000000, (float) wantSpeed));
             } else if (wantSpeed <= speedDriving) {
                 //Cycling
-                yvaluesCycling.add(new l_2(dateDiff % 1000000, (float) wantSpeed));
+                yvaluesCycling.add(new Entry(dateDiff % 1000000, (float) wantSpeed));
             } else {
                 //Driving
-                yvaluesDriving.add(new l_2(dateDiff % 1000000, (float) wantSpeed));
+                yvaluesDriving.add(new Entry(dateDiff % 1000000, (float) wantSpeed));
             }
         }
 
-        List<l_2> listTempStationary = removeDupLine(yvaluesStationary);
-        List<l_2> listTempDriving = removeDupLine(yvaluesDriving);
-        List<l_2> listTempCycling = removeDupLine(yvaluesCycling);
-        Collections.sort(listTempStationary, new b_2());
-        Collections.sort(listTempDriving, new b_2());
-        Collections.sort(listTempCycling, new b_2());
+        List<Entry> listTempStationary = removeDupLine(yvaluesStationary);
+        List<Entry> listTempDriving = removeDupLine(yvaluesDriving);
+        List<Entry> listTempCycling = removeDupLine(yvaluesCycling);
+        Collections.sort(listTempStationary, new EntryXComparator());
+        Collections.sort(listTempDriving, new EntryXComparator());
+        Collections.sort(listTempCycling, new EntryXComparator());
         // The sets are added in the order Walking, Driving, Cycling, with MY_COLORS[2], [3] and
         // [4]. Callers that read the result by index depend on this order.
-        List<e_2> dataSets = new ArrayList<>();
-        f_2 set1 = new n_2(listTempStationary, "Walking");
-        f_2 set2 = new n_2(listTempDriving, "Driving");
-        f_2 set3 = new n_2(listTempCycling, "Cycling");
+        List<ILineDataSet> dataSets = new ArrayList<>();
+        LineDataSet set1 = new LineDataSet(listTempStationary, "Walking");
+        LineDataSet set2 = new LineDataSet(listTempDriving, "Driving");
+        LineDataSet set3 = new LineDataSet(listTempCycling, "Cycling");
         int colour1 = new ChartColor().MY_COLORS[2];
         int colour2 = new ChartColor().MY_COLORS[3];
         int colour3 = new ChartColor().MY_COLORS[4];
-        set1.d(colour1);
-        set2.d(colour2);
-        set3.d(colour3);
+        set1.setColor(colour1);
+        set2.setColor(colour2);
+        set3.setColor(colour3);
         dataSets.add(set1);
         dataSets.add(set2);
         dataSets.add(set3);
@@ -266,21 +262,20 @@ public class DataLine {
      * @param colourInt the colour that should be used for the line when plotted on the chart
      * @return a data set of the values and a data set of the targets per day
      */
-    public List<e_2> getGoalEntriesLimited(Date start, Date end, String attribute, String label, int colourInt) {
-        List<l_2> yvalues = new ArrayList<>();
-        List<l_2> goalValues = new ArrayList<>();
+    public List<ILineDataSet> getGoalEntriesLimited(Date start, Date end, String attribute, String label, int colourInt) {
+        List<Entry> yvalues = new ArrayList<>();
+        List<Entry> goalValues = new ArrayList<>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         RealmPreferences preferences = new RealmPreferences(context);
 
         ArrayList<DomainGoal> realmEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainGoal> query = new RealmQuery<>(realm, DomainGoal.class);
-            query.a("date", start, end);
-            realmEntries.addAll(realm.a(query.c()));
-            realm.d();
+            realm.beginTransaction();
+            RealmQuery<DomainGoal> query = realm.where(DomainGoal.class);
+            query.between("date", start, end);
+            realmEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -312,8 +307,8 @@ public class DataLine {
                 dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                 // The value and the target are added together, so both lists always receive the
                 // same x values.
-                yvalues.add(new l_2(dateDiff, at_steps));
-                goalValues.add(new l_2(dateDiff, goal));
+                yvalues.add(new Entry(dateDiff, at_steps));
+                goalValues.add(new Entry(dateDiff, goal));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -321,17 +316,17 @@ public class DataLine {
 
         // Each list is deduplicated on its own using n(). On a day with several goals, the plotted
         // value and the plotted target can therefore come from different records.
-        List<l_2> listTemp = removeDupLine(yvalues);
-        List<l_2> listTempGoal = removeDupLine(goalValues);
-        Collections.sort(listTemp, new b_2());
-        Collections.sort(listTempGoal, new b_2());
+        List<Entry> listTemp = removeDupLine(yvalues);
+        List<Entry> listTempGoal = removeDupLine(goalValues);
+        Collections.sort(listTemp, new EntryXComparator());
+        Collections.sort(listTempGoal, new EntryXComparator());
         // The value set comes first and the "Target" set second.
-        List<e_2> dataSets = new ArrayList<>();
-        f_2 set1 = new n_2(listTemp, label);
-        f_2 set2 = new n_2(listTempGoal, "Target");
+        List<ILineDataSet> dataSets = new ArrayList<>();
+        LineDataSet set1 = new LineDataSet(listTemp, label);
+        LineDataSet set2 = new LineDataSet(listTempGoal, "Target");
         int colourGoal = Color.parseColor("#10AAAA");
-        set1.d(colourInt);
-        set2.d(colourGoal);
+        set1.setColor(colourInt);
+        set2.setColor(colourGoal);
         dataSets.add(set1);
         dataSets.add(set2);
         return dataSets;
@@ -345,22 +340,21 @@ public class DataLine {
      * @param type the type string that describes what type of data should be gathered from the fitness challenge domains
      * @return a list of data sets, one per nickname
      */
-    public List<e_2> getGroupFitnessEntriesLimited(Date start, Date end, String type) {
+    public List<ILineDataSet> getGroupFitnessEntriesLimited(Date start, Date end, String type) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Map<String, List<l_2>> hashEntries = new HashMap<>();
+        Map<String, List<Entry>> hashEntries = new HashMap<>();
         int colorCount = 0;
         RealmPreferences preferences = new RealmPreferences(context);
         DomainPreferences domainPreferences = preferences.getPreferences();
 
         ArrayList<DomainFitnessChallenge> realmEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainFitnessChallenge> query = new RealmQuery<>(realm, DomainFitnessChallenge.class);
-            query.a("dateDay", start, end);
-            realmEntries.addAll(realm.a(query.c()));
-            realm.d();
+            realm.beginTransaction();
+            RealmQuery<DomainFitnessChallenge> query = realm.where(DomainFitnessChallenge.class);
+            query.between("dateDay", start, end);
+            realmEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -395,11 +389,11 @@ public class DataLine {
                 // A list is created the first time a nickname is seen, and later records for that
                 // nickname append to it.
                 if (!hashEntries.containsKey(walkLog.getNickname())) {
-                    List<l_2> newList = new ArrayList<>();
-                    newList.add(new l_2(dateDiff % 1000000, (float) value));
+                    List<Entry> newList = new ArrayList<>();
+                    newList.add(new Entry(dateDiff % 1000000, (float) value));
                     hashEntries.put(walkLog.getNickname(), newList);
                 } else {
-                    Objects.requireNonNull(hashEntries.get(walkLog.getNickname())).add(new l_2(dateDiff % 1000000, (float) value));
+                    Objects.requireNonNull(hashEntries.get(walkLog.getNickname())).add(new Entry(dateDiff % 1000000, (float) value));
                 }
             } catch (Exception e) {
                 // The try covers the whole loop body, so a record that fails anywhere is skipped
@@ -407,17 +401,17 @@ public class DataLine {
                 e.printStackTrace();
             }
         }
-        List<e_2> dataSets = new ArrayList<>();
+        List<ILineDataSet> dataSets = new ArrayList<>();
         // HashMap iteration order is unspecified, so both the order of the sets and the colour
         // each nickname gets can differ between calls.
-        for (Map.Entry<String, List<l_2>> entry : hashEntries.entrySet()) {
-            List<l_2> listTemp = removeDupLine(entry.getValue());
-            Collections.sort(listTemp, new b_2());
-            f_2 set1 = new n_2(listTemp, entry.getKey());
+        for (Map.Entry<String, List<Entry>> entry : hashEntries.entrySet()) {
+            List<Entry> listTemp = removeDupLine(entry.getValue());
+            Collections.sort(listTemp, new EntryXComparator());
+            LineDataSet set1 = new LineDataSet(listTemp, entry.getKey());
             // colorCount indexes MY_COLORS directly, one colour per nickname in iteration order.
             // The number of nicknames must stay within the length of that array.
             int colourInt = new ChartColor().MY_COLORS[colorCount];
-            set1.d(colourInt);
+            set1.setColor(colourInt);
             dataSets.add(set1);
             colorCount++;
         }
@@ -430,19 +424,18 @@ public class DataLine {
      * @param end the date object to end the query from
      * @return a list of entries based on average heart rate per day
      */
-    public List<l_2> getHeartRateEntriesLine(Date start, Date end) {
-        List<l_2> entries = new ArrayList<>();
+    public List<Entry> getHeartRateEntriesLine(Date start, Date end) {
+        List<Entry> entries = new ArrayList<>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<DomainSummaryHeartRate> realmEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainSummaryHeartRate> query = new RealmQuery<>(realm, DomainSummaryHeartRate.class);
-            query.a("date", start, end);
-            realmEntries.addAll(realm.a(query.c()));
-            realm.d();
+            realm.beginTransaction();
+            RealmQuery<DomainSummaryHeartRate> query = realm.where(DomainSummaryHeartRate.class);
+            query.between("date", start, end);
+            realmEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -459,13 +452,13 @@ public class DataLine {
                 dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                 // A point is added only when the date conversion succeeds, so the initial 0 of
                 // dateDiff never becomes a plotted x.
-                entries.add(new c(dateDiff, averageHeartRate));
+                entries.add(new BarEntry(dateDiff, averageHeartRate));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        List<l_2> listTemp = removeDupLine(entries);
-        Collections.sort(listTemp, new b_2());
+        List<Entry> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new EntryXComparator());
         return listTemp;
     }
 
@@ -476,26 +469,25 @@ public class DataLine {
      * @param end the date object to end the query from
      * @return a list of entries of route distances per transportation mode between the two dates
      */
-    public List<e_2> getRouteDistanceEntriesLimited(Date start, Date end) {
+    public List<ILineDataSet> getRouteDistanceEntriesLimited(Date start, Date end) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        List<l_2> yvaluesWalking = new ArrayList<>();
-        List<l_2> yvaluesDriving = new ArrayList<>();
-        List<l_2> yvaluesCycling = new ArrayList<>();
+        List<Entry> yvaluesWalking = new ArrayList<>();
+        List<Entry> yvaluesDriving = new ArrayList<>();
+        List<Entry> yvaluesCycling = new ArrayList<>();
         RealmPreferences preferences = new RealmPreferences(context);
         DomainPreferences domainPreferences = preferences.getPreferences();
         domainPreferences.getSpeed();
 
         ArrayList<DomainRoute> realmRouteEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainRoute> query = new RealmQuery<>(realm, DomainRoute.class);
+            realm.beginTransaction();
+            RealmQuery<DomainRoute> query = realm.where(DomainRoute.class);
             // Routes are selected by end timestamp and plotted on the day they ended, so a route
             // that crosses midnight lands on its end day.
-            query.a("mEndTimestamp", start, end);
-            realmRouteEntries.addAll(realm.a(query.c()));
-            realm.d();
+            query.between("mEndTimestamp", start, end);
+            realmRouteEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -520,34 +512,34 @@ public class DataLine {
             // routes with any other mode are dropped.
             switch (route.getTransportationMode()) {
                 case "Foot":
-                    yvaluesWalking.add(new l_2(dateDiff % 1000000, (float) distance));
+                    yvaluesWalking.add(new Entry(dateDiff % 1000000, (float) distance));
                     break;
                 case "Bike":
-                    yvaluesCycling.add(new l_2(dateDiff % 1000000, (float) distance));
+                    yvaluesCycling.add(new Entry(dateDiff % 1000000, (float) distance));
                     break;
                 case "Car":
-                    yvaluesDriving.add(new l_2(dateDiff % 1000000, (float) distance));
+                    yvaluesDriving.add(new Entry(dateDiff % 1000000, (float) distance));
                     break;
                 default:
                     break;
             }
         }
 
-        List<l_2> listTempWalking = removeDupLine(yvaluesWalking);
-        List<l_2> listTempDriving = removeDupLine(yvaluesDriving);
-        List<l_2> listTempCycling = removeDupLine(yvaluesCycling);
-        Collections.sort(listTempWalking, new b_2());
-        Collections.sort(listTempDriving, new b_2());
-        Collections.sort(listTempCycling, new b_2());
+        List<Entry> listTempWalking = removeDupLine(yvaluesWalking);
+        List<Entry> listTempDriving = removeDupLine(yvaluesDriving);
+        List<Entry> listTempCycling = removeDupLine(yvaluesCycling);
+        Collections.sort(listTempWalking, new EntryXComparator());
+        Collections.sort(listTempDriving, new EntryXComparator());
+        Collections.sort(listTempCycling, new EntryXComparator());
         // The sets are added in the order Walking, Driving, Cycling, with MY_COLORS[6], [7] and
         // [8].
-        List<e_2> dataSets = new ArrayList<>();
-        f_2 set1 = new n_2(listTempWalking, "Walking");
-        f_2 set2 = new n_2(listTempDriving, "Driving");
-        f_2 set3 = new n_2(listTempCycling, "Cycling");
-        set1.d(new ChartColor().MY_COLORS[6]);
-        set2.d(new ChartColor().MY_COLORS[7]);
-        set3.d(new ChartColor().MY_COLORS[8]);
+        List<ILineDataSet> dataSets = new ArrayList<>();
+        LineDataSet set1 = new LineDataSet(listTempWalking, "Walking");
+        LineDataSet set2 = new LineDataSet(listTempDriving, "Driving");
+        LineDataSet set3 = new LineDataSet(listTempCycling, "Cycling");
+        set1.setColor(new ChartColor().MY_COLORS[6]);
+        set2.setColor(new ChartColor().MY_COLORS[7]);
+        set3.setColor(new ChartColor().MY_COLORS[8]);
         dataSets.add(set1);
         dataSets.add(set2);
         dataSets.add(set3);
@@ -560,18 +552,17 @@ public class DataLine {
      * @param end the date object to end the query from
      * @return a list of entries which store the screen time duration per day of the x axis
      */
-    public List<l_2> getScreentimeEntriesLimited(Date start, Date end) {
-        List<l_2> entries = new ArrayList<>();
+    public List<Entry> getScreentimeEntriesLimited(Date start, Date end) {
+        List<Entry> entries = new ArrayList<>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         ArrayList<DomainSummaryScreenTime> realmEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainSummaryScreenTime> query = new RealmQuery<>(realm, DomainSummaryScreenTime.class);
-            query.a("date", start, end);
-            realmEntries.addAll(realm.a(query.c()));
-            realm.d();
+            realm.beginTransaction();
+            RealmQuery<DomainSummaryScreenTime> query = realm.where(DomainSummaryScreenTime.class);
+            query.between("date", start, end);
+            realmEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -588,7 +579,7 @@ public class DataLine {
                     Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
                     long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
                     long dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                    entries.add(new l_2(dateDiff, duration));
+                    entries.add(new Entry(dateDiff, duration));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -597,8 +588,8 @@ public class DataLine {
             ex.printStackTrace();
         }
 
-        List<l_2> listTemp = removeDupLine(entries);
-        Collections.sort(listTemp, new b_2());
+        List<Entry> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new EntryXComparator());
         return listTemp;
     }
 
@@ -609,18 +600,18 @@ public class DataLine {
      * @param listTemp
      * @return a list with one entry per x value
      */
-    public List<l_2> removeDupLine(List<l_2> listTemp) {
+    public List<Entry> removeDupLine(List<Entry> listTemp) {
 
-        List<l_2> newList = new ArrayList<>();
-        for (l_2 entry : listTemp) {
+        List<Entry> newList = new ArrayList<>();
+        for (Entry entry : listTemp) {
             boolean dup = false;
-            for (Iterator<l_2> iterator = newList.iterator(); iterator.hasNext(); ) {
-                l_2 newEntry = iterator.next();
-                if (entry.o() == newEntry.o()) {
-                    if (entry.n() > newEntry.n()) {
+            for (Iterator<Entry> iterator = newList.iterator(); iterator.hasNext(); ) {
+                Entry newEntry = iterator.next();
+                if (entry.getX() == newEntry.getX()) {
+                    if (entry.getY() > newEntry.getY()) {
                         iterator.remove();
                     } else {
-                        newEntry.b = entry.n();
+                        newEntry.setY(entry.getY());
                         dup = true;
                     }
                 }
@@ -636,20 +627,19 @@ public class DataLine {
      * @param end the date object to end the query from
      * @return a list of entries of the total sleep duration between the two dates
      */
-    public List<l_2> getSleepEntriesLine(Date start, Date end) {
-        List<l_2> entries = new ArrayList<>();
+    public List<Entry> getSleepEntriesLine(Date start, Date end) {
+        List<Entry> entries = new ArrayList<>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<DomainSummarySleep> realmEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainSummarySleep> query = new RealmQuery<>(realm, DomainSummarySleep.class);
+            realm.beginTransaction();
+            RealmQuery<DomainSummarySleep> query = realm.where(DomainSummarySleep.class);
             // Sleep rows are selected by their start date and plotted on the day they started.
-            query.a("dateStart", start, end);
-            realmEntries.addAll(realm.a(query.c()));
-            realm.d();
+            query.between("dateStart", start, end);
+            realmEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -667,15 +657,15 @@ public class DataLine {
                 Date secondDate = formatter.parse(formatter.format(walklog.getDateStart()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
                 dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                entries.add(new c(dateDiff, duration));
+                entries.add(new BarEntry(dateDiff, duration));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         // This uses addDupLine, which keeps one entry per x by the same n() rule as removeDupLine.
-        List<l_2> listTemp = addDupLine(entries);
-        Collections.sort(listTemp, new b_2());
+        List<Entry> listTemp = addDupLine(entries);
+        Collections.sort(listTemp, new EntryXComparator());
         return listTemp;
     }
 
@@ -685,18 +675,17 @@ public class DataLine {
      * @param end the date object to end the query from
      * @return a list of all entries which store the number of steps per day of the x axis
      */
-    public List<l_2> getStepsEntriesLimited(Date start, Date end) {
-        List<l_2> entries = new ArrayList<>();
+    public List<Entry> getStepsEntriesLimited(Date start, Date end) {
+        List<Entry> entries = new ArrayList<>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         ArrayList<DomainSummarySteps> realmEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainSummarySteps> query = new RealmQuery<>(realm, DomainSummarySteps.class);
-            query.a("date", start, end);
-            realmEntries.addAll(realm.a(query.c()));
-            realm.d();
+            realm.beginTransaction();
+            RealmQuery<DomainSummarySteps> query = realm.where(DomainSummarySteps.class);
+            query.between("date", start, end);
+            realmEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -711,14 +700,14 @@ public class DataLine {
                 Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
                 dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                entries.add(new l_2(dateDiff, at_steps));
+                entries.add(new Entry(dateDiff, at_steps));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        List<l_2> listTemp = removeDupLine(entries);
-        Collections.sort(listTemp, new b_2());
+        List<Entry> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new EntryXComparator());
         return listTemp;
     }
 
@@ -730,19 +719,18 @@ public class DataLine {
      * @param end date to end the query from
      * @return a list of all entries between two dates in days since the reference date
      */
-    public List<l_2> getWalkDistanceEntriesLimited(DomainPreferences preferences, Date start, Date end) {
-        List<l_2> entries = new ArrayList<>();
+    public List<Entry> getWalkDistanceEntriesLimited(DomainPreferences preferences, Date start, Date end) {
+        List<Entry> entries = new ArrayList<>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<DomainSummarySteps> realmEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainSummarySteps> query = new RealmQuery<>(realm, DomainSummarySteps.class);
-            query.a("date", start, end);
-            realmEntries.addAll(realm.a(query.c()));
-            realm.d();
+            realm.beginTransaction();
+            RealmQuery<DomainSummarySteps> query = realm.where(DomainSummarySteps.class);
+            query.between("date", start, end);
+            realmEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -760,14 +748,14 @@ public class DataLine {
                 Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
                 dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                entries.add(new l_2(dateDiff, distance));
+                entries.add(new Entry(dateDiff, distance));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        List<l_2> listTemp = removeDupLine(entries);
-        Collections.sort(listTemp, new b_2());
+        List<Entry> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new EntryXComparator());
         return listTemp;
     }
 
@@ -777,19 +765,18 @@ public class DataLine {
      * @param end the date object to end the query from
      * @return a list of entries which each store the weight based on the x position, one weight per day
      */
-    public List<l_2> getWeightEntriesLine(DomainPreferences preferences, Date start, Date end) {
-        List<l_2> entries = new ArrayList<>();
+    public List<Entry> getWeightEntriesLine(DomainPreferences preferences, Date start, Date end) {
+        List<Entry> entries = new ArrayList<>();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         ArrayList<DomainSummaryWeight> realmEntries = new ArrayList<>();
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a();
-            realm.c();
-            RealmQuery<DomainSummaryWeight> query = new RealmQuery<>(realm, DomainSummaryWeight.class);
-            query.a("date", start, end);
-            realmEntries.addAll(realm.a(query.c()));
-            realm.d();
+            realm.beginTransaction();
+            RealmQuery<DomainSummaryWeight> query = realm.where(DomainSummaryWeight.class);
+            query.between("date", start, end);
+            realmEntries.addAll(realm.copyFromRealm(query.findAll()));
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -805,14 +792,14 @@ public class DataLine {
                 Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
                 dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
-                entries.add(new c(dateDiff, value));
+                entries.add(new BarEntry(dateDiff, value));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        List<l_2> listTemp = removeDupLine(entries);
-        Collections.sort(listTemp, new b_2());
+        List<Entry> listTemp = removeDupLine(entries);
+        Collections.sort(listTemp, new EntryXComparator());
         return listTemp;
     }
 }

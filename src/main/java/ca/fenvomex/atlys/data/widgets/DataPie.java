@@ -55,15 +55,14 @@ public class DataPie {
         NameArrayListValue nameArrayListValue = new NameArrayListValue();
 
         ArrayList<DomainTravelMode> query = new ArrayList<>();
-        Realm r = Realm.j();
+        Realm r = Realm.getDefaultInstance();
         try {
-            r.a();
-            r.c();
-            RealmQuery<DomainTravelMode> realmQuery = new RealmQuery<>(r, DomainTravelMode.class);
+            r.beginTransaction();
+            RealmQuery<DomainTravelMode> realmQuery = r.where(DomainTravelMode.class);
 
-            realmQuery.a("date", sMonth, eMonth);
-            query.addAll(r.a(realmQuery.c()));
-            r.d();
+            realmQuery.between("date", sMonth, eMonth);
+            query.addAll(r.copyFromRealm(realmQuery.findAll()));
+            r.commitTransaction();
         } catch (Exception e) {
             // On a failed read the list keeps whatever was added, possibly nothing, and the method
             // returns empty totals.
@@ -154,14 +153,13 @@ public class DataPie {
         Date tempDateChk;
 
         ArrayList<DomainSummaryAppUsage> query = new ArrayList<>();
-        Realm r = Realm.j();
+        Realm r = Realm.getDefaultInstance();
         try {
-            r.a();
-            r.c();
-            RealmQuery<DomainSummaryAppUsage> realmQuery = new RealmQuery<>(r, DomainSummaryAppUsage.class);
-            realmQuery.a("date", sMonth, eMonth);
-            query.addAll(r.a(realmQuery.c()));
-            r.d();
+            r.beginTransaction();
+            RealmQuery<DomainSummaryAppUsage> realmQuery = r.where(DomainSummaryAppUsage.class);
+            realmQuery.between("date", sMonth, eMonth);
+            query.addAll(r.copyFromRealm(realmQuery.findAll()));
+            r.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
