@@ -142,6 +142,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         } else {
             if (xLabels && mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) content.bottom -= mXAxis.getTextSize() + gap;
             if (xLabels && mXAxis.getPosition() == XAxis.XAxisPosition.TOP) content.top += mXAxis.getTextSize() + gap;
+            if (leftLabels || rightLabels) content.top += mAxisLeft.getTextSize() / 2f;
             if (leftLabels) content.left += yLabelWidth + gap;
             if (rightLabels) content.right -= yLabelWidth + gap;
         }
@@ -204,7 +205,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
             }
         }
         int save = canvas.save();
-        canvas.clipRect(c.left, c.top - mXAxis.getTextSize(), c.right + mXAxis.getTextSize() * 3, c.bottom);
+        float room = mXAxis.getTextSize() * 3;
+        canvas.clipRect(c.left - room, c.top - room, c.right + room, c.bottom);
         drawData(canvas);
         canvas.restoreToCount(save);
     }
