@@ -3,21 +3,11 @@ package ca.fenvomex.atlys.data.dao;
 import android.os.Looper;
 import android.util.Log;
 
-import e.b.f0;
-import e.b.i0;
-import e.b.j0;
-import e.b.j1.q;
-import e.b.j1.v.a_2;
-import e.b.n_2;
-import e.b.v;
-import e.b.y;
-
+import io.realm.ImportFlag;
+import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
-import io.realm.internal.Table;
-import io.realm.internal.TableQuery;
-import io.realm.internal.core.DescriptorOrdering;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,40 +17,17 @@ public class BasicRealm {
 
     // returns a list of all values in a given table
     public static <T extends RealmObject> ArrayList<T> getClassArrayList(Class<T> clazz) {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         ArrayList<T> listToReturn = new ArrayList<>();
         try {
-            realm.a();
-            realm.c();
-            DescriptorOrdering ordering = new DescriptorOrdering();
-            TableQuery query = null;
-            if (f0.class.isAssignableFrom(clazz)) {
-                Table table = realm.k.a(clazz).c_3;
-                long nativeQuery = table.nativeWhere(table.b);
-                query = new TableQuery(table.c, table, nativeQuery);
-            }
-            realm.c();
-            a_2 subscription = a_2.d;
-            OsResults results;
-            if (subscription.a != null) {
-                results = q.a(realm.e_4, query, ordering, subscription);
-            } else {
-                results = OsResults.a(realm.e_4, query, ordering);
-            }
-            v items = new j0<>(realm, results, clazz);
-            items.b.c();
-            // load the results if they are not loaded yet
-            OsResults loadedResults = items.e_4;
-            if (!loadedResults.f) {
-                OsResults.nativeEvaluateQueryIfNeeded(loadedResults.b, false);
-                loadedResults.notifyChangeListeners(0L);
-            }
+            realm.beginTransaction();
+            RealmResults<T> items = realm.where(clazz).findAll();
             for (int i = 0; i < items.size(); i++) {
                 // A null element makes requireNonNull throw, and the catch then returns only the
                 // items added before it.
-                listToReturn.add((T) realm.b((f0) Objects.requireNonNull(items.get(i))));
+                listToReturn.add(realm.copyFromRealm(Objects.requireNonNull(items.get(i))));
             }
-            realm.d();
+            realm.commitTransaction();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
@@ -69,16 +36,16 @@ public class BasicRealm {
         return listToReturn;
     }
     public static <T extends RealmObject> T getDataById(String id,Class<T> clazz){
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         T dbObject;
         try {
-            realm.a();
-            RealmQuery<T> query = realm.a(clazz);
-            query.a("id",id);
+            realm.beginTransaction();
+            RealmQuery<T> query = realm.where(clazz);
+            query.equalTo("id",id);
             // If no row has this id, requireNonNull throws and the catch below returns a fresh
             // instance instead of null.
-            dbObject = (T) realm.b((f0) Objects.requireNonNull(query.d()));
-            realm.d();
+            dbObject = realm.copyFromRealm(Objects.requireNonNull(query.findFirst()));
+            realm.commitTransaction();
         }catch (Exception e){
             e.printStackTrace();
             try {
@@ -96,37 +63,14 @@ public class BasicRealm {
     }
     @SuppressWarnings("all")
     public static <T extends RealmObject> long getMostRecentEntry(Class<T> classToQuery, String fieldThatContainsTimeStamp){
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
 
         long returnValue;
         try {
-            realm.a();
-            realm.c();
-            DescriptorOrdering descriptorOrdering = new DescriptorOrdering();
-            TableQuery query=null;
-            i0 realmProxy = null;
-            if (f0.class.isAssignableFrom(classToQuery)) {
-                realmProxy = realm.k.a(classToQuery);
-                Table realmQueryTable = realmProxy.c_3;
-                long nativeQuery = realmQueryTable.nativeWhere(realmQueryTable.b);
-                query = new TableQuery(realmQueryTable.c, realmQueryTable, nativeQuery);
-            }
-
-            realm.c();
-            long timeStamp = realmProxy.d_4.b(fieldThatContainsTimeStamp);
-
-            TableQuery tableQuery = query;
-            // A negative column index means the field name is not in the schema.
-            if (timeStamp < 0) {
-                throw new IllegalArgumentException("Field does not exist: " + fieldThatContainsTimeStamp);
-            }
-            tableQuery.a();
-
-            Date mostRecentDate ;
-            Long timeStampVariable = tableQuery.nativeMaximumTimestamp(tableQuery.c, timeStamp, 0L, -1L, -1L);
+            realm.beginTransaction();
             // without a value the null date throws and 0 is returned
-            returnValue = timeStampVariable != null ? (mostRecentDate=new Date(timeStampVariable)).getTime() : (mostRecentDate=null).getTime();
-            realm.d();
+            returnValue = realm.where(classToQuery).maximumDate(fieldThatContainsTimeStamp).getTime();
+            realm.commitTransaction();
         }catch (Exception e){
             // Every failure, including a missing field or an empty table, collapses to 0, so 0
             // cannot be told apart from a real timestamp of 0.
@@ -137,32 +81,10 @@ public class BasicRealm {
         return returnValue;
     }
     @SuppressWarnings("all")
-    public static <T extends RealmObject> long getMostRecentEntry(Class<T> classToQuery, String fieldThatContainsTimeStamp, y realm){
+    public static <T extends RealmObject> long getMostRecentEntry(Class<T> classToQuery, String fieldThatContainsTimeStamp, Realm realm){
         try {
-            realm.c();
-            DescriptorOrdering descriptorOrdering = new DescriptorOrdering();
-            TableQuery query=null;
-            i0 realmProxy = null;
-            if (f0.class.isAssignableFrom(classToQuery)) {
-                realmProxy = realm.k.a(classToQuery);
-                Table realmQueryTable = realmProxy.c_3;
-                long nativeQuery = realmQueryTable.nativeWhere(realmQueryTable.b);
-                query = new TableQuery(realmQueryTable.c, realmQueryTable, nativeQuery);
-            }
-
-            realm.c();
-            long timeStamp = realmProxy.d_4.b(fieldThatContainsTimeStamp);
-
-            TableQuery tableQuery = query;
-            if (timeStamp < 0) {
-                throw new IllegalArgumentException("Field does not exist: " + fieldThatContainsTimeStamp);
-            }
-            tableQuery.a();
-
-            Date mostRecentDate ;
-            Long timeStampVariable = tableQuery.nativeMaximumTimestamp(tableQuery.c, timeStamp, 0L, -1L, -1L);
             // without a value the null date throws and 0 is returned
-            return timeStampVariable != null ? (mostRecentDate=new Date(timeStampVariable)).getTime() : (mostRecentDate=null).getTime();
+            return realm.where(classToQuery).maximumDate(fieldThatContainsTimeStamp).getTime();
         }catch (Exception e){
         }
         // Reached only when an exception was swallowed, so 0 also means the query failed.
@@ -177,16 +99,16 @@ public class BasicRealm {
             Looper.prepare();
         }
 
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
             // The thread needs a Looper before the realm is opened, and Looper.prepare throws if
             // the thread already has one, hence the null check here and inside the lambda.
-            realm.a(realm1 -> {
+            realm.executeTransactionAsync(realm1 -> {
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
                 try {
-                    realm1.b(object,n_2.CHECK_SAME_VALUES_BEFORE_SET);
+                    realm1.copyToRealmOrUpdate(object,ImportFlag.CHECK_SAME_VALUES_BEFORE_SET);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -204,11 +126,11 @@ public class BasicRealm {
     }
 
     public static <T extends RealmObject> boolean basicInsertSync(final T object) {
-        y realm = y.j();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         try {
-            realm.b(object,n_2.CHECK_SAME_VALUES_BEFORE_SET);
-            realm.d();
+            realm.copyToRealmOrUpdate(object,ImportFlag.CHECK_SAME_VALUES_BEFORE_SET);
+            realm.commitTransaction();
         }catch (Exception e){
             e.printStackTrace();
             return false;
@@ -219,16 +141,16 @@ public class BasicRealm {
     }
 
     public static <T extends RealmObject> boolean delete(String targetId, final Class<T> tClass) {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
             // A one-element array carries the result out of the lambda, since captured locals must
             // be effectively final.
             boolean[] realmResults = new boolean[1];
-            realm.a(realm1 -> {
-                RealmQuery<T> query = realm1.a(tClass);
-                query.a("id",targetId);
-                v items = query.c();
-                realmResults[0] = items.c();
+            realm.executeTransaction(realm1 -> {
+                RealmQuery<T> query = realm1.where(tClass);
+                query.equalTo("id",targetId);
+                RealmResults<T> items = query.findAll();
+                realmResults[0] = items.deleteAllFromRealm();
             });
 
             // Stays false unless the lambda ran and set it.
@@ -242,21 +164,14 @@ public class BasicRealm {
     }
 
     public static <T extends RealmObject> boolean dropTable(final Class<T> tClass) {
-        y realm = y.j();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            realm.a(realm1 -> {
+            realm.executeTransactionAsync(realm1 -> {
                 try {
                     Class<T> realmClass = tClass;
-                    realm1.c();
-                    // This exception and any from clearing the table are printed inside the lambda
-                    // and never reach the outer catch.
-                    if (realm1.e_4.isPartial()) {
-                        throw new IllegalStateException("This API is not supported by partially synchronized Realms. Either unsubscribe using 'Realm.unsubscribeAsync()' or delete the objects using a query and 'RealmResults.deleteAllFromRealm()'");
-                    }
-                    Table table = realm1.k.b(realmClass);
-                    boolean partial = realm1.e_4.isPartial();
-                    table.a();
-                    table.nativeClear(table.b, partial);
+                    // An exception from clearing the table is printed inside the lambda
+                    // and never reaches the outer catch.
+                    realm1.delete(realmClass);
 
                 }catch (Exception e){
                     e.printStackTrace();

@@ -7,9 +7,7 @@ import android.util.Log;
 import ca.fenvomex.atlys.data.model.DomainPreferences;
 import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
 
-import e.b.y;
-
-import io.realm.RealmQuery;
+import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -33,14 +31,13 @@ public class RealmPreferences {
     }
 
     public DomainPreferences getPreferences(){
-        final y realm = y.b(RealmBackupRestore.realmConfiguration);
+        final Realm realm = Realm.getInstance(RealmBackupRestore.realmConfiguration);
         try{
-            realm.a();
-            realm.c();
+            realm.beginTransaction();
             // With no stored record, requireNonNull throws, and the catch below returns a fresh
             // default DomainPreferences that is never saved.
-            DomainPreferences preferencesResolved = realm.b(Objects.requireNonNull(new RealmQuery<>(realm, DomainPreferences.class).d()));
-            realm.d();
+            DomainPreferences preferencesResolved = realm.copyFromRealm(Objects.requireNonNull(realm.where(DomainPreferences.class).findFirst()));
+            realm.commitTransaction();
             return preferencesResolved;
         } catch (Exception e){
             return new DomainPreferences();
@@ -205,19 +202,17 @@ public class RealmPreferences {
      */
     public boolean updateDomainPreferences(String field, String value){
         boolean worked = true;
-        final y realm = y.j();
+        final Realm realm = Realm.getDefaultInstance();
         try{
-            realm.a(new y.a_2() {
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(y realm) {
-                    realm.c();
-                   DomainPreferences preferences = new RealmQuery<>(realm, DomainPreferences.class).d();
+                public void execute(Realm realm) {
+                   DomainPreferences preferences = realm.where(DomainPreferences.class).findFirst();
                    // On the first write there is no record yet, so one is created under a random
                    // UUID before the field is set.
                    if (preferences == null){
                        String uuid = UUID.randomUUID().toString();
-                       realm.c();
-                       preferences = realm.a(DomainPreferences.class,uuid,true, Collections.emptyList());
+                       preferences = realm.createObject(DomainPreferences.class,uuid);
                    }
                     try {
                         switch (field) {

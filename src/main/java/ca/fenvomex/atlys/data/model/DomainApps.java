@@ -1,7 +1,7 @@
 package ca.fenvomex.atlys.data.model;
 
-import e.b.DomainAppsRealmInterface;
-import e.b.o0.PrimaryKey;
+import io.realm.ca_fenvomex_atlys_data_model_DomainAppsRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -14,7 +14,7 @@ import java.util.UUID;
  * realmSet$ rather than the fields, so a RealmObjectProxy subclass can redirect them. Reading the
  * public fields directly skips that path.
  */
-public class DomainApps extends RealmObject implements DomainAppsRealmInterface {
+public class DomainApps extends RealmObject implements ca_fenvomex_atlys_data_model_DomainAppsRealmProxyInterface {
     @PrimaryKey
     public String id;
     public String source;

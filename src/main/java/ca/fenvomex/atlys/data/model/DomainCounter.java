@@ -1,7 +1,7 @@
 package ca.fenvomex.atlys.data.model;
 
-import e.b.DomainCounterRealmInterface;
-import e.b.o0.PrimaryKey;
+import io.realm.ca_fenvomex_atlys_data_model_DomainCounterRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -13,7 +13,7 @@ import java.util.UUID;
  * Realm model for a counter. The public accessors delegate to realmGet$ and realmSet$ so a
  * RealmObjectProxy subclass can redirect them. Reading the public fields directly skips that path.
  */
-public class DomainCounter extends RealmObject implements DomainCounterRealmInterface {
+public class DomainCounter extends RealmObject implements ca_fenvomex_atlys_data_model_DomainCounterRealmProxyInterface {
     @PrimaryKey
     public String id;
     public String source;

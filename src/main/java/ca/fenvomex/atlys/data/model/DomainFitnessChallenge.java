@@ -1,7 +1,7 @@
 package ca.fenvomex.atlys.data.model;
 
-import e.b.DomainFitnessChallengeRealmInterface;
-import e.b.o0.PrimaryKey;
+import io.realm.ca_fenvomex_atlys_data_model_DomainFitnessChallengeRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -13,7 +13,7 @@ import java.util.UUID;
  * Realm model for a set of fitness totals. Its accessors go through realmGet$ and realmSet$ so a
  * RealmObjectProxy subclass can redirect them. The public fields bypass that.
  */
-public class DomainFitnessChallenge extends RealmObject implements DomainFitnessChallengeRealmInterface {
+public class DomainFitnessChallenge extends RealmObject implements ca_fenvomex_atlys_data_model_DomainFitnessChallengeRealmProxyInterface {
     @PrimaryKey
     public String id;
     public String source;

@@ -1,7 +1,7 @@
 package ca.fenvomex.atlys.data.model;
 
-import e.b.DomainHealthRealmInterface;
-import e.b.o0.PrimaryKey;
+import io.realm.ca_fenvomex_atlys_data_model_DomainHealthRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -13,7 +13,7 @@ import java.util.UUID;
  * Realm model with free-form type and field strings over a start-end interval. Unlike most sibling
  * models it has no insert or edit dates.
  */
-public class DomainHealth extends RealmObject implements DomainHealthRealmInterface {
+public class DomainHealth extends RealmObject implements ca_fenvomex_atlys_data_model_DomainHealthRealmProxyInterface {
     @PrimaryKey
     public String id;
     public String source;

@@ -1,7 +1,7 @@
 package ca.fenvomex.atlys.data.model;
 
-import e.b.DomainPhoneActivityRealmInterface;
-import e.b.o0.PrimaryKey;
+import io.realm.ca_fenvomex_atlys_data_model_DomainPhoneActivityRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -13,7 +13,7 @@ import java.util.UUID;
  * Realm model for one open-to-close span. Its accessors go through realmGet$ and realmSet$ so a
  * RealmObjectProxy subclass can redirect them.
  */
-public class DomainPhoneActivity extends RealmObject implements DomainPhoneActivityRealmInterface {
+public class DomainPhoneActivity extends RealmObject implements ca_fenvomex_atlys_data_model_DomainPhoneActivityRealmProxyInterface {
     @PrimaryKey
     public String id;
     public String source;

@@ -1,6 +1,6 @@
 package ca.fenvomex.atlys.data.model;
 
-import e.b.o0.PrimaryKey;
+import io.realm.annotations.PrimaryKey;
 
 import io.realm.RealmObject;
 

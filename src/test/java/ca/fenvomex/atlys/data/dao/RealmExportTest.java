@@ -1,0 +1,54 @@
+package ca.fenvomex.atlys.data.dao;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import ca.fenvomex.atlys.data.model.DomainHealth;
+import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
+import ca.fenvomex.atlys.domain.model.Constants;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+
+/** J64: "Entire Database" export writes the database file, which holds the stored rows. */
+@RunWith(RobolectricTestRunner.class)
+public class RealmExportTest {
+
+    @Test
+    public void exportedFileHoldsTheStoredRowsUnderTheDatabaseKey() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SharedPreferences prefs = PreferenceMethods.getEncryptedSharedPreferences(activity);
+        RealmBackupRestore.startRealm(activity, prefs);
+        DomainHealth weight = new DomainHealth();
+        weight.setType("Weight");
+        weight.setValue(72.5);
+        weight.setStart(new Date(1_600_000_000_000L));
+        BasicRealm.basicInsertSync(weight);
+
+        File exported = new RealmBackupRestore(activity).backup();
+
+        // the copy is a realm file encrypted with the key kept in the preferences
+        Files.copy(exported.toPath(), new File(activity.getFilesDir(), "check.realm").toPath());
+        byte[] key = Base64.decode(prefs.getString(Constants.REALM_PASSWORD, null), Base64.DEFAULT);
+        Realm copy = Realm.getInstance(new RealmConfiguration.Builder().name("check.realm").encryptionKey(key).schemaVersion(29).build());
+        try {
+            DomainHealth stored = copy.where(DomainHealth.class).equalTo("id", weight.getId()).findFirst();
+            assertEquals(72.5, stored.getValue(), 0);
+            assertEquals("Weight", stored.getType());
+        } finally {
+            copy.close();
+        }
+    }
+}
