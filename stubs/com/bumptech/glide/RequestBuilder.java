@@ -5,7 +5,9 @@
 package com.bumptech.glide;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
@@ -15,6 +17,7 @@ public class RequestBuilder<TranscodeType> {
 
     private final Context context;
     private Integer resourceId;
+    private Bitmap bitmap;
 
     RequestBuilder(Context context) {
         this.context = context;
@@ -23,6 +26,19 @@ public class RequestBuilder<TranscodeType> {
     public RequestBuilder<TranscodeType> load(Integer resourceId) {
         this.resourceId = resourceId;
         return this;
+    }
+
+    public RequestBuilder<TranscodeType> load(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        return this;
+    }
+
+    public void into(ImageView view) {
+        if (bitmap != null) {
+            view.setImageBitmap(bitmap);
+        } else if (resourceId != null) {
+            view.setImageDrawable(ContextCompat.getDrawable(context, resourceId));
+        }
     }
 
     public DrawableImageViewTarget into(DrawableImageViewTarget target) {

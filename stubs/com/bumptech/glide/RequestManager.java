@@ -4,6 +4,7 @@
 package com.bumptech.glide;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 public class RequestManager {
@@ -15,6 +16,10 @@ public class RequestManager {
     }
 
     public RequestBuilder<Drawable> asDrawable() {
+        return new RequestBuilder<>(context);
+    }
+
+    public RequestBuilder<Bitmap> asBitmap() {
         return new RequestBuilder<>(context);
     }
 }

@@ -77,19 +77,19 @@ public class AppPermissionsReportActivity extends AppCompatActivity
         drawerLayout = findViewById(R.id.activity_app_permissions_report);
         toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
 
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         // This must come before getSupportActionBar(), which returns null until a toolbar is set.
         setSupportActionBar(mTopToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-                getSupportActionBar().a(ContextCompat.c(this, R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
             } else {
-                getSupportActionBar().a(ContextCompat.c(this, R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back));
             }
-            getSupportActionBar().a("App Permissions Report");
+            getSupportActionBar().setTitle("App Permissions Report");
         }
         // The toolbar's navigation icon acts as back here rather than opening the drawer.
         mTopToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,6 @@ public class AppPermissionsReportActivity extends AppCompatActivity
                             result.add(applicationInfo);
                         }
                     }
-                    txtAppPermissionsReportNumber.setText(Integer.toString(result.size()));
 
                     final AppPermissionsReportAdapter appPermissionsReportAdapter;
                     if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
@@ -188,6 +187,7 @@ public class AppPermissionsReportActivity extends AppCompatActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            txtAppPermissionsReportNumber.setText(Integer.toString(result.size()));
                             recyclerViewAppPermissionsReport.removeAllViews();
                             recyclerViewAppPermissionsReport.setAdapter(appPermissionsReportAdapter);
                             // Checked so that repeated display() calls keep the existing layout
@@ -196,7 +196,7 @@ public class AppPermissionsReportActivity extends AppCompatActivity
                                 recyclerViewAppPermissionsReport.setLayoutManager(new LinearLayoutManager(AppPermissionsReportActivity.this));
                             }
                             if (recyclerViewAppPermissionsReport.getItemDecorationCount() == 0) {
-                                recyclerViewAppPermissionsReport.a(new EqualSpacingItemDecoration(16));
+                                recyclerViewAppPermissionsReport.addItemDecoration(new EqualSpacingItemDecoration(16));
                             }
                         }
                     });

@@ -21,9 +21,9 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.h_2;
-import b.b.k.i_2;
-import b.b.p.q0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.common.PrivacyTools;
@@ -43,13 +43,13 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CyberActivity extends i_2 implements View.OnClickListener {
+public class CyberActivity extends AppCompatActivity implements View.OnClickListener {
     public Toolbar mTopToolbar;
     public NavigationView navigationView;
     public DrawerLayout drawerLayout;
     public CustomListViewAdapter linkAdapter;
     public CustomListViewAdapter pinAdapter;
-    public b.b.k.b_2 toggle;
+    public androidx.appcompat.app.ActionBarDrawerToggle toggle;
     public String TAG= "CyberActivity";
     public ListView listViewCyberLinks;
     public ListView listViewCyberPinned;
@@ -65,13 +65,13 @@ public class CyberActivity extends i_2 implements View.OnClickListener {
         int id = item.getItemId();
         // The drawer toggle gets the first chance at the item and consumes the home button before
         // the ids below are checked.
-        if(toggle.a(item)){
+        if(toggle.onOptionsItemSelected(item)){
             return true;
         }
         if(id == R.id.navigation_breadcrumb){
             View menuItemView = findViewById(R.id.navigation_breadcrumb);
 
-            q0 popup = new q0(this, menuItemView);
+            PopupMenu popup = new PopupMenu(this, menuItemView);
             // Force the popup menu to show icons via reflection
             try {
                 // Looks up the field by the name "mPopup". If no such field exists, the loop ends
@@ -93,8 +93,8 @@ public class CyberActivity extends i_2 implements View.OnClickListener {
             }
 
 
-            popup.a().inflate(R.menu.cyber_menu, popup.b_4);
-            popup.d = new q0.b_2() {
+            popup.getMenuInflater().inflate(R.menu.cyber_menu, popup.getMenu());
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
 
                     // Matches on the shown title, so renaming or translating this menu string
@@ -114,8 +114,8 @@ public class CyberActivity extends i_2 implements View.OnClickListener {
                     }
                     return true;
                 }
-            };
-            popup.c.d();
+            });
+            popup.show();
             return true;
 
         }
@@ -166,21 +166,21 @@ public class CyberActivity extends i_2 implements View.OnClickListener {
             }
 
         }
-        h_2.a_2 alertDialogBuilder = new h_2.a_2(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // title
-        alertDialogBuilder.a.f = "App Permissions";
+        alertDialogBuilder.setTitle("App Permissions");
         String message = info.toString();
         // message
-        alertDialogBuilder.a.h = message;
+        alertDialogBuilder.setMessage(message);
         // positive button
-        alertDialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
         // icon
-        alertDialogBuilder.a.c = android.R.drawable.ic_dialog_alert;
-        alertDialogBuilder.b();
+        alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialogBuilder.show();
     }
 
     /**
@@ -253,7 +253,7 @@ public class CyberActivity extends i_2 implements View.OnClickListener {
                 if(pinTools.get(position).getLink().equals("Scan")){scan();}
                 else {
                     Uri uri;
-                    d.c.a.a_2.a("Going to privacy resource");
+                    com.crashlytics.android.Crashlytics.log("Going to privacy resource");
                     uri = Uri.parse(pinTools.get(position).getLink());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
@@ -346,9 +346,9 @@ public class CyberActivity extends i_2 implements View.OnClickListener {
         btnCyberIdea = (Button)findViewById( R.id.btnCyberIdea);
 
 
-        toggle = new b.b.k.b_2(this, drawerLayout,R.string.Open,R.string.Close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout,R.string.Open,R.string.Close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         // Must be set up before fillLists at the end of onCreate, which reads the linked and
         // pinned entries from it.
@@ -358,17 +358,17 @@ public class CyberActivity extends i_2 implements View.OnClickListener {
         setSupportActionBar(mTopToolbar);
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().c( true );
-            getSupportActionBar().d( true );
+            getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+            getSupportActionBar().setDisplayShowHomeEnabled( true );
             if(preferences.getString(Constants.APP_THEME,"Light").equals("Dark")) {
-                getSupportActionBar().a( b.h.d.a_2.c( this, R.drawable.ic_menu_dark ) );
+                getSupportActionBar().setHomeAsUpIndicator( androidx.core.content.ContextCompat.getDrawable( this, R.drawable.ic_menu_dark ) );
             }
             else{
-                getSupportActionBar().a( b.h.d.a_2.c( this, R.drawable.ic_menu ) );
+                getSupportActionBar().setHomeAsUpIndicator( androidx.core.content.ContextCompat.getDrawable( this, R.drawable.ic_menu ) );
 
             }
 
-            getSupportActionBar().a("Privacy Resources");
+            getSupportActionBar().setTitle("Privacy Resources");
         }
 
 
@@ -383,10 +383,10 @@ public class CyberActivity extends i_2 implements View.OnClickListener {
         // CRASH_REPORT defaults to false, so the false branch runs until the preference has been
         // set.
         if(preferences.getBoolean(Constants.CRASH_REPORT,false)){
-            FirebaseAnalytics.getInstance(this).a(true);
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
         }
         else{
-            FirebaseAnalytics.getInstance(this).a(false);
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
         }
 
         fillLists();

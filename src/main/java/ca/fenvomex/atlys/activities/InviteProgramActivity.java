@@ -36,7 +36,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import a.a.a.b_2;
+import androidmads.library.qrgenearator.QRGEncoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -279,12 +279,12 @@ public class InviteProgramActivity extends AppCompatActivity implements View.OnC
         }
 
         //Get QR code to be drawn on page
-        b_2 encoder = new b_2(code + encryptedCode, null, "TEXT_TYPE", 250);
+        QRGEncoder encoder = new QRGEncoder(code + encryptedCode, null, "TEXT_TYPE", 250);
 
         // If encoding fails, bitmap stays null and the image view stays empty. A later save then
         // reports "Error creating file".
         try {
-            bitmap = encoder.a();
+            bitmap = encoder.encodeAsBitmap();
             ivInviteProgram.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,5 @@
 package ca.fenvomex.atlys.activities;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,12 +35,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
 
 /**
  * Joins an existing program from a code that is typed in or scanned as a QR code. It saves the
@@ -73,13 +69,13 @@ public class ProgramJoinActivity extends AppCompatActivity implements android.vi
         // toast is shown.
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            // When a is null the field is left as it was and no message appears.
-            if (scanResult.a == null) {
+            // When the contents are null the field is left as it was and no message appears.
+            if (scanResult.getContents() == null) {
                 return;
             }
             // The scanned text replaces whatever was typed, and the user still has to press OK.
-            editJoinProgramCode.setText(scanResult.a.toString());
-            Log.e(TAG, scanResult.a.toString());
+            editJoinProgramCode.setText(scanResult.getContents());
+            Log.e(TAG, scanResult.getContents());
         } else {
             Toast.makeText(this, "Nothing scanned", Toast.LENGTH_SHORT).show();
         }
@@ -89,84 +85,14 @@ public class ProgramJoinActivity extends AppCompatActivity implements android.vi
         switch (v.getId()) {
             case R.id.LLJoinProgramScan: {
                 IntentIntegrator scanIntegrator = new IntentIntegrator(this);
-                // Entries put into d are copied into the intent extras further down, so every put
-                // must come before that loop.
-                scanIntegrator.d.put("PROMPT_MESSAGE", "Scan");
-                scanIntegrator.d.put("BEEP_ENABLED", true);
-                // Only QR codes are accepted. The list becomes the SCAN_FORMATS extra below.
-                scanIntegrator.e = Arrays.asList("QR_CODE");
-                scanIntegrator.f = CaptureActivityAnyOrientation.class;
-                scanIntegrator.d.put("SCAN_ORIENTATION_LOCKED", true);
-                scanIntegrator.d.put("BARCODE_IMAGE_ENABLED", true);
-                if (scanIntegrator.f == null) {
-                    scanIntegrator.f = CaptureActivity.class;
-                }
-                Intent intentScan = new Intent(scanIntegrator.a, scanIntegrator.f);
-                intentScan.setAction("com.google.zxing.client.android.SCAN");
-                if (scanIntegrator.e != null) {
-                    // Comma separated list of the wanted barcode formats
-                    StringBuilder formats = new StringBuilder();
-                    // Entries are joined with commas and no trailing comma. ["QR_CODE"] gives
-                    // "QR_CODE", and two entries would give "QR_CODE,EAN_13".
-                    for (String format : scanIntegrator.e) {
-                        if (formats.length() > 0) {
-                            formats.append(',');
-                        }
-                        formats.append(format);
-                    }
-                    intentScan.putExtra("SCAN_FORMATS", formats.toString());
-                }
-                // CLEAR_TOP closes anything above a scanner already in the task instead of
-                // stacking a second one. CLEAR_WHEN_TASK_RESET drops it when the task is reset
-                // from the launcher.
-                intentScan.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intentScan.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                // Copy the scanner options into the intent according to their value type
-                for (Map.Entry<String, Object> entry : scanIntegrator.d.entrySet()) {
-                    String key = entry.getKey();
-                    Object value = entry.getValue();
-                    if (value instanceof Integer) {
-                        intentScan.putExtra(key, (Integer) value);
-                    } else if (value instanceof Long) {
-                        intentScan.putExtra(key, (Long) value);
-                    } else if (value instanceof Boolean) {
-                        intentScan.putExtra(key, (Boolean) value);
-                    } else if (value instanceof Double) {
-                        intentScan.putExtra(key, (Double) value);
-                    } else if (value instanceof Float) {
-                        intentScan.putExtra(key, (Float) value);
-                    } else if (value instanceof Bundle) {
-                        intentScan.putExtra(key, (Bundle) value);
-                    } else if (value instanceof int[]) {
-                        intentScan.putExtra(key, (int[]) value);
-                    } else if (value instanceof long[]) {
-                        intentScan.putExtra(key, (long[]) value);
-                    } else if (value instanceof boolean[]) {
-                        intentScan.putExtra(key, (boolean[]) value);
-                    } else if (value instanceof double[]) {
-                        intentScan.putExtra(key, (double[]) value);
-                    } else if (value instanceof float[]) {
-                        intentScan.putExtra(key, (float[]) value);
-                    } else if (value instanceof String[]) {
-                        intentScan.putExtra(key, (String[]) value);
-                    } else {
-                        intentScan.putExtra(key, value.toString());
-                    }
-                }
-                // The result comes back with request code g, which onActivityResult passes to
-                // parseActivityResult. Starting is tried from b first, then c, then a.
-                int scanRequestCode = scanIntegrator.g;
-                Fragment fragment = scanIntegrator.b;
-                if (fragment != null) {
-                    fragment.startActivityForResult(intentScan, scanRequestCode);
-                } else {
-                    androidx.fragment.app.Fragment supportFragment = scanIntegrator.c;
-                    if (supportFragment != null) {
-                        supportFragment.startActivityForResult(intentScan, scanRequestCode);
-                    } else {
-                        scanIntegrator.a.startActivityForResult(intentScan, scanRequestCode);
-                    }
-                }
+                scanIntegrator.setPrompt("Scan");
+                scanIntegrator.setBeepEnabled(true);
+                // Only QR codes are accepted.
+                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+                scanIntegrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
+                scanIntegrator.setOrientationLocked(true);
+                scanIntegrator.setBarcodeImageEnabled(true);
+                scanIntegrator.initiateScan();
                 break;
             }
             case R.id.btnJoinProgramOk:
@@ -213,7 +139,7 @@ public class ProgramJoinActivity extends AppCompatActivity implements android.vi
                                 }
                             }
                             Toast.makeText(this, "Widget Successfully Added", Toast.LENGTH_SHORT).show();
-                            d.c.a.a_2.a("Program Added");
+                            com.crashlytics.android.Crashlytics.log("Program Added");
                             Intent intent2 = new Intent(this, DashboardActivity.class);
                             // NEW_TASK together with CLEAR_TASK makes the dashboard the only
                             // activity in a fresh task, so back does not return to the setup
@@ -252,18 +178,18 @@ public class ProgramJoinActivity extends AppCompatActivity implements android.vi
         mTopToolbar = findViewById(R.id.toolbarJoinProgram);
         drawerLayout = findViewById(R.id.activity_join_program);
         toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         setSupportActionBar(mTopToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator( androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
             } else {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator( androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_back));
             }
-            getSupportActionBar().a("Program Setup");
+            getSupportActionBar().setTitle("Program Setup");
         }
 
         mTopToolbar.setNavigationOnClickListener(new View.OnClickListener() {

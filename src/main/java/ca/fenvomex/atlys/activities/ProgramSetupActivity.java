@@ -83,18 +83,18 @@ public class ProgramSetupActivity extends AppCompatActivity implements android.v
         mTopToolbar = findViewById(R.id.toolbarProgramSetup);
         drawerLayout = findViewById(R.id.activity_program_setup);
         toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         setSupportActionBar(mTopToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back_dark));
+                getSupportActionBar().setHomeAsUpIndicator( androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
             } else {
-                getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back));
+                getSupportActionBar().setHomeAsUpIndicator( androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_back));
             }
-            getSupportActionBar().a("Program Setup");
+            getSupportActionBar().setTitle("Program Setup");
         }
         // Up behaves exactly like the system back button.
         mTopToolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.common.SimpleSdpObserver;
@@ -29,10 +29,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.c.b.h_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
-import j.e.l_2;
-import j.e.n_2;
+import org.webrtc.IceCandidate;
+import org.webrtc.SessionDescription;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -55,13 +57,13 @@ import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RtpReceiver;
 
-public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener {
+public class WebRTCTesting2Activity extends AppCompatActivity implements View.OnClickListener {
 
 	public static final int CHUNK_SIZE = 64 * 1000;
 	public String TAG = "WebRTCTestingActivity";
 	public PeerConnectionFactory factory;
 	public Toolbar mTopToolbar;
-	public b.b.k.b_2 toggle;
+	public androidx.appcompat.app.ActionBarDrawerToggle toggle;
 	public NavigationView navigationView;
 	public DataChannel localDataChannel;
 	public byte[] imageFileBytes;
@@ -69,7 +71,7 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 	public boolean receivingFile;
 	public int currentIndexPointer;
 	public DrawerLayout drawerLayout;
-	public h_2 socket;
+	public Socket socket;
 	public String roomID;
 	public RealmProgramMetaData realmProgramMetaData;
 	public DomainProgramMetaData domainProgramMetaData;
@@ -84,20 +86,20 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 	public static final int RC_CALL = 111;
 
 	private PeerConnection createPeerConnection(PeerConnectionFactory factory) {
-		ArrayList<PeerConnection.h_2> iceServers = new ArrayList<>();
+		ArrayList<PeerConnection.IceServer> iceServers = new ArrayList<>();
 		String URL = "stun:stun1.l.google.com:19302";
-		iceServers.add(PeerConnection.h_2.a(URL).a());
+		iceServers.add(PeerConnection.IceServer.builder(URL).createIceServer());
 
 		PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
 
-		PeerConnection peerConnection = factory.createPeerConnection(rtcConfig, new PeerConnection.k_2() {
+		PeerConnection peerConnection = factory.createPeerConnection(rtcConfig, new PeerConnection.Observer() {
 			@Override
-			public void onSignalingChange(PeerConnection.o_2 signalingState) {
+			public void onSignalingChange(PeerConnection.SignalingState signalingState) {
 				Log.e(TAG, "onSignalingChange: ");
 			}
 
 			@Override
-			public void onIceConnectionChange(PeerConnection.f_2 iceConnectionState) {
+			public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
 				Log.e(TAG, "onIceConnectionChange: ");
 			}
 
@@ -107,19 +109,19 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 			}
 
 			@Override
-			public void onIceGatheringChange(PeerConnection.g_2 iceGatheringState) {
+			public void onIceGatheringChange(PeerConnection.IceGatheringState iceGatheringState) {
 				Log.e(TAG, "onIceGatheringChange: ");
 			}
 
 			@Override
-			public void onIceCandidate(j.e.i_2 iceCandidate) {
+			public void onIceCandidate(IceCandidate iceCandidate) {
 				Log.e(TAG, "onIceCandidate: ");
 				JSONObject message = new JSONObject();
 				try {
 					message.put("type", "candidate");
-					message.put("label", iceCandidate.b);
-					message.put("id", iceCandidate.a);
-					message.put("candidate", iceCandidate.c);
+					message.put("label", iceCandidate.sdpMLineIndex);
+					message.put("id", iceCandidate.sdpMid);
+					message.put("candidate", iceCandidate.sdp);
 					Log.e(TAG, "onIceCandidate: sending candidate " + message);
 					sendMessage(message);
 				} catch (JSONException e) {
@@ -128,7 +130,7 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 			}
 
 			@Override
-			public void onIceCandidatesRemoved(j.e.i_2[] iceCandidates) {
+			public void onIceCandidatesRemoved(IceCandidate[] iceCandidates) {
 				Log.e(TAG, "onIceCandidatesRemoved: ");
 			}
 
@@ -146,7 +148,7 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 			public void onDataChannel(DataChannel dataChannel) {
 				Log.e(TAG, "onDataChannel: " + dataChannel.label());
 
-				dataChannel.registerObserver(new DataChannel.b_2() {
+				dataChannel.registerObserver(new DataChannel.Observer() {
 					@Override
 					public void onBufferedAmountChange(long l) {
 
@@ -158,9 +160,9 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 					}
 
 					@Override
-					public void onMessage(DataChannel.a_2 buffer) {
+					public void onMessage(DataChannel.Buffer buffer) {
 						Log.e(TAG, "onMessage: got message");
-						readIncomingMessage(buffer.a);
+						readIncomingMessage(buffer.data);
 					}
 				});
 			}
@@ -180,60 +182,55 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 	}
 
 	private void initializePeerConnectionFactory() {
-		l_2.a_2 libraryLoader;
-
-		libraryLoader = new l_2.a_2();
-
-		PeerConnectionFactory.c options = new PeerConnectionFactory.c(this, "", false, libraryLoader,
-				"jingle_peerconnection_so", null, null, null);
-
-		PeerConnectionFactory.a(options);
-		factory = PeerConnectionFactory.a().a();
+		PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(this).createInitializationOptions());
+		factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
 	}
 
 	private void initializePeerConnections() {
 		peerConnection = createPeerConnection(factory);
+		localDataChannel = peerConnection.createDataChannel("sendDataChannel", new DataChannel.Init());
+		localDataChannel.registerObserver(new LocalDataChannelObserver(this));
 	}
 
 	private void connectToSignallingServer() {
 		try {
-			socket = e.c.b.b_2.a("http://203.0.113.10:8080");
+			socket = IO.socket(ca.fenvomex.atlys.worker.ProgramWorker.signallingServer(this));
 
 
-			e.c.c.a_2 client = socket;
-			client.b("connect", args -> {
+			Emitter client = socket;
+			client.on("connect", args -> {
 				Log.e(TAG, "connectToSignallingServer: connect");
-				client.a("create or join", roomID);
+				client.emit("create or join", roomID);
 			});
-			client.b("ipaddr", args -> {
+			client.on("ipaddr", args -> {
 				Log.e(TAG, "connectToSignallingServer: ipaddr");
 			});
-			client.b("created", args -> {
+			client.on("created", args -> {
 				Log.e(TAG, "connectToSignallingServer: created");
 				isInitiator = true;
 			});
-			client.b("full", args -> {
+			client.on("full", args -> {
 				Log.e(TAG, "connectToSignallingServer: full");
 			});
-			client.b("join", args -> {
+			client.on("join", args -> {
 				Log.e(TAG, "connectToSignallingServer: join");
 				Log.e(TAG, "connectToSignallingServer: Another peer made a request to join room");
 				Log.e(TAG, "connectToSignallingServer: This peer is the initiator of room");
 				isChannelReady = true;
 			});
-			client.b("joined", args -> {
+			client.on("joined", args -> {
 				Log.e(TAG, "connectToSignallingServer: joined");
 				isChannelReady = true;
 			});
-			client.b("log", args -> {
+			client.on("log", args -> {
 				for (Object aa : args) {
 					Log.e(TAG, "connectToSignallingServer: " + String.valueOf(aa));
 				}
 			});
-			client.b("message", args -> {
+			client.on("message", args -> {
 				Log.e(TAG, "connectToSignallingServer: got a message");
 			});
-			client.b("message", args -> {
+			client.on("message", args -> {
 				try {
 					if (args[0] instanceof String) {
 						String message = (String) args[0];
@@ -249,14 +246,14 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 							if (!isInitiator && !isStarted) {
 								maybeStart();
 							}
-							peerConnection.a(new SimpleSdpObserver(), new n_2(n_2.a_2.OFFER, message.getString("sdp")));
+							peerConnection.setRemoteDescription(new SimpleSdpObserver(), new SessionDescription(SessionDescription.Type.OFFER, message.getString("sdp")));
 							doAnswer();
 						} else if (message.getString("type").equals("answer") && isStarted) {
-							peerConnection.a(new SimpleSdpObserver(), new n_2(n_2.a_2.ANSWER, message.getString("sdp")));
+							peerConnection.setRemoteDescription(new SimpleSdpObserver(), new SessionDescription(SessionDescription.Type.ANSWER, message.getString("sdp")));
 						} else if (message.getString("type").equals("candidate") && isStarted) {
 							Log.e(TAG, "connectToSignallingServer: receiving candidates");
-							j.e.i_2 candidate = new j.e.i_2(message.getString("id"), message.getInt("label"), message.getString("candidate"));
-							peerConnection.a(candidate);
+							IceCandidate candidate = new IceCandidate(message.getString("id"), message.getInt("label"), message.getString("candidate"));
+							peerConnection.addIceCandidate(candidate);
 						}
 
 					}
@@ -264,10 +261,10 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 					e.printStackTrace();
 				}
 			});
-			client.b("disconnect", args -> {
+			client.on("disconnect", args -> {
 				Log.e(TAG, "connectToSignallingServer: disconnect");
 			});
-			socket.a();
+			socket.connect();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -284,7 +281,7 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 	}
 
 	private void sendMessage(Object message) {
-		socket.a("message", message);
+		socket.emit("message", message);
 	}
 
 	private void startCon() {
@@ -293,15 +290,15 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 
 	private void doCall() {
 		MediaConstraints sdpMediaConstraints = new MediaConstraints();
-		peerConnection.a(new SimpleSdpObserver() {
+		peerConnection.createOffer(new SimpleSdpObserver() {
 			@Override
-			public void onCreateSuccess(n_2 sessionDescription) {
+			public void onCreateSuccess(SessionDescription sessionDescription) {
 				Log.e(TAG, "onCreateSuccess: ");
-				peerConnection.a(new SimpleSdpObserver(), sessionDescription);
+				peerConnection.setLocalDescription(new SimpleSdpObserver(), sessionDescription);
 				JSONObject json = new JSONObject();
 				try {
 					json.put("type", "offer");
-					json.put("sdp", sessionDescription.b);
+					json.put("sdp", sessionDescription.description);
 					sendMessage(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -313,12 +310,12 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 	private void doAnswer() {
 		peerConnection.createAnswer(new SimpleSdpObserver() {
 			@Override
-			public void onCreateSuccess(n_2 sessionDescription) {
-				peerConnection.a(new SimpleSdpObserver(), sessionDescription);
+			public void onCreateSuccess(SessionDescription sessionDescription) {
+				peerConnection.setLocalDescription(new SimpleSdpObserver(), sessionDescription);
 				JSONObject message = new JSONObject();
 				try {
 					message.put("type", "answer");
-					message.put("sdp", sessionDescription.b);
+					message.put("sdp", sessionDescription.description);
 					sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -435,7 +432,7 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 	private void sendFile(int fileSize, byte[] fileBytes) {
 		int numberOfChunks = (fileSize / CHUNK_SIZE);
 		//before we send the file, send a message to inform that we want to send the file
-		localDataChannel.send(new DataChannel.a_2(stringToByteBuffer("-i" + fileSize, Charset.defaultCharset()), false));
+		localDataChannel.send(new DataChannel.Buffer(stringToByteBuffer("-i" + fileSize, Charset.defaultCharset()), false));
 	}
 
 	public static ByteBuffer stringToByteBuffer(String msg, Charset charset){
@@ -452,7 +449,7 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 		String text = editText.getText().toString();
 		if (!text.isEmpty()) {
 			editText.setText("");
-			localDataChannel.send(new DataChannel.a_2(stringToByteBuffer("-s" + text, Charset.defaultCharset()), false));
+			localDataChannel.send(new DataChannel.Buffer(stringToByteBuffer("-s" + text, Charset.defaultCharset()), false));
 		}
 	}
 
@@ -492,21 +489,21 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 		mTopToolbar = findViewById(R.id.toolbarWebRTCTesting);
 		//NAVIGATION DRAWER
 		drawerLayout = findViewById(R.id.activity_web_rtctesting);
-		toggle = new b.b.k.b_2(this, drawerLayout, R.string.Open, R.string.Close);
-		drawerLayout.a(toggle);
-		toggle.a();
+		toggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
+		drawerLayout.addDrawerListener(toggle);
+		toggle.syncState();
 		setSupportActionBar(mTopToolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().c(true);
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 			if (preferences.getString(Constants.APP_THEME, "Light").equals("Dark")) {
-				getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back_dark));
+				getSupportActionBar().setHomeAsUpIndicator( androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_back_dark));
 			} else {
-				getSupportActionBar().a(b.h.d.a_2.c(this, R.drawable.ic_back));
+				getSupportActionBar().setHomeAsUpIndicator( androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_back));
 			}
 
-			getSupportActionBar().a("Testing");
+			getSupportActionBar().setTitle("Testing");
 		}
 
 		//back button
@@ -524,9 +521,9 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 
 		//CHECK PREFERENCES FOR CRASH REPORT
 		if (preferences.getBoolean(Constants.CRASH_REPORT, false) == true) {
-			FirebaseAnalytics.getInstance(this).a(true);
+			FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
 		} else {
-			FirebaseAnalytics.getInstance(this).a(false);
+			FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
 		}
 
 		realmProgramMetaData = new RealmProgramMetaData(this);
@@ -550,7 +547,7 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 	public boolean onOptionsItemSelected( MenuItem item) {
 		int id = item.getItemId();
 
-		if (toggle.a(item)) {
+		if (toggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		else if (id == R.id.navigation_feedback) {
@@ -579,7 +576,7 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 	public void onDestroy() {
 		if (socket != null) {
 			sendMessage("bye");
-			socket.c();
+			socket.disconnect();
 		}
 		super.onDestroy();
 	}
@@ -596,6 +593,28 @@ public class WebRTCTesting2Activity extends i_2 implements View.OnClickListener 
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Observer of the local data channel: messages on it are read like those of the remote one.
+	 */
+	public static class LocalDataChannelObserver implements DataChannel.Observer {
+		public final WebRTCTesting2Activity activity;
+
+		public LocalDataChannelObserver(WebRTCTesting2Activity activity) {
+			this.activity = activity;
+		}
+
+		public void onBufferedAmountChange(long l) {
+		}
+
+		public void onMessage(DataChannel.Buffer buffer) {
+			activity.readIncomingMessage(buffer.data);
+		}
+
+		public void onStateChange() {
+			Log.e(activity.TAG, "onStateChange: " + activity.localDataChannel.state().toString());
 		}
 	}
 }

@@ -151,12 +151,12 @@ public class BreachDetailsOverlay extends Dialog implements View.OnClickListener
         try {
             // The value passes through b() before formatting; a null AddedDate throws inside the
             // try and leaves only this line unset.
-            txtBreachDetailsAddedDate.setText(Html.fromHtml("<u>Added Date:</u> " + sdf.format(breach.getAddedDate().b()) + "</br>", Html.FROM_HTML_MODE_LEGACY));
+            txtBreachDetailsAddedDate.setText(Html.fromHtml("<u>Added Date:</u> " + sdf.format(breach.getAddedDate().toDate()) + "</br>", Html.FROM_HTML_MODE_LEGACY));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            txtBreachDetailsModifiedDate.setText(Html.fromHtml("<u>Modified Date:</u> " + sdf.format(breach.getModifiedDate().b()) + "</br>", Html.FROM_HTML_MODE_LEGACY));
+            txtBreachDetailsModifiedDate.setText(Html.fromHtml("<u>Modified Date:</u> " + sdf.format(breach.getModifiedDate().toDate()) + "</br>", Html.FROM_HTML_MODE_LEGACY));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,13 +12,14 @@ import ca.fenvomex.atlys.data.dao.BasicRealm;
 import ca.fenvomex.atlys.data.dao.RealmBackupRestore;
 import ca.fenvomex.atlys.data.dao.RealmProgramMetaData;
 import ca.fenvomex.atlys.data.model.DomainProgramMetaData;
+import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
 
-import lib.realm.RealmInstance;
-import lib.socket.client.ClientSocket;
-import lib.socket.client.SocketFactory;
+import io.realm.Realm;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
-import rtc.sdp.RtcIceCandidate;
-import rtc.sdp.RtcSessionDescription;
+import org.webrtc.IceCandidate;
+import org.webrtc.SessionDescription;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -53,6 +54,7 @@ public class ProgramWorker extends Worker {
     public static final int RC_CALL = 111;
 
     public static final int CHUNK_SIZE = 64000;
+    public static final String SIGNALLING_SERVER = "Signalling Server";
     public String TAG = "Program Worker";
     public int currentIndexPointer;
     public int incomingFileSize;
@@ -65,7 +67,7 @@ public class ProgramWorker extends Worker {
     public Context context;
 
     //bridge of all peers
-    public ClientSocket socket;
+    public Socket socket;
     //peer connection factory
     public PeerConnectionFactory factory;
     //A PeerConnection represents the connection to a remote peer.
@@ -81,6 +83,14 @@ public class ProgramWorker extends Worker {
     public RealmProgramMetaData realmProgramMetaData;
     public DomainProgramMetaData domainProgramMetaData;
 
+    /**
+     * The signalling server's address: the app preference "Signalling Server", else the default.
+     */
+    public static String signallingServer(Context context) {
+        String address = PreferenceMethods.getString(context, SIGNALLING_SERVER);
+        return address.isEmpty() ? "http://203.0.113.10:8080" : address;
+    }
+
     public ProgramWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
         this.context = context;
@@ -88,7 +98,7 @@ public class ProgramWorker extends Worker {
 
         roomID = getInputData().getString("roomID");
 
-        RealmInstance instance = RealmInstance.getInstance();
+        Realm instance = Realm.getDefaultInstance();
         try {
             instance.beginTransaction();
             domainProgramMetaData = realmProgramMetaData.getProgramByRoomID(instance, roomID);
@@ -149,7 +159,7 @@ public class ProgramWorker extends Worker {
             }
 
             @Override
-            public void onIceCandidate(RtcIceCandidate iceCandidate) {
+            public void onIceCandidate(IceCandidate iceCandidate) {
                 Log.e(TAG, "onIceCandidate: ");
                 JSONObject message = new JSONObject();
                 try {
@@ -166,7 +176,7 @@ public class ProgramWorker extends Worker {
             }
 
             @Override
-            public void onIceCandidatesRemoved(RtcIceCandidate[] iceCandidates) {
+            public void onIceCandidatesRemoved(IceCandidate[] iceCandidates) {
                 Log.e(TAG, "onIceCandidatesRemoved: ");
             }
 
@@ -207,7 +217,7 @@ public class ProgramWorker extends Worker {
     private void initializePeerConnectionFactory() {
         PeerConnectionFactory.initialize(
                 PeerConnectionFactory.InitializationOptions.builder(context).createInitializationOptions());
-        PeerConnectionFactory.builder().createPeerConnectionFactory();
+        factory = PeerConnectionFactory.builder().createPeerConnectionFactory();
     }
 
     public class ScheduledTask extends TimerTask {
@@ -273,7 +283,7 @@ public class ProgramWorker extends Worker {
         MediaConstraints mediaConstraints = new MediaConstraints();
         SimpleSdpObserver sdpObsever = new SimpleSdpObserver() {
             @Override
-            public void onCreateSuccess(RtcSessionDescription sessionDescription) {
+            public void onCreateSuccess(SessionDescription sessionDescription) {
                 Log.e(TAG, "onCreateSuccess doCall: ");
                 peerConnection.setLocalDescription(new SimpleSdpObserver(), sessionDescription);
                 JSONObject message = new JSONObject();
@@ -294,7 +304,7 @@ public class ProgramWorker extends Worker {
     private void doAnswer() {
         SimpleSdpObserver sdpObsever = new SimpleSdpObserver() {
             @Override
-            public void onCreateSuccess(RtcSessionDescription sessionDescription) {
+            public void onCreateSuccess(SessionDescription sessionDescription) {
                 Log.e(TAG, "onCreateSuccess doAnswer: ");
                 peerConnection.setLocalDescription(new SimpleSdpObserver(), sessionDescription);
                 JSONObject message = new JSONObject();
@@ -318,7 +328,7 @@ public class ProgramWorker extends Worker {
      */
     private void connectToSignallingServer() {
         try {
-            socket = SocketFactory.create("http://203.0.113.10:8080");
+            socket = IO.socket(signallingServer(context));
 
             socket.on("connect", args -> {
                 Log.e(TAG, "connectToSignallingServer: connect");
@@ -357,13 +367,14 @@ public class ProgramWorker extends Worker {
                         }
 
                         peerConnection.setRemoteDescription(new SimpleSdpObserver(),
-                                new RtcSessionDescription(RtcSessionDescription.Type.OFFER, message.getString("sdp")));
+                                new SessionDescription(SessionDescription.Type.OFFER, message.getString("sdp")));
+                        doAnswer();
                     } else if (message.getString("type").equals("answer") && isStarted) {
                         peerConnection.setRemoteDescription(new SimpleSdpObserver(),
-                                new RtcSessionDescription(RtcSessionDescription.Type.ANSWER, message.getString("sdp")));
+                                new SessionDescription(SessionDescription.Type.ANSWER, message.getString("sdp")));
                     } else if (message.getString("type").equals("candidate") && isStarted) {
                         Log.e(TAG, "connectToSignallingServer: receiving candidates");
-                        RtcIceCandidate iceCandidate = new RtcIceCandidate(message.getString("id"), message.getInt(
+                        IceCandidate iceCandidate = new IceCandidate(message.getString("id"), message.getInt(
                                 "label"), message.getString("candidate"));
                         peerConnection.addIceCandidate(iceCandidate);
                     }
@@ -432,6 +443,7 @@ public class ProgramWorker extends Worker {
                 incomingFileSize = announcedSize;
                 imageFileBytes = new byte[incomingFileSize];
                 Log.e(TAG, "readIncomingMessage: incoming file size " + incomingFileSize);
+                receivingFile = true;
             } else if (handshake.equals("-s")) {
             }
         } else {
@@ -496,17 +508,13 @@ public class ProgramWorker extends Worker {
         for (int i = 0; i < parts; i++) {
             int shift = (i * CHUNK_SIZE);
 
-            for (int j = shift; j < CHUNK_SIZE * (i + 1); j++) {
-                stringToByteBuffer("-i" + byteBuffer[j], Charset.defaultCharset());
-                localDataChannel.send(new DataChannel.Buffer(sendSize, true));
-            }
+            localDataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(byteBuffer, shift, CHUNK_SIZE), true));
         }
         int lastFileIndex = fileSize - CHUNK_SIZE * parts;
         int shift = (parts * CHUNK_SIZE);
 
-        for (int j = shift; j < shift + lastFileIndex; j++) {
-            stringToByteBuffer("-i" + byteBuffer[j], Charset.defaultCharset());
-            localDataChannel.send(new DataChannel.Buffer(sendSize, false));
+        if (lastFileIndex > 0) {
+            localDataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(byteBuffer, shift, lastFileIndex), true));
         }
     }
 
@@ -530,6 +538,8 @@ public class ProgramWorker extends Worker {
 
     public void send() {
         try {
+            // Packaged anew: an import in between reuses files/temp.realm for the received file.
+            realmFile = realmProgramMetaData.packageProgram(domainProgramMetaData);
             byte[] file = Files.readAllBytes(realmFile.toPath());
 
             sendFile(file.length, file);
