@@ -419,8 +419,8 @@ public class RealmGoal {
                     domainGoal.setDate(format.parse(tokens[2].trim()));
                     domainGoal.setInsertDate(format.parse(tokens[1].trim()));
                     domainGoal.setAttribute(tokens[3].trim());
-                    domainGoal.setValue(Integer.parseInt(tokens[4].trim()));
-                    domainGoal.setGoal(Integer.parseInt(tokens[5].trim()));
+                    domainGoal.setValue(Double.parseDouble(tokens[4].trim()));
+                    domainGoal.setGoal((int) Double.parseDouble(tokens[5].trim()));
                     domainGoal.setEditDate(format.parse(tokens[6].trim()));
                     domainGoal.setSource(tokens[7].trim());
                     // Rows are handed off one at a time. A failure here is logged and the next

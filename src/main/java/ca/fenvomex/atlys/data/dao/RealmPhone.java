@@ -80,10 +80,10 @@ public class RealmPhone {
             String line;
             while ((line = b.readLine()) != null) {
                 // String.split drops trailing empty fields, so a row ending in an empty value
-                // yields fewer than six entries. It is skipped along with any row of another
+                // yields fewer than seven entries. It is skipped along with any row of another
                 // length.
                 String[] cols = line.split(",");
-                if (cols.length != 6) {
+                if (cols.length != 7) {
                     Log.d("CSVParser", "Skipping Bad CSV Row");
                     continue;
                 }

@@ -173,8 +173,8 @@ public class RealmProgramMetaData {
             RealmResults queryValues = programRealmQuery.findAll();
 
             //write the headers for the saved data
-            stringBuffer.append("id,start,lastUpdate,programName,roomID," +
-                    "code,fields,nicknames,sync,user,edit," +
+            stringBuffer.append("id,start,lastUpdate,programName,code,roomID," +
+                    "fields,nicknames,roomID,sync,user,edit," +
                     "insert,source,sendDate,receiveDate,"
                     + "\n");
 
@@ -211,7 +211,7 @@ public class RealmProgramMetaData {
                 // Dates are written through Date.toString(), and null values become the text
                 // "null". Every row ends with a comma before the newline.
                 stringBuffer.append(id + "," + start + "," + lastUpdate + ","
-                        + programName + "," + code +","+ fieldsBuilder + ","
+                        + programName + "," + code + "," + roomID + ","+ fieldsBuilder + ","
                         + nicknamesBuilder + "," + roomID + ","+ sync + ","
                         + user + "," + edit + "," + insert + "," + source + ","
                         + sendDate + "," + receiveDate +",\n");
