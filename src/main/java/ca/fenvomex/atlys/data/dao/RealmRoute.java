@@ -596,7 +596,7 @@ public class RealmRoute {
                         if (Looper.myLooper() == null) {
                             Looper.prepare();
                         }
-                        // Each updateData call gets its own y instance inside its own thread.
+                        // Each updateData call gets its own Realm instance inside its own thread.
                         updateData(data);
                     } catch (Exception e) {
                         e.printStackTrace();
