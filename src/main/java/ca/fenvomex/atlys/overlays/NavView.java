@@ -282,7 +282,7 @@ public class NavView {
             public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
                 // Only the name and email keys refresh the header. Other preference writes are
                 // ignored here.
-                if(key.equals(Constants.USER_EMAIL) || key.equals(Constants.USER_PROFILE_NAME)) {
+                if(Constants.USER_EMAIL.equals(key) || Constants.USER_PROFILE_NAME.equals(key)) {
                     txtNavName.setText(PreferenceMethods.getString(context,Constants.USER_PROFILE_NAME));
                     txtNavEmail.setText(PreferenceMethods.getString(context,Constants.USER_EMAIL));
                 }
