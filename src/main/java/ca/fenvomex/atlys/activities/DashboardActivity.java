@@ -512,7 +512,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                                     Looper.prepare();
 
                                                 LinearLayout linearLayout = widgets.get(finalI).createChart(DashboardActivity.this,charts, finalI, weekAgo.getTime(), today,null,null);
-                                                linearLayouts[finalI] = linearLayout;
+                                                synchronized (linearLayouts) { linearLayouts[finalI] = linearLayout; }
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -525,8 +525,10 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
 
-                        // Wait until every widget thread has delivered its chart
+                        // Wait until every widget thread has delivered its chart; the lock makes
+                        // the other threads' writes to the slots visible here.
                         while (!isArrayFilled(linearLayouts)){
+                            synchronized (linearLayouts) { linearLayouts.wait(10); }
                         }
 
                       // Each chart is inserted at its widget's index, so charts end up in widget
