@@ -91,9 +91,9 @@ public class RearrangeOverlay extends Dialog implements View.OnClickListener {
                         // earlier removals shift later positions.
                         int deletePosition = dlRearrange.getAdapter().getPositionForItem(mItem);
                         dlRearrange.getAdapter().removeItem(deletePosition);
-                        // Removing at the same position keeps page 0 aligned with the adapter
-                        // list.
-                        transactionDash.get(0).remove(deletePosition);
+                        // Page 0 keeps its stored order while rows are dragged, so the widget is
+                        // removed from it by name, not by the row's position.
+                        transactionDash.get(0).remove(dashboardPages.findWidgetByNameDash0(mItem.second));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
