@@ -797,7 +797,7 @@ public class DataSetsActivity extends AppCompatActivity implements View.OnClickL
                                 try{
 
                                     LinearLayout layout = fillDataFiles(mData.get(finalI));
-                                    linearLayouts[finalI] = layout;
+                                    synchronized (linearLayouts) { linearLayouts[finalI] = layout; }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -810,9 +810,9 @@ public class DataSetsActivity extends AppCompatActivity implements View.OnClickL
                     }
 
                     // Blocks this background thread until every slot holds a card before any card
-                    // is placed.
+                    // is placed; the lock makes the other threads' writes to the slots visible here.
                     while (!DashboardActivity.isArrayFilled(linearLayouts)) {
-                        // wait
+                        synchronized (linearLayouts) { linearLayouts.wait(10); }
                     }
 
                     for(int i = 0; i<linearLayouts.length;i++) {

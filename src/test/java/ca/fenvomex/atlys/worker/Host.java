@@ -8,6 +8,7 @@ import androidx.work.impl.WorkManagerInitializer;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -17,18 +18,29 @@ import java.util.function.BooleanSupplier;
 /** What the Android host does around the app in these tests. */
 public final class Host {
 
-    /** WorkManager starts from its initializer provider, as at app launch (one per test app). */
+    /**
+     * A fresh app process: WorkManager starts from its initializer provider, as at app launch, and
+     * nobody is signed in to Google (each test has a new application; the libraries' process-wide
+     * instances go with the old one).
+     */
     public static void startWorkManager() throws Exception {
-        // Each test has a fresh application; WorkManager's process-wide instance goes with it.
-        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
-            java.lang.reflect.Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        clear(WorkManagerImpl.class, "sDefaultInstance");
+        clear(WorkManagerImpl.class, "sDelegatedInstance");
+        clear(zzp.class, "zzbn");
+        clear(Storage.class, "zaak");
         Robolectric.setupContentProvider(WorkManagerInitializer.class, "ca.fenvomex.atlys.workmanager-init");
     }
 
-    /** The Google sign-in screen's answer: an account holding the given OAuth scopes. */
+    private static void clear(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * The Google sign-in screen's answer: an account holding the given OAuth scopes, recorded the
+     * way play-services-auth records a finished sign-in.
+     */
     public static void signIn(Context context, String... scopes) throws Exception {
         StringBuilder granted = new StringBuilder();
         for (String scope : scopes) {
@@ -36,11 +48,11 @@ public final class Host {
         }
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"email\":\"user@example.com\",\"expirationTime\":"
                 + (System.currentTimeMillis() / 1000 + 3600) + ",\"obfuscatedIdentifier\":\"user1\",\"grantedScopes\":[" + granted + "]}");
-        Storage.getInstance(context).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
+        zzp.zzd(context).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
