@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -287,6 +288,10 @@ public class ExportDatabaseActivity extends AppCompatActivity  implements View.O
             @Override
             public void run() {
                 try {
+                    // The backup toasts from this thread, which needs a Looper for that.
+                    if (Looper.myLooper() == null) {
+                        Looper.prepare();
+                    }
                     // With permission already granted the export runs immediately; otherwise the
                     // request below hands off to onRequestPermissionsResult.
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -390,6 +395,9 @@ public class ExportDatabaseActivity extends AppCompatActivity  implements View.O
                 @Override
                 public void run() {
                     try {
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
                         File ef = save(getExternalCacheDir().getPath());
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());

@@ -160,7 +160,7 @@ public class RealmProgramMetaData {
      */
     public File dataToCSVFile(String folderPath)  {
 
-        String fileName = "RealmFitnessChallenge.csv";
+        String fileName = "RealmProgramMetaData.csv";
 
         StringBuffer stringBuffer = new StringBuffer();
 
