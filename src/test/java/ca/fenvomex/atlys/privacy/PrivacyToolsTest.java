@@ -1,0 +1,214 @@
+package ca.fenvomex.atlys.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ca.fenvomex.atlys.R;
+import ca.fenvomex.atlys.activities.AppPermissionsReportActivity;
+import ca.fenvomex.atlys.activities.CyberActivity;
+import ca.fenvomex.atlys.activities.EmailBreachActivity;
+import ca.fenvomex.atlys.activities.WebViewActivity;
+import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
+import ca.fenvomex.atlys.domain.model.Constants;
+import ca.fenvomex.atlys.overlays.CleanGoogleOverlay;
+import ca.fenvomex.atlys.overlays.EmailOverlay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.breach.BreachService;
+
+/** J66–J70: privacy resources, breach check, permission report, Google activity clean-up. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyToolsTest {
+
+    private static void installApp(String name, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.requestedPermissions = permissions;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void resourceListsOpenLinksAndScanInstalledApps() {
+        installApp("org.example.tracker", "android.permission.CAMERA");
+        CyberActivity activity = Robolectric.buildActivity(CyberActivity.class).setup().get();
+        ListView pinned = activity.findViewById(R.id.listViewCyberPinned);
+        ListView linked = activity.findViewById(R.id.listViewCyberLinks);
+        assertEquals(2, pinned.getAdapter().getCount());
+        assertEquals(3, linked.getAdapter().getCount());
+
+        // The "Scan" entry lists every installed app with its requested permissions.
+        pinned.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("org.example.tracker"));
+        assertTrue(message.getText().toString().contains("android.permission.CAMERA"));
+
+        // Any other entry opens its page.
+        linked.performItemClick(null, 0, 0);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://ssd.eff.org", view.getDataString());
+    }
+
+    @Test
+    public void hiddenToolsComeBackWithUnhideAll() {
+        CyberActivity activity = Robolectric.buildActivity(CyberActivity.class).setup().get();
+        ListView linked = activity.findViewById(R.id.listViewCyberLinks);
+        View row = linked.getAdapter().getView(0, null, linked);
+        row.findViewById(R.id.cyber_row_breadcrumb).performClick();
+        clickPopupItem("Hide");
+        activity = Robolectric.buildActivity(CyberActivity.class).setup().get();
+        linked = activity.findViewById(R.id.listViewCyberLinks);
+        assertEquals(2, linked.getAdapter().getCount());
+
+        activity.privacyTools.unhideAll();
+        activity = Robolectric.buildActivity(CyberActivity.class).setup().get();
+        linked = activity.findViewById(R.id.listViewCyberLinks);
+        assertEquals(3, linked.getAdapter().getCount());
+    }
+
+    /** Taps the item with this title in the popup menu shown last, as a finger would. */
+    private static void clickPopupItem(String title) {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = findList(window.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void emailBreachCheckListsTheBreachesOfTheAddress() throws Exception {
+        BreachService service = new BreachService(0, "{\"me@example.com\": ["
+                + "{\"Name\":\"ShopLeak\",\"Title\":\"Shop\",\"Domain\":\"shop.example\",\"BreachDate\":\"2019-03-01\","
+                + "\"AddedDate\":\"2019-04-02T10:00:00Z\",\"ModifiedDate\":\"2019-04-02T10:00:00Z\",\"PwnCount\":1200,"
+                + "\"Description\":\"Emails leaked\",\"DataClasses\":[\"Email addresses\"],\"IsVerified\":true},"
+                + "{\"Name\":\"ForumLeak\",\"Title\":\"Forum\",\"Domain\":\"forum.example\",\"BreachDate\":\"2020-07-15\","
+                + "\"AddedDate\":\"2020-08-01T10:00:00Z\",\"ModifiedDate\":\"2020-08-01T10:00:00Z\",\"PwnCount\":5,"
+                + "\"Description\":\"Passwords leaked\",\"DataClasses\":[\"Passwords\"],\"IsVerified\":true}]}");
+        try {
+            PreferenceMethods.setStringPref(RuntimeEnvironment.getApplication(), EmailBreachActivity.BREACH_SERVICE, service.url());
+            CyberActivity host = Robolectric.buildActivity(CyberActivity.class).setup().get();
+            EmailOverlay overlay = new EmailOverlay(host);
+            overlay.show();
+            ((TextView) overlay.findViewById(R.id.editTextEmailOverlayAddress)).setText("not an address");
+            overlay.findViewById(R.id.btnEmailOverlaySubmit).performClick();
+            assertNull(shadowOf(host).getNextStartedActivity());
+
+            ((TextView) overlay.findViewById(R.id.editTextEmailOverlayAddress)).setText("me@example.com");
+            overlay.findViewById(R.id.btnEmailOverlaySubmit).performClick();
+            Intent started = shadowOf(host).getNextStartedActivity();
+            assertEquals("me@example.com", started.getStringExtra("address"));
+
+            EmailBreachActivity found = Robolectric.buildActivity(EmailBreachActivity.class, started).setup().get();
+            idleUntil(() -> found.breaches.size() == 2);
+            RecyclerView list = found.findViewById(R.id.rvEmailBreach);
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals("ShopLeak", found.breaches.get(0).getName());
+
+            EmailBreachActivity clean = Robolectric.buildActivity(EmailBreachActivity.class,
+                    new Intent().putExtra("address", "nobody@example.com")).setup().get();
+            TextView summary = clean.findViewById(R.id.txtEmailBreachSummary);
+            idleUntil(() -> summary.getText().toString().contains("not found"));
+            assertTrue(summary.getText().toString().contains("not found"));
+        } finally {
+            service.stop();
+        }
+    }
+
+    @Test
+    public void permissionReportCountsAppsThatRequestPermissions() throws Exception {
+        installApp("org.example.camera", "android.permission.CAMERA");
+        installApp("org.example.quiet");
+        AppPermissionsReportActivity activity = Robolectric.buildActivity(AppPermissionsReportActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerViewAppPermissionsReport);
+        idleUntil(() -> list.getAdapter() != null);
+        TextView number = activity.findViewById(R.id.txtAppPermissionsReportNumber);
+        int count = list.getAdapter().getItemCount();
+        assertEquals(String.valueOf(count), number.getText().toString());
+        assertTrue(count >= 1);
+    }
+
+    @Test
+    public void cleanGoogleActivityOpensTheActivityPageWithScripts() {
+        CyberActivity host = Robolectric.buildActivity(CyberActivity.class).setup().get();
+        PreferenceMethods.getEncryptedSharedPreferences(host).edit().putBoolean(Constants.STAY_LOGGED_IN, true).commit();
+        CleanGoogleOverlay overlay = new CleanGoogleOverlay(host);
+        overlay.show();
+        overlay.findViewById(R.id.btnCleanGoogleOverlayClean).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra("flag", false));
+
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+        WebView view = findWebView(web.getWindow().getDecorView());
+        assertTrue(view.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("https://myactivity.google.com/myactivity"));
+        assertFalse(shadowOf(view).getJavascriptInterface("HTMLOUT") == null);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
