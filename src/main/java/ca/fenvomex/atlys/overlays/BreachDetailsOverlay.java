@@ -149,7 +149,7 @@ public class BreachDetailsOverlay extends Dialog implements View.OnClickListener
             e.printStackTrace();
         }
         try {
-            // The value passes through b() before formatting; a null AddedDate throws inside the
+            // The value passes through toDate() before formatting; a null AddedDate throws inside the
             // try and leaves only this line unset.
             txtBreachDetailsAddedDate.setText(Html.fromHtml("<u>Added Date:</u> " + sdf.format(breach.getAddedDate().toDate()) + "</br>", Html.FROM_HTML_MODE_LEGACY));
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -22,12 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.activities.AppPermissionsReportActivity;
 import ca.fenvomex.atlys.activities.CyberActivity;
+import ca.fenvomex.atlys.activities.DashboardActivity;
 import ca.fenvomex.atlys.activities.EmailBreachActivity;
 import ca.fenvomex.atlys.activities.WebViewActivity;
 import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
-import ca.fenvomex.atlys.domain.model.Constants;
-import ca.fenvomex.atlys.overlays.CleanGoogleOverlay;
-import ca.fenvomex.atlys.overlays.EmailOverlay;
+import ca.fenvomex.atlys.widgets.Charts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +127,28 @@ public class PrivacyToolsTest {
         return null;
     }
 
+    /** Taps the dashboard's tool card with this label, as built by Charts.createTool. */
+    private static void tapToolCard(Activity dashboard, String label) {
+        View card = new Charts(dashboard).createTool(label);
+        findClickable(card).performClick();
+    }
+
+    private static View findClickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findClickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void emailBreachCheckListsTheBreachesOfTheAddress() throws Exception {
         BreachService service = new BreachService(0, "{\"me@example.com\": ["
@@ -138,9 +160,9 @@ public class PrivacyToolsTest {
                 + "\"Description\":\"Passwords leaked\",\"DataClasses\":[\"Passwords\"],\"IsVerified\":true}]}");
         try {
             PreferenceMethods.setStringPref(RuntimeEnvironment.getApplication(), EmailBreachActivity.BREACH_SERVICE, service.url());
-            CyberActivity host = Robolectric.buildActivity(CyberActivity.class).setup().get();
-            EmailOverlay overlay = new EmailOverlay(host);
-            overlay.show();
+            DashboardActivity host = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            tapToolCard(host, "Email Breach");
+            Dialog overlay = ShadowDialog.getLatestDialog();
             ((TextView) overlay.findViewById(R.id.editTextEmailOverlayAddress)).setText("not an address");
             overlay.findViewById(R.id.btnEmailOverlaySubmit).performClick();
             assertNull(shadowOf(host).getNextStartedActivity());
@@ -155,6 +177,13 @@ public class PrivacyToolsTest {
             RecyclerView list = found.findViewById(R.id.rvEmailBreach);
             assertEquals(2, list.getAdapter().getItemCount());
             assertEquals("ShopLeak", found.breaches.get(0).getName());
+            // A row's "see details" shows the whole record, its added date from Joda-Time.
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtEmailBreachHolderSeeDetails).performClick();
+            Dialog details = ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) details.findViewById(R.id.txtBreachDetailsPwnCount)).getText().toString().contains("1,200"));
+            assertTrue(((TextView) details.findViewById(R.id.txtBreachDetailsAddedDate)).getText().toString().contains("2019"));
 
             EmailBreachActivity clean = Robolectric.buildActivity(EmailBreachActivity.class,
                     new Intent().putExtra("address", "nobody@example.com")).setup().get();
@@ -170,7 +199,10 @@ public class PrivacyToolsTest {
     public void permissionReportCountsAppsThatRequestPermissions() throws Exception {
         installApp("org.example.camera", "android.permission.CAMERA");
         installApp("org.example.quiet");
-        AppPermissionsReportActivity activity = Robolectric.buildActivity(AppPermissionsReportActivity.class).setup().get();
+        DashboardActivity host = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        tapToolCard(host, "App Permission Report");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        AppPermissionsReportActivity activity = Robolectric.buildActivity(AppPermissionsReportActivity.class, started).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerViewAppPermissionsReport);
         idleUntil(() -> list.getAdapter() != null);
         TextView number = activity.findViewById(R.id.txtAppPermissionsReportNumber);
@@ -181,10 +213,10 @@ public class PrivacyToolsTest {
 
     @Test
     public void cleanGoogleActivityOpensTheActivityPageWithScripts() {
-        CyberActivity host = Robolectric.buildActivity(CyberActivity.class).setup().get();
-        PreferenceMethods.getEncryptedSharedPreferences(host).edit().putBoolean(Constants.STAY_LOGGED_IN, true).commit();
-        CleanGoogleOverlay overlay = new CleanGoogleOverlay(host);
-        overlay.show();
+        DashboardActivity host = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        tapToolCard(host, "Clean Google Activity");
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        ((android.widget.Switch) overlay.findViewById(R.id.switchCleanGoogleOverlay)).setChecked(true);
         overlay.findViewById(R.id.btnCleanGoogleOverlayClean).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertTrue(started.getBooleanExtra("flag", false));
