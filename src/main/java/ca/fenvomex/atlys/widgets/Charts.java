@@ -1344,7 +1344,7 @@ public class Charts {
 
                         mainLayout.addView(linearLayoutCharts);
                         // Every return inside the try still passes through the finally block, so
-                        // close() runs after d() on these paths as well.
+                        // close() runs after commitTransaction() on these paths as well.
                         realm.commitTransaction();
                         return mainLayout;
                     } else {

@@ -74,15 +74,15 @@ public class DataLine {
             boolean dup = false;
             for (Iterator<Entry> iterator = newList.iterator(); iterator.hasNext(); ) {
                 Entry newEntry = iterator.next();
-                // The match uses == on o(), so x values must be exactly equal. By induction,
-                // newList never holds two entries with the same o().
+                // The match uses == on getX(), so x values must be exactly equal. By induction,
+                // newList never holds two entries with the same getX().
                 if (entry.getX() == newEntry.getX()) {
-                    // If the incoming n() is larger, the kept entry is removed and the incoming
+                    // If the incoming getY() is larger, the kept entry is removed and the incoming
                     // one is appended below, because dup stays false. Otherwise the kept entry
-                    // stays and its field b takes the incoming n(). The objects are the same ones
+                    // stays and its y takes the incoming getY(). The objects are the same ones
                     // held by listTemp, so that write is also visible through the input list. For
-                    // example, with equal o() values, n() 3 followed by 5 keeps the 5 entry, while
-                    // 5 followed by 3 keeps the 5 entry with b set to 3.
+                    // example, with equal getX() values, getY() 3 followed by 5 keeps the 5 entry, while
+                    // 5 followed by 3 keeps the 5 entry with y set to 3.
                     if (entry.getY() > newEntry.getY()) {
                         iterator.remove();
                     } else {
@@ -314,7 +314,7 @@ public class DataLine {
             }
         }
 
-        // Each list is deduplicated on its own using n(). On a day with several goals, the plotted
+        // Each list is deduplicated on its own using getY(). On a day with several goals, the plotted
         // value and the plotted target can therefore come from different records.
         List<Entry> listTemp = removeDupLine(yvalues);
         List<Entry> listTempGoal = removeDupLine(goalValues);
@@ -663,7 +663,7 @@ public class DataLine {
             }
         }
 
-        // This uses addDupLine, which keeps one entry per x by the same n() rule as removeDupLine.
+        // This uses addDupLine, which keeps one entry per x by the same getY() rule as removeDupLine.
         List<Entry> listTemp = addDupLine(entries);
         Collections.sort(listTemp, new EntryXComparator());
         return listTemp;
