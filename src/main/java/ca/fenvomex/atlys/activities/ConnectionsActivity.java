@@ -177,7 +177,7 @@ public class ConnectionsActivity extends AppCompatActivity {
                     intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
                     Log.d("Settings-ScreenTime: ", "Registering Receiver");
-                    activity.registerReceiver(receiver, intentFilter);
+                    activity.getApplicationContext().registerReceiver(receiver, intentFilter);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -182,13 +182,13 @@ public class ExpandedViewActivity extends AppCompatActivity implements View.OnCl
                     if (menuItem.getTitle().equals("View Data")) {
                         Intent intent = new Intent(getApplicationContext(), RawDataBrowserActivity.class);
                         // The "Health" table is passed to the raw data browser under the source
-                        // name "Google Fit". Every other table name is passed unchanged.
-                        String tableName = dashboardPages.getDashboards().get(0).get(index).getTable().equals("Health") ? "Google Fit" : dashboardPages.getDashboards().get(0).get(index).getTable();
+                        // name "Google Fit", and "Routes" as the table id "Route". Every other table name is passed unchanged.
+                        String tableName = dashboardPages.getDashboards().get(0).get(index).getTable().equals("Health") ? "Google Fit" : dashboardPages.getDashboards().get(0).get(index).getTable().replace("Routes", "Route");
                         intent.putExtra(Constants.CURRENT_SOURCE, tableName);
                         startActivity(intent);
                     }
                     if (menuItem.getTitle().equals("Enter Data")) {
-                        String tableName = dashboardPages.getDashboards().get(0).get(index).getTable().equals("Health") ? "Google Fit" : dashboardPages.getDashboards().get(0).get(index).getTable();
+                        String tableName = dashboardPages.getDashboards().get(0).get(index).getTable().equals("Health") ? "Google Fit" : dashboardPages.getDashboards().get(0).get(index).getTable().replace("Routes", "Route");
                         // Each "Enter Data" tap passes a new random UUID string.
                         final Dialog dialog = new InsertEditOverlay(ExpandedViewActivity.this, false, UUID.randomUUID().toString(), tableName);
                         dialog.show();

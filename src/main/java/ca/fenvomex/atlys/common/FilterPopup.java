@@ -115,8 +115,6 @@ public class FilterPopup {
                 popup.getMenu().add("Duration");
                 popup.getMenu().add("Insert");
                 popup.getMenu().add("Edit");
-                popup.getMenu().add("First");
-                popup.getMenu().add("Last");
                 break;
             // Google Fit rows are read from RealmHealth in the listener.
             case "Google Fit":

@@ -95,7 +95,7 @@ public class InsertEditOverlay extends Dialog implements
         c = a;
         editFlag = isEdit;
         id = inputId;
-        currentSource = source;
+        currentSource = "Group Fitness".equals(source) ? "Group Fitness Challenge" : source;
         // Unit preferences are read once, here. The unit labels and conversions in this dialog use
         // this snapshot, so a unit change made while the dialog is open is not seen.
         realmPreferences = new RealmPreferences(c);

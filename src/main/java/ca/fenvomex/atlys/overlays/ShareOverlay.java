@@ -89,12 +89,10 @@ public class ShareOverlay extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Starts QuickSetupActivity with "Help" set to false. super.dismiss() is not called here.
+     * Closes the dialog; the owner's dismiss listener starts QuickSetupActivity.
      */
     @Override
     public void dismiss() {
-        Intent intent = new Intent(a, QuickSetupActivity.class);
-        intent.putExtra("Help", false);
-        a.startActivity(intent);
+        super.dismiss();
     }
 }

@@ -344,7 +344,7 @@ public class WidgetOverlay extends Dialog implements View.OnClickListener {
                             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
                             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
                             Log.d("Settings-ScreenTime: ", "Registering Receiver");
-                            c.registerReceiver(screenTimeBroadcastReceiver, intentFilter);
+                            c.getApplicationContext().registerReceiver(screenTimeBroadcastReceiver, intentFilter);
                         }
                         dashboardPages.addWidgetToDashboard(0, modifiedWidget);
                     }

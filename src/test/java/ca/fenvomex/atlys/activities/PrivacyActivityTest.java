@@ -58,6 +58,10 @@ public class PrivacyActivityTest {
                 .getBoolean(Constants.CRASH_REPORT, false));
 
         overlay.findViewById(R.id.btnShareContinue).performClick();
+        // The dialog closes, and the privacy screen's dismiss listener moves on and finishes.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(overlay.isShowing());
+        assertTrue(a.isFinishing());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(QuickSetupActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("Help", true));

@@ -26,6 +26,7 @@ import ca.fenvomex.atlys.data.model.DomainPreferences;
 import ca.fenvomex.atlys.data.model.DomainProgramMetaData;
 import ca.fenvomex.atlys.data.model.DomainRoute;
 import ca.fenvomex.atlys.data.model.DomainSummaryAppUsage;
+import ca.fenvomex.atlys.data.model.DomainSummaryWeight;
 import ca.fenvomex.atlys.data.model.DomainSummaryCalories;
 import ca.fenvomex.atlys.data.model.DomainSummaryHeartRate;
 import ca.fenvomex.atlys.data.model.DomainSummaryScreenTime;
@@ -385,6 +386,15 @@ public class RealmBackupRestore {
 
                     try {
                         RealmResults<DomainSummaryAppUsage> result = tempRealm.where(DomainSummaryAppUsage.class).findAll();
+                        for (int i = 0; i < result.size(); i++) {
+                            defaultRealm.copyToRealmOrUpdate(Objects.requireNonNull(result.get(i)), CHECK_SAME_VALUES_BEFORE_SET);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        RealmResults<DomainSummaryWeight> result = tempRealm.where(DomainSummaryWeight.class).findAll();
                         for (int i = 0; i < result.size(); i++) {
                             defaultRealm.copyToRealmOrUpdate(Objects.requireNonNull(result.get(i)), CHECK_SAME_VALUES_BEFORE_SET);
                         }
