@@ -1,0 +1,105 @@
+package ca.fenvomex.atlys.activities;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ca.fenvomex.atlys.R;
+import ca.fenvomex.atlys.data.dao.BasicRealm;
+import ca.fenvomex.atlys.data.dao.RealmPhone;
+import ca.fenvomex.atlys.data.model.DomainPhoneActivity;
+import ca.fenvomex.atlys.domain.model.Constants;
+import ca.fenvomex.atlys.worker.Host;
+
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Today's screen-time rows in the raw data browser (J57–J60). */
+@RunWith(RobolectricTestRunner.class)
+public class RawDataBrowserActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RawDataBrowserActivity activity;
+    private RecyclerView rows;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startWorkManager();
+        RealmPhone phone = new RealmPhone(app);
+        for (long minutes : new long[]{7, 3}) {
+            DomainPhoneActivity session = new DomainPhoneActivity();
+            session.setOpen(new Date(System.currentTimeMillis() - (minutes + 20) * 60_000));
+            session.setClose(new Date(session.getOpen().getTime() + minutes * 60_000));
+            session.setDuration(minutes * 60_000);
+            phone.update(session);
+        }
+        Host.await(() -> BasicRealm.getClassArrayList(DomainPhoneActivity.class).size() == 2);
+        Intent intent = new Intent(app, RawDataBrowserActivity.class).putExtra(Constants.CURRENT_SOURCE, "Screen Time");
+        activity = Robolectric.buildActivity(RawDataBrowserActivity.class, intent).setup().get();
+        rows = activity.findViewById(R.id.rvDatabase);
+        Host.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+    }
+
+    private String row(int i) {
+        return activity.adapter.getItem(i);
+    }
+
+    @Test
+    public void showsTheDaysRows() {
+        assertTrue(row(0).startsWith("ID: "));
+        assertTrue(row(0).contains("Duration") || row(1).contains("Duration"));
+    }
+
+    @Test
+    public void sortsByAColumnAndTogglesTheOrder() {
+        shadowOf(activity).clickMenuItem(R.id.navigation_filter);
+        Ui.clickPopupItem("Duration");
+        shadowOf(activity).clickMenuItem(R.id.navigation_filter);
+        Ui.clickPopupItem("Duration");
+        String first = row(0), second = row(1);
+        shadowOf(activity).clickMenuItem(R.id.navigation_filter);
+        Ui.clickPopupItem("Duration");
+        assertEquals(second, row(0));
+        assertEquals(first, row(1));
+    }
+
+    @Test
+    public void deletesSelectedRows() throws Exception {
+        Host.await(() -> ((FloatingActionsMenu) activity.findViewById(R.id.FABDatabase)).getChildCount() > 3);
+        activity.floatingActionsDelete.performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.floatingActionsSubmit.performClick();
+        Ui.confirm();
+        assertEquals(1, BasicRealm.getClassArrayList(DomainPhoneActivity.class).size());
+        assertEquals(1, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void exportsTheTableAsCsvToShare() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).clickMenuItem(R.id.navigation_share);
+        Ui.clickPopupItem("Export As Table");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri csv = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, Files.readAllLines(new File(csv.getPath()).toPath()).size());
+    }
+}
