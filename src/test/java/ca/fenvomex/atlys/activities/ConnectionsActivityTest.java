@@ -46,10 +46,11 @@ public class ConnectionsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startWorkManager();
         ScreenTimeBroadcastReceiver.registerflag = false;
         prefs = PreferenceMethods.getEncryptedSharedPreferences(app);
-        activity = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
+        DataSetsActivity hub = Ui.launchDataSets();
+        hub.findViewById(R.id.txtDataSetConnections).performClick();
+        activity = Robolectric.buildActivity(ConnectionsActivity.class, Ui.next(hub, ConnectionsActivity.class)).setup().get();
     }
 
     private Switch row(int section) throws Exception {

@@ -16,7 +16,6 @@ import ca.fenvomex.atlys.worker.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,14 +33,14 @@ public class DataSetsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startWorkManager();
+        Screens.loggedIn();
         DomainPhoneActivity session = new DomainPhoneActivity();
         session.setOpen(new Date(System.currentTimeMillis() - 600_000));
         session.setClose(new Date(System.currentTimeMillis() - 300_000));
         session.setDuration(300_000);
         new RealmPhone(app).update(session);
         Host.await(() -> BasicRealm.getClassArrayList(DomainPhoneActivity.class).size() == 1);
-        activity = Robolectric.buildActivity(DataSetsActivity.class).setup().get();
+        activity = Ui.launchDataSets();
         Host.await(() -> card("Screen Time") != null);
     }
 

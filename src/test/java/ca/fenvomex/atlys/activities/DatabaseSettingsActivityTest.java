@@ -40,8 +40,7 @@ public class DatabaseSettingsActivityTest {
 
     @Test
     public void settingsAreKeptAndWifiOnlyHoldsTheFitSyncOnMobileData() throws Exception {
-        Host.startWorkManager();
-        ExportDatabaseActivity export = Robolectric.buildActivity(ExportDatabaseActivity.class).setup().get();
+        ExportDatabaseActivity export = Ui.fromHubMenu(Ui.launchDataSets(), "Export Database", ExportDatabaseActivity.class);
         ((androidx.appcompat.widget.Toolbar) export.findViewById(R.id.toolbarExportDatabase)).getChildAt(1).performClick();
         DatabaseSettingsActivity settings = Robolectric.buildActivity(DatabaseSettingsActivity.class,
                 shadowOf(export).getNextStartedActivity()).setup().get();

@@ -16,7 +16,6 @@ import ca.fenvomex.atlys.data.dao.RealmBackupRestore;
 import ca.fenvomex.atlys.data.model.DomainCounter;
 import ca.fenvomex.atlys.data.model.DomainPhoneActivity;
 import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
-import ca.fenvomex.atlys.domain.model.Constants;
 import ca.fenvomex.atlys.worker.Host;
 
 import org.junit.Before;
@@ -46,10 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImportExportTest {
     private static final String KEY = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
     private final Application app = RuntimeEnvironment.getApplication();
+    private DataSetsActivity hub;
 
     @Before
     public void setUp() throws Exception {
-        Host.startWorkManager();
+        hub = Ui.launchDataSets();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RealmBackupRestore.startRealm(app, PreferenceMethods.getEncryptedSharedPreferences(app));
     }
@@ -65,7 +65,7 @@ public class ImportExportTest {
 
     /** Export screen: data choice, password, export button; returns the file handed to the share sheet. */
     private File export(int data, String password) throws Exception {
-        ExportDatabaseActivity export = Robolectric.buildActivity(ExportDatabaseActivity.class).setup().get();
+        ExportDatabaseActivity export = Ui.fromHubMenu(hub, "Export Database", ExportDatabaseActivity.class);
         ((Spinner) export.findViewById(R.id.spinnerExportDatabaseData)).setSelection(data);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) export.findViewById(R.id.editTextExportDatabasePassword)).setText(password);
@@ -77,7 +77,7 @@ public class ImportExportTest {
 
     /** Restore screen: password, action, then the picked file starts the import; returns its toast. */
     private String restore(File backup, String password, int action) throws Exception {
-        ImportDatabaseActivity restore = Robolectric.buildActivity(ImportDatabaseActivity.class).setup().get();
+        ImportDatabaseActivity restore = Ui.fromHubMenu(hub, "Import Database", ImportDatabaseActivity.class);
         ((EditText) restore.findViewById(R.id.editTextImportDatabasePassword)).setText(password);
         ((Spinner) restore.findViewById(R.id.spinnerImportDatabaseAction)).setSelection(action);
         ShadowToast.reset();
@@ -97,8 +97,11 @@ public class ImportExportTest {
                     + "a," + when + "," + when + ",60000," + when + "," + when + ",User\n"
                     + "b," + when + "," + when + ",120000," + when + "," + when + ",User\n");
         }
-        Intent intent = new Intent(app, ImportDataSetActivity.class).putExtra(Constants.CURRENT_SOURCE, "Screen Time");
-        ImportDataSetActivity activity = Robolectric.buildActivity(ImportDataSetActivity.class, intent).setup().get();
+        RawDataBrowserActivity table = Ui.openTable(hub, "Screen Time");
+        shadowOf(table).clickMenuItem(R.id.navigation_share);
+        Ui.clickPopupItem("Import Data Set");
+        ImportDataSetActivity activity = Robolectric.buildActivity(ImportDataSetActivity.class,
+                Ui.next(table, ImportDataSetActivity.class)).setup().get();
         activity.findViewById(R.id.btnImportUpload).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(21, picker.requestCode);
@@ -158,7 +161,7 @@ public class ImportExportTest {
 
     @Test
     public void passwordHelperGivesA64CharacterHashToCopy() {
-        ImportDatabaseActivity activity = Robolectric.buildActivity(ImportDatabaseActivity.class).setup().get();
+        ImportDatabaseActivity activity = Ui.fromHubMenu(hub, "Import Database", ImportDatabaseActivity.class);
         shadowOf(activity).clickMenuItem(R.id.navigation_password_conversion);
         android.app.Dialog overlay = ShadowDialog.getLatestDialog();
         ((EditText) overlay.findViewById(R.id.editTextPasswordConversion)).setText("correct horse");

@@ -3,7 +3,6 @@ package ca.fenvomex.atlys.activities;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import ca.fenvomex.atlys.R;
@@ -17,7 +16,6 @@ import com.ikovac.timepickerwithseconds.MyTimePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,9 +32,7 @@ public class InsertEditOverlayTest {
 
     @Test
     public void insertsARecordPickedWithTheDateAndTimePickers() throws Exception {
-        Host.startWorkManager();
-        Intent intent = new Intent(app, RawDataBrowserActivity.class).putExtra(Constants.CURRENT_SOURCE, "Screen Time");
-        RawDataBrowserActivity activity = Robolectric.buildActivity(RawDataBrowserActivity.class, intent).setup().get();
+        RawDataBrowserActivity activity = Ui.openTable(Ui.launchDataSets(), "Screen Time");
         Host.await(() -> activity.floatingActionsAdd != null && activity.floatingActionsAdd.hasOnClickListeners());
         activity.floatingActionsAdd.performClick();
         InsertEditOverlay overlay = (InsertEditOverlay) ShadowDialog.getLatestDialog();

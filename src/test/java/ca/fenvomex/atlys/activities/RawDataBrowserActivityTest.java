@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,15 +11,11 @@ import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.data.dao.BasicRealm;
 import ca.fenvomex.atlys.data.dao.RealmPhone;
 import ca.fenvomex.atlys.data.model.DomainPhoneActivity;
-import ca.fenvomex.atlys.domain.model.Constants;
 import ca.fenvomex.atlys.worker.Host;
-
-import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +36,7 @@ public class RawDataBrowserActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.startWorkManager();
+        Screens.loggedIn();
         RealmPhone phone = new RealmPhone(app);
         for (long minutes : new long[]{7, 3}) {
             DomainPhoneActivity session = new DomainPhoneActivity();
@@ -51,8 +46,7 @@ public class RawDataBrowserActivityTest {
             phone.update(session);
         }
         Host.await(() -> BasicRealm.getClassArrayList(DomainPhoneActivity.class).size() == 2);
-        Intent intent = new Intent(app, RawDataBrowserActivity.class).putExtra(Constants.CURRENT_SOURCE, "Screen Time");
-        activity = Robolectric.buildActivity(RawDataBrowserActivity.class, intent).setup().get();
+        activity = Ui.openTable(Ui.launchDataSets(), "Screen Time");
         rows = activity.findViewById(R.id.rvDatabase);
         Host.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
     }
@@ -82,7 +76,7 @@ public class RawDataBrowserActivityTest {
 
     @Test
     public void deletesSelectedRows() throws Exception {
-        Host.await(() -> ((FloatingActionsMenu) activity.findViewById(R.id.FABDatabase)).getChildCount() > 3);
+        Host.await(() -> activity.floatingActionsSubmit != null && activity.floatingActionsSubmit.hasOnClickListeners());
         activity.floatingActionsDelete.performClick();
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);

@@ -1,7 +1,9 @@
 package ca.fenvomex.atlys.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,6 +23,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Taps on what the screens show: popup menu rows, dialog buttons, texts in a view tree. */
 final class Ui {
+
+    /** From the launcher: a logged-in user reaches the dashboard, then its data sets tab. */
+    static DataSetsActivity launchDataSets() throws Exception {
+        Screens.loggedIn();
+        DashboardActivity dashboard = Screens.launchDashboard();
+        dashboard.findViewById(ca.fenvomex.atlys.R.id.navigation_controls).performClick();
+        return Robolectric.buildActivity(DataSetsActivity.class, next(dashboard, DataSetsActivity.class)).setup().get();
+    }
+
+    /** From the data sets hub (empty tables shown): the given table's card opened. */
+    static RawDataBrowserActivity openTable(DataSetsActivity hub, String table) throws Exception {
+        shadowOf(hub).clickMenuItem(ca.fenvomex.atlys.R.id.navigation_breadcrumb);
+        clickPopupItem("Show Empty Tables");
+        ca.fenvomex.atlys.worker.Host.await(() -> holder(hub.findViewById(ca.fenvomex.atlys.R.id.activity_data_set), table) != null);
+        ((View) holder(hub.findViewById(ca.fenvomex.atlys.R.id.activity_data_set), table).getParent()).performClick();
+        return Robolectric.buildActivity(RawDataBrowserActivity.class, next(hub, RawDataBrowserActivity.class)).setup().get();
+    }
+
+    /** The hub menu item that opens the given screen. */
+    static <T extends Activity> T fromHubMenu(DataSetsActivity hub, String item, Class<T> screen) {
+        shadowOf(hub).clickMenuItem(ca.fenvomex.atlys.R.id.navigation_breadcrumb);
+        clickPopupItem(item);
+        return Robolectric.buildActivity(screen, next(hub, screen)).setup().get();
+    }
+
+    /** The intent the screen just sent to start the given activity. */
+    static Intent next(Activity from, Class<? extends Activity> expected) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return next;
+    }
 
     /** Taps the row titled {@code title} in the popup menu shown last. */
     static void clickPopupItem(String title) {
