@@ -31,9 +31,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
+import java.io.File;
+import java.security.Permission;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +130,35 @@ public class ConnectionsActivityTest {
         assertEquals("Data sources refreshed and updated", ShadowToast.getTextOfLatestToast());
         Host.await(() -> BasicRealm.getClassArrayList(DomainApps.class).size() == 1
                 && state("FitWorker") == WorkInfo.State.SUCCEEDED && state("LocationWorker") == WorkInfo.State.FAILED);
+    }
+
+    @Test
+    public void databaseMenuPurgesTheLocalDatabase() throws Exception {
+        prefs.edit().putBoolean(Constants.FIT_ACCESS, true).commit();
+        io.realm.Realm open = io.realm.Realm.getDefaultInstance();
+        File realm = new File(open.getPath());
+        open.close();
+        assertTrue(realm.exists());
+        shadowOf(activity).clickMenuItem(R.id.navigation_breadcrumb);
+        Ui.clickPopupItem("Purge Database");
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Ui.confirm();
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertFalse(realm.exists());
+        assertFalse(prefs.contains(Constants.FIT_ACCESS));
     }
 
     @Test
