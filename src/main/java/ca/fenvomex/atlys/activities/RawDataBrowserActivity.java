@@ -772,7 +772,8 @@ public class RawDataBrowserActivity extends AppCompatActivity implements
                             adapter.setDeleteFlag(true);
                         }
                     });
-                    floatingActionsMenu.setOnClickListener(new View.OnClickListener() {
+                    // The menu is already on screen, so its listener is set on the UI thread.
+                    runOnUiThread(() -> floatingActionsMenu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Tapping the menu toggles between expanded and collapsed.
@@ -783,7 +784,7 @@ public class RawDataBrowserActivity extends AppCompatActivity implements
                             }
 
                         }
-                    });
+                    }));
                     floatingActionsCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
