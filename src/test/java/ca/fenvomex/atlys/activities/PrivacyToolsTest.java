@@ -1,4 +1,4 @@
-package ca.fenvomex.atlys.privacy;
+package ca.fenvomex.atlys.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,22 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.fenvomex.atlys.R;
-import ca.fenvomex.atlys.activities.AppPermissionsReportActivity;
-import ca.fenvomex.atlys.activities.CyberActivity;
-import ca.fenvomex.atlys.activities.DashboardActivity;
-import ca.fenvomex.atlys.activities.EmailBreachActivity;
-import ca.fenvomex.atlys.activities.WebViewActivity;
 import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
 import ca.fenvomex.atlys.widgets.Charts;
 
@@ -49,13 +41,6 @@ public class PrivacyToolsTest {
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = name;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -82,12 +67,12 @@ public class PrivacyToolsTest {
     }
 
     @Test
-    public void hiddenToolsComeBackWithUnhideAll() {
+    public void hiddenToolsComeBackWithUnhideAll() throws Exception {
         CyberActivity activity = Robolectric.buildActivity(CyberActivity.class).setup().get();
         ListView linked = activity.findViewById(R.id.listViewCyberLinks);
         View row = linked.getAdapter().getView(0, null, linked);
         row.findViewById(R.id.cyber_row_breadcrumb).performClick();
-        clickPopupItem("Hide");
+        Screens.clickPopupItem(activity, "Hide");
         activity = Robolectric.buildActivity(CyberActivity.class).setup().get();
         linked = activity.findViewById(R.id.listViewCyberLinks);
         assertEquals(2, linked.getAdapter().getCount());
@@ -96,35 +81,6 @@ public class PrivacyToolsTest {
         activity = Robolectric.buildActivity(CyberActivity.class).setup().get();
         linked = activity.findViewById(R.id.listViewCyberLinks);
         assertEquals(3, linked.getAdapter().getCount());
-    }
-
-    /** Taps the item with this title in the popup menu shown last, as a finger would. */
-    private static void clickPopupItem(String title) {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = findList(window.getContentView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
-                items.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the dashboard's tool card with this label, as built by Charts.createTool. */
@@ -173,13 +129,12 @@ public class PrivacyToolsTest {
             assertEquals("me@example.com", started.getStringExtra("address"));
 
             EmailBreachActivity found = Robolectric.buildActivity(EmailBreachActivity.class, started).setup().get();
-            idleUntil(() -> found.breaches.size() == 2);
+            Screens.await(() -> found.breaches.size() == 2);
             RecyclerView list = found.findViewById(R.id.rvEmailBreach);
             assertEquals(2, list.getAdapter().getItemCount());
             assertEquals("ShopLeak", found.breaches.get(0).getName());
             // A row's "see details" shows the whole record, its added date from Joda-Time.
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            Screens.layout(list);
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtEmailBreachHolderSeeDetails).performClick();
             Dialog details = ShadowDialog.getLatestDialog();
             assertTrue(((TextView) details.findViewById(R.id.txtBreachDetailsPwnCount)).getText().toString().contains("1,200"));
@@ -188,7 +143,7 @@ public class PrivacyToolsTest {
             EmailBreachActivity clean = Robolectric.buildActivity(EmailBreachActivity.class,
                     new Intent().putExtra("address", "nobody@example.com")).setup().get();
             TextView summary = clean.findViewById(R.id.txtEmailBreachSummary);
-            idleUntil(() -> summary.getText().toString().contains("not found"));
+            Screens.await(() -> summary.getText().toString().contains("not found"));
             assertTrue(summary.getText().toString().contains("not found"));
         } finally {
             service.stop();
@@ -204,7 +159,7 @@ public class PrivacyToolsTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         AppPermissionsReportActivity activity = Robolectric.buildActivity(AppPermissionsReportActivity.class, started).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerViewAppPermissionsReport);
-        idleUntil(() -> list.getAdapter() != null);
+        Screens.await(() -> list.getAdapter() != null);
         TextView number = activity.findViewById(R.id.txtAppPermissionsReportNumber);
         int count = list.getAdapter().getItemCount();
         assertEquals(String.valueOf(count), number.getText().toString());
@@ -222,25 +177,9 @@ public class PrivacyToolsTest {
         assertTrue(started.getBooleanExtra("flag", false));
 
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
-        WebView view = findWebView(web.getWindow().getDecorView());
+        WebView view = Views.first(web.getWindow().getDecorView(), WebView.class);
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("https://myactivity.google.com/myactivity"));
         assertFalse(shadowOf(view).getJavascriptInterface("HTMLOUT") == null);
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
