@@ -141,22 +141,7 @@ public class ConnectionsActivityTest {
         assertTrue(realm.exists());
         shadowOf(activity).clickMenuItem(R.id.navigation_breadcrumb);
         Ui.clickPopupItem("Purge Database");
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            Ui.confirm();
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        Host.holdingExit(Ui::confirm);
         assertFalse(realm.exists());
         assertFalse(prefs.contains(Constants.FIT_ACCESS));
     }

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,27 +101,12 @@ public class NavViewTest {
 
         a.findViewById(R.id.btnNavLogout).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        final int[] exitStatus = {-1};
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus[0] = status;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
+        int exitStatus = Host.holdingExit(() -> {
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        });
 
-        assertEquals(1, exitStatus[0]);
+        assertEquals(1, exitStatus);
         assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(a).getWorkInfoById(fit.getId()).get().getState());
         assertFalse(data.exists());
         assertFalse(prefs().contains(Constants.USER_EMAIL));

@@ -62,4 +62,36 @@ public final class Host {
 
     private Host() {
     }
+
+    /** Something the test does that may end the app's process. */
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the action with System.exit held back, as the host ends the process: returns the exit
+     * status the app asked for, or -1 when it asked for none.
+     */
+    @SuppressWarnings("removal")
+    public static int holdingExit(Action action) throws Exception {
+        final int[] status = {-1};
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return status[0];
+    }
 }
