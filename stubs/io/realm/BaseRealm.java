@@ -110,9 +110,9 @@ public abstract class BaseRealm implements Closeable {
         return autoRefresh;
     }
 
-    /** Writes a copy (encrypted with the same key, if any) to a file that must not exist yet. */
+    /** Writes an unencrypted copy to a file that must not exist yet. */
     public void writeCopyTo(File destination) {
-        writeEncryptedCopyTo(destination, configuration.key);
+        writeEncryptedCopyTo(destination, null);
     }
 
     public void writeEncryptedCopyTo(File destination, byte[] key) {

@@ -8,14 +8,19 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ca.fenvomex.atlys.data.dao.BasicRealm;
 import ca.fenvomex.atlys.data.model.DomainProgramMetaData;
+import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
 import ca.fenvomex.atlys.data.utils.Message;
 import ca.fenvomex.atlys.domain.model.Constants;
+import ca.fenvomex.atlys.widgets.DashboardPages;
+import ca.fenvomex.atlys.widgets.Widget;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
@@ -26,7 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
 import io.realm.RealmList;
 
 /**
- * Starts a new program (extra "name"): the program is stored, and its invite is shown by
+ * Starts a new program (extra "name"): the program is stored, its card added to the first
+ * dashboard page, and its invite is shown by
  * InviteProgramActivity with the 64-character key ("Code") and the program encrypted with it
  * ("Encrypted Code"). A joining peer types or scans Code + Encrypted Code.
  */
@@ -47,6 +53,16 @@ public class ProgramStartActivity extends AppCompatActivity {
         try {
             String input = value.toString();
             if (BasicRealm.basicInsertSync(inputValueToDomainProgramMetaData(input, true))) {
+                // The creator gets the program's card on page 0, as a joining member does.
+                DashboardPages pages = new DashboardPages(this);
+                ArrayList<Widget> widgets = new Gson().fromJson(PreferenceMethods.getEncryptedSharedPreferences(this)
+                        .getString(Constants.ALL_WIDGETS, "[]"), new TypeToken<ArrayList<Widget>>() {
+                }.getType());
+                for (Widget widget : widgets) {
+                    if (widget.getName().equals(name) && !pages.findWidgetByName(0, widget)) {
+                        pages.addWidgetToDashboard(0, widget);
+                    }
+                }
                 Intent intent = new Intent(this, InviteProgramActivity.class);
                 intent.putExtra("Code", code);
                 intent.putExtra("Encrypted Code", encrypt(input, code));

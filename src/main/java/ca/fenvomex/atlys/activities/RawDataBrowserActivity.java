@@ -170,6 +170,7 @@ public class RawDataBrowserActivity extends AppCompatActivity implements
     public void deleteEntry() {
         if (adapter.getSelectedData().size() == 0) {
             Toast.makeText(RawDataBrowserActivity.this, "Please select at least 1 entry to delete", Toast.LENGTH_SHORT).show();
+            adapter.setDeleteFlag(false);
             return;
         }
 
@@ -263,6 +264,7 @@ public class RawDataBrowserActivity extends AppCompatActivity implements
 
                 })
                 .setNegativeButton(android.R.string.no, null)
+                .setOnDismissListener(dialog -> adapter.setDeleteFlag(false))
                 .setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
@@ -811,6 +813,7 @@ public class RawDataBrowserActivity extends AppCompatActivity implements
                             // that was entered determines the action.
                             if (adapter.getEditFlag()) {
                                 editEntry();
+                                adapter.setEditFlag(false);
                                 floatingActionsMenu.
                                         addButton(floatingActionsAdd);
                                 floatingActionsMenu.

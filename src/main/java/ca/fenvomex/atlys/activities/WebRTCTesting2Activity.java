@@ -433,6 +433,13 @@ public class WebRTCTesting2Activity extends AppCompatActivity implements View.On
 		int numberOfChunks = (fileSize / CHUNK_SIZE);
 		//before we send the file, send a message to inform that we want to send the file
 		localDataChannel.send(new DataChannel.Buffer(stringToByteBuffer("-i" + fileSize, Charset.defaultCharset()), false));
+		for (int i = 0; i < numberOfChunks; i++) {
+			localDataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(fileBytes, i * CHUNK_SIZE, CHUNK_SIZE), true));
+		}
+		int remainder = fileSize - numberOfChunks * CHUNK_SIZE;
+		if (remainder > 0) {
+			localDataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(fileBytes, numberOfChunks * CHUNK_SIZE, remainder), true));
+		}
 	}
 
 	public static ByteBuffer stringToByteBuffer(String msg, Charset charset){

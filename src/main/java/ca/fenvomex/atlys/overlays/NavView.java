@@ -277,17 +277,20 @@ public class NavView {
         txtNavEmail.setText(email);
 
         // Listener on changing of name or email to update without needing restart of Activity
-        preferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        SharedPreferences.OnSharedPreferenceChangeListener headerListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
                 // Only the name and email keys refresh the header. Other preference writes are
                 // ignored here.
                 if(Constants.USER_EMAIL.equals(key) || Constants.USER_PROFILE_NAME.equals(key)) {
-                    txtNavName.setText(PreferenceMethods.getString(context,Constants.USER_PROFILE_NAME));
-                    txtNavEmail.setText(PreferenceMethods.getString(context,Constants.USER_EMAIL));
+                    txtNavName.setText(pref.getString(Constants.USER_PROFILE_NAME,context.getString(R.string.anonymous)));
+                    txtNavEmail.setText(pref.getString(Constants.USER_EMAIL,context.getString(R.string.user)));
                 }
             }
-        });
+        };
+        preferences.registerOnSharedPreferenceChangeListener(headerListener);
+        // The preferences hold their listeners weakly; the header keeps this one alive.
+        txtNavName.setTag(headerListener);
 
         btnNavPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -344,6 +344,7 @@ public class WidgetSyncOverlay extends Dialog implements View.OnClickListener {
                 break;
             case "Location":
             case "Route":
+            case "Routes":
             case "Travel Mode":
                 if (!preferences.getBoolean(Constants.GPS_ACCSES, false)) {
                     Toast.makeText(c, "Location is not connected - please connect the data source or add data manually", Toast.LENGTH_SHORT).show();

@@ -66,9 +66,13 @@ public class CounterTest {
         ((Button) a.findViewById(R.id.btnCounterSave)).performClick();
         List<DomainCounter> stored = BasicRealm.getClassArrayList(DomainCounter.class);
         assertEquals(2, stored.size());
+        long total = 0;
         for (DomainCounter counter : stored) {
-            assertTrue(counter.getLabel().equals("tea") && counter.getColor().equals("#313C93") && counter.getCount() == 6);
+            assertTrue(counter.getLabel().equals("tea") && counter.getColor().equals("#313C93"));
+            total += counter.getCount();
         }
+        // the renamed counter's count is not raised
+        assertEquals(6, total);
 
         a = Robolectric.buildActivity(CounterActivity.class,
                 new Intent(ctx, CounterActivity.class).putExtra("Label", "tea")).setup().get();

@@ -25,6 +25,7 @@ import ca.fenvomex.atlys.widgets.Widget;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -173,5 +176,31 @@ public class ExpandedViewTest {
         Intent again = shadowOf(a).getNextStartedActivity();
         assertEquals(ExpandedViewActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(0, again.getIntExtra("Widget Index", -1));
+    }
+
+    @Test
+    public void groupFitnessMaxHeartRateAveragesEachMembersOwnDays() throws Exception {
+        RealmBackupRestore.startRealm(ctx, PreferenceMethods.getEncryptedSharedPreferences(ctx));
+        Object[][] rows = {{"kim", 1, 160}, {"kim", 2, 165}, {"kim", 3, 170}, {"lee", 1, 171}, {"lee", 2, 168}};
+        for (Object[] row : rows) {
+            DomainFitnessChallenge day = new DomainFitnessChallenge();
+            day.setId(row[0] + "-" + row[1]);
+            day.setNickname((String) row[0]);
+            day.setDateDay(Views.daysAgo((Integer) row[1]));
+            day.setMaxHR((Integer) row[2]);
+            BasicRealm.basicInsertSync(day);
+        }
+        Screens.placeWidgets(prefs, "Group Fitness Challenge");
+        ExpandedViewActivity a = open(0, null);
+        chart(a, BarChart.class);
+        ((Button) Views.text(a.SVExpandedView, "Max Heart Rate")).performClick();
+        a = Robolectric.buildActivity(ExpandedViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+
+        Map<String, Float> bars = new HashMap<>();
+        for (IBarDataSet set : chart(a, BarChart.class).getData().getDataSets()) {
+            bars.put(set.getLabel(), set.getEntryForIndex(0).getY());
+        }
+        assertEquals(165f, bars.get("kim"), 0.01f);
+        assertEquals(169.5f, bars.get("lee"), 0.01f);
     }
 }

@@ -28,9 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Date;
@@ -129,20 +126,16 @@ public class ImportExportTest {
         File backup = export(0, KEY);
         counter("Tea");
 
-        assertEquals("Import Incomplete", restore(backup, KEY.replace('0', '9'), 0));
+        // differs from the right key only in its last characters (the key's second half)
+        assertEquals("Import Incomplete", restore(backup, KEY.substring(0, 62) + "00", 0));
         assertEquals(2, BasicRealm.getClassArrayList(DomainCounter.class).size());
     }
 
     @Test
     public void backupWithoutKeyIsAddedToTheDatabase() throws Exception {
-        // a realm file written without encryption (the app's own backups carry its database key)
-        Realm plain = Realm.getInstance(new RealmConfiguration.Builder().name("plain.realm").build());
-        DomainCounter coffee = new DomainCounter();
-        coffee.setId("coffee");
-        coffee.setLabel("Coffee");
-        plain.executeTransaction(realm -> realm.copyToRealm(coffee));
-        File backup = new File(plain.getConfiguration().getPath());
-        plain.close();
+        DomainCounter coffee = counter("Coffee");
+        File backup = export(0, "");
+        BasicRealm.delete(coffee.getId(), DomainCounter.class);
         counter("Tea");
 
         assertEquals("Import Complete", restore(backup, "", 0));

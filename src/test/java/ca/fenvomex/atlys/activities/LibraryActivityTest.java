@@ -132,8 +132,8 @@ public class LibraryActivityTest {
     @Test
     public void syncOverlaySwitchRequestsLocation() throws Exception {
         LibraryActivity library = launchLibrary();
-        WidgetSyncOverlay sync = add(library, "Commute Breakdown");
-        assertEquals(Collections.singletonList("Commute Breakdown"), page0(prefs));
+        WidgetSyncOverlay sync = add(library, "Distance Travelled");
+        assertEquals(Collections.singletonList("Distance Travelled"), page0(prefs));
         Switch gps = find(sync.LLWidgetSync, Switch.class, new ArrayList<>()).get(0);
         assertEquals("Device GPS", gps.getText().toString());
         gps.setChecked(true);
@@ -177,13 +177,26 @@ public class LibraryActivityTest {
     }
 
     private static List<String> rows(LibraryActivity library) {
-        RecyclerView list = library.findViewById(R.id.LibraryLLScroll);
-        Screens.layout(library.getWindow().getDecorView());
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((LibraryWidgetHolder) list.getChildViewHolder(list.getChildAt(i))).libraryItemTitle.getText().toString());
-        }
+        scrollTo(library, null, titles);
         return titles;
+    }
+
+    /** Scrolls the list down from the top until a row has this title; every title passed is added to seen. */
+    private static LibraryWidgetHolder scrollTo(LibraryActivity library, String title, List<String> seen) {
+        RecyclerView list = library.findViewById(R.id.LibraryLLScroll);
+        list.scrollToPosition(0);
+        while (true) {
+            Screens.layout(library.getWindow().getDecorView());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                LibraryWidgetHolder row = (LibraryWidgetHolder) list.getChildViewHolder(list.getChildAt(i));
+                String rowTitle = row.libraryItemTitle.getText().toString();
+                if (rowTitle.equals(title)) return row;
+                if (!seen.contains(rowTitle)) seen.add(rowTitle);
+            }
+            if (!list.canScrollVertically(1)) return null;
+            list.scrollBy(0, list.getHeight() / 2);
+        }
     }
 
     /** Adds a widget whose source is off and returns the source overlay that comes up. */
@@ -197,16 +210,10 @@ public class LibraryActivityTest {
 
     /** Taps the row with this title and returns the details overlay it opens. */
     private static WidgetOverlay open(LibraryActivity library, String title) {
-        RecyclerView list = library.findViewById(R.id.LibraryLLScroll);
-        Screens.layout(library.getWindow().getDecorView());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            LibraryWidgetHolder row = (LibraryWidgetHolder) list.getChildViewHolder(list.getChildAt(i));
-            if (row.libraryItemTitle.getText().toString().equals(title)) {
-                row.libraryItemMain.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return (WidgetOverlay) ShadowDialog.getLatestDialog();
-            }
-        }
-        throw new AssertionError("no row " + title);
+        LibraryWidgetHolder row = scrollTo(library, title, new ArrayList<>());
+        if (row == null) throw new AssertionError("no row " + title);
+        row.libraryItemMain.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (WidgetOverlay) ShadowDialog.getLatestDialog();
     }
 }

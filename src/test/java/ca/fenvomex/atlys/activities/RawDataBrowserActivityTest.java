@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,8 +77,16 @@ public class RawDataBrowserActivityTest {
     }
 
     @Test
-    public void deletesSelectedRows() throws Exception {
+    public void deletesSelectedRowsAfterAnEdit() throws Exception {
         Host.await(() -> activity.floatingActionsSubmit != null && activity.floatingActionsSubmit.hasOnClickListeners());
+        activity.floatingActionsEdit.performClick();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.floatingActionsSubmit.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
         activity.floatingActionsDelete.performClick();
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);

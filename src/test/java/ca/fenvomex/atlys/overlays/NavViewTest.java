@@ -65,13 +65,17 @@ public class NavViewTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J07: the drawer shows version, name and email, opens the preferences and database settings, stores the crash-report switch. */
+    /** J07: the drawer shows version, name and email (kept up to date), opens the preferences and database settings, stores the crash-report switch. */
     @Test
     public void drawerShowsProfileAndLinks() {
         prefs().edit().putString(Constants.USER_EMAIL, "ada@example.org").putString(Constants.USER_PROFILE_NAME, "Ada").commit();
         Activity a = dashboard();
         assertEquals("v1.0", ((TextView) a.findViewById(R.id.txtNavVersion)).getText().toString());
         assertEquals("Ada", ((TextView) a.findViewById(R.id.txtNavName)).getText().toString());
+        assertEquals("ada@example.org", ((TextView) a.findViewById(R.id.txtNavEmail)).getText().toString());
+        // a change while the drawer is up refreshes the header from the same preferences
+        prefs().edit().putString(Constants.USER_PROFILE_NAME, "Ada L.").commit();
+        assertEquals("Ada L.", ((TextView) a.findViewById(R.id.txtNavName)).getText().toString());
         assertEquals("ada@example.org", ((TextView) a.findViewById(R.id.txtNavEmail)).getText().toString());
 
         a.findViewById(R.id.txtNavPreferences).performClick();

@@ -54,7 +54,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import standin.signalling.SignallingServer;
 
-/** J46, J17, J80: the program's peer exchange over the signalling server and a data channel. */
+/** J46, J17, J80 (text and file): the program's peer exchange over the signalling server and a data channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramExchangeTest {
 
@@ -189,5 +189,10 @@ public class ProgramExchangeTest {
         screen.sendMessage(null);
         waitFor(() -> peer.received.stream().anyMatch(b -> new String(b).equals("-shi")));
         assertNotNull(screen.localDataChannel);
+
+        // Send File: the announced size, then the packaged program's bytes
+        screen.findViewById(R.id.Send_File).performClick();
+        waitFor(() -> peer.receivedFile() != null);
+        assertTrue(peer.receivedFile().length > 0);
     }
 }

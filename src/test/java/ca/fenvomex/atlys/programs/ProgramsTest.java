@@ -23,6 +23,7 @@ import ca.fenvomex.atlys.data.dao.RealmBackupRestore;
 import ca.fenvomex.atlys.data.dao.RealmProgramMetaData;
 import ca.fenvomex.atlys.data.model.DomainProgramMetaData;
 import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
+import ca.fenvomex.atlys.widgets.DashboardPages;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -81,6 +82,8 @@ public class ProgramsTest {
         // The encrypted code opens with the code and holds the stored program's room.
         String plain = ProgramStartActivity.decrypt(invite.getStringExtra("Encrypted Code"), code);
         assertTrue(plain.contains(stored.get(0).getRoomID()));
+        // The creator's dashboard gets the program's card, from which it syncs.
+        assertEquals(PROGRAM, new DashboardPages(RuntimeEnvironment.getApplication()).getDashboards().get(0).get(0).getName());
     }
 
     @Test

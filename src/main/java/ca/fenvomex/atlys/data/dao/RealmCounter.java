@@ -526,9 +526,9 @@ public class RealmCounter {
                 // Unlike the relabel loop, this sets color even when it is null or blank.
                 newCounter.setColor(color);
                 newCounter.setLabel(new_label);
-                // When query1 found no row, counter is null. This throws, and no new counter is
-                // added.
-                newCounter.setCount(counter.getCount());
+                // The new row adds nothing to the relabelled rows' count. When query1 found no
+                // row, counter is null; getInsert() below throws, and no new counter is added.
+                newCounter.setCount(0);
                 newCounter.setTimestamp(new Date());
                 newCounter.setInsert(counter.getInsert());
                 newCounter.setEdit(new Date());

@@ -557,7 +557,7 @@ public class DataBar {
         RealmPreferences repo = new RealmPreferences(context);
         DomainPreferences domainPreferences = repo.getPreferences();
         float x = 0;
-        float hrCounter = 0;
+        Map<String, Float> hrCounter = new HashMap<>();
         //Setup domain for fetch data
         ArrayList<DomainFitnessChallenge> dataGroup = new ArrayList<>();
         Realm realmInstance = Realm.getDefaultInstance();
@@ -606,10 +606,10 @@ public class DataBar {
                         y = (float) RealmPreferences.originalDistanceToPreference(domainPreferences, domainFitnessChallenge.getSumDistance());
                         break;
                     case 4:
-                        // hrCounter counts heart-rate rows of all nicknames together, and each
-                        // nickname's summed max HR is later divided by it; two nicknames with two
-                        // rows each are both divided by 4.
-                        hrCounter++;
+                        // hrCounter counts each nickname's heart-rate rows; that nickname's
+                        // summed max HR is later divided by its own count.
+                        String nickname = domainFitnessChallenge.getNickname();
+                        hrCounter.put(nickname, hrCounter.containsKey(nickname) ? hrCounter.get(nickname) + 1 : 1f);
                         y = (float) domainFitnessChallenge.getMaxHR();
                         break;
                 }
@@ -640,8 +640,8 @@ public class DataBar {
         // HashMap iteration order, not x, decides which color index each nickname gets.
         for (Map.Entry<String, BarEntry> entry : entries.entrySet()) {
             BarEntry b = entry.getValue();
-            if (title.equals("Heart Rate") && hrCounter != 0) {
-                b.setY(b.getY() / hrCounter);
+            if (title.equals("Heart Rate") && hrCounter.containsKey(entry.getKey())) {
+                b.setY(b.getY() / hrCounter.get(entry.getKey()));
             }
             ArrayList<BarEntry> barEntries = new ArrayList<>();
             barEntries.add(b);

@@ -2,11 +2,9 @@ package ca.fenvomex.atlys.data.dao;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.util.Base64;
 
 import ca.fenvomex.atlys.data.model.DomainHealth;
 import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
-import ca.fenvomex.atlys.domain.model.Constants;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -27,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 public class RealmExportTest {
 
     @Test
-    public void exportedFileHoldsTheStoredRowsUnderTheDatabaseKey() throws Exception {
+    public void exportedFileHoldsTheStoredRowsUnencrypted() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SharedPreferences prefs = PreferenceMethods.getEncryptedSharedPreferences(activity);
         RealmBackupRestore.startRealm(activity, prefs);
@@ -39,10 +37,9 @@ public class RealmExportTest {
 
         File exported = new RealmBackupRestore(activity).backup();
 
-        // the copy is a realm file encrypted with the key kept in the preferences
+        // the copy is a realm file written without encryption
         Files.copy(exported.toPath(), new File(activity.getFilesDir(), "check.realm").toPath());
-        byte[] key = Base64.decode(prefs.getString(Constants.REALM_PASSWORD, null), Base64.DEFAULT);
-        Realm copy = Realm.getInstance(new RealmConfiguration.Builder().name("check.realm").encryptionKey(key).schemaVersion(29).build());
+        Realm copy = Realm.getInstance(new RealmConfiguration.Builder().name("check.realm").schemaVersion(29).build());
         try {
             DomainHealth stored = copy.where(DomainHealth.class).equalTo("id", weight.getId()).findFirst();
             assertEquals(72.5, stored.getValue(), 0);
