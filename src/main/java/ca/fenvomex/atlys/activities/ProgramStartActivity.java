@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ca.fenvomex.atlys.data.dao.BasicRealm;
 import ca.fenvomex.atlys.data.model.DomainProgramMetaData;
-import ca.fenvomex.atlys.data.preferences.PreferenceMethods;
 import ca.fenvomex.atlys.data.utils.Message;
 import ca.fenvomex.atlys.domain.model.Constants;
 import ca.fenvomex.atlys.widgets.DashboardPages;
@@ -16,11 +15,9 @@ import ca.fenvomex.atlys.widgets.Widget;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
@@ -55,10 +52,7 @@ public class ProgramStartActivity extends AppCompatActivity {
             if (BasicRealm.basicInsertSync(inputValueToDomainProgramMetaData(input, true))) {
                 // The creator gets the program's card on page 0, as a joining member does.
                 DashboardPages pages = new DashboardPages(this);
-                ArrayList<Widget> widgets = new Gson().fromJson(PreferenceMethods.getEncryptedSharedPreferences(this)
-                        .getString(Constants.ALL_WIDGETS, "[]"), new TypeToken<ArrayList<Widget>>() {
-                }.getType());
-                for (Widget widget : widgets) {
+                for (Widget widget : pages.getAllWidget()) {
                     if (widget.getName().equals(name) && !pages.findWidgetByName(0, widget)) {
                         pages.addWidgetToDashboard(0, widget);
                     }

@@ -427,19 +427,10 @@ public class WebRTCTesting2Activity extends AppCompatActivity implements View.On
 	}
 
 	/***
-	 * Announce the file by sending its size
+	 * Announce the file by sending its size, then send its bytes, as the program's worker does
 	 */
 	private void sendFile(int fileSize, byte[] fileBytes) {
-		int numberOfChunks = (fileSize / CHUNK_SIZE);
-		//before we send the file, send a message to inform that we want to send the file
-		localDataChannel.send(new DataChannel.Buffer(stringToByteBuffer("-i" + fileSize, Charset.defaultCharset()), false));
-		for (int i = 0; i < numberOfChunks; i++) {
-			localDataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(fileBytes, i * CHUNK_SIZE, CHUNK_SIZE), true));
-		}
-		int remainder = fileSize - numberOfChunks * CHUNK_SIZE;
-		if (remainder > 0) {
-			localDataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(fileBytes, numberOfChunks * CHUNK_SIZE, remainder), true));
-		}
+		ca.fenvomex.atlys.worker.ProgramWorker.sendFile(localDataChannel, fileSize, fileBytes);
 	}
 
 	public static ByteBuffer stringToByteBuffer(String msg, Charset charset){

@@ -499,7 +499,7 @@ public class ProgramWorker extends Worker {
     /**
      * sends the "-i" size header and then the file in chunks
      */
-    private void sendFile(int fileSize, byte[] byteBuffer) {
+    public static void sendFile(DataChannel localDataChannel, int fileSize, byte[] byteBuffer) {
         int parts = fileSize / CHUNK_SIZE;
 
         ByteBuffer sendSize = stringToByteBuffer("-i" + fileSize, Charset.defaultCharset());
@@ -542,7 +542,7 @@ public class ProgramWorker extends Worker {
             realmFile = realmProgramMetaData.packageProgram(domainProgramMetaData);
             byte[] file = Files.readAllBytes(realmFile.toPath());
 
-            sendFile(file.length, file);
+            sendFile(localDataChannel, file.length, file);
             sendFlag = true;
 
             if (domainProgramMetaData != null) {
