@@ -1680,7 +1680,7 @@ public class FilterPopup {
                                 }
                             } else
                                 databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "date", "ASC"));
-                        } else if (item.getTitle().equals("Insert Date")) {
+                        } else if (item.getTitle().equals("Insert Date") || item.getTitle().equals("Insert")) {
                             databaseData.clear();
                             if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {
@@ -1733,7 +1733,7 @@ public class FilterPopup {
                                 }
                             } else
                                 databaseData.addAll((new RealmGoal(activity)).getDataToArrayList(currentDate, "value", "ASC"));
-                        } else if (item.getTitle().equals("Edit Date")) {
+                        } else if (item.getTitle().equals("Edit")) {
                             databaseData.clear();
                             if (item.getTitle().toString().equals(currentSort)) {
                                 if (!sortFlag) {

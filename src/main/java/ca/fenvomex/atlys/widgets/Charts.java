@@ -157,10 +157,9 @@ public class Charts {
                 barDataSet.setColor(new ChartColor().MY_COLORS[12]);
                 return new BarData(barDataSet);
             case "Speed":
-                // Speed uses the set exactly as the data layer builds it, ignoring label and
-                // colour, so that object must be a BarDataSet.
-                barDataSet = (BarDataSet) dataBar.getFitSpeedEntriesLimitedBar(startDate, endDate);
-                break;
+                // Speed uses the sets exactly as the data layer builds them, ignoring label and
+                // colour.
+                return new BarData(dataBar.getFitSpeedEntriesLimitedBar(startDate, endDate));
             case "Screen Time":
                 barDataSet = new BarDataSet(dataBar.getScreenEntriesLimitedBar(startDate, endDate), label);
                 barDataSet.setColor(new ChartColor().MY_COLORS[4]);

@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.data.dao.BasicRealm;
 import ca.fenvomex.atlys.data.dao.RealmPhone;
+import ca.fenvomex.atlys.data.model.DomainGoal;
 import ca.fenvomex.atlys.data.model.DomainPhoneActivity;
+import ca.fenvomex.atlys.domain.model.Constants;
 import ca.fenvomex.atlys.worker.Host;
 
 import org.junit.Before;
@@ -74,6 +76,26 @@ public class RawDataBrowserActivityTest {
         Ui.clickPopupItem("Duration");
         assertEquals(second, row(0));
         assertEquals(first, row(1));
+    }
+
+    @Test
+    public void sortsGoalsByTheirInsertAndEditDates() throws Exception {
+        for (int days : new int[]{5, 2}) {
+            DomainGoal goal = new DomainGoal();
+            goal.setId("goal" + days);
+            goal.setDate(new Date());
+            goal.setAttribute(Constants.STEP_GOAL);
+            goal.setInsertDate(Views.daysAgo(days));
+            goal.setEditDate(Views.daysAgo(7 - days));
+            BasicRealm.basicInsertSync(goal);
+        }
+        RawDataBrowserActivity goals = Ui.openTable(Ui.launchDataSets(), "Health Goal Tracker");
+        Host.await(() -> goals.adapter != null && goals.adapter.getItemCount() == 2);
+        for (String[] sort : new String[][]{{"Edit", "goal2"}, {"Insert", "goal5"}}) {
+            shadowOf(goals).clickMenuItem(R.id.navigation_filter);
+            Ui.clickPopupItem(sort[0]);
+            assertTrue(sort[0], goals.adapter.getItem(0).startsWith("ID: " + sort[1]));
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import ca.fenvomex.atlys.data.dao.BasicRealm;
 import ca.fenvomex.atlys.data.dao.RealmApps;
 import ca.fenvomex.atlys.data.dao.RealmHealth;
+import ca.fenvomex.atlys.data.model.DomainGoal;
+import ca.fenvomex.atlys.data.model.DomainHealth;
 import ca.fenvomex.atlys.data.model.DomainSummaryAppUsage;
 import ca.fenvomex.atlys.data.model.DomainSummaryHeartRate;
 import ca.fenvomex.atlys.data.model.DomainSummarySteps;
@@ -97,6 +99,28 @@ public class WidgetChartsTest {
     }
 
     @Test
+    public void speedCardsSortSamplesIntoWalkingCyclingAndDrivingAsLineOrBar() throws Exception {
+        storeFit(DataType.AGGREGATE_SPEED_SUMMARY, 2, 1, 2, 3, 1, 10, 1, 20);
+        await(() -> BasicRealm.getClassArrayList(DomainHealth.class).size() == 12);
+        Widget speed = widget("Speed");
+        LineChart line = find(speed.createChart(activity, new Charts(activity), 0, daysAgo(7), new Date(), null, null), LineChart.class);
+        speed.setType("Bar");
+        BarChart bar = find(speed.createChart(activity, new Charts(activity), 0, daysAgo(7), new Date(), null, null), BarChart.class);
+        for (ChartData<?> data : Arrays.<ChartData<?>>asList(line.getLineData(), bar.getBarData())) {
+            assertEquals(Arrays.asList("Walking", "Driving", "Cycling"), labels(data));
+            assertEquals(Arrays.asList(3.6f, 72f, 10.8f, 36f), values(data));
+        }
+    }
+
+    @Test
+    public void goalCardsShowEachDayBesideItsTarget() throws Exception {
+        storeFit(DataType.TYPE_STEP_COUNT_DELTA, 3, 5000, 2, 12500);
+        await(() -> BasicRealm.getClassArrayList(DomainGoal.class).size() == 4);
+        BarChart chart = find(card("Step Goal", 7), BarChart.class);
+        assertEquals(Arrays.asList(5000f, 12500f, 10000f, 10000f), values(chart.getBarData()));
+    }
+
+    @Test
     public void rangesOfDayWeekMonthAndYearChooseTheRowsShown() throws Exception {
         storeFit(DataType.TYPE_STEP_COUNT_DELTA, 3, 900, 20, 800, 200, 700);
         await(() -> BasicRealm.getClassArrayList(DomainSummarySteps.class).size() == 3);
@@ -113,10 +137,12 @@ public class WidgetChartsTest {
 
     /** The catalogue widget's card for the range from `days` days ago to now, as the app builds it. */
     private View card(String name, int days) {
+        return widget(name).createChart(activity, new Charts(activity), 0, daysAgo(days), new Date(), null, null);
+    }
+
+    private Widget widget(String name) {
         for (Widget widget : new DashboardPages(activity).allWidget) {
-            if (widget.getName().equals(name)) {
-                return widget.createChart(activity, new Charts(activity), 0, daysAgo(days), new Date(), null, null);
-            }
+            if (widget.getName().equals(name)) return widget;
         }
         throw new AssertionError("no widget " + name);
     }
@@ -126,7 +152,9 @@ public class WidgetChartsTest {
         List<Bucket> buckets = new ArrayList<>();
         for (int i = 0; i < daysAndValues.length; i += 2) {
             long t = daysAgo((int) daysAndValues[i]).getTime();
-            DataPoint point = new DataPoint(type, t, t + MINUTE, new double[]{daysAndValues[i + 1]});
+            double[] values = new double[type.getFields().size()];
+            Arrays.fill(values, daysAndValues[i + 1]);
+            DataPoint point = new DataPoint(type, t, t + MINUTE, values);
             buckets.add(new Bucket(t, t + MINUTE, Collections.singletonList(new DataSet(type, Collections.singletonList(point)))));
         }
         new RealmHealth(activity).updateDataWithBuckets(buckets);
@@ -137,6 +165,12 @@ public class WidgetChartsTest {
         c.add(Calendar.MINUTE, -5);
         c.add(Calendar.DATE, -days);
         return c.getTime();
+    }
+
+    private static List<String> labels(ChartData<?> data) {
+        List<String> labels = new ArrayList<>();
+        for (Object set : data.getDataSets()) labels.add(((IDataSet<?>) set).getLabel());
+        return labels;
     }
 
     private static List<Float> values(ChartData<?> data) {

@@ -226,12 +226,10 @@ public class RealmPhone {
 
             RealmQuery<DomainPhoneActivity> query = realm.where(DomainPhoneActivity.class);
             long duration = phoneActivity.getDuration();
-            // duration <= the given activity's duration
-            // The duration filter is inclusive: for a given duration of 300, rows of 300 or less
-            // match.
+            // An earlier record of the same session (same open, duration <= the given one's) is
+            // replaced; the day's other sessions stay.
             query.lessThanOrEqualTo("duration", duration);
-            query.greaterThan("open", DateConversion.atStartOfDay(phoneActivity.getOpen()));
-            query.lessThan("close", DateConversion.atEndOfDay(phoneActivity.getClose()));
+            query.equalTo("open", phoneActivity.getOpen());
             RealmResults<DomainPhoneActivity> data = query.findAll();
 
             data.deleteAllFromRealm();

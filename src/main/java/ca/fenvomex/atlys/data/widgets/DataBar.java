@@ -281,7 +281,7 @@ public class DataBar {
         try {
             realmInstance.beginTransaction();
             RealmQuery<DomainHealth> query = realmInstance.where(DomainHealth.class);
-            query.between("date", startDate, endDate);
+            query.between("end", startDate, endDate);
             query.equalTo("type", "com.google.speed.summary");
             dataGroup.addAll(realmInstance.copyFromRealm(query.findAll()));
             realmInstance.commitTransaction();

@@ -188,7 +188,7 @@ public class DataLine {
         try {
             realm.beginTransaction();
             RealmQuery<DomainHealth> query = realm.where(DomainHealth.class);
-            query.between("date", start, end);
+            query.between("start", start, end);
             query.equalTo("type", "com.google.speed.summary");
             realmFitSpeedEntries.addAll(realm.copyFromRealm(query.findAll()));
             realm.commitTransaction();

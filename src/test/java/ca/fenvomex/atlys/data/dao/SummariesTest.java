@@ -73,18 +73,20 @@ public class SummariesTest {
     @Test
     public void phoneSessionsGiveScreenTimeAndUnlocksPerDay() throws Exception {
         RealmPhone phone = new RealmPhone(ctx);
-        for (int[] session : new int[][]{{10, 10}, {12, 5}}) {
+        // a later, longer session keeps the earlier one; a longer record of the same session replaces its first
+        for (int[] session : new int[][]{{10, 5}, {12, 10}, {12, 12}}) {
             DomainPhoneActivity activity = new DomainPhoneActivity();
             activity.setOpen(Store.at(2024, 3, 5, session[0]));
             activity.setClose(new java.util.Date(activity.getOpen().getTime() + session[1] * MINUTE));
             activity.setDuration(session[1] * MINUTE);
             phone.update(activity);
-            Store.await(() -> BasicRealm.getClassArrayList(DomainSummaryScreenTime.class).size() == 1);
+            Store.await(() -> BasicRealm.getClassArrayList(DomainPhoneActivity.class).stream()
+                    .anyMatch(row -> row.getDuration() == session[1] * MINUTE));
         }
-        Store.await(() -> BasicRealm.getClassArrayList(DomainPhoneActivity.class).size() == 2
-                && BasicRealm.getClassArrayList(DomainSummaryScreenTime.class).get(0).getUnlocks() == 2);
-        DomainSummaryScreenTime day = BasicRealm.getClassArrayList(DomainSummaryScreenTime.class).get(0);
-        assertEquals(15 * MINUTE, day.getDuration());
+        Store.await(() -> BasicRealm.getClassArrayList(DomainSummaryScreenTime.class).size() == 1
+                && BasicRealm.getClassArrayList(DomainSummaryScreenTime.class).get(0).getDuration() == 17 * MINUTE);
+        assertEquals(2, BasicRealm.getClassArrayList(DomainPhoneActivity.class).size());
+        assertEquals(2, BasicRealm.getClassArrayList(DomainSummaryScreenTime.class).get(0).getUnlocks());
     }
 
     private UsageStats usage(long end, long foreground) {
