@@ -103,9 +103,9 @@ public class WidgetChartsTest {
         storeFit(DataType.AGGREGATE_SPEED_SUMMARY, 2, 1, 2, 3, 1, 10, 1, 20);
         await(() -> BasicRealm.getClassArrayList(DomainHealth.class).size() == 12);
         Widget speed = widget("Speed");
-        LineChart line = find(speed.createChart(activity, new Charts(activity), 0, daysAgo(7), new Date(), null, null), LineChart.class);
+        LineChart line = find(card(speed, 7), LineChart.class);
         speed.setType("Bar");
-        BarChart bar = find(speed.createChart(activity, new Charts(activity), 0, daysAgo(7), new Date(), null, null), BarChart.class);
+        BarChart bar = find(card(speed, 7), BarChart.class);
         for (ChartData<?> data : Arrays.<ChartData<?>>asList(line.getLineData(), bar.getBarData())) {
             assertEquals(Arrays.asList("Walking", "Driving", "Cycling"), labels(data));
             assertEquals(Arrays.asList(3.6f, 72f, 10.8f, 36f), values(data));
@@ -137,7 +137,11 @@ public class WidgetChartsTest {
 
     /** The catalogue widget's card for the range from `days` days ago to now, as the app builds it. */
     private View card(String name, int days) {
-        return widget(name).createChart(activity, new Charts(activity), 0, daysAgo(days), new Date(), null, null);
+        return card(widget(name), days);
+    }
+
+    private View card(Widget widget, int days) {
+        return widget.createChart(activity, new Charts(activity), 0, daysAgo(days), new Date(), null, null);
     }
 
     private Widget widget(String name) {
