@@ -261,7 +261,7 @@ public class ConnectionsActivity extends AppCompatActivity {
             List<WorkInfo> workStatusList = statuses.get();
             for (WorkInfo workStatus : workStatusList) {
                 WorkInfo.State stateStatus = workStatus.getState();
-                running = stateStatus == WorkInfo.State.RUNNING | stateStatus ==  WorkInfo.State.ENQUEUED;
+                running |= stateStatus == WorkInfo.State.RUNNING | stateStatus ==  WorkInfo.State.ENQUEUED;
             }
         }catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
