@@ -340,7 +340,8 @@ public class CounterActivity extends AppCompatActivity implements View.OnClickLi
                 ArrayList<Widget> retrievedListOfWidgets = new Gson().fromJson(preferenceString, type);
 
                 // do a check in the list to see whether the widget exists for the current query
-                if (!dp.findWidgetByName(0, retrievedListOfWidgets.get(index))) {
+                if (index >= 0 && index < retrievedListOfWidgets.size()
+                        && !dp.findWidgetByName(0, retrievedListOfWidgets.get(index))) {
                     dp.addWidgetToDashboard(0, retrievedListOfWidgets.get(index));
                 }
 
