@@ -461,6 +461,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                             }catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            firstTime = false;
                         }
                         DashboardActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
@@ -516,6 +517,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                        } finally {
+                                            synchronized (linearLayouts) {
+                                                if (linearLayouts[finalI] == null)
+                                                    linearLayouts[finalI] = new LinearLayout(DashboardActivity.this);
+                                            }
                                         }
                                     }
                                 }.start();
