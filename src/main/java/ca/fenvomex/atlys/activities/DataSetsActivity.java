@@ -1103,6 +1103,9 @@ public class DataSetsActivity extends AppCompatActivity implements View.OnClickL
                     DataSetsActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             File file =  exportAsTable(getExternalCacheDir().getPath(),currentSource);
+                            if (file == null) {
+                                return;
+                            }
                             Log.v(TAG, "Permission is granted");
                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                             StrictMode.setVmPolicy(builder.build());
