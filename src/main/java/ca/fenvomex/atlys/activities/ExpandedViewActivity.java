@@ -100,7 +100,7 @@ public class ExpandedViewActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Calendars that shiftDate moves. The range buttons reset both of them from "now". The date
-     * picker sets only start and end.
+     * picker sets them to the picked dates.
      */
     public Calendar cStart = Calendar.getInstance();
     public Calendar cEnd = Calendar.getInstance();
@@ -450,6 +450,8 @@ public class ExpandedViewActivity extends AppCompatActivity implements View.OnCl
                         if (firstDate != null && secondDate != null) {
                             start = firstDate.getTime();
                             end = secondDate.getTime();
+                            cStart.setTime(start);
+                            cEnd.setTime(end);
                             updateWidgetLimited(start, end);
                         } else {
                             Message.message(ExpandedViewActivity.this, "Must pick two dates");
@@ -475,6 +477,7 @@ public class ExpandedViewActivity extends AppCompatActivity implements View.OnCl
         if (index == -1) {
             Message.message(this, "Unable to open expanded view of widget");
             finish();
+            return;
         }
 
         counterLabel = getIntent().getStringExtra("Label");
