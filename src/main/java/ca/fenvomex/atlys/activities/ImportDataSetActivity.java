@@ -218,7 +218,7 @@ public class ImportDataSetActivity extends AppCompatActivity implements View.OnC
                 allButtons.add(linearLayout);
                 // The button whose id equals currentSource starts active; all others start
                 // inactive.
-                if(currentSource.equals(userTables.get(x).getTableId())){
+                if(currentSource != null && currentSource.equals(userTables.get(x).getTableId())){
                     acitivateButton(linearLayout);
                 }else {
                     deactivateButton(linearLayout);
