@@ -2,6 +2,7 @@ package ca.fenvomex.atlys.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -124,7 +125,7 @@ public class LibraryActivity extends AppCompatActivity implements View.OnClickLi
             // scheduled.
             int result = grantResults[0];
 
-            if(requestCode==52) {
+            if(requestCode==52 && result == PackageManager.PERMISSION_GRANTED) {
                 WorkManager worker = WorkManagerImpl.getInstance(LibraryActivity.this);
                 if(!preferences.getBoolean(Constants.SYNC_FREQUENCY, true))
                 {
