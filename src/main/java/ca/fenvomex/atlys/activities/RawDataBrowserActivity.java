@@ -1066,6 +1066,9 @@ public class RawDataBrowserActivity extends AppCompatActivity implements
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Log.v(TAG, "Permission is granted");
             File newFile = exportAsTable(this.getExternalCacheDir().toString());
+            if (newFile == null) {
+                return;
+            }
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
 
@@ -1115,15 +1118,14 @@ public class RawDataBrowserActivity extends AppCompatActivity implements
                             c.add(Calendar.DATE, -1);
                             runOnUiThread(() -> txtDatabaseDate.setText(simpleDateFormat.format(c.getTime())));
                             currentDate = c.getTime();
-                            // This runs on the worker thread. showDataForDate posts only the
-                            // adapter notification to the UI thread.
+                            // This runs on the UI thread, so the list is reloaded there.
                             showDataForDate(currentSource, c.getTime());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                t.start();
+                t.run();
                 break;
             case R.id.btnDatabaseRight:
                 t = new Thread() {
@@ -1144,7 +1146,7 @@ public class RawDataBrowserActivity extends AppCompatActivity implements
                         }
                     }
                 };
-                t.start();
+                t.run();
                 break;
             default:
                 break;
