@@ -2,6 +2,7 @@ package ca.fenvomex.atlys.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -49,7 +50,7 @@ public class WebViewActivity extends AppCompatActivity implements ActivityWebVie
         // A missing extra reads as false, so by default the session is wiped in activityCompleted.
         // The same value is handed to the client.
         flag = getIntent().getBooleanExtra("flag", false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         ActivityWebViewClient webViewClient = new ActivityWebViewClient(this, this.flag);
