@@ -50,6 +50,7 @@ public class DuplicateCheckTransaction implements Realm.Transaction {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            throw new RuntimeException(exception);
         }
     }
 }
