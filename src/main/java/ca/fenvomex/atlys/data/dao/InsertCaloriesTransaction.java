@@ -22,7 +22,7 @@ public class InsertCaloriesTransaction implements Realm.Transaction {
 
     @Override
     public void execute(Realm realm) {
-        // Failures are printed and not rethrown.
+        // Failures are printed and rethrown so the transaction is cancelled.
         try {
             RealmQuery<DomainSummaryCalories> query = realm.where(DomainSummaryCalories.class);
             query.equalTo("value", domainSummaryCalories.getValue());
@@ -41,6 +41,7 @@ public class InsertCaloriesTransaction implements Realm.Transaction {
             domainSummarySteps.setValue(domainSummaryCalories.getValue());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
