@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -82,7 +83,7 @@ public class RealmApps {
                 }
                 Realm realmInstance = Realm.getDefaultInstance();
                 try {
-                    realmInstance.executeTransactionAsync(realm -> {
+                    realmInstance.executeTransaction(realm -> {
                         try {
                             if (Looper.myLooper() == null) {
                                 Looper.prepare();
@@ -108,9 +109,8 @@ public class RealmApps {
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
-                    }, () -> {
-                        Log.d(TAG, "Insertion Successful");
-                    }, Throwable::printStackTrace );
+                    });
+                    Log.d(TAG, "Insertion Successful");
 
                 } catch (Exception e){
                     e.printStackTrace();
@@ -178,7 +178,7 @@ public class RealmApps {
         try{
             // Matches the text of Date.toString(), which is how dataToCSVFile writes dates, so an
             // exported file can be read back.
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             InputStream inputStream = new FileInputStream(FullPath);
 
             String unCryptedData = FileUtils.convertStreamToString(inputStream);
@@ -372,7 +372,7 @@ public class RealmApps {
             queryApps.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(_start));
             RealmResults realmResults = queryApps.findAll();
             // A row that throws is printed and skipped, so the rest are still checked.
-            for(int i = 0; i < realmResults.size(); i++) {
+            for(int i = realmResults.size() - 1; i >= 0; i--) {
                 try {
                     Date insertDate = ((DomainApps) realmResults.get(i)).getInsert();
                     Date editDate = ((DomainApps) realmResults.get(i)).getEdit();
