@@ -166,10 +166,14 @@ public class RealmBackupRestore {
 
     public boolean restore(File file) {
         try {
-            String input = FileUtils.convertStreamToString(new FileInputStream(file));
+            FileInputStream input = new FileInputStream(file);
             File newFile = new File(activity.getCacheDir(), file.getName());
-            try (PrintWriter printWriter = new PrintWriter(newFile)) {
-                printWriter.write(input);
+            try (FileInputStream in = input; FileOutputStream outputStream = new FileOutputStream(newFile)) {
+                byte[] buf = new byte[1024 * 4];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    outputStream.write(buf, 0, len);
+                }
                 System.out.println("Temporary File Created");
             } catch (FileNotFoundException e) {
                 System.out.println(e.getMessage());
@@ -177,9 +181,11 @@ public class RealmBackupRestore {
             }
             Uri uri = Uri.fromFile(newFile);
             checkStoragePermissions(activity);
-            String oldFilePath = uri.getPath() + "/" + file.getName();
+            String oldFilePath = uri.getPath();
             Log.d(TAG, "oldFilePath = " + oldFilePath);
-            copyBundledRealmFile(oldFilePath, IMPORT_REALM_FILE_NAME);
+            if (copyBundledRealmFile(oldFilePath, IMPORT_REALM_FILE_NAME) == null) {
+                return false;
+            }
             Log.d(TAG, "Data restore is done");
             return true;
         } catch (Exception e) {
@@ -210,10 +216,14 @@ public class RealmBackupRestore {
                 }
                 fileOutputStream.flush();
             }
-            String input = FileUtils.convertStreamToString(new FileInputStream(file));
+            FileInputStream input = new FileInputStream(file);
             File newFile = new File(context.getCacheDir(), file.getName());
-            try (PrintWriter printWriter = new PrintWriter(newFile)) {
-                printWriter.write(input);
+            try (FileInputStream in = input; FileOutputStream outputStream = new FileOutputStream(newFile)) {
+                byte[] buf = new byte[1024 * 4];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    outputStream.write(buf, 0, len);
+                }
                 Log.d(TAG, "Temporary File Created");
             } catch (FileNotFoundException e) {
                 System.out.println(e.getMessage());
