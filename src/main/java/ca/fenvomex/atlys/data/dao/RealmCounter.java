@@ -281,8 +281,8 @@ public class RealmCounter {
     }
 
     /**
-     * Serializes all counters inside the Realm.Transaction callback. The relative path "DomainCounter.json" is
-     * resolved against the process working directory. Write errors are only printed.
+     * Serializes all counters inside the Realm.Transaction callback. The file "DomainCounter.json" is
+     * written to the app's files directory. Write errors are only printed.
      */
     public void exportJson(){
         Realm realmCon = Realm.getDefaultInstance();
@@ -293,7 +293,7 @@ public class RealmCounter {
                     // load every stored counter
                     RealmResults<DomainCounter> result = realm.where(DomainCounter.class).findAll();
                     try {
-                        Files.write(Paths.get("DomainCounter.json"), result.asJSON().getBytes());
+                        Files.write(new File(context.getFilesDir(), "DomainCounter.json").toPath(), result.asJSON().getBytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -311,7 +311,9 @@ public class RealmCounter {
         try{
             // A nonexistent path throws FileNotFoundException before createAllFromJson is reached; the
             // error is only printed.
+            realmCon.beginTransaction();
             realmCon.createAllFromJson(DomainCounter.class, new FileInputStream(new File(file)));
+            realmCon.commitTransaction();
             realmCon.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -456,7 +458,7 @@ public class RealmCounter {
             realmCon.beginTransaction();
             // load every stored counter
             RealmResults<DomainCounter> result = realmCon.where(DomainCounter.class).findAll();
-            for (int i = 0; i < result.size(); i++) {
+            for (int i = result.size() - 1; i >= 0; i--) {
                 try{
                     Date insertDate = result.get(i).getInsert();
                     Date editDate = result.get(i).getEdit();
