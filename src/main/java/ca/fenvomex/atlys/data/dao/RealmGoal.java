@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -212,7 +213,7 @@ public class RealmGoal {
 
 
 
-            for (int i = 0; i < results.size(); i++) {
+            for (int i = results.size() - 1; i >= 0; i--) {
                 try{
                     Date insertDate = ((DomainGoal) results.get(i)).getInsertDate();
                     Date editDate = ((DomainGoal) results.get(i)).getEditDate();
@@ -386,7 +387,7 @@ public class RealmGoal {
             String fileString;
             // This pattern matches Date.toString output, which is how dataToCSVFile writes its
             // date columns.
-            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             InputStream inputStream = new FileInputStream(file);
             fileString = FileUtils.convertStreamToString(inputStream);
             // The source is copied into the cache directory under the same name and read back
