@@ -262,6 +262,7 @@ public class RealmHealth {
             return false;
         }
         finally {
+            transactionRealm.close();
             // The summary tables are rebuilt after every call, whether or not the import threw.
             populateSubTables();
         }
