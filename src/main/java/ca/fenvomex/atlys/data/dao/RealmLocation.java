@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -166,7 +167,7 @@ public class RealmLocation {
      */
     public boolean CSVtoLocation(File csvFile) {
         try {
-            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             String content = FileUtils.convertStreamToString(new FileInputStream(csvFile));
             File file = new File(context.getCacheDir(), csvFile.getName());
             try (PrintWriter out = new PrintWriter(file)) {
