@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.UUID;
 
 public class RealmPhone {
@@ -57,9 +58,8 @@ public class RealmPhone {
 
         try {
             // The pattern matches the text Date.toString() produces. Day and month names are
-            // parsed in the default locale, so a file written under another locale fails on every
-            // row.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            // parsed in English, as Date.toString() writes them.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             String fileContent = FileUtils.convertStreamToString(new FileInputStream(csvFile));
             String fileName = csvFile.getName();
 
@@ -155,7 +155,7 @@ public class RealmPhone {
             RealmQuery<DomainPhoneActivity> query = realm.where(DomainPhoneActivity.class);
             query.greaterThanOrEqualTo("open", DateConversion.atStartOfDay(new Date()));
             RealmResults<DomainPhoneActivity> data = query.findAll();
-            for (int i = 0; i < data.size(); i++) {
+            for (int i = data.size() - 1; i >= 0; i--) {
                 try {
 
                     Date insert = data.get(i).getInsert();
@@ -196,7 +196,7 @@ public class RealmPhone {
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
-            realm.executeTransactionAsync(realm1 -> {
+            realm.executeTransaction(realm1 -> {
                 try {
                     if (Looper.myLooper() == null) {
                         Looper.prepare();
@@ -205,7 +205,8 @@ public class RealmPhone {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }, () -> Log.d(TAG, "Insertion Successful"), Throwable::printStackTrace);
+            });
+            Log.d(TAG, "Insertion Successful");
 
             // True only means the call returned without throwing. An exception inside the lambda
             // is caught and printed there, so it never reaches this flag.
@@ -214,8 +215,8 @@ public class RealmPhone {
             e.printStackTrace();
         } finally {
             realm.close();
-            // This runs in finally, so the summary is rebuilt on a background thread even when the
-            // update threw.
+            // This runs in finally, once the update has been committed, so the summary is rebuilt
+            // on a background thread even when the update threw.
             populateSubTables();
         }
         return load;
