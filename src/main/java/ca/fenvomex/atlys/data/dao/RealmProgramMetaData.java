@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -75,8 +76,8 @@ public class RealmProgramMetaData {
             File cacheFile;
 
             // This pattern matches the text Date.toString() produces. Day and month names are
-            // parsed in the device's default locale.
-            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            // parsed in English, as Date.toString() writes them.
+            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
 
             String data = FileUtils.convertStreamToString(new FileInputStream(csvFile));
 
@@ -129,11 +130,11 @@ public class RealmProgramMetaData {
                     program.setSync(rows[9].trim());
                     program.setUser(rows[10].trim());
 
-                    program.setEdit(format.parse(rows[11].trim()));
-                    program.setInsert(format.parse(rows[12].trim()));
+                    program.setEdit(rows[11].trim().equals("null") ? null : format.parse(rows[11].trim()));
+                    program.setInsert(rows[12].trim().equals("null") ? null : format.parse(rows[12].trim()));
                     program.setSource(rows[13].trim());
-                    program.setSendDate(format.parse(rows[14].trim()));
-                    program.setReceiveDate(format.parse(rows[15].trim()));
+                    program.setSendDate(rows[14].trim().equals("null") ? null : format.parse(rows[14].trim()));
+                    program.setReceiveDate(rows[15].trim().equals("null") ? null : format.parse(rows[15].trim()));
 
                     BasicRealm.basicInsertAsync(program);
 
@@ -370,9 +371,10 @@ public class RealmProgramMetaData {
                             if(fitnessChallenge.getNickname().equals("you") ||
                                     fitnessChallenge.getNickname().equals(program.getUser()))
                             {
-                                ((DomainFitnessChallenge) Objects.requireNonNull(results.get(i))).setNickname(program.getUser());
+                                final DomainFitnessChallenge exportCopy = fileDBInstance.copyFromRealm(fitnessChallenge);
+                                exportCopy.setNickname(program.getUser());
 
-                                tempDbInstance.copyToRealmOrUpdate(fitnessChallenge, ImportFlag.CHECK_SAME_VALUES_BEFORE_SET);
+                                tempDbInstance.copyToRealmOrUpdate(exportCopy, ImportFlag.CHECK_SAME_VALUES_BEFORE_SET);
                             }
                         }
 
@@ -463,7 +465,7 @@ public class RealmProgramMetaData {
             programRealmQuery.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(timeStart));
             RealmResults chartData = programRealmQuery.findAll();
 
-            for (int i=0; i < chartData.size(); i++){
+            for (int i = chartData.size() - 1; i >= 0; i--){
                 try{
 
                     Date insert = ((DomainProgramMetaData) chartData.get(i)).getInsert();
