@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 // Data access for the route entries stored in Realm
 public class RealmRoute {
@@ -85,13 +86,14 @@ public class RealmRoute {
 
                     } catch (Exception exc) {
                         exc.printStackTrace();
+                        throw new RuntimeException(exc);
                     }
                 }
             }, () -> Log.d(TAG, "Insertion Successful"), Throwable::printStackTrace);
 
             // Set as soon as the callback-based call returns, not when a callback reports.
-            // Exceptions inside execute are caught and printed there, so they never reach the
-            // error callback, and the result stays true.
+            // Exceptions inside execute are printed and passed on there, so the transaction is
+            // cancelled and the error callback reports them.
             success = true;
 
         } catch (Exception exc) {
@@ -120,7 +122,7 @@ public class RealmRoute {
             query.greaterThanOrEqualTo("mBeginTimestamp", DateConversion.atStartOfDay(new Date()));
             RealmResults<DomainRoute> result = query.findAll();
 
-            for (int i = 0; i < result.size(); i++) {
+            for (int i = result.size() - 1; i >= 0; i--) {
                 // Each entry has its own try, so one failing entry does not stop the rest of the
                 // loop.
                 try {
@@ -265,9 +267,8 @@ public class RealmRoute {
             StringBuffer buff = new StringBuffer();
             try {
 
-                // Because of the trailing comma, String.split on import still yields 16 fields for
-                // this header. It then passes the length check and is dropped when
-                // "beginTimestamp" fails to parse as a date.
+                // Because of the trailing comma, String.split on import yields 17 fields for
+                // this header, so the length check skips it.
                 buff.append("id," +
                         "beginTimestamp," +
                         "beginPlace," +
@@ -333,7 +334,7 @@ public class RealmRoute {
                     String transportationMode = row.getTransportationMode();
                     // Dates are written with Date.toString(), which is the "EEE MMM dd HH:mm:ss z
                     // yyyy" shape that CSVtoRoute parses. A null edit or insert is written as
-                    // "null", so that row fails to parse on import.
+                    // "null", which CSVtoRoute reads back as a missing time.
                     Date edit = row.getEdit();
                     Date insert = row.getInsert();
                     String source = row.getSource();
@@ -478,8 +479,8 @@ public class RealmRoute {
      */
 
     public boolean CSVtoRoute(File file) {
-        // Day and month names are parsed using the default locale.
-        SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+        // Day and month names are parsed in English, as Date.toString() writes them.
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
         String line = "";
         try {
             // copy the file into the cache directory before reading it
@@ -498,9 +499,9 @@ public class RealmRoute {
             InputStream inputStream = context.getContentResolver().openInputStream(urifile);
             BufferedReader r = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             while ((line = r.readLine()) != null) {
-                // String.split drops trailing empty fields, so a row ending in an empty source
-                // (for example "...,insert,") gives 15 fields and is skipped.
-                String[] row = line.split(",");
+                // The split keeps trailing empty fields, so a row ending in an empty source
+                // (for example "...,insert,") still gives 16 fields.
+                String[] row = line.split(",", -1);
                 if (row.length!= 16){
                     Log.d("CSVParser","Skipping Bad CSV Row");
                     continue;
@@ -541,8 +542,8 @@ public class RealmRoute {
                     item.setBeginLocationId(row[10].trim());
                     item.setEndLocationId(row[11].trim());
                     item.setTransportationMode(row[12].trim());
-                    item.setEdit(formatter.parse(row[13].trim()));
-                    item.setInsert(formatter.parse(row[14].trim()));
+                    item.setEdit("null".equals(row[13].trim()) ? null : formatter.parse(row[13].trim()));
+                    item.setInsert("null".equals(row[14].trim()) ? null : formatter.parse(row[14].trim()));
                     item.setSource(row[15].trim());
                     // Rows are handed off one by one. The method returns true once the file has
                     // been read, even if every row was skipped or an insert has not finished.
