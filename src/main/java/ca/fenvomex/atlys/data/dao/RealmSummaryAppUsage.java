@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -115,7 +116,7 @@ public class RealmSummaryAppUsage {
      */
     public boolean CSVtoSummaryAppUsage(File file) {
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             String s = FileUtils.convertStreamToString(new FileInputStream(file));
             // The file is copied under the same name into the cache directory and then read back
             // from there. If the copy cannot be created, opening it throws and the method returns
@@ -282,7 +283,7 @@ public class RealmSummaryAppUsage {
             RealmQuery query = realm.where(DomainSummaryAppUsage.class);
             query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
             RealmResults domainSummaryAppUsageRealmQuery = query.findAll();
-            for (int i = 0; i < domainSummaryAppUsageRealmQuery.size(); i++) {
+            for (int i = domainSummaryAppUsageRealmQuery.size() - 1; i >= 0; i--) {
                 try {
                     Date insert = ((DomainSummaryAppUsage) domainSummaryAppUsageRealmQuery.get(i)).getInsert();
                     Date edit = ((DomainSummaryAppUsage) domainSummaryAppUsageRealmQuery.get(i)).getEdit();
@@ -396,7 +397,7 @@ public class RealmSummaryAppUsage {
             domainSummaryAppUsage.setInsert(new Date());
             domainSummaryAppUsage.setEdit(new Date());
             domainSummaryAppUsage.setSource(Constants.SOURCE_SENSOR);
-            realm.copyToRealm(domainSummaryAppUsage);
+            domainSummaryAppUsage = realm.copyToRealm(domainSummaryAppUsage);
 
             try {
                 // keep only the entry with the longest duration for this app and day
@@ -406,8 +407,10 @@ public class RealmSummaryAppUsage {
                     if (domainSummaryAppUsage1.getDuration() <= domainSummaryAppUsage.getDuration() && !domainSummaryAppUsage.getId().equals(domainSummaryAppUsage1.getId())) {
                         domainSummaryAppUsage1.deleteFromRealm();
                     }
-                    if (domainSummaryAppUsage1.getDuration() > domainSummaryAppUsage.getDuration() && !domainSummaryAppUsage.getId().equals(domainSummaryAppUsage1.getId()))
+                    if (domainSummaryAppUsage1.getDuration() > domainSummaryAppUsage.getDuration() && !domainSummaryAppUsage.getId().equals(domainSummaryAppUsage1.getId())) {
+                        domainSummaryAppUsage.deleteFromRealm();
                         domainSummaryAppUsage = domainSummaryAppUsage1;
+                    }
                 }
                 realm.copyToRealmOrUpdate(domainSummaryAppUsage);
             } catch (Exception ignored) {
