@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -93,7 +94,7 @@ public class RealmSummaryCalories{
         try {
             RealmQuery<DomainHealth> query = realm.where(DomainHealth.class);
             query.equalTo("type", "com.google.calories.expended");
-            query.greaterThan("start", DateConversion.atStartOfDay(date));
+            query.greaterThanOrEqualTo("start", DateConversion.atStartOfDay(date));
             RealmResults<DomainHealth> results = query.findAll();
             // Each record has its own try, so one bad or null record does not stop the rest.
             for(int i=0;i<results.size();i++){
@@ -162,8 +163,8 @@ public class RealmSummaryCalories{
                     String id = data1.get(i).getId();
                     Date date = data1.get(i).getDate();
                     double value = data1.get(i).getValue();
-                    Date edit = data1.get(i).getDate();
-                    Date insert = data1.get(i).getDate();
+                    Date edit = data1.get(i).getEdit();
+                    Date insert = data1.get(i).getInsert();
                     String source = data1.get(i).getSource();
                     // Dates are written with Date.toString, the form calCsvFormat in CSVtoCalories
                     // parses back. The trailing separator yields an empty last field that
@@ -198,7 +199,7 @@ public class RealmSummaryCalories{
             RealmQuery<DomainSummaryCalories> query = realm.where(DomainSummaryCalories.class);
             query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
             RealmResults<DomainSummaryCalories> datas = query.findAll();
-            for(int i=0;i<datas.size();i++){
+            for(int i=datas.size()-1;i>=0;i--){
                 try {
                     Date insert = datas.get(i).getInsert();
                     Date edit = datas.get(i).getEdit();
@@ -229,7 +230,7 @@ public class RealmSummaryCalories{
      */
     public boolean CSVtoCalories(File jasonFile) {
         SimpleDateFormat calCsvFormat = new SimpleDateFormat(
-                "EEE MMM dd HH:mm:ss z yyyy");
+                "EEE MMM dd HH:mm:ss z yyyy", Locale.US);
         try {
 
         String content  = FileUtils.convertStreamToString(new FileInputStream(jasonFile));
