@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
@@ -53,7 +54,7 @@ public class RealmSummaryHeartRate {
         try{
             // This pattern matches Date.toString(), which is how dataToCSVFile writes dates. A
             // value of "null", written for a missing date, fails to parse and the row is dropped.
-            SimpleDateFormat DataSDF = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat DataSDF = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             String CSVData = FileUtils.convertStreamToString(new FileInputStream(file));
             // copy the file into the cache directory before parsing it
             File testfile = new File(context.getCacheDir(), file.getName());
@@ -139,7 +140,7 @@ public class RealmSummaryHeartRate {
                 return file;
             } catch (FileNotFoundException e) {
                 System.out.println(e.getMessage());
-                return file;
+                return null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +209,7 @@ public class RealmSummaryHeartRate {
                         DomainSummaryHeartRate domainSummaryHeartRate = (DomainSummaryHeartRate) query.findFirst();
                         switch (fit.getField()) {
                             case "min":
-                                if (domainSummaryHeartRate.getMin() < fit.getValue()) {
+                                if (domainSummaryHeartRate.getMin() > fit.getValue()) {
                                     domainSummaryHeartRate.setMin(fit.getValue());
                                 }
                                 break;
@@ -253,7 +254,7 @@ public class RealmSummaryHeartRate {
             // whatever its time.
             query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
             RealmResults heartRate = query.findAll();
-            for (int i = 0; i < heartRate.size(); i++) {
+            for (int i = heartRate.size() - 1; i >= 0; i--) {
                 try {
                     Date insert = ((DomainSummaryHeartRate) heartRate.get(i)).getInsert();
                     Date edit = ((DomainSummaryHeartRate) heartRate.get(i)).getEdit();
@@ -390,7 +391,7 @@ public class RealmSummaryHeartRate {
             // the call also returns null.
             Sort sort2 = sort.equals("ASC") ? Sort.ASCENDING : Sort.DESCENDING;
             RealmQuery query = realm.where(DomainSummaryHeartRate.class);
-            query.greaterThan("date", DateConversion.atStartOfDay(date));
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
             query.lessThan("date", DateConversion.atEndOfDay(date));
             query.sort(fieldName, sort2);
             RealmResults dataList = query.findAll();
@@ -442,7 +443,7 @@ public class RealmSummaryHeartRate {
     public static void generateMinMaxAvg(Realm realm,final RealmGoal realmGoal,Date d) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         RealmQuery query = realm.where(DomainSummaryHeartRate.class);
-        query.greaterThan("date", DateConversion.atStartOfDay(d));
+        query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(d));
         RealmResults heartRateResults = query.findAll();
         // An exception stops the remaining days from being written. It is only printed, and the
         // caller still reports success.
@@ -572,7 +573,7 @@ public class RealmSummaryHeartRate {
                 query.equalTo("min", Double.valueOf(domainSummaryHeartRate.getMin()));
                 query.equalTo("max", Double.valueOf(domainSummaryHeartRate.getMax()));
                 query.equalTo("avg", Double.valueOf(domainSummaryHeartRate.getAvg()));
-                query.greaterThan("date", DateConversion.atStartOfDay(domainSummaryHeartRate.getDate()));
+                query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(domainSummaryHeartRate.getDate()));
                 query.lessThan("date", DateConversion.atEndOfDay(domainSummaryHeartRate.getDate()));
                 RealmResults individualHeartRate = query.findAll();
                 individualHeartRate.deleteAllFromRealm();
