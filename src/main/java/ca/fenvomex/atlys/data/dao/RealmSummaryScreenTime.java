@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -173,7 +174,7 @@ public class RealmSummaryScreenTime {
             RealmResults<DomainSummaryScreenTime> realmResults = query.findAll();
 
             // Drop the entries that have not been edited
-            for (int i = 0; i < realmResults.size(); i++) {
+            for (int i = realmResults.size() - 1; i >= 0; i--) {
                 try {
                     Date insert = realmResults.get(i).getInsert();
                     Date edit = realmResults.get(i).getEdit();
@@ -375,7 +376,7 @@ public class RealmSummaryScreenTime {
         try {
             // This pattern matches Date.toString(), which is how dataToCSVFile writes dates. An
             // example value is "Mon Jan 05 14:03:00 EST 2015".
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             String systemInstalledDir = FileUtils.convertStreamToString(new FileInputStream(csvPath));
             // The source file is copied into the cache directory and read back from there through
             // the ContentResolver. If the copy fails, openInputStream throws and the method
@@ -408,10 +409,10 @@ public class RealmSummaryScreenTime {
                     domainSummaryScreenTime.setDate(sdf.parse(values[1].trim()));
                     domainSummaryScreenTime.setDuration(Long.parseLong(values[2].trim()));
                     domainSummaryScreenTime.setUnlocks(Integer.parseInt(values[3].trim()));
-                    domainSummaryScreenTime.setEdit(sdf.parse(values[4].trim()));
-                    domainSummaryScreenTime.setInsert(sdf.parse(values[5].trim()));
-                    domainSummaryScreenTime.setFirst(sdf.parse(values[6].trim()));
-                    domainSummaryScreenTime.setLast(sdf.parse(values[7].trim()));
+                    domainSummaryScreenTime.setEdit("null".equals(values[4].trim()) ? null : sdf.parse(values[4].trim()));
+                    domainSummaryScreenTime.setInsert("null".equals(values[5].trim()) ? null : sdf.parse(values[5].trim()));
+                    domainSummaryScreenTime.setFirst("null".equals(values[6].trim()) ? null : sdf.parse(values[6].trim()));
+                    domainSummaryScreenTime.setLast("null".equals(values[7].trim()) ? null : sdf.parse(values[7].trim()));
                     domainSummaryScreenTime.setSource(values[8].trim());
                     // Rows are inserted one at a time. A true result means the file was read, not
                     // that every row was stored.
