@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -188,7 +189,7 @@ public class RealmSummarySleep {
             Date initialDate = DateConversion.atStartOfDay(d);
             query.greaterThanOrEqualTo("dateStart", initialDate);
             RealmResults<DomainSummarySleep> sleepSummaries = query.findAll();
-            for (int i = 0; i < sleepSummaries.size(); i++) {
+            for (int i = sleepSummaries.size() - 1; i >= 0; i--) {
                 try {
                     Date timeInsert = sleepSummaries.get(i).getInsert();
                     Date timeEdit = sleepSummaries.get(i).getEdit();
@@ -395,9 +396,9 @@ public class RealmSummarySleep {
             }
             RealmQuery<DomainSummarySleep> query = realm.where(DomainSummarySleep.class);
             Date initialDate = DateConversion.atStartOfDay(d);
-            query.greaterThan("dateStart", initialDate);
+            query.greaterThanOrEqualTo("dateStart", initialDate);
             Date endDate = DateConversion.atEndOfDay(d);
-            query.lessThan("dateStart", endDate);
+            query.lessThanOrEqualTo("dateStart", endDate);
             query.sort(field, sortOrder);
             RealmResults<DomainSummarySleep> _sleeps = query.findAll();
             arr = new ArrayList<String>();
@@ -442,7 +443,7 @@ public class RealmSummarySleep {
      */
     public boolean CSVtoSleep(File file) {
         try {
-            SimpleDateFormat timeformat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat timeformat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
 
             //Convert a file stream to cache dir
             String inputStream = FileUtils.convertStreamToString(new FileInputStream(file));
