@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Collections;
 import java.util.UUID;
@@ -74,7 +75,7 @@ public class RealmSummarySteps {
             RealmQuery<DomainSummarySteps> query = realm.where(DomainSummarySteps.class);
             query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
             RealmResults steps = query.findAll();
-            for (int i = 0; i < steps.size(); i++) {
+            for (int i = steps.size() - 1; i >= 0; i--) {
                 try {
                     Date insertTime = ((DomainSummarySteps) steps.get(i)).getInsert();
                     Date editTime = ((DomainSummarySteps) steps.get(i)).getEdit();
@@ -399,7 +400,7 @@ public class RealmSummarySteps {
      */
     public boolean CSVtoSteps(File file) {
         try {
-            final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            final SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             String fileString = FileUtils.convertStreamToString(new FileInputStream(file));
             // The copy in the cache directory keeps the original file name, so it overwrites an
             // earlier copy with that name.
@@ -535,7 +536,7 @@ public class RealmSummarySteps {
                 // given entry.
                 query.equalTo("distance", Double.valueOf(domainSummarySteps.getDistance()));
                 query.equalTo("count", Double.valueOf(domainSummarySteps.getCount()));
-                query.greaterThan("date", DateConversion.atStartOfDay(domainSummarySteps.getDate()));
+                query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(domainSummarySteps.getDate()));
                 query.lessThan("date", DateConversion.atEndOfDay(domainSummarySteps.getDate()));
                 query.findAll().deleteAllFromRealm();
 
