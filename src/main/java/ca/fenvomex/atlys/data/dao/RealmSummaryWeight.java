@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
@@ -252,7 +253,7 @@ public class RealmSummaryWeight {
             query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(date));
 
             RealmResults results = query.findAll();
-            for (int i = 0; i < results.size(); i++) {
+            for (int i = results.size() - 1; i >= 0; i--) {
                 try {
                     Date dateInsert = ((DomainSummaryWeight) results.get(i)).getInsert();
                     Date dateEdit = ((DomainSummaryWeight) results.get(i)).getEdit();
@@ -291,7 +292,7 @@ public class RealmSummaryWeight {
 
 
             //Creating date formatter
-            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             // The input stream is read fully here, and the text is written to a file of the same
             // name in the cache directory. That copy is what gets parsed.
             InputStream inputStreamData = new FileInputStream(readFile);
@@ -507,7 +508,7 @@ public class RealmSummaryWeight {
             Sort sort = sortOrder.equals("ASC") ? Sort.ASCENDING : Sort.DESCENDING;
 
             RealmQuery<DomainSummaryWeight> query = realm.where(DomainSummaryWeight.class);
-            query.greaterThan("date", DateConversion.atStartOfDay(dateFromCalendar));
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(dateFromCalendar));
             query.lessThan("date", DateConversion.atEndOfDay(dateFromCalendar));
             query.sort(sortType, sort);
             RealmResults results = query.findAll();
