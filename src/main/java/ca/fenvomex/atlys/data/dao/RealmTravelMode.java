@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Reads and writes DomainTravelMode entries in the default Realm. Each method opens its own
@@ -59,9 +60,8 @@ public class RealmTravelMode {
             sentryRealm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    // Exceptions caught here still let the transaction commit, and OnError is not
-                    // called for them. A failed insert after the delete leaves that date with no
-                    // entry.
+                    // Exceptions caught here are rethrown, so the transaction is cancelled and
+                    // OnError is called for them.
                     try{
                         //remove the entries stored under the same date
                         RealmQuery<DomainTravelMode> query = realm.where(DomainTravelMode.class);
@@ -75,6 +75,7 @@ public class RealmTravelMode {
 
                     } catch(Exception e){
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
             }, new Realm.Transaction.OnSuccess() {
@@ -115,7 +116,7 @@ public class RealmTravelMode {
             RealmQuery<DomainTravelMode> query = sentryRealm.where(DomainTravelMode.class);
 
             //limit to the given day
-            query.greaterThan("date", DateConversion.atStartOfDay(thisDate));
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(thisDate));
             query.and();
             query.lessThan("date", DateConversion.atEndOfDay(thisDate));
 
@@ -192,7 +193,7 @@ public class RealmTravelMode {
             //query the travel modes of the given day
             RealmQuery<DomainTravelMode> query = realm.where(DomainTravelMode.class);
 
-            query.greaterThan("date", DateConversion.atStartOfDay(mDate));
+            query.greaterThanOrEqualTo("date", DateConversion.atStartOfDay(mDate));
             query.and();
             query.lessThan("date", DateConversion.atEndOfDay(mDate));
 
@@ -255,7 +256,7 @@ public class RealmTravelMode {
 
             RealmResults<DomainTravelMode> result = query.findAll();
 
-            for(int i=0; i < result.size(); i++){
+            for(int i=result.size()-1; i >= 0; i--){
                 try {
                     Date i_d, e_d;
                     long l_ne, l_ni, differential_time;
@@ -333,7 +334,6 @@ public class RealmTravelMode {
                 data.append(id+","+mode+","+distance+","+date+","+duration+","+edit+","+insert+","+source+ ",\n");
             }
             realm.commitTransaction();
-            realm.close();
             // Overwrites any existing TableTravelMode.csv in path. The File is returned even if
             // writing it failed.
             file = new File(path, "TableTravelMode.csv");
@@ -356,7 +356,7 @@ public class RealmTravelMode {
     //import CSV into the Realm DB
     public boolean importCSV(File file) {
         try{
-            SimpleDateFormat mFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat mFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             String data=null;
 
             //Read text from file
@@ -408,8 +408,8 @@ public class RealmTravelMode {
                     csvData.setDate(mFormat.parse(tokens[3].trim()));
                     // Duration is cast to long, so an exported 12.7 comes back as 12.
                     csvData.setDuration((long)Double.parseDouble(tokens[4].trim()));
-                    csvData.setEdit(mFormat.parse(tokens[5].trim()));
-                    csvData.setInsert(mFormat.parse(tokens[6].trim()));
+                    csvData.setEdit("null".equals(tokens[5].trim()) ? null : mFormat.parse(tokens[5].trim()));
+                    csvData.setInsert("null".equals(tokens[6].trim()) ? null : mFormat.parse(tokens[6].trim()));
                     csvData.setSource(tokens[7].trim());
 
                     BasicRealm.basicInsertAsync(csvData);
