@@ -188,7 +188,7 @@ public class DomainRoute
         this.mBeginAddress = mBeginAddress;
     }
     
-    // Timestamps are compared by reference
+    // Timestamps are compared by value
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -197,13 +197,13 @@ public class DomainRoute
         
         // Equality covers only begin and end timestamps and places, duration, distance, average
         // speed and mode. Location ids, likelihoods, addresses, id, source, insert and edit are
-        // ignored. Because timestamps use ==, a route read back with new Date objects equal in
-        // value is not equal to the original.
-        return mBeginTimestamp == domainRoute.mBeginTimestamp &&
+        // ignored. Timestamps are compared by value, so a route read back with new Date objects
+        // equal in value is equal to the original.
+        return Objects.equals(mBeginTimestamp, domainRoute.mBeginTimestamp) &&
                         mDuration == domainRoute.mDuration &&
                         Double.compare(domainRoute.mDistance, mDistance) == 0 &&
                         Double.compare(domainRoute.mAverageSpeed, mAverageSpeed) == 0 &&
-                        mEndTimestamp == domainRoute.mEndTimestamp &&
+                        Objects.equals(mEndTimestamp, domainRoute.mEndTimestamp) &&
                         Objects.equals(mBeginPlace, domainRoute.mBeginPlace) &&
                         Objects.equals(mEndPlace, domainRoute.mEndPlace) &&
                         Objects.equals(mTransportationMode, domainRoute.mTransportationMode);
