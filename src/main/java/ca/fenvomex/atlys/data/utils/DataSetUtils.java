@@ -137,6 +137,9 @@ public class DataSetUtils {
     public long updatePermissionsAndLastUpdated(String userTable) {
 
         for (int i = 0; i < allTables.size(); i++) {
+            if (!allTables.get(i).getTableId().equals(userTable)) {
+                continue;
+            }
             try {
                 long value;
                 switch (userTable) {
@@ -245,7 +248,7 @@ public class DataSetUtils {
         for (int x = 0; x < allTables.size(); x++) {
             if (allTables.get(x).getTableId().equals(userTable.getTableId())) {
                 allTables.set(x, userTable);
-                save();
+                preferences.edit().putString(Constants.USER_TABLES, new Gson().toJson(allTables)).apply();
                 return true;
             }
         }
