@@ -273,7 +273,7 @@ public class DistanceCalculator {
                     + Math.cos(Math.toRadians(fromPlaceLat))
                     * Math.cos(Math.toRadians(toPlaceLat))
                     * Math.cos(Math.toRadians(theta));
-            return (Math.toDegrees(Math.acos(distance))) * 111189.577;
+            return (Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, distance))))) * 111189.577;
         }
     }
 
