@@ -292,10 +292,9 @@ public class DataBar {
         }
 
         for (DomainHealth domainHealth : dataGroup) {
-            // the stored speed is rounded to a whole number before conversion, so a stored 1.6 is
-            // converted as 2.
-            long roundedSpeed = Math.round(Double.valueOf(domainHealth.getValue()));
-            double y = RealmPreferences.originalSpeedToPreference(domainPreferences, roundedSpeed);
+            // the stored speed is converted as stored, keeping its fractional part.
+            double storedSpeed = Double.valueOf(domainHealth.getValue());
+            double y = RealmPreferences.originalSpeedToPreference(domainPreferences, storedSpeed);
             // stays 0 when the date cannot be read, and the row is still charted at x 0.
             long x = 0;
             try {
