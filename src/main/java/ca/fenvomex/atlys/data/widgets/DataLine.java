@@ -199,9 +199,8 @@ public class DataLine {
         }
         for (DomainHealth walklog : realmFitSpeedEntries) {
             Double doubleSpeed = walklog.getValue();
-            // The speed is rounded to a whole number before unit conversion, so 1.6 is converted
-            // as 2.
-            long speed = Math.round(doubleSpeed);
+            // The speed is converted without rounding, so 1.6 is converted as 1.6.
+            double speed = doubleSpeed;
             double wantSpeed = RealmPreferences.originalSpeedToPreference(domainPreferences, speed);
             // If the date conversion fails, dateDiff stays 0 and the point is still plotted at x
             // 0, because the add happens after the try.
@@ -408,9 +407,10 @@ public class DataLine {
             List<Entry> listTemp = removeDupLine(entry.getValue());
             Collections.sort(listTemp, new EntryXComparator());
             LineDataSet set1 = new LineDataSet(listTemp, entry.getKey());
-            // colorCount indexes MY_COLORS directly, one colour per nickname in iteration order.
-            // The number of nicknames must stay within the length of that array.
-            int colourInt = new ChartColor().MY_COLORS[colorCount];
+            // colorCount indexes MY_COLORS, one colour per nickname in iteration order.
+            // Colours repeat when there are more nicknames than entries in that array.
+            int[] palette = new ChartColor().MY_COLORS;
+            int colourInt = palette[colorCount % palette.length];
             set1.setColor(colourInt);
             dataSets.add(set1);
             colorCount++;
