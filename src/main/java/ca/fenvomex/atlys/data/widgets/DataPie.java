@@ -79,16 +79,23 @@ public class DataPie {
                 // midnight of its date.
                 tempDateChk = dateFormat.parse(dateFormat.format(services.getDate()));
                 String strTemp = services.getMode();
-                if (nameArrayListValue.getName12().contains(strTemp)) {
-                    int indexTemp = nameArrayListValue.getName12().lastIndexOf(strTemp);
+                if (nameArrayListValue.getName34().contains(strTemp)) {
+                    int indexTemp = nameArrayListValue.getName34().lastIndexOf(strTemp);
                     long valueTemp;
                     // Both bounds are exclusive here, so a row dated exactly sMonth or eMonth is
                     // not counted in this total.
                     if (sMonth.before(tempDateChk) && eMonth.after(tempDateChk)) {
-                        valueTemp = nameArrayListValue.getValue1().get(indexTemp);
-                        long valueOfUser = nameArrayListValue.getValue2().get(indexTemp);
-                        nameArrayListValue.getValue1().set(indexTemp, valueTemp + (long) services.getDistance());
-                        nameArrayListValue.getValue2().set(indexTemp, valueOfUser + services.getDuration());
+                        int index12 = nameArrayListValue.getName12().lastIndexOf(strTemp);
+                        if (index12 < 0) {
+                            nameArrayListValue.getName12().add(strTemp);
+                            nameArrayListValue.getValue1().add((long) services.getDistance());
+                            nameArrayListValue.getValue2().add(services.getDuration());
+                        } else {
+                            valueTemp = nameArrayListValue.getValue1().get(index12);
+                            long valueOfUser = nameArrayListValue.getValue2().get(index12);
+                            nameArrayListValue.getValue1().set(index12, valueTemp + (long) services.getDistance());
+                            nameArrayListValue.getValue2().set(index12, valueOfUser + services.getDuration());
+                        }
                     }
                     valueTemp = nameArrayListValue.getValue3().get(indexTemp);
                     long valueOfUser = nameArrayListValue.getValue4().get(indexTemp);
@@ -220,7 +227,6 @@ public class DataPie {
                     valueOther += temp.get(temp.size() - i - 1).getValue();
                 }
             }
-            valueOther = (float) ((valueOther) % 1000000);
             finalTemp.add(new PieEntry(valueOther, "Other"));
             return finalTemp;
         } catch (Exception e) {
