@@ -249,7 +249,7 @@ public class BreachDetailsOverlay extends Dialog implements View.OnClickListener
                 bufferedInputStream.reset();
                 image = BitmapFactory.decodeStream(bufferedInputStream);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return image;
