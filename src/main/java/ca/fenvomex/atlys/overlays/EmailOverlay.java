@@ -71,7 +71,7 @@ public class EmailOverlay extends Dialog implements
 
     // Method for checking for valid email address
     public static boolean isEmailValid(String email) {
-        String EMAIL_REGEX = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String EMAIL_REGEX = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern EMAIL_PATTERN = Pattern.compile(EMAIL_REGEX, Pattern.CASE_INSENSITIVE);
         return EMAIL_PATTERN.matcher(email).matches();
     }
