@@ -56,6 +56,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Dialog that inserts or edits one record of the type picked in spinnerInsertEdit. The input rows
@@ -325,7 +326,7 @@ public class InsertEditOverlay extends Dialog implements
             text = text == null ? "" : text;
             // inDateFormat is the layout of Date.toString(), which is what String.valueOf(date)
             // gives in fillColumns(). outDateFormat is the layout that save() parses.
-            SimpleDateFormat inDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat inDateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
             SimpleDateFormat outDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             LinearLayout ll = new LinearLayout(c);
             LinearLayout.LayoutParams linParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200);
@@ -515,7 +516,7 @@ public class InsertEditOverlay extends Dialog implements
                     // The altitude passes through the preference conversion before display. save()
                     // converts the entered value back with preferenceToOriginalDistance.
                     LLInsertEdit.addView(createField(R.string.insert2, "Altitude " + distanceUnit,
-                            String.valueOf(RealmPreferences.preferenceToOriginalDistance(domainPreferences,
+                            String.valueOf(RealmPreferences.originalDistanceToPreference(domainPreferences,
                                     domainLocation.getAltitude())),
                             InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED));
                     LLInsertEdit.addView(createDiv());
@@ -625,7 +626,7 @@ public class InsertEditOverlay extends Dialog implements
                             InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED));
                     LLInsertEdit.addView(createDiv());
                     LLInsertEdit.addView(createField(R.string.insert8, "Distance " + distanceUnit2,
-                            String.valueOf(RealmPreferences.preferenceToOriginalDistance(domainPreferences,
+                            String.valueOf(RealmPreferences.originalDistanceToPreference(domainPreferences,
                                     domainRoute.getDistance())),
                             InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED));
                     LLInsertEdit.addView(createDiv());
@@ -908,7 +909,7 @@ public class InsertEditOverlay extends Dialog implements
                             String.valueOf(domainGoal.getAttribute()), InputType.TYPE_CLASS_TEXT));
                     LLInsertEdit.addView(createDiv());
                     LLInsertEdit.addView(createField(R.string.insert3, "Value",
-                            String.valueOf(domainGoal.getGoal()), InputType.TYPE_CLASS_NUMBER));
+                            String.valueOf(domainGoal.getValue()), InputType.TYPE_CLASS_NUMBER));
                     LLInsertEdit.addView(createDiv());
                     LLInsertEdit.addView(createField(R.string.insert4, "Goal",
                             String.valueOf(domainGoal.getGoal()), InputType.TYPE_CLASS_NUMBER));
@@ -1603,10 +1604,10 @@ public class InsertEditOverlay extends Dialog implements
                                         simpleDateFormat.parse(date)));
                                 domainGoal.setInsertDate(new Date());
                                 domainGoal.setAttribute(attribute);
-                                // Value and goal are parsed as whole numbers. Decimal or
-                                // overflowing text makes the parse throw, and the insert is
-                                // reported unsuccessful.
-                                domainGoal.setValue(Integer.parseInt(value));
+                                // The value is parsed as a decimal number, as the edit form
+                                // shows it, and the goal as a whole number. Text that does not
+                                // parse makes the insert be reported unsuccessful.
+                                domainGoal.setValue(Double.parseDouble(value));
                                 domainGoal.setGoal(Integer.parseInt(goal));
                                 domainGoal.setInsertDate(insert);
                                 domainGoal.setEditDate(new Date());

@@ -99,6 +99,33 @@ public class RawDataBrowserActivityTest {
     }
 
     @Test
+    public void aGoalSavedUnchangedFromItsEditFormKeepsItsValue() throws Exception {
+        DomainGoal goal = new DomainGoal();
+        goal.setId("goal");
+        goal.setDate(new Date());
+        goal.setAttribute(Constants.STEP_GOAL);
+        goal.setValue(4000);
+        goal.setGoal(10000);
+        goal.setInsertDate(Views.daysAgo(2));
+        goal.setEditDate(Views.daysAgo(1));
+        BasicRealm.basicInsertSync(goal);
+        RawDataBrowserActivity goals = Ui.openTable(Ui.launchDataSets(), "Health Goal Tracker");
+        Host.await(() -> goals.adapter != null && goals.adapter.getItemCount() == 1);
+        goals.floatingActionsEdit.performClick();
+        RecyclerView goalRows = goals.findViewById(R.id.rvDatabase);
+        goalRows.measure(0, 0);
+        goalRows.layout(0, 0, 1000, 2000);
+        goalRows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        goals.floatingActionsSubmit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnInsertEditAddUpdate).performClick();
+        DomainGoal stored = BasicRealm.getClassArrayList(DomainGoal.class).get(0);
+        assertTrue(stored.getEditDate().after(Views.daysAgo(1)));
+        assertEquals(4000, stored.getValue(), 0);
+        assertEquals(10000, stored.getGoal());
+    }
+
+    @Test
     public void deletesSelectedRowsAfterAnEdit() throws Exception {
         Host.await(() -> activity.floatingActionsSubmit != null && activity.floatingActionsSubmit.hasOnClickListeners());
         activity.floatingActionsEdit.performClick();
