@@ -88,13 +88,13 @@ public class LibraryWidgetHolder extends RecyclerView.ViewHolder implements View
         libraryItemBtnUp.setVisibility(View.GONE); // hide the button
         libraryItemBtnDown.setEnabled(false); // disable the button
         libraryItemBtnDown.setVisibility(View.GONE); // hide the button
-        // Images fill the four slots in order. A shorter list throws at the first missing index,
-        // and the slots after it keep whatever they showed before.
+        // Images fill the four slots in order. With a shorter list, the slots past its end are
+        // cleared.
         try {
-            libraryItemImg1.setImageDrawable(img.get(0)); // set the first image for the widget
-            libraryItemImg2.setImageDrawable(img.get(1)); // set the second image for the widget
-            libraryItemImg3.setImageDrawable(img.get(2)); // set the third image for the widget
-            libraryItemImg4.setImageDrawable(img.get(3)); // set the fourth image for the widget
+            libraryItemImg1.setImageDrawable(img.size() > 0 ? img.get(0) : null); // set the first image for the widget
+            libraryItemImg2.setImageDrawable(img.size() > 1 ? img.get(1) : null); // set the second image for the widget
+            libraryItemImg3.setImageDrawable(img.size() > 2 ? img.get(2) : null); // set the third image for the widget
+            libraryItemImg4.setImageDrawable(img.size() > 3 ? img.get(3) : null); // set the fourth image for the widget
         } catch (Exception e) { // if an exception occurs
             e.printStackTrace(); // print the stack trace of the exception
         }
