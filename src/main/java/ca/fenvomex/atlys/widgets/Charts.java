@@ -1457,7 +1457,7 @@ public class Charts {
         // Ranges longer than seven days switch to a short fixed pattern. Shorter ranges use the
         // user's date preference.
         if(DateConversion.daysBetween(startDate, endDate)>7){
-            chart.getXAxis().setValueFormatter(new DateValueFormatter("mm-dd"));
+            chart.getXAxis().setValueFormatter(new DateValueFormatter("MM-dd"));
         } else {
             chart.getXAxis().setValueFormatter(new DateValueFormatter(domainPreferences.getDate()));
         }
@@ -1722,7 +1722,7 @@ public class Charts {
         chart.setMarker(customMarkerView);
 
         if(DateConversion.daysBetween(startDate, endDate)>7){
-            chart.getXAxis().setValueFormatter(new DateValueFormatter("mm-dd"));
+            chart.getXAxis().setValueFormatter(new DateValueFormatter("MM-dd"));
         } else {
             chart.getXAxis().setValueFormatter(new DateValueFormatter(domainPreferences.getDate()));
         }
@@ -2291,15 +2291,15 @@ public class Charts {
                 // Only the recent distance is converted to the preferred unit before comparing, so
                 // getAverageDistance must already return that unit.
                 long percentage = Math.round((RealmPreferences.originalDistanceToPreference(domainPreferences, recentDistance) - averageDistance) / averageDistance * 100.0);
-                view = createDashboardViewIndicator((int) recentDistance, domainPreferences.getDistance(), percentage, null);
+                view = createDashboardViewIndicator((int) RealmPreferences.originalDistanceToPreference(domainPreferences, recentDistance), domainPreferences.getDistance(), percentage, null);
                 break;
             }
             case "Speed": {
                 double recentSpeed = dataIndicator.getRecentSpeed();
                 double averageSpeed = dataIndicator.getAverageSpeed(realmPreferences, domainPreferences, calendar.getTime(), new Date());
                 long percentage = Math.round((RealmPreferences.originalSpeedToPreference(domainPreferences, recentSpeed) - averageSpeed) / averageSpeed * 100.0);
-                // Speed shows the converted value, while Location above displays the unconverted
-                // recent distance.
+                // Speed shows the converted value, as Location above does for the recent
+                // distance.
                 view = createDashboardViewIndicator((int) RealmPreferences.originalSpeedToPreference(domainPreferences, recentSpeed), domainPreferences.getSpeed(), percentage, null);
                 break;
             }

@@ -131,7 +131,7 @@ public class WidgetChartsTest {
             int shown = chart.getBarData() == null ? 0 : chart.getBarData().getEntryCount();
             assertEquals("days " + days[i], expected[i], shown);
             String pattern = ((DateValueFormatter) chart.getXAxis().getValueFormatter()).pattern;
-            assertEquals(days[i] > 7, pattern.equals("mm-dd"));
+            assertEquals(days[i] > 7, pattern.equals("MM-dd"));
         }
     }
 
