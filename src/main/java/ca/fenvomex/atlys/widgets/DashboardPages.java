@@ -348,6 +348,7 @@ public class DashboardPages {
 
                     }
                     dashboard.get(index).remove(pos);
+                    pos--;
 
                     editor.putString(Constants.DASHBOARD_PAGES, new Gson().toJson(dashboard));
                     editor.apply();
@@ -371,6 +372,7 @@ public class DashboardPages {
                     realmProgramMetaData.removeProgram(dashboard.get(index).get(i).getName());
 
                     dashboard.get(index).remove(i);
+                    i--;
                     editor.putString(Constants.DASHBOARD_PAGES, new Gson().toJson(dashboard));
                     editor.apply();
                 }
@@ -389,6 +391,7 @@ public class DashboardPages {
             for (int pos = 0; pos < dashboard.get(index).size(); pos++) {
                 if (dashboard.get(index).get(pos).getName().equals(name)) {
                     dashboard.get(index).remove(pos);
+                    pos--;
 
                     editor.putString(Constants.DASHBOARD_PAGES, new Gson().toJson(dashboard));
                     editor.apply();
