@@ -438,10 +438,11 @@ public class Widget {
     /**
      * The term is lowercased once and then compared as a substring against lowercased name,
      * description, category, type and table, stopping at the first hit. Tags are compared by
-     * whole-element equality against the lowercased term, so a tag matches only when it equals the
+     * whole-element equality against the term as given, so a tag matches only when it equals the
      * term exactly, including case. A null term or field throws NullPointerException.
      */
     public boolean search(String term){
+        String givenTerm = term;
         term = term.toLowerCase();
         if (name.toLowerCase().contains(term)){
             return true;
@@ -451,7 +452,7 @@ public class Widget {
             return true;
         } else if (category.toLowerCase().contains(term)){
             return true;
-        } else if (tags.contains(term)){
+        } else if (tags.contains(givenTerm)){
             return true;
         } else if (type.toLowerCase().contains(term)){
             return true;
