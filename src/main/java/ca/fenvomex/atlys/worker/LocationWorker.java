@@ -38,6 +38,9 @@ public class LocationWorker extends Worker {
     public LocationRequest locationRequest;
     public SharedPreferences.Editor editor;
     public SharedPreferences preferences;
+    // Updates registered by the latest run; a later run stops them before asking again.
+    private static FusedLocationProviderClient activeClient;
+    private static LocationCallback activeCallback;
 
     public LocationWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -147,6 +150,13 @@ public class LocationWorker extends Worker {
                     Log.d("myTag", "Received Results");
                     Log.d("Location Service", !helper.insert(task.getResult()) ? "Insertion Unsuccessful" : "Insertion Successful");
                 });
+                synchronized (LocationWorker.class) {
+                    if (activeClient != null && activeCallback != null) {
+                        activeClient.removeLocationUpdates(activeCallback);
+                    }
+                    activeClient = mFusedLocationClient;
+                    activeCallback = locationCallback;
+                }
                 mFusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
             }
         } catch (Exception e) {
