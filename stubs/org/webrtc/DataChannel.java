@@ -76,6 +76,10 @@ public class DataChannel {
         setState(State.CLOSED);
     }
 
+    public void dispose() {
+        close();
+    }
+
     void setState(State state) {
         this.state = state;
         Observer o = observer;

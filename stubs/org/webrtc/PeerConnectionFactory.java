@@ -37,4 +37,8 @@ public class PeerConnectionFactory {
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
         return new PeerConnection(observer);
     }
+
+    /** The peers hold their own sockets, so the factory has nothing to release. */
+    public void dispose() {
+    }
 }

@@ -239,6 +239,7 @@ public class ProgramWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
+        Timer time = new Timer();
         try {
             connectToSignallingServer();
             initializePeerConnectionFactory();
@@ -256,7 +257,6 @@ public class ProgramWorker extends Worker {
             };
             ht.start();
 
-            Timer time = new Timer();
             ScheduledTask scheduledTask = new ScheduledTask();
             time.schedule(scheduledTask, 0, 30000);
 
@@ -275,8 +275,26 @@ public class ProgramWorker extends Worker {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            time.cancel();
+            releaseConnection();
         }
         return ListenableWorker.Result.failure();
+    }
+
+    private void releaseConnection() {
+        if (socket != null) {
+            socket.disconnect();
+        }
+        if (localDataChannel != null) {
+            localDataChannel.dispose();
+        }
+        if (peerConnection != null) {
+            peerConnection.dispose();
+        }
+        if (factory != null) {
+            factory.dispose();
+        }
     }
 
     private void doCall() {
@@ -443,6 +461,7 @@ public class ProgramWorker extends Worker {
                 incomingFileSize = announcedSize;
                 imageFileBytes = new byte[incomingFileSize];
                 Log.e(TAG, "readIncomingMessage: incoming file size " + incomingFileSize);
+                currentIndexPointer = 0;
                 receivingFile = true;
             } else if (handshake.equals("-s")) {
             }
@@ -450,6 +469,7 @@ public class ProgramWorker extends Worker {
             if (imageFileBytes == null || currentIndexPointer < 0
                     || bytes.length > imageFileBytes.length - currentIndexPointer) {
                 Log.e(TAG, "readIncomingMessage: received more bytes than announced");
+                receivingFile = false;
                 return;
             }
             for (byte aByte : bytes) {
@@ -457,11 +477,11 @@ public class ProgramWorker extends Worker {
             }
             if (currentIndexPointer == incomingFileSize) {
                 Log.e(TAG, "readIncomingMessage: received all bytes");
+                receivingFile = false;
                 try {
                     boolean isImported = RealmBackupRestore.importDB(context, false, null, domainProgramMetaData.getRoomID(), imageFileBytes);
                     if (isImported) {
                         Log.e(TAG, "Data successfully imported");
-                        receiveFlag = true;
 
                         if (domainProgramMetaData != null) {
                             domainProgramMetaData.setReceiveDate(new Date());
@@ -470,6 +490,9 @@ public class ProgramWorker extends Worker {
                             BasicRealm.basicInsertAsync(domainProgramMetaData);
                         }
                         send();
+                        // Set once the reply has been sent, as doWork releases the connection
+                        // when both flags are set.
+                        receiveFlag = true;
                     } else {
                         Log.e(TAG, "Error importing data");
                     }
