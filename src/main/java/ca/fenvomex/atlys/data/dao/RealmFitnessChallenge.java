@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -114,7 +115,7 @@ public class RealmFitnessChallenge {
             RealmResults<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.findAll();
 
             //delete the records that were never edited
-            for (int i = 0; i < fitnessChallengeRealmResultList.size(); i++)
+            for (int i = fitnessChallengeRealmResultList.size() - 1; i >= 0; i--)
                 try {
                     Date dbInsert, dbEdit;
                     dbInsert = fitnessChallengeRealmResultList.get(i).getInsert();
@@ -163,7 +164,7 @@ public class RealmFitnessChallenge {
             RealmResults<DomainFitnessChallenge> fitnessChallengeRealmResultList = query.findAll();
 
             //delete the records that were never edited
-            for (int i = 0; i < fitnessChallengeRealmResultList.size(); i++)
+            for (int i = fitnessChallengeRealmResultList.size() - 1; i >= 0; i--)
                 try {
 
                     Date dbInsert, dbEdit;
@@ -447,7 +448,7 @@ public class RealmFitnessChallenge {
         try {
             // This pattern must match the Date.toString form that dataToCSVFile writes. A row with
             // any other date form fails to parse and is skipped.
-            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+            SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
 
             InputStream inputStream = null;
             String fileContent = "";
