@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -30,6 +31,22 @@ public class TableCsvTest {
 
     @Test
     public void everyTableExportsAndImportsBackAndSkipsBadRows() throws Exception {
+        roundTripEveryTable();
+    }
+
+    /** Exports write English day and month names whatever the device's language. */
+    @Test
+    public void everyTableImportsBackOnAGermanDevice() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            roundTripEveryTable();
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    private void roundTripEveryTable() throws Exception {
         roundTrip(DomainApps.class, new RealmApps(ctx)::dataToCSVFile, new RealmApps(ctx)::CSVtoApps);
         roundTrip(DomainCounter.class, new RealmCounter(ctx)::dataToCSVFile, new RealmCounter(ctx)::importCSV);
         roundTrip(DomainHealth.class, new RealmHealth(ctx)::dataToCSVFile, new RealmHealth(ctx)::CSVtoHealth);
