@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The connections screen (J52–J56): data sources switched on, workers enqueued and run. */
+/** The connections screen: data sources switched on, workers enqueued and run. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

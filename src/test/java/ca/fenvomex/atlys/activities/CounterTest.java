@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40-J41: the custom counter screen. */
+/** The custom counter screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CounterTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10–J16: the dashboard reached from the launcher with a logged-in user. */
+/** The dashboard reached from the launcher with a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
@@ -70,7 +70,7 @@ public class DashboardActivityTest {
         DashboardActivity.isSyncDisabled = false;
     }
 
-    /** J10: a stored steps row shows as the bar of the "Daily Steps" card. */
+    /** A stored steps row shows as the bar of the "Daily Steps" card. */
     @Test
     public void drawsStoredStepsInTheAddedCard() throws Exception {
         placeWidgets(prefs, "Daily Steps");
@@ -89,7 +89,7 @@ public class DashboardActivityTest {
         assertEquals(4321f, charts.get(0).getBarData().getYMax(), 0.1f);
     }
 
-    /** J11: sync locks the item, enqueues the three collection workers and redraws. */
+    /** Sync locks the item, enqueues the three collection workers and redraws. */
     @Test
     public void syncEnqueuesTheWorkersAndLocksTheItem() throws Exception {
         DashboardActivity dashboard = launchDashboard();
@@ -103,7 +103,7 @@ public class DashboardActivityTest {
         }
     }
 
-    /** J12: "Add Chart" opens the library and closes the dashboard. */
+    /** "Add Chart" opens the library and closes the dashboard. */
     @Test
     public void addChartOpensTheLibrary() throws Exception {
         DashboardActivity dashboard = launchDashboard();
@@ -113,7 +113,7 @@ public class DashboardActivityTest {
         assertTrue(dashboard.isFinishing());
     }
 
-    /** J13: "Insert Data" opens the insert overlay; closing it redraws the dashboard. */
+    /** "Insert Data" opens the insert overlay; closing it redraws the dashboard. */
     @Test
     public void insertDataOpensTheOverlayAndRedrawsAfter() throws Exception {
         DashboardActivity dashboard = launchDashboard();
@@ -126,7 +126,7 @@ public class DashboardActivityTest {
         awaitLoaded(dashboard.viewDialog, before);
     }
 
-    /** J14: "Print Dashboard" shares a PNG of the screen. */
+    /** "Print Dashboard" shares a PNG of the screen. */
     @Test
     public void printSharesAScreenshot() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -146,7 +146,7 @@ public class DashboardActivityTest {
         assertEquals("PNG", new String(head, 1, 3));
     }
 
-    /** J15: "Clear Dashboard" empties the stored pages and shows the empty state. */
+    /** "Clear Dashboard" empties the stored pages and shows the empty state. */
     @Test
     public void clearEmptiesTheStoredPages() throws Exception {
         placeWidgets(prefs, "Email Breach");
@@ -160,7 +160,7 @@ public class DashboardActivityTest {
         assertEquals("Dashboard is Empty", texts.get(0).getText().toString());
     }
 
-    /** J16: a row dragged to the end and another swiped away, then Confirm, store the new page. */
+    /** A row dragged to the end and another swiped away, then Confirm, store the new page. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the swipe animation sets its property through the native runtime
     public void rearrangeStoresTheDraggedOrderWithoutTheSwipedWidget() throws Exception {

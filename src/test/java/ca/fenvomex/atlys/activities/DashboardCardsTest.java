@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J20: dashboard cards that lead to the expanded view, count, or open the route map. */
+/** Dashboard cards that lead to the expanded view, count, or open the route map. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardCardsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

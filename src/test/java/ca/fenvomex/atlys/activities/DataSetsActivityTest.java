@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The data sets hub (J47–J51) over a screen-time row stored here. */
+/** The data sets hub over a screen-time row stored here. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSetsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Database settings (J72), reached as the export screen's parent; Wi-Fi only holds Fit back on mobile data. */
+/** Database settings, reached as the export screen's parent; Wi-Fi only holds Fit back on mobile data. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseSettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J27: the expanded view of a dashboard card, with rows stored for it. */
+/** The expanded view of a dashboard card, with rows stored for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandedViewTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

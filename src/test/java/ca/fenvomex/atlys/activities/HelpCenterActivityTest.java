@@ -29,7 +29,7 @@ public class HelpCenterActivityTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** J73: rows open the guides, quick setup (as help) and a bug report; the idea button opens the form. */
+    /** Rows open the guides, quick setup (as help) and a bug report; the idea button opens the form. */
     @Test
     public void rowsOpenTheirTargets() {
         HelpCenterActivity a = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** CSV import into a table, database backup and restore, the zip export, the hash helper (J62–J65). */
+/** CSV import into a table, database backup and restore, the zip export, the hash helper. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
     private static final String KEY = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A screen-time record typed into the insert overlay of the raw data browser (J61). */
+/** A screen-time record typed into the insert overlay of the raw data browser. */
 @RunWith(RobolectricTestRunner.class)
 public class InsertEditOverlayTest {
     private final Application app = RuntimeEnvironment.getApplication();

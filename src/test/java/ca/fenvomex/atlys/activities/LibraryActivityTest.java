@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33–J39: the widget catalogue reached from the dashboard's bottom navigation. */
+/** The widget catalogue reached from the dashboard's bottom navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
 
@@ -60,7 +60,7 @@ public class LibraryActivityTest {
         prefs = Screens.loggedIn();
     }
 
-    /** J33: each tab lists its kind of widget, minus those on the dashboard; disabled ones say so. */
+    /** Each tab lists its kind of widget, minus those on the dashboard; disabled ones say so. */
     @Test
     public void tabsListTheCatalogueWithoutPlacedWidgets() throws Exception {
         placeWidgets(prefs, "Email Breach");
@@ -72,7 +72,7 @@ public class LibraryActivityTest {
         assertEquals(Collections.singletonList("Coming Soon: Weekly Health Report"), rows(library));
     }
 
-    /** J34 + J35: a row opens its details; Add stores the tool on page 0 and drops the row. */
+    /** A row opens its details; Add stores the tool on page 0 and drops the row. */
     @Test
     public void rowOpensDetailsAndAddPlacesTheWidget() throws Exception {
         LibraryActivity library = launchLibrary();
@@ -86,7 +86,7 @@ public class LibraryActivityTest {
         assertFalse(rows(library).contains("Email Breach"));
     }
 
-    /** J36: "I'm Interested" on a coming report registers the name with the server. */
+    /** "I'm Interested" on a coming report registers the name with the server. */
     @Test
     public void interestInAComingReportReachesTheServer() throws Exception {
         InterestService server = new InterestService(0);
@@ -106,7 +106,7 @@ public class LibraryActivityTest {
         }
     }
 
-    /** J37: a program's details fold away, its link opens the private-groups note; Remove unplaces. */
+    /** A program's details fold away, its link opens the private-groups note; Remove unplaces. */
     @Test
     public void programDetailsFoldAndLinkAndRemoveUnplaces() throws Exception {
         LibraryActivity library = launchLibrary();
@@ -128,7 +128,7 @@ public class LibraryActivityTest {
         assertEquals(Collections.emptyList(), page0(prefs));
     }
 
-    /** J38: adding a travel widget without GPS asks for its source; the GPS switch asks for location. */
+    /** Adding a travel widget without GPS asks for its source; the GPS switch asks for location. */
     @Test
     public void syncOverlaySwitchRequestsLocation() throws Exception {
         LibraryActivity library = launchLibrary();
@@ -143,7 +143,7 @@ public class LibraryActivityTest {
         assertEquals("Widget Successfully Added", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J39: the answers to those requests start the workers; idea link; a long press clears the pages. */
+    /** The answers to those requests start the workers; idea link; a long press clears the pages. */
     @Test
     public void answersStartWorkersAndLongPressClears() throws Exception {
         LibraryActivity library = launchLibrary();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingActivityTest {
 
-    /** J01: a logged-in user goes straight to the dashboard; a new one sees onboarding page 0. */
+    /** A logged-in user goes straight to the dashboard; a new one sees onboarding page 0. */
     @Test
     public void startRoutesByLoginFlag() {
         OnboardingActivity first = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
@@ -40,7 +40,7 @@ public class OnboardingActivityTest {
         assertTrue(again.isFinishing());
     }
 
-    /** J02: Next, Back and swipes step through pages 0-2; stepping past page 2 opens the privacy screen. */
+    /** Next, Back and swipes step through pages 0-2; stepping past page 2 opens the privacy screen. */
     @Test
     public void pagesStepAndLeadToPrivacy() {
         OnboardingActivity a = Robolectric.buildActivity(OnboardingActivity.class).setup().get();

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
 
-    /** J71: a unit spinner stores its choice in Realm; the theme switch stores "Dark" and restarts the screen. */
+    /** A unit spinner stores its choice in Realm; the theme switch stores "Dark" and restarts the screen. */
     @Test
     public void spinnersAndThemeAreStored() {
         PreferencesActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
 
-    /** J03: Accept stays off until the consent box is ticked; licences open; Back before consent reopens the screen. */
+    /** Accept stays off until the consent box is ticked; licences open; Back before consent reopens the screen. */
     @Test
     public void consentGatesAccept() {
         PrivacyActivity a = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
@@ -44,7 +44,7 @@ public class PrivacyActivityTest {
         assertEquals(OnboardingActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J04: Accept shows the share overlay; its switch stores the crash-report choice; Continue opens quick setup. */
+    /** Accept shows the share overlay; its switch stores the crash-report choice; Continue opens quick setup. */
     @Test
     public void shareOverlayStoresCrashReportAndContinues() {
         PrivacyActivity a = Robolectric.buildActivity(PrivacyActivity.class).setup().get();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.breach.BreachService;
 
-/** J66–J70: privacy resources, breach check, permission report, Google activity clean-up. */
+/** Privacy resources, breach check, permission report, Google activity clean-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyToolsTest {
 

@@ -36,7 +36,7 @@ public class QuickSetupActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J05: the first run's name and email reach the dashboard's drawer (which logs the user in); from the Help Center an empty field keeps the stored value and it goes back there. */
+    /** The first run's name and email reach the dashboard's drawer (which logs the user in); from the Help Center an empty field keeps the stored value and it goes back there. */
     @Test
     public void namedUserReachesDashboardAndHelpReturns() {
         Intent dash = shadowOf(fill(false, "Kim", "kim@example.org")).getNextStartedActivity();

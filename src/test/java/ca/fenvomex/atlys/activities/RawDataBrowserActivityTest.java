@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Today's screen-time rows in the raw data browser (J57–J60). */
+/** Today's screen-time rows in the raw data browser. */
 @RunWith(RobolectricTestRunner.class)
 public class RawDataBrowserActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J74: the route of a day on the map (reached from its dashboard card), from locations stored for two days. */
+/** The route of a day on the map (reached from its dashboard card), from locations stored for two days. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

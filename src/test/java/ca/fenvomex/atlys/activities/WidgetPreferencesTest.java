@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28-J32: the settings screen of a dashboard card, with rows stored for it. */
+/** The settings screen of a dashboard card, with rows stored for it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPreferencesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

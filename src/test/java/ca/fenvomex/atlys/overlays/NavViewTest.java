@@ -53,7 +53,7 @@ public class NavViewTest {
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
     }
 
-    /** J06: a bottom-navigation tab starts its screen in a fresh task and finishes the current one. */
+    /** A bottom-navigation tab starts its screen in a fresh task and finishes the current one. */
     @Test
     public void bottomNavigationSwitchesTabs() {
         Activity a = dashboard();
@@ -65,7 +65,7 @@ public class NavViewTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J07: the drawer shows version, name and email (kept up to date), opens the preferences and database settings, stores the crash-report switch. */
+    /** The drawer shows version, name and email (kept up to date), opens the preferences and database settings, stores the crash-report switch. */
     @Test
     public void drawerShowsProfileAndLinks() {
         prefs().edit().putString(Constants.USER_EMAIL, "ada@example.org").putString(Constants.USER_PROFILE_NAME, "Ada").commit();
@@ -89,7 +89,7 @@ public class NavViewTest {
         assertTrue(prefs().getBoolean(Constants.CRASH_REPORT, false));
     }
 
-    /** J08: logout, once confirmed, wipes app files and both preference stores, cancels all work, then ends the process. */
+    /** Logout, once confirmed, wipes app files and both preference stores, cancels all work, then ends the process. */
     @Test
     public void logoutWipesEverything() throws Exception {
         prefs().edit().putString(Constants.USER_EMAIL, "ada@example.org").commit();
@@ -117,7 +117,7 @@ public class NavViewTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("k"));
     }
 
-    /** J09: the toolbar feedback item opens the Help Center. */
+    /** The toolbar feedback item opens the Help Center. */
     @Test
     public void feedbackItemOpensHelpCenter() {
         Activity a = dashboard();

@@ -54,7 +54,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import standin.signalling.SignallingServer;
 
-/** J46, J17, J80 (text and file): the program's peer exchange over the signalling server and a data channel. */
+/** The program's peer exchange (text and file) over the signalling server and a data channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramExchangeTest {
 

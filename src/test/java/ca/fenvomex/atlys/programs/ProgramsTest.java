@@ -41,7 +41,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** J42–J45: choose, start, invite and join a group program. */
+/** Choose, start, invite and join a group program. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramsTest {

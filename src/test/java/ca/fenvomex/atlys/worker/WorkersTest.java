@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The background workers (J75–J77) run by WorkManager on data made here. */
+/** The background workers run by WorkManager on data made here. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
     private static final long MINUTE = 60_000, DAY = 1440 * MINUTE;

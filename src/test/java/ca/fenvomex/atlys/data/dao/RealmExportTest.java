@@ -20,7 +20,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 
-/** J64: "Entire Database" export writes the database file, which holds the stored rows. */
+/** "Entire Database" export writes the database file, which holds the stored rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RealmExportTest {
 

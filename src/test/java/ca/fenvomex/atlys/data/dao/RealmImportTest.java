@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J63: a password-protected backup is merged back ("Add to Database"); a wrong password fails. */
+/** A password-protected backup is merged back ("Add to Database"); a wrong password fails. */
 @RunWith(RobolectricTestRunner.class)
 public class RealmImportTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J79: start the database with the stored key, migrate an older file, stamp sources after it. */
+/** Start the database with the stored key, migrate an older file, stamp sources after it. */
 @RunWith(RobolectricTestRunner.class)
 public class RealmStartTest {
 

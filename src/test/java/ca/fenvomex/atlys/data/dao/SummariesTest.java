@@ -28,7 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The day summaries RealmHealth (J75), RealmApps (J77) and RealmPhone compute from raw rows. */
+/** The day summaries RealmHealth, RealmApps and RealmPhone compute from raw rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SummariesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
