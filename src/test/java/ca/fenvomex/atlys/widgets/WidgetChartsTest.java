@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10 dashboard cards of each chart type, built from stored rows, and J21's date ranges. */
+/** Dashboard cards of each chart type, built from stored rows, and the expanded view's date ranges. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetChartsTest {
     private static final long MINUTE = 60_000;

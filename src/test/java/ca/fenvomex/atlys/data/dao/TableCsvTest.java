@@ -24,7 +24,7 @@ import io.realm.RealmObject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J64 (export one table to CSV) and J62 (import a CSV into a table), for every table. */
+/** Export of one table to CSV and import of a CSV into a table, for every table. */
 @RunWith(RobolectricTestRunner.class)
 public class TableCsvTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J59/J61: rows inserted, edited and deleted, as the day listings show them; day ranges and sort orders. */
+/** Rows inserted, edited and deleted, as the day listings show them; day ranges and sort orders. */
 @RunWith(RobolectricTestRunner.class)
 public class TableRowsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
