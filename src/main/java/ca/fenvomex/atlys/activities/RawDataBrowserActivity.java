@@ -1100,10 +1100,10 @@ public class RawDataBrowserActivity extends AppCompatActivity implements
 
     @Override
     public void onClick(View v) {
-        Thread t;
+        Runnable t;
         switch (v.getId()) {
             case R.id.btnDatabaseLeft:
-                t = new Thread() {
+                t = new Runnable() {
                     public void run() {
                         try {
                             txtDatabaseDate = findViewById(R.id.txtDatabaseDate);
@@ -1128,7 +1128,7 @@ public class RawDataBrowserActivity extends AppCompatActivity implements
                 t.run();
                 break;
             case R.id.btnDatabaseRight:
-                t = new Thread() {
+                t = new Runnable() {
                     public void run() {
                         try {
                             txtDatabaseDate = findViewById(R.id.txtDatabaseDate);
