@@ -166,9 +166,8 @@ public class RealmBackupRestore {
 
     public boolean restore(File file) {
         try {
-            FileInputStream input = new FileInputStream(file);
             File newFile = new File(activity.getCacheDir(), file.getName());
-            try (FileInputStream in = input; FileOutputStream outputStream = new FileOutputStream(newFile)) {
+            try (FileInputStream in = new FileInputStream(file); FileOutputStream outputStream = new FileOutputStream(newFile)) {
                 byte[] buf = new byte[1024 * 4];
                 int len;
                 while ((len = in.read(buf)) != -1) {
@@ -216,9 +215,8 @@ public class RealmBackupRestore {
                 }
                 fileOutputStream.flush();
             }
-            FileInputStream input = new FileInputStream(file);
             File newFile = new File(context.getCacheDir(), file.getName());
-            try (FileInputStream in = input; FileOutputStream outputStream = new FileOutputStream(newFile)) {
+            try (FileInputStream in = new FileInputStream(file); FileOutputStream outputStream = new FileOutputStream(newFile)) {
                 byte[] buf = new byte[1024 * 4];
                 int len;
                 while ((len = in.read(buf)) != -1) {
