@@ -193,7 +193,7 @@ public class WidgetOverlay extends Dialog implements View.OnClickListener {
                 public void onClick(View textView) {
                     Dialog o = new PrivateGroupsOverlay(a);
                     o.show();
-                    o.getWindow().setLayout(-1, -2);
+                    o.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
 
                 @Override
@@ -468,8 +468,7 @@ public class WidgetOverlay extends Dialog implements View.OnClickListener {
     public void displayOverlay(int index) {
         final WidgetSyncOverlay o = new WidgetSyncOverlay(a, index, c, true,false);
         o.show();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        o.getWindow().setLayout(-1, -2);
+        o.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         o.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialoginterface) {
