@@ -48,7 +48,7 @@ public class AnalyticsWorker extends Worker {
         preferences = PreferenceMethods.getEncryptedSharedPreferences(context);
         editor = preferences.edit();
         helper = new RealmApps(this.context);
-        mUsageStatsManager = (UsageStatsManager) this.context.getSystemService("usagestats");
+        mUsageStatsManager = (UsageStatsManager) this.context.getSystemService(Context.USAGE_STATS_SERVICE);
     }
 
     @NonNull
