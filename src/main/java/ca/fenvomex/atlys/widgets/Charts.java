@@ -1082,7 +1082,7 @@ public class Charts {
             LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mainLayoutParams.gravity = Gravity.CENTER;
             linearLayout.setLayoutParams(mainLayoutParams);
-            linearLayout.setGravity(17);
+            linearLayout.setGravity(Gravity.CENTER);
 
             for (int i = 0; i < realmCounters.size(); i++) {
                 try {
@@ -1106,7 +1106,7 @@ public class Charts {
                     LinearLayout.LayoutParams linearLayoutCounterParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     linearLayoutCounterParams.gravity = Gravity.CENTER;
                     linearLayoutCounter.setLayoutParams(linearLayoutCounterParams);
-                    linearLayoutCounter.setGravity(17);
+                    linearLayoutCounter.setGravity(Gravity.CENTER);
 
                     final String finalName = realmCounters.get(i).getLabel();
 
