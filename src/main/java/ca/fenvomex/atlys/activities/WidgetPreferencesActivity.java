@@ -499,7 +499,7 @@ public class WidgetPreferencesActivity extends AppCompatActivity implements View
                 TextView textView = new TextView(this);
                 // Half the screen width minus 16 raw pixels, not dp. For example, a 1080 px wide
                 // screen gives 524 px.
-                LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams((int)(width/2)-16, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams((width/2)-16, LinearLayout.LayoutParams.MATCH_PARENT);
                 lp.setMargins(marginInDp48,4,0,4);
                 textView.setLayoutParams(lp);
                 textView.setText("Chart Type");
@@ -799,9 +799,9 @@ public class WidgetPreferencesActivity extends AppCompatActivity implements View
                         input.put("roomID", roomID);
                         Data inputData = new Data.Builder().putAll(input).build();
                         //Enqueue a new work to run
-                        WorkRequest.Builder syncBuilder = (PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(ProgramWorker.class,1, TimeUnit.DAYS).addTag("ProgramWorker"+roomID);
+                        WorkRequest.Builder syncBuilder = new PeriodicWorkRequest.Builder(ProgramWorker.class,1, TimeUnit.DAYS).addTag("ProgramWorker"+roomID);
                         syncBuilder.setInputData(inputData);
-                        PeriodicWorkRequest syncWorker = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) syncBuilder).build();
+                        PeriodicWorkRequest syncWorker = ((PeriodicWorkRequest.Builder) syncBuilder).build();
                         //Get work manager
                         WorkManager workManager = WorkManager.getInstance(getApplicationContext());
                         workManager.enqueueUniquePeriodicWork("ProgramWorker"+roomID, ExistingPeriodicWorkPolicy.REPLACE, syncWorker);
@@ -840,9 +840,9 @@ public class WidgetPreferencesActivity extends AppCompatActivity implements View
                         //Create input data that will be used to run work
                         Data inputData = new Data.Builder().putAll(input).build();
                         //Create periodic work
-                        WorkRequest.Builder syncBuilder = (PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(ProgramWorker.class,1, TimeUnit.DAYS).addTag("ProgramWorker"+roomID);
+                        WorkRequest.Builder syncBuilder = new PeriodicWorkRequest.Builder(ProgramWorker.class,1, TimeUnit.DAYS).addTag("ProgramWorker"+roomID);
                         syncBuilder.setInputData(inputData);
-                        PeriodicWorkRequest syncWorker = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) syncBuilder).build();
+                        PeriodicWorkRequest syncWorker = ((PeriodicWorkRequest.Builder) syncBuilder).build();
                         //Get work manager
                         WorkManager workManager = WorkManager.getInstance(getApplicationContext());
                         // Cancels only when work under this room's name exists, then reloads the
@@ -973,7 +973,7 @@ public class WidgetPreferencesActivity extends AppCompatActivity implements View
         Spinner spinner = new Spinner(this);
         // Same half-width as the label beside it. Weight 1 lets the two share any leftover row
         // space.
-        LinearLayout.LayoutParams lparam= new LinearLayout.LayoutParams((int)(width/2)-16, 150);
+        LinearLayout.LayoutParams lparam= new LinearLayout.LayoutParams((width/2)-16, 150);
         lparam.setMargins(0,marginInDp4,0,marginInDp4);
         lparam.weight=1;
         lparam.gravity = Gravity.CENTER;
@@ -1029,7 +1029,7 @@ public class WidgetPreferencesActivity extends AppCompatActivity implements View
             llTemp.setLayoutParams(layoutParams);
             //Create text view
             TextView textView = new TextView(this);
-            LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams((int)(width/2)-16, 150);
+            LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams((width/2)-16, 150);
             lp.weight=1;
             lp.gravity = Gravity.CENTER;
             lp.setMargins(marginInDp48,0,0,0);
@@ -1040,7 +1040,7 @@ public class WidgetPreferencesActivity extends AppCompatActivity implements View
             textView.setGravity(Gravity.CENTER);
             TextView textView2 = new TextView(this);
             textView2.setId(id);
-            LinearLayout.LayoutParams lp2= new LinearLayout.LayoutParams((int)(width/2)-16, 150);
+            LinearLayout.LayoutParams lp2= new LinearLayout.LayoutParams((width/2)-16, 150);
             lp2.setMargins(0,0,marginInDp24,0);
             lp2.weight=1;
             lp2.gravity = Gravity.CENTER;
@@ -1090,7 +1090,7 @@ public class WidgetPreferencesActivity extends AppCompatActivity implements View
             llTemp.setLayoutParams(layoutParams);
             //Create text view
             TextView textView = new TextView(this);
-            LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams((int)(width/2)-16, 150);
+            LinearLayout.LayoutParams lp= new LinearLayout.LayoutParams((width/2)-16, 150);
             lp.weight=1;
             lp.setMargins(marginInDp48,0,0,0);
             textView.setLayoutParams(lp);
@@ -1099,7 +1099,7 @@ public class WidgetPreferencesActivity extends AppCompatActivity implements View
             textView.setTypeface(textView.getTypeface());
             textView.setGravity(Gravity.CENTER);
             EditText editText = new EditText(this);
-            LinearLayout.LayoutParams lp2= new LinearLayout.LayoutParams((int)(width/2)-16, 150);
+            LinearLayout.LayoutParams lp2= new LinearLayout.LayoutParams((width/2)-16, 150);
             lp2.setMargins(0,0,marginInDp24,0);
             lp2.weight=1;
             editText.setLayoutParams(lp2);

@@ -1513,7 +1513,7 @@ public class Charts {
         // The dashboard card hides the axes' labels and the legend. Only the expanded view keeps
         // them and adds the indicator list below the chart.
         if (!context.getClass().getName().contains("ExpandedViewActivity")) {
-            ((LineData) chart.getData()).setDrawValues(false);
+            chart.getData().setDrawValues(false);
             chart.getAxisLeft().setDrawLabels(false);
             chart.getAxisRight().setDrawLabels(false);
             chart.getAxisLeft().setDrawGridLines(false);

@@ -260,7 +260,7 @@ public class RealmGoal {
             query.equalTo("attribute", attribute);
             query.sort("insertDate", Sort.DESCENDING);
 
-            domainGoal = (DomainGoal) realm.copyFromRealm(Objects.requireNonNull((DomainGoal) query.findFirst()));
+            domainGoal = realm.copyFromRealm(Objects.requireNonNull((DomainGoal) query.findFirst()));
             realm.commitTransaction();
 
 

@@ -240,13 +240,13 @@ public class RealmSummarySleep {
             RealmResults<DomainSummarySleep> _sleeps = query.findAll();
             arr = new ArrayList<String>();
             for (int i = 0; i < _sleeps.size(); i++) {
-                String id = (String) _sleeps.get(i).getId();
-                Date dateStart = (Date) _sleeps.get(i).getDateStart();
-                double duration = (double) _sleeps.get(i).getDuration();
-                String type = (String) _sleeps.get(i).getType();
-                Date edit = (Date) _sleeps.get(i).getEdit();
-                Date insert = (Date) _sleeps.get(i).getInsert();
-                String source = (String) _sleeps.get(i).getSource();
+                String id = _sleeps.get(i).getId();
+                Date dateStart = _sleeps.get(i).getDateStart();
+                double duration = _sleeps.get(i).getDuration();
+                String type = _sleeps.get(i).getType();
+                Date edit = _sleeps.get(i).getEdit();
+                Date insert = _sleeps.get(i).getInsert();
+                String source = _sleeps.get(i).getSource();
 
                 String apiEdit = "";
                 String apiInsert = "";
@@ -323,7 +323,7 @@ public class RealmSummarySleep {
             RealmResults<DomainHealth> list = query.findAll();
             for (int i = 0; i < list.size(); i++) {
                 try {
-                    DomainHealth myDomainHealth = (DomainHealth) realm.copyFromRealm(Objects.requireNonNull((list.get(i))));
+                    DomainHealth myDomainHealth = realm.copyFromRealm(Objects.requireNonNull((list.get(i))));
                     String dateKey = UUID.randomUUID().toString();
                     DomainSummarySleep domainSummarySleep = realm.createObject(DomainSummarySleep.class, dateKey);
                     domainSummarySleep.setDateStart(myDomainHealth.getStart());
@@ -403,13 +403,13 @@ public class RealmSummarySleep {
             RealmResults<DomainSummarySleep> _sleeps = query.findAll();
             arr = new ArrayList<String>();
             for (int i = 0; i < _sleeps.size(); i++) {
-                String id = (String) _sleeps.get(i).getId();
-                Date dateStart = (Date) _sleeps.get(i).getDateStart();
-                double duration = (double) _sleeps.get(i).getDuration();
-                String type = (String) _sleeps.get(i).getType();
-                Date edit = (Date) _sleeps.get(i).getEdit();
-                Date insert = (Date) _sleeps.get(i).getInsert();
-                String source = (String) _sleeps.get(i).getSource();
+                String id = _sleeps.get(i).getId();
+                Date dateStart = _sleeps.get(i).getDateStart();
+                double duration = _sleeps.get(i).getDuration();
+                String type = _sleeps.get(i).getType();
+                Date edit = _sleeps.get(i).getEdit();
+                Date insert = _sleeps.get(i).getInsert();
+                String source = _sleeps.get(i).getSource();
 
                 String apiEdit = "";
                 String apiInsert = "";

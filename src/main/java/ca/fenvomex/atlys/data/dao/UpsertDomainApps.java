@@ -26,7 +26,7 @@ public class UpsertDomainApps implements Realm.Transaction {
         try {
             RealmQuery<DomainApps> queryApps = realmInstance.where(DomainApps.class);
             queryApps.equalTo("id", cid);
-            DomainApps existing = (DomainApps) queryApps.findFirst();
+            DomainApps existing = queryApps.findFirst();
             if(existing == null) {
                 String id = cid;
                 DomainApps row = realmInstance.createObject(DomainApps.class, id);

@@ -621,11 +621,11 @@ public class DataBar {
                 // each new nickname takes the next x, 0, 1, 2, in the order rows are read; later
                 // rows add their y to that nickname's bar.
                 if (!entries.containsKey(domainFitnessChallenge.getNickname())) {
-                    entries.put(domainFitnessChallenge.getNickname(), new BarEntry((float) x, y));
+                    entries.put(domainFitnessChallenge.getNickname(), new BarEntry(x, y));
                     entrieNum.put(domainFitnessChallenge.getNickname(), x);
                     x++;
                 } else {
-                    entries.put(domainFitnessChallenge.getNickname(), new BarEntry(((BarEntry) Objects.requireNonNull(entries.get(domainFitnessChallenge.getNickname()))).getX(), (float) y + ((BarEntry) Objects.requireNonNull(entries.get(domainFitnessChallenge.getNickname()))).getY()));
+                    entries.put(domainFitnessChallenge.getNickname(), new BarEntry(Objects.requireNonNull(entries.get(domainFitnessChallenge.getNickname())).getX(), y + Objects.requireNonNull(entries.get(domainFitnessChallenge.getNickname())).getY()));
                 }
 
 
@@ -702,7 +702,7 @@ public class DataBar {
                             DateConversion.atEndOfDay(workingDate));
                     counterQuery.equalTo("timestamp", latestTimestamp);
                     // the counter whose timestamp equals that latest one.
-                    DomainCounter counter = (DomainCounter) counterQuery.findFirst();
+                    DomainCounter counter = counterQuery.findFirst();
 
                     float x;
                     switch (xValueType) {

@@ -209,7 +209,7 @@ public class DataLine {
                 Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
                 Date secondDate = formatter.parse(formatter.format(walklog.getStart()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
-                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -303,7 +303,7 @@ public class DataLine {
                 Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
                 Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
-                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                 // The value and the target are added together, so both lists always receive the
                 // same x values.
                 yvalues.add(new Entry(dateDiff, at_steps));
@@ -384,7 +384,7 @@ public class DataLine {
                 Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
                 Date secondDate = formatter.parse(formatter.format(walkLog.getDateDay()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
-                long dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                long dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                 // A list is created the first time a nickname is seen, and later records for that
                 // nickname append to it.
                 if (!hashEntries.containsKey(walkLog.getNickname())) {
@@ -449,7 +449,7 @@ public class DataLine {
                 Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
                 Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
-                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                 // A point is added only when the date conversion succeeds, so the initial 0 of
                 // dateDiff never becomes a plotted x.
                 entries.add(new BarEntry(dateDiff, averageHeartRate));
@@ -504,7 +504,7 @@ public class DataLine {
                 Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
                 Date secondDate = formatter.parse(formatter.format(route.getEndTimestamp()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
-                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -578,7 +578,7 @@ public class DataLine {
                     Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
                     Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
                     long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
-                    long dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                    long dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                     entries.add(new Entry(dateDiff, duration));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -656,7 +656,7 @@ public class DataLine {
                 Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
                 Date secondDate = formatter.parse(formatter.format(walklog.getDateStart()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
-                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                 entries.add(new BarEntry(dateDiff, duration));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -699,7 +699,7 @@ public class DataLine {
                 Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
                 Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
-                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                 entries.add(new Entry(dateDiff, at_steps));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -747,7 +747,7 @@ public class DataLine {
                 Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
                 Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
-                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                 entries.add(new Entry(dateDiff, distance));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -791,7 +791,7 @@ public class DataLine {
                 Date firstDate = formatter.parse(DateValueFormatter.referenceDate);
                 Date secondDate = formatter.parse(formatter.format(walklog.getDate()));
                 long diff = DateConversion.atEndOfDay(secondDate).getTime() - firstDate.getTime();
-                dateDiff = (long) Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
+                dateDiff = Math.abs(TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS));
                 entries.add(new BarEntry(dateDiff, value));
             } catch (Exception e) {
                 e.printStackTrace();
