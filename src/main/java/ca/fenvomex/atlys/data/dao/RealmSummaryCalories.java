@@ -225,20 +225,20 @@ public class RealmSummaryCalories{
     /**
      * Copies the given CSV file into the cache directory and inserts each valid row
      * as a DomainSummaryCalories object.
-     * @param jasonFile CSV file containing the calorie rows
+     * @param csvFile CSV file containing the calorie rows
      * @return true if the file was read, false on error
      */
-    public boolean CSVtoCalories(File jasonFile) {
+    public boolean CSVtoCalories(File csvFile) {
         SimpleDateFormat calCsvFormat = new SimpleDateFormat(
                 "EEE MMM dd HH:mm:ss z yyyy", Locale.US);
         try {
 
-        String content  = FileUtils.convertStreamToString(new FileInputStream(jasonFile));
+        String content  = FileUtils.convertStreamToString(new FileInputStream(csvFile));
 
             // The copy in the cache directory keeps the source name and replaces any file there
             // with that name. If the copy cannot be written, opening it below throws and the
             // method returns false.
-            File textFile = new File(this.context.getCacheDir(),jasonFile.getName());
+            File textFile = new File(this.context.getCacheDir(),csvFile.getName());
             try (PrintWriter pw = new PrintWriter(textFile)) {
                 pw.write(content);
                 System.out.println("done!");
