@@ -54,6 +54,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Objects;
 import java.util.UUID;
 
@@ -167,14 +169,10 @@ public class RealmBackupRestore {
     public boolean restore(File file) {
         try {
             File newFile = new File(activity.getCacheDir(), file.getName());
-            try (FileInputStream in = new FileInputStream(file); FileOutputStream outputStream = new FileOutputStream(newFile)) {
-                byte[] buf = new byte[1024 * 4];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    outputStream.write(buf, 0, len);
-                }
+            try {
+                Files.copy(file.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 System.out.println("Temporary File Created");
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 System.out.println(e.getMessage());
 
             }
@@ -216,14 +214,10 @@ public class RealmBackupRestore {
                 fileOutputStream.flush();
             }
             File newFile = new File(context.getCacheDir(), file.getName());
-            try (FileInputStream in = new FileInputStream(file); FileOutputStream outputStream = new FileOutputStream(newFile)) {
-                byte[] buf = new byte[1024 * 4];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    outputStream.write(buf, 0, len);
-                }
+            try {
+                Files.copy(file.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 Log.d(TAG, "Temporary File Created");
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 System.out.println(e.getMessage());
                 return false;
             }
