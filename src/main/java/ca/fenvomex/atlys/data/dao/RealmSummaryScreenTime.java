@@ -523,8 +523,8 @@ public class RealmSummaryScreenTime {
 
     /**
      * This rebuilds summaries from the most recent summary day onward and must run inside a write
-     * transaction. Unedited rows from that day on are deleted first, then all activity from that
-     * day is merged again.
+     * transaction. Unedited rows from that day on are deleted first, then the activity of the days
+     * without a kept row is merged again.
      */
     public boolean populate(Realm realmInstance) {
         boolean result = false;
@@ -532,14 +532,18 @@ public class RealmSummaryScreenTime {
         long timestamp = BasicRealm.getMostRecentEntry(DomainSummaryScreenTime.class, "date", realmInstance);
         Date date = new Date(timestamp);
 
-        // Rows kept because they were edited are not reset. The re-merged activity is added on top
-        // of them.
+        // Rows kept because they were edited are not reset, and their day's activity is not
+        // merged onto them again.
         dropEntriesIfNotEdited(date, realmInstance);
 
         try {
+            Date from = DateConversion.atStartOfDay(date);
+            if (realmInstance.where(DomainSummaryScreenTime.class).equalTo("date", from).findFirst() != null) {
+                from = DateConversion.atEndOfDay(date);
+            }
             // get the data from the database
             RealmQuery<DomainPhoneActivity> query =
-                    realmInstance.where(DomainPhoneActivity.class).greaterThan("open", DateConversion.atStartOfDay(date));
+                    realmInstance.where(DomainPhoneActivity.class).greaterThan("open", from);
             RealmResults<DomainPhoneActivity> realmResults = query.findAll();
 
             // iterate results

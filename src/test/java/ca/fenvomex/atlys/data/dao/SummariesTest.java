@@ -89,6 +89,29 @@ public class SummariesTest {
         assertEquals(2, BasicRealm.getClassArrayList(DomainSummaryScreenTime.class).get(0).getUnlocks());
     }
 
+    /** A day's screen time the user edited stays as entered when that day's sessions are merged again. */
+    @Test
+    public void anEditedDayOfScreenTimeKeepsItsValue() throws Exception {
+        RealmPhone phone = new RealmPhone(ctx);
+        DomainSummaryScreenTime edited = Store.filled(new DomainSummaryScreenTime(), "edited", Store.at(2024, 3, 5, 0));
+        edited.setInsert(Store.at(2024, 3, 5, 1));
+        edited.setEdit(Store.at(2024, 3, 5, 2));
+        edited.setDuration(60 * MINUTE);
+        BasicRealm.basicInsertSync(edited);
+        // two sessions that day, then one the next day, whose summary shows the merges have run
+        for (int[] session : new int[][]{{5, 10}, {5, 12}, {6, 9}}) {
+            DomainPhoneActivity activity = new DomainPhoneActivity();
+            activity.setOpen(Store.at(2024, 3, session[0], session[1]));
+            activity.setClose(new java.util.Date(activity.getOpen().getTime() + 5 * MINUTE));
+            activity.setDuration(5 * MINUTE);
+            phone.update(activity);
+            Store.await(() -> BasicRealm.getClassArrayList(DomainPhoneActivity.class).stream()
+                    .anyMatch(row -> row.getOpen().getTime() == activity.getOpen().getTime()));
+        }
+        Store.await(() -> BasicRealm.getClassArrayList(DomainSummaryScreenTime.class).size() == 2);
+        assertEquals(60 * MINUTE, BasicRealm.getDataById("edited", DomainSummaryScreenTime.class).getDuration());
+    }
+
     private UsageStats usage(long end, long foreground) {
         return UsageStatsBuilder.newBuilder().setPackageName(ctx.getPackageName())
                 .setFirstTimeStamp(end - foreground).setLastTimeStamp(end)
