@@ -828,10 +828,11 @@ public class InsertEditOverlay extends Dialog implements
                     LLInsertEdit.addView(createDatePicker(R.string.insert1, "Date",
                             String.valueOf(domainSummaryWeight.getDate())));
                     LLInsertEdit.addView(createDiv());
-                    // save() converts the entered value with preferenceToOriginalWeight before
-                    // storing it.
+                    // The stored kilograms show in the preferred unit. save() converts the
+                    // entered value back with preferenceToOriginalWeight before storing it.
                     LLInsertEdit.addView(createField(R.string.insert2, "Value " + weightUnit,
-                            String.valueOf(domainSummaryWeight.getValue()),
+                            String.valueOf(RealmPreferences.originalWeightToPreference(domainPreferences,
+                                    domainSummaryWeight.getValue())),
                             InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED));
                     break;
                 case "App Usage Summary":
@@ -1243,7 +1244,7 @@ public class InsertEditOverlay extends Dialog implements
                                 domainRoute.setEndPlace(endPlace);
                                 domainRoute.setDistance(RealmPreferences.preferenceToOriginalDistance(
                                         domainPreferences,Double.valueOf(distance)));
-                                domainRoute.setAverageSpeed(RealmPreferences.preferenceToOriginalDistance(
+                                domainRoute.setAverageSpeed(RealmPreferences.preferenceToOriginalSpeed(
                                         domainPreferences,Double.valueOf(averageSpeed)));
                                 domainRoute.setBeginLocationId(beginLocationId);
                                 domainRoute.setEndLocationId(endLocationId);

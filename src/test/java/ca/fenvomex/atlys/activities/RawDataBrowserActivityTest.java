@@ -11,8 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import ca.fenvomex.atlys.R;
 import ca.fenvomex.atlys.data.dao.BasicRealm;
 import ca.fenvomex.atlys.data.dao.RealmPhone;
+import ca.fenvomex.atlys.data.dao.RealmPreferences;
 import ca.fenvomex.atlys.data.model.DomainGoal;
 import ca.fenvomex.atlys.data.model.DomainPhoneActivity;
+import ca.fenvomex.atlys.data.model.DomainRoute;
+import ca.fenvomex.atlys.data.model.DomainSummaryWeight;
 import ca.fenvomex.atlys.domain.model.Constants;
 import ca.fenvomex.atlys.worker.Host;
 
@@ -99,7 +102,7 @@ public class RawDataBrowserActivityTest {
     }
 
     @Test
-    public void aGoalSavedUnchangedFromItsEditFormKeepsItsValue() throws Exception {
+    public void rowsSavedUnchangedFromTheirEditFormsKeepTheirValues() throws Exception {
         DomainGoal goal = new DomainGoal();
         goal.setId("goal");
         goal.setDate(new Date());
@@ -109,20 +112,60 @@ public class RawDataBrowserActivityTest {
         goal.setInsertDate(Views.daysAgo(2));
         goal.setEditDate(Views.daysAgo(1));
         BasicRealm.basicInsertSync(goal);
-        RawDataBrowserActivity goals = Ui.openTable(Ui.launchDataSets(), "Health Goal Tracker");
-        Host.await(() -> goals.adapter != null && goals.adapter.getItemCount() == 1);
-        goals.floatingActionsEdit.performClick();
-        RecyclerView goalRows = goals.findViewById(R.id.rvDatabase);
-        goalRows.measure(0, 0);
-        goalRows.layout(0, 0, 1000, 2000);
-        goalRows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        goals.floatingActionsSubmit.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnInsertEditAddUpdate).performClick();
+        saveUnchangedFromItsEditForm("Health Goal Tracker");
         DomainGoal stored = BasicRealm.getClassArrayList(DomainGoal.class).get(0);
         assertTrue(stored.getEditDate().after(Views.daysAgo(1)));
         assertEquals(4000, stored.getValue(), 0);
         assertEquals(10000, stored.getGoal());
+
+        // a weight shown in pounds and a route's speed shown in miles per hour
+        RealmPreferences units = new RealmPreferences(app);
+        units.updateDomainPreferences("weight", "Pounds");
+        units.updateDomainPreferences("speed", "Miles/Hour");
+        Host.await(() -> "Miles/Hour".equals(new RealmPreferences(app).getPreferences().getSpeed()));
+        DomainSummaryWeight weight = new DomainSummaryWeight();
+        weight.setId("weight");
+        weight.setDate(new Date());
+        weight.setValue(80);
+        weight.setInsert(Views.daysAgo(2));
+        weight.setEdit(Views.daysAgo(1));
+        BasicRealm.basicInsertSync(weight);
+        saveUnchangedFromItsEditForm("Weight");
+        assertEquals(80, BasicRealm.getDataById("weight", DomainSummaryWeight.class).getValue(), 1e-9);
+
+        DomainRoute route = new DomainRoute();
+        route.setId("route");
+        route.setBeginTimestamp(new Date(System.currentTimeMillis() - 600_000));
+        route.setEndTimestamp(new Date());
+        route.setBeginPlace("home");
+        route.setmBeginAddress("1 home st");
+        route.setBeginLocationId("home");
+        route.setEndPlace("work");
+        route.setmEndAddress("1 work st");
+        route.setEndLocationId("work");
+        route.setTransportationMode("walking");
+        route.setDistance(3000);
+        route.setDuration(600_000);
+        route.setAverageSpeed(10);
+        route.setInsert(Views.daysAgo(2));
+        route.setEdit(Views.daysAgo(1));
+        BasicRealm.basicInsertSync(route);
+        saveUnchangedFromItsEditForm("Route");
+        assertEquals(10, BasicRealm.getDataById("route", DomainRoute.class).getAverageSpeed(), 1e-9);
+    }
+
+    /** The table's only row opened in its edit form from the raw data browser and saved as shown. */
+    private void saveUnchangedFromItsEditForm(String table) throws Exception {
+        RawDataBrowserActivity browser = Ui.openTable(Ui.launchDataSets(), table);
+        Host.await(() -> browser.adapter != null && browser.adapter.getItemCount() == 1);
+        browser.floatingActionsEdit.performClick();
+        RecyclerView tableRows = browser.findViewById(R.id.rvDatabase);
+        tableRows.measure(0, 0);
+        tableRows.layout(0, 0, 1000, 2000);
+        tableRows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        browser.floatingActionsSubmit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnInsertEditAddUpdate).performClick();
     }
 
     @Test
