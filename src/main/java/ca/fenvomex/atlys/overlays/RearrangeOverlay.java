@@ -146,15 +146,18 @@ public class RearrangeOverlay extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 try {
-                    // Page 0 is rebuilt in the adapter's current order by looking each label up by
-                    // name in freshly loaded dashboards. The saved list holds only this one page.
+                    // Page 0 is rebuilt in the adapter's current order from freshly loaded
+                    // dashboards, each row's id being its widget's position there. The other
+                    // pages are saved as they are.
                     List<Pair<Long, String>> tmpItemArray = dlRearrange.getAdapter().getItemList();
+                    List<List<Widget>> storedDashboardPages = new DashboardPages(activity).getDashboards();
                     List<List<Widget>> tmpDashboardPages = new ArrayList<>();
                     tmpDashboardPages.add(new ArrayList<Widget>());
                     for (int i = 0; i < tmpItemArray.size(); i++) {
                         Pair<Long, String> tmpPair = tmpItemArray.get(i);
-                        tmpDashboardPages.get(0).add(dashboardPages.getDashboards().get(0).get(dashboardPages.findWidgetByNameDash0(tmpPair.second)));
+                        tmpDashboardPages.get(0).add(storedDashboardPages.get(0).get(tmpPair.first.intValue()));
                     }
+                    tmpDashboardPages.addAll(storedDashboardPages.subList(1, storedDashboardPages.size()));
                     editor.putString(Constants.DASHBOARD_PAGES, new Gson().toJson(tmpDashboardPages));
                     editor.apply();
                 } catch (Exception e) {

@@ -24,6 +24,8 @@ import ca.fenvomex.atlys.overlays.InsertEditOverlay;
 import ca.fenvomex.atlys.overlays.RearrangeOverlay;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import io.realm.Realm;
 
@@ -193,6 +195,26 @@ public class DashboardActivityTest {
 
         overlay.btnRearrangeConfirm.performClick();
         assertEquals(Arrays.asList("Clean Google Activity", "Email Breach"), Screens.page0(prefs));
+    }
+
+    /** Confirm keeps each of two same-named widgets, and the pages after the first. */
+    @Test
+    public void rearrangeKeepsSameNamedWidgetsAndTheOtherPages() throws Exception {
+        placeWidgets(prefs, "Thing Counter", "Thing Counter", "Email Breach");
+        JsonArray pages = JsonParser.parseString(
+                prefs.getString(Constants.DASHBOARD_PAGES, null)).getAsJsonArray();
+        JsonArray first = pages.get(0).getAsJsonArray();
+        first.get(1).getAsJsonObject().addProperty("expandedChart", "Bar");
+        JsonArray second = new JsonArray();
+        second.add(first.remove(2));
+        pages.add(second);
+        prefs.edit().putString(Constants.DASHBOARD_PAGES, pages.toString()).commit();
+        DashboardActivity dashboard = launchDashboard();
+        tap(dashboard, R.id.navigation_breadcrumb);
+        clickPopupItem(dashboard, "Rearrange Dashboard");
+        ((RearrangeOverlay) ShadowDialog.getLatestDialog()).btnRearrangeConfirm.performClick();
+        assertEquals(pages.toString(), JsonParser.parseString(
+                prefs.getString(Constants.DASHBOARD_PAGES, null)).toString());
     }
 
     /** Taps a toolbar item as the user would and returns it. */
