@@ -132,7 +132,8 @@ public class RealmLocation {
 
     /**
      * Writes every fix to RealmLocation.csv in directory, dates in Date.toString() form as
-     * CSVtoLocation reads them. Null if reading the rows fails.
+     * CSVtoLocation reads them, place and address in double quotes as they may hold commas. Null if
+     * reading the rows fails.
      */
     public File dataToCSVFile(String directory) {
         StringBuilder data = new StringBuilder("id,timestamp,latitude,longitude,altitude,accuracy,place,address,edit,insert,source\n");
@@ -142,7 +143,7 @@ public class RealmLocation {
                 data.append(l.getId()).append(",").append(l.getTimestamp()).append(",")
                         .append(l.getLatitude()).append(",").append(l.getLongitude()).append(",")
                         .append(l.getAltitude()).append(",").append(l.getAccuracy()).append(",")
-                        .append(l.getPlace()).append(",").append(l.getAddress()).append(",")
+                        .append(quoted(l.getPlace())).append(",").append(quoted(l.getAddress())).append(",")
                         .append(l.getEdit()).append(",").append(l.getInsert()).append(",")
                         .append(l.getSource()).append("\n");
             }
@@ -179,7 +180,7 @@ public class RealmLocation {
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
             String line;
             while ((line = reader.readLine()) != null) {
-                String[] row = line.split(",");
+                String[] row = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
                 if (row.length != 11) {
                     Log.d("CSVParser", "Skipping Bad CSV Row");
                     continue;
@@ -192,8 +193,8 @@ public class RealmLocation {
                     location.setLongitude(Double.parseDouble(row[3].trim()));
                     location.setAltitude(Double.parseDouble(row[4].trim()));
                     location.setAccuracy(Double.parseDouble(row[5].trim()));
-                    location.setPlace(row[6].trim());
-                    location.setAddress(row[7].trim());
+                    location.setPlace(unquoted(row[6].trim()));
+                    location.setAddress(unquoted(row[7].trim()));
                     location.setEdit(format.parse(row[8].trim()));
                     location.setInsert(format.parse(row[9].trim()));
                     location.setSource(row[10].trim());
@@ -208,6 +209,17 @@ public class RealmLocation {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /** A CSV field in double quotes, its own quotes doubled; null as "null". */
+    private static String quoted(String value) {
+        return value == null ? "null" : "\"" + value.replace("\"", "\"\"") + "\"";
+    }
+
+    /** The text of a field written by quoted. */
+    private static String unquoted(String field) {
+        return field.startsWith("\"") && field.endsWith("\"") && field.length() > 1
+                ? field.substring(1, field.length() - 1).replace("\"\"", "\"") : field;
     }
 
     /**

@@ -46,6 +46,23 @@ public class TableCsvTest {
         }
     }
 
+    /** A fix whose place and address hold commas and quotes comes back as it was. */
+    @Test
+    public void aFixWithCommasInItsAddressImportsBack() throws Exception {
+        RealmLocation locations = new RealmLocation(ctx);
+        DomainLocation fix = Store.filled(new DomainLocation(), "fix", Store.at(2024, 3, 5, 10));
+        fix.setPlace("Caf\u00e9 \"Le Coin\", Main St");
+        fix.setAddress("12 Main St, Springfield, IL");
+        assertTrue(BasicRealm.basicInsertSync(fix));
+        File csv = locations.dataToCSVFile(ctx.getFilesDir().getPath());
+        assertTrue(BasicRealm.delete("fix", DomainLocation.class));
+        assertTrue(locations.CSVtoLocation(csv));
+        Store.await(() -> BasicRealm.getClassArrayList(DomainLocation.class).size() == 1);
+        DomainLocation back = BasicRealm.getDataById("fix", DomainLocation.class);
+        assertEquals(fix.getPlace(), back.getPlace());
+        assertEquals(fix.getAddress(), back.getAddress());
+    }
+
     private void roundTripEveryTable() throws Exception {
         roundTrip(DomainApps.class, new RealmApps(ctx)::dataToCSVFile, new RealmApps(ctx)::CSVtoApps);
         roundTrip(DomainCounter.class, new RealmCounter(ctx)::dataToCSVFile, new RealmCounter(ctx)::importCSV);
