@@ -359,13 +359,14 @@ public class WebRTCTesting2Activity extends AppCompatActivity implements View.On
 					Log.e(TAG, "readIncomingMessage: invalid file size");
 					return;
 				}
-				if (announcedSize < 0) {
+				if (announcedSize < 0 || announcedSize > ca.fenvomex.atlys.worker.ProgramWorker.MAX_FILE_SIZE) {
 					Log.e(TAG, "readIncomingMessage: invalid file size " + announcedSize);
 					return;
 				}
 				incomingFileSize = announcedSize;
 				imageFileBytes = new byte[incomingFileSize];
 				Log.e(TAG, "readIncomingMessage: incoming file size " + incomingFileSize);
+				currentIndexPointer = 0;
 				receivingFile = true;
 			} else if (charSequence.equals("-s")) {
 				//it is a string message, so show the string
@@ -388,6 +389,7 @@ public class WebRTCTesting2Activity extends AppCompatActivity implements View.On
 			if (currentIndexPointer == incomingFileSize) {
 				//save to local storage
 				Log.e(TAG, "readIncomingMessage: received all bytes");
+				receivingFile = false;
 				try {
 					boolean result = RealmBackupRestore.importDB(this, false, null, domainProgramMetaData.getRoomID(), imageFileBytes);
 
@@ -526,8 +528,12 @@ public class WebRTCTesting2Activity extends AppCompatActivity implements View.On
 
 		realmProgramMetaData = new RealmProgramMetaData(this);
 
-		//just grab the first item we have
+		//just grab the first item we have; without one there is no room to join
 		List<DomainProgramMetaData> programMetaDataList = realmProgramMetaData.getProgramAll("Group Fitness Challenge");
+		if (programMetaDataList.isEmpty()) {
+			finish();
+			return;
+		}
 		domainProgramMetaData = programMetaDataList.get(0);
 		roomID = domainProgramMetaData.getRoomID();
 	}
@@ -570,6 +576,23 @@ public class WebRTCTesting2Activity extends AppCompatActivity implements View.On
 		super.onStart();
 	}
 	
+	/**
+	 * Leaves the room and releases the connection; onStart makes them anew.
+	 */
+	@Override
+	public void onStop() {
+		if (socket != null) {
+			sendMessage("bye");
+			socket.disconnect();
+			socket = null;
+		}
+		localDataChannel.dispose();
+		peerConnection.dispose();
+		factory.dispose();
+		isInitiator = isChannelReady = isStarted = false;
+		super.onStop();
+	}
+
 	@Override
 	public void onDestroy() {
 		if (socket != null) {

@@ -54,6 +54,8 @@ public class ProgramWorker extends Worker {
     public static final int RC_CALL = 111;
 
     public static final int CHUNK_SIZE = 64000;
+    // The largest file a peer may announce; a larger announcement is refused before any buffer is made.
+    public static final int MAX_FILE_SIZE = 64 * 1024 * 1024;
     public static final String SIGNALLING_SERVER = "Signalling Server";
     public String TAG = "Program Worker";
     public int currentIndexPointer;
@@ -454,7 +456,7 @@ public class ProgramWorker extends Worker {
 
             if (handshake.equals("-i")) {
                 int announcedSize = Integer.parseInt(messageStr.substring(2, messageStr.length()));
-                if (announcedSize < 0) {
+                if (announcedSize < 0 || announcedSize > MAX_FILE_SIZE) {
                     Log.e(TAG, "readIncomingMessage: invalid file size " + announcedSize);
                     return;
                 }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -52,6 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
+import io.socket.client.Socket;
 import standin.signalling.SignallingServer;
 
 /** The program's peer exchange (text and file) over the signalling server and a data channel. */
@@ -194,5 +196,30 @@ public class ProgramExchangeTest {
         screen.findViewById(R.id.Send_File).performClick();
         waitFor(() -> peer.receivedFile() != null);
         assertTrue(peer.receivedFile().length > 0);
+
+        // a size no buffer can hold is refused; text after a received file shows again
+        peer.send("-i" + Integer.MAX_VALUE);
+        peer.sendFile("abc".getBytes());
+        peer.send("-safter the file");
+        waitFor(() -> remote.getText().toString().equals("after the file"));
+    }
+
+    @Test
+    public void testScreenLeavesTheRoomWhenStoppedAndJoinsAgainWhenStarted() throws Exception {
+        ActivityController<WebRTCTesting2Activity> controller = Robolectric.buildActivity(WebRTCTesting2Activity.class).setup();
+        Socket first = controller.get().socket;
+        waitFor(first::connected);
+        controller.pause().stop();
+        waitFor(() -> !first.connected());
+        controller.start();
+        waitFor(() -> controller.get().socket.connected());
+    }
+
+    @Test
+    public void testScreenWithoutAProgramCloses() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.delete(DomainProgramMetaData.class));
+        realm.close();
+        assertTrue(Robolectric.buildActivity(WebRTCTesting2Activity.class).create().get().isFinishing());
     }
 }
