@@ -263,11 +263,13 @@ public class RealmBackupRestore {
             }
             Realm defaultRealm = Realm.getDefaultInstance();
             Realm tempRealm = Realm.getInstance(realmConfiguration);
+            boolean complete = true;
             try {
                 defaultRealm.beginTransaction();
                 tempRealm.beginTransaction();
 
-                // Copy failures are only logged; the import is still reported as complete
+                // A failed copy doesn't stop the other tables, but the import is then reported as
+                // failed
                 try {
                     try {
                         RealmResults<DomainApps> result = tempRealm.where(DomainApps.class).findAll();
@@ -276,6 +278,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -285,6 +288,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -294,6 +298,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -303,6 +308,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -312,6 +318,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -321,6 +328,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -330,6 +338,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -339,6 +348,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -348,6 +358,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -357,6 +368,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -366,6 +378,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -375,6 +388,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -384,6 +398,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -393,6 +408,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -402,6 +418,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -411,6 +428,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -420,6 +438,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -429,6 +448,7 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
 
                     try {
@@ -438,11 +458,16 @@ public class RealmBackupRestore {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        complete = false;
                     }
                     defaultRealm.commitTransaction();
                     tempRealm.commitTransaction();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    complete = false;
+                }
+                if (!complete) {
+                    throw new IOException("Import incomplete");
                 }
                 try {
                     ((Activity) context).runOnUiThread(new Runnable() {
