@@ -197,7 +197,7 @@ public class RealmSummaryHeartRate {
      * transaction are only printed. A field name other than min, max or average leaves the row
      * unchanged.
      */
-    public boolean updateData(final int cid, final DomainHealth fit) {
+    public boolean updateData(final String cid, final DomainHealth fit) {
         Realm realm = Realm.getDefaultInstance();
         try {
             realm.executeTransactionAsync(new Realm.Transaction() {
@@ -205,7 +205,7 @@ public class RealmSummaryHeartRate {
                 public void execute(Realm transactionRealm) {
                     try {
                         RealmQuery query = transactionRealm.where(DomainSummaryHeartRate.class);
-                        query.equalTo("id", Integer.valueOf(cid));
+                        query.equalTo("id", cid);
                         DomainSummaryHeartRate domainSummaryHeartRate = (DomainSummaryHeartRate) query.findFirst();
                         switch (fit.getField()) {
                             case "min":
