@@ -90,9 +90,11 @@ public class CustomListViewAdapterLibrary  extends ArrayAdapter<Widget> implemen
                     }
                 }
 
-                // The first dashboard page becomes dataSet. getDashboards() must have at least one
-                // page, and that page must be an ArrayList<Widget> for this cast.
+                // The first dashboard page becomes dataSet and the rows shown. getDashboards() must
+                // have at least one page, and that page must be an ArrayList<Widget> for this cast.
                 dataSet=(ArrayList<Widget>) dashboardPages.getDashboards().get(0);
+                clear();
+                addAll(dataSet);
                 notifyDataSetChanged();
             }
         });
@@ -153,14 +155,13 @@ public class CustomListViewAdapterLibrary  extends ArrayAdapter<Widget> implemen
         viewHolder.libraryItemBtnDown.setVisibility(View.GONE);
 
 
-        // If fewer than four drawables come back, get() throws and the exception is caught. The
-        // earlier slots are filled, and the rest keep the images of the widget the recycled row
-        // showed before.
+        // Slots past the drawables that come back are emptied, so a recycled row keeps none of
+        // the images of the widget it showed before.
         try {
-            viewHolder.libraryItemImg1.setImageDrawable(drawables.get(0));
-            viewHolder.libraryItemImg2.setImageDrawable(drawables.get(1));
-            viewHolder.libraryItemImg3.setImageDrawable(drawables.get(2));
-            viewHolder.libraryItemImg4.setImageDrawable(drawables.get(3));
+            viewHolder.libraryItemImg1.setImageDrawable(drawables.size() > 0 ? drawables.get(0) : null);
+            viewHolder.libraryItemImg2.setImageDrawable(drawables.size() > 1 ? drawables.get(1) : null);
+            viewHolder.libraryItemImg3.setImageDrawable(drawables.size() > 2 ? drawables.get(2) : null);
+            viewHolder.libraryItemImg4.setImageDrawable(drawables.size() > 3 ? drawables.get(3) : null);
         } catch (Exception e){e.printStackTrace();}
 
         return convertView;
