@@ -51,8 +51,9 @@ public class JavascriptCode {
         javascript.append("var always = getElementByXpath('//*[@id=\"yDmH0d\"]/div[7]/div/div[2]/span/div[2]/div/c-wiz/div/div[2]/ul/li[3]');");
         javascript.append("always.dispatchEvent(new Event('mousedown', { 'bubbles': true }));");
         javascript.append("always.dispatchEvent(new Event('mouseup', { 'bubbles': true }));");
-        // Both timers use 2000 ms, so they fire together in the order they were registered: the
-        // delete click, then the OK click.
+        // The delete click fires after 2000 ms, and the OK click 2000 ms later, once the
+        // confirmation dialog it opens has had time to appear. The deletion is reported after the
+        // OK click.
         javascript.append("setTimeout(function(){");
         javascript.append("var deleteBtn = getElementByXpath('//*[@id=\"yDmH0d\"]/div[7]/div/div[2]/span/div[2]/div[1]/c-wiz/div/div[3]/div/div[2]/button');");
         javascript.append("deleteBtn.click();");
@@ -60,9 +61,8 @@ public class JavascriptCode {
         javascript.append("setTimeout(function(){");
         javascript.append("var okBtn = getElementByXpath('//*[@id=\"yDmH0d\"]/div[7]/div/div[2]/span/div[2]/div/c-wiz/div/div[3]/div/div/button');");
         javascript.append("okBtn.click();");
-        javascript.append("},2000);");
-        // This runs synchronously, before either timed click fires.
         javascript.append("window.HTMLOUT.activityDeleted();");
+        javascript.append("},4000);");
         return javascript.toString();
     }
 }
